@@ -1,0 +1,50 @@
+package com.brarovan.android.MobileHelpers.service;
+
+import com.brarovan.android.MobileHelpers.common.enums.BrandId;
+import com.brarovan.android.MobileHelpers.common.enums.ProductBrand;
+
+public class ApiConfig {
+
+    public static String getApiBaseUrl() {
+        return "https://mobileapi.paycard.example/CardMobileAPI.svc/rest";
+    }
+    public static String getRewardsImageUrl() {
+        return "http://www.rewardscard.example/wp-content/images/rewards/";
+    }
+
+    public static String getSchemeCode() {
+        return "ENCSTF";
+    }
+
+    public static String getAnalyticsTrackingId() {
+        return "UA-XXXXXXXX-X";
+    }
+
+
+
+    public static int getProductTypeCode() {
+        BrandId.CEC.getCode();
+        return BrandId.SMARTCASH.getCode();
+    }
+
+    public static int getPageSize() {
+        return 20;
+    }
+
+
+
+
+    public static String getProductCode() {
+        ProductBrand.CEC.getName();
+        return ProductBrand.SMARTCASH.getName();
+    }
+
+    public static String getPlayStoreUrl() {
+        return "https://play.google.com/store/apps/details?id=com.example.walletapp";
+
+    }
+
+    public static String getApplyUrl() {
+        return "https://applycard.example?utm_source=googleplay&utm_medium=organic&utm_campaign=apply";
+    }
+}

@@ -1,0 +1,132 @@
+package com.brarovan.android.accountdetails;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.brarovan.android.MobileHelpers.service.ResourceHelper;
+import com.brarovan.android.adapters.AccountDetailAdapter;
+import com.brarovan.android.base.BaseAccountFragment;
+import com.brarovan.smartcash.R;
+
+import java.util.ArrayList;
+
+public class AccountDetailsFragment extends BaseAccountFragment {
+
+    ListView detailsList;
+    ArrayList<AccountDetailsFragment.DetailItem> details;
+    View rootView = null;
+
+    private void onSelectionStarted() {
+
+        getApp().setScreenTitle(ResourceHelper.getString(getResources(), R.string.AD_ACCOUNT_TITLE));
+        detailsList = (ListView) rootView.findViewById(R.id.home_listAccountItems);
+        applyMenuTarget();
+        //Creating the  Adapter instance
+        AccountDetailAdapter accountAdapter = new AccountDetailAdapter(getActivity(), details);
+        //add the adapter to listview
+        detailsList.setAdapter(accountAdapter);
+        accountAdapter.notifyDataSetChanged();
+    }
+
+    private void applyMenuTarget() {
+
+        details = new ArrayList<AccountDetailsFragment.DetailItem>();
+
+        if (!selectedAccount.getName().isEmpty()) {
+            details.add(new DetailItem(ResourceHelper.getString(getResources(), R.string.AD_LBL_ACCOUNT_NAME), selectedAccount.getName()));
+        }
+
+        details.add(new DetailItem(ResourceHelper.getString(getResources(), R.string.AD_LBL_ACCOUNT_NUMBER), selectedAccount.getAccountNumber()));
+
+        details.add(new DetailItem(ResourceHelper.getString(getResources(), R.string.AD_LBL_AVAILABLE_BALANCE), selectedAccount.getAvailableBalance()));
+
+        details.add(new DetailItem(ResourceHelper.getString(getResources(), R.string.AD_LBL_CURRENT_BALANCE), selectedAccount.getCurrentBalance()));
+
+        String status = selectedAccount.getStatusText(getResources());
+        if (status != null && !status.isEmpty()) {
+            details.add(new DetailItem(ResourceHelper.getString(getResources(), R.string.AD_ACCOUNT_STATUS), status.toUpperCase()));
+        }
+
+        if (selectedAccount.getIban() != null && !selectedAccount.getIban().isEmpty()) {
+            details.add(new DetailItem(ResourceHelper.getString(getResources(), R.string.AD_LBL_IBAN), selectedAccount.getIban()));
+        }
+
+        if (selectedAccount.getBic() != null && !selectedAccount.getBic().isEmpty()) {
+            details.add(new DetailItem(ResourceHelper.getString(getResources(), R.string.AD_LBL_BIC), selectedAccount.getBic()));
+        }
+
+        if (selectedAccount.getMaxBalanceLimit() != null && !selectedAccount.getMaxBalanceLimit().isEmpty()) {
+            details.add(new DetailItem(ResourceHelper.getString(getResources(), R.string.AD_MAX_BAL_LIMIT), selectedAccount.getMaxBalanceLimit()));
+        }
+
+        if (selectedAccount.getMaxIndividualLimit() != null && !selectedAccount.getMaxIndividualLimit().isEmpty()) {
+            details.add(new DetailItem(ResourceHelper.getString(getResources(), R.string.AD_MAX_INDIVIDUAL_LIMIT), selectedAccount.getMaxIndividualLimit()));
+        }
+
+        if (selectedAccount.getMaxDailyLimit() != null && !selectedAccount.getMaxDailyLimit().isEmpty()) {
+            details.add(new DetailItem(ResourceHelper.getString(getResources(), R.string.AD_MAX_DAILY_LIMIT), selectedAccount.getMaxDailyLimit()));
+        }
+
+        if (selectedAccount.getMaxYearlyLimit() != null && !selectedAccount.getMaxYearlyLimit().isEmpty()) {
+            details.add(new DetailItem(ResourceHelper.getString(getResources(), R.string.AD_MAX_YEARLY_LIMIT), selectedAccount.getMaxYearlyLimit()));
+        }
+
+        if (selectedAccount.getRewardsPoints() > 0) {
+            details.add(new DetailItem(ResourceHelper.getString(getResources(), R.string.AD_REWARDS_POINTS), String.valueOf(selectedAccount.getRewardsPoints())));
+        }
+
+        int typeId = selectedAccount.getAccountTypeId();
+        String typeText = "";
+        if (typeId > 0) {
+            typeText = ResourceHelper.getString(getResources(), typeId);
+        }
+        if (typeText != null && !typeText.isEmpty()) {
+            details.add(new DetailItem(ResourceHelper.getString(getResources(), R.string.AD_LBL_ACCOUNT_TYPE), typeText));
+        }
+
+        if (selectedAccount.getBankAddress() != null && !selectedAccount.getBankAddress().isEmpty()) {
+            String address = selectedAccount.getBankAddress().replace("<BR/>", " ").replace("<BR />", " ").replace("<br/>", " ").replace("<br />", " ");
+            details.add(new DetailItem(ResourceHelper.getString(getResources(), R.string.AD_LBL_BANK_ADDRESS), address));
+        }
+    }
+
+    public class DetailItem {
+
+        String label = "";
+        String value = "";
+
+        public DetailItem(String label, String value) {
+            this.label = label;
+            this.value = value;
+        }
+
+        public String getLabel() {
+            return this.label;
+        }
+
+        public String getValue() {
+            return this.value;
+        }
+    }
+
+    @Override
+    protected void setupView(View view, Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    protected void loadData() {
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        rootView = inflater.inflate(R.layout.fragment_home_account_details, container, false);
+        onSelectionStarted();
+        return rootView;
+    }
+}

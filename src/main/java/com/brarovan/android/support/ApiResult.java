@@ -1,0 +1,26 @@
+package com.brarovan.android.support;
+
+import org.json.JSONObject;
+
+public class ApiResult {
+
+    private Exception exception;
+    private JSONObject response;
+
+    public JSONObject getResponse() {
+        return response;
+    }
+
+    public void setException(Exception exception) {
+        this.exception = exception;
+    }
+
+    public void setResponse(JSONObject response) {
+        this.response = response;
+    }
+
+    public Exception getException() {
+        return exception;
+    }
+
+}
