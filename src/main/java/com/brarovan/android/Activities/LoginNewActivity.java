@@ -75,7 +75,7 @@ import com.brarovan.android.customclass.ServiceException;
 import com.brarovan.android.customclass.SessionException;
 import com.brarovan.android.customclass.d.FingerprintTermsDialog;
 import com.brarovan.android.customclass.d.LoginCallback;
-import com.brarovan.android.otpview.OnVerifiedListener;
+import com.brarovan.android.otpview.OtpAuthDialog.OnVerifiedListener;
 import com.brarovan.android.support.DeviceInfo;
 import com.brarovan.android.support.RootDetector;
 import com.brarovan.smartcash.R;

@@ -30,7 +30,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.brarovan.android.MobileHelpers.DataInfo.CounterTriple;
-import com.brarovan.android.MobileHelpers.enums.endpoints.Platform;
+import com.brarovan.android.MobileHelpers.enums.AppConstants.Platform;
 import com.brarovan.android.MobileHelpers.service.ApiConfig;
 import com.brarovan.android.MobileHelpers.service.ApiResult;
 import com.brarovan.android.MobileHelpers.service.AppUtils;

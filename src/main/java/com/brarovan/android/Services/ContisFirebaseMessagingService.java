@@ -26,7 +26,7 @@ import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.brarovan.android.commons.AppConstants;
+import com.brarovan.android.MobileHelpers.enums.AppConstants;
 import com.brarovan.smartcash.R;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;

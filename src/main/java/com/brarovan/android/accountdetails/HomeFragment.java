@@ -50,7 +50,7 @@ import com.brarovan.android.customclass.graphicalchart.data.PieChartData;
 import com.brarovan.android.customclass.graphicalchart.data.PieDataSet;
 import com.brarovan.android.customclass.graphicalchart.data.PieEntry;
 import com.brarovan.android.customclass.graphicalchart.formatter.DecimalValueFormatter;
-import com.brarovan.android.otpview.OtpCallback;
+import com.brarovan.android.otpview.OtpAuthDialog2.OtpCallback;
 import com.brarovan.android.fingerprint.FavoriteMenuItemsFragment;
 import com.brarovan.android.statement.StatementFragment;
 import com.brarovan.smartcash.R;

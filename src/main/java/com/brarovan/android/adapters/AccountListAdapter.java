@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brarovan.android.MobileHelpers.DataInfo.AccountInfo;
-import com.brarovan.android.MobileHelpers.utils.AppUtils;
+import com.brarovan.android.MobileHelpers.service.AppUtils;
 import com.brarovan.smartcash.R;
 
 import java.util.ArrayList;

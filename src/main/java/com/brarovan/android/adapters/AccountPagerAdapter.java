@@ -19,8 +19,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brarovan.android.MobileHelpers.DataInfo.AccountInfo;
-import com.brarovan.android.MobileHelpers.utils.AppUtils;
-import com.brarovan.android.MobileHelpers.utils.ResourceHelper;
+import com.brarovan.android.MobileHelpers.service.AppUtils;
+import com.brarovan.android.MobileHelpers.service.ResourceHelper;
 import com.brarovan.android.commons.ContisMobileApp;
 import com.brarovan.android.accountdetails.AccountDetailsFragment;
 import com.brarovan.smartcash.R;

@@ -24,8 +24,8 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.brarovan.android.MobileHelpers.DataInfo.AccountInfo;
-import com.brarovan.android.MobileHelpers.utils.AppUtils;
-import com.brarovan.android.MobileHelpers.utils.ResourceHelper;
+import com.brarovan.android.MobileHelpers.service.AppUtils;
+import com.brarovan.android.MobileHelpers.service.ResourceHelper;
 import com.brarovan.smartcash.R;
 
 import java.util.ArrayList;

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
-import com.brarovan.android.MobileHelpers.utils.AppUtils;
+import com.brarovan.android.MobileHelpers.service.AppUtils;
 import com.brarovan.android.commons.ContisMobileApp;
 import com.brarovan.android.commons.LinkMovementHelper;
 import com.brarovan.smartcash.R;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.brarovan.android.MobileHelpers.DataInfo.AccountInfo;
 import com.brarovan.android.MobileHelpers.DataInfo.DirectDebitInstruction3;
-import com.brarovan.android.MobileHelpers.utils.AppUtils;
+import com.brarovan.android.MobileHelpers.service.AppUtils;
 import com.brarovan.smartcash.R;
 
 import java.util.ArrayList;

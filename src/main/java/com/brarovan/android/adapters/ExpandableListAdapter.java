@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
-import com.brarovan.android.MobileHelpers.utils.AppUtils;
+import com.brarovan.android.MobileHelpers.service.AppUtils;
 import com.brarovan.smartcash.R;
 
 import java.util.HashMap;

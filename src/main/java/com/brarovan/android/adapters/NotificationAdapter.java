@@ -9,10 +9,10 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.brarovan.android.MobileHelpers.DataInfo.MoneyTransfer;
-import com.brarovan.android.MobileHelpers.utils.AppUtils;
-import com.brarovan.android.MobileHelpers.utils.CurrencyFormatter;
-import com.brarovan.android.MobileHelpers.utils.LookupTables;
-import com.brarovan.android.MobileHelpers.utils.ResourceHelper;
+import com.brarovan.android.MobileHelpers.service.AppUtils;
+import com.brarovan.android.MobileHelpers.service.CurrencyFormatter;
+import com.brarovan.android.MobileHelpers.service.LookupTables;
+import com.brarovan.android.MobileHelpers.service.ResourceHelper;
 import com.brarovan.smartcash.R;
 
 import java.util.ArrayList;

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brarovan.android.MobileHelpers.DataInfo.PackageChangeInfo;
-import com.brarovan.android.MobileHelpers.utils.AppUtils;
+import com.brarovan.android.MobileHelpers.service.AppUtils;
 import com.brarovan.smartcash.R;
 
 import java.util.ArrayList;

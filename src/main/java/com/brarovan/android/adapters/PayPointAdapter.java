@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.brarovan.android.MobileHelpers.DataInfo.BranchDetails;
-import com.brarovan.android.MobileHelpers.utils.AppUtils;
+import com.brarovan.android.MobileHelpers.service.AppUtils;
 import com.brarovan.smartcash.R;
 
 import java.util.ArrayList;

@@ -11,8 +11,8 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
 import com.brarovan.android.MobileHelpers.DataInfo.TransactionData;
-import com.brarovan.android.MobileHelpers.utils.AppUtils;
-import com.brarovan.android.MobileHelpers.utils.CurrencyFormatter;
+import com.brarovan.android.MobileHelpers.service.AppUtils;
+import com.brarovan.android.MobileHelpers.service.CurrencyFormatter;
 import com.brarovan.android.commons.ContisMobileApp;
 import com.brarovan.smartcash.R;
 

@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import com.brarovan.android.MobileHelpers.DataInfo.AccountInfo;
 import com.brarovan.android.MobileHelpers.DataInfo.CardAlertSetting;
-import com.brarovan.android.MobileHelpers.utils.AppUtils;
-import com.brarovan.android.MobileHelpers.utils.LookupTables;
-import com.brarovan.android.MobileHelpers.utils.ResourceHelper;
+import com.brarovan.android.MobileHelpers.service.AppUtils;
+import com.brarovan.android.MobileHelpers.service.LookupTables;
+import com.brarovan.android.MobileHelpers.service.ResourceHelper;
 import com.brarovan.android.customclass.AmountInputFilter;
 import com.brarovan.android.pushalert.PushAlertFragment;
 import com.brarovan.smartcash.R;

@@ -10,8 +10,8 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.brarovan.android.MobileHelpers.DataInfo.Option;
-import com.brarovan.android.MobileHelpers.constants.AppConstants;
-import com.brarovan.android.MobileHelpers.utils.AppUtils;
+import com.brarovan.android.MobileHelpers.enums.AppConstants;
+import com.brarovan.android.MobileHelpers.service.AppUtils;
 import com.brarovan.android.fingerprint.SettingsListFragment;
 import com.brarovan.smartcash.R;
 

@@ -19,9 +19,9 @@ import android.widget.TextView;
 
 import com.brarovan.android.MobileHelpers.DataInfo.AccountInfo;
 import com.brarovan.android.MobileHelpers.DataInfo.StandingOrder;
-import com.brarovan.android.MobileHelpers.utils.AppUtils;
-import com.brarovan.android.MobileHelpers.utils.CurrencyFormatter;
-import com.brarovan.android.MobileHelpers.utils.ResourceHelper;
+import com.brarovan.android.MobileHelpers.service.AppUtils;
+import com.brarovan.android.MobileHelpers.service.CurrencyFormatter;
+import com.brarovan.android.MobileHelpers.service.ResourceHelper;
 import com.brarovan.android.base.BaseAccountFragment;
 import com.brarovan.android.standingorder.StandingOrderListFragment;
 import com.brarovan.smartcash.R;

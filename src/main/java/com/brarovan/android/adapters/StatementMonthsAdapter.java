@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.brarovan.android.MobileHelpers.utils.AppUtils;
+import com.brarovan.android.MobileHelpers.service.AppUtils;
 import com.brarovan.smartcash.R;
 
 import java.util.Date;

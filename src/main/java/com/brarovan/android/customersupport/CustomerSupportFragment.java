@@ -24,7 +24,7 @@ import com.brarovan.android.MobileHelpers.service.ApiConfig;
 import com.brarovan.android.MobileHelpers.service.AppUtils;
 import com.brarovan.android.MobileHelpers.service.ResourceHelper;
 import com.brarovan.android.base.BaseAccountFragment;
-import com.brarovan.android.fragments.contactus.ContactUsFragment;
+import com.brarovan.android.contactus.ContactUsFragment;
 import com.brarovan.smartcash.R;
 
 public class CustomerSupportFragment extends BaseAccountFragment implements View.OnClickListener {

@@ -27,11 +27,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brarovan.android.MobileHelpers.DataInfo.Envelope;
-import com.brarovan.android.MobileHelpers.common.ApiResult;
-import com.brarovan.android.MobileHelpers.common.AppUtils;
-import com.brarovan.android.MobileHelpers.common.BankingRequests;
-import com.brarovan.android.MobileHelpers.common.CurrencyFormatter;
-import com.brarovan.android.MobileHelpers.common.ResourceHelper;
+import com.brarovan.android.MobileHelpers.service.ApiResult;
+import com.brarovan.android.MobileHelpers.service.AppUtils;
+import com.brarovan.android.MobileHelpers.service.BankingRequests;
+import com.brarovan.android.MobileHelpers.service.CurrencyFormatter;
+import com.brarovan.android.MobileHelpers.service.ResourceHelper;
 import com.brarovan.android.base.BaseAccountFragment;
 import com.brarovan.android.customclass.AmountTextWatcher;
 import com.brarovan.android.customclass.ServiceException;

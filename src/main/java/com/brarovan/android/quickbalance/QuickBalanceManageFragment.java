@@ -17,7 +17,7 @@ import com.brarovan.android.MobileHelpers.DataInfo.AccountInfo;
 import com.brarovan.android.MobileHelpers.DataInfo.DeviceTokenRequest;
 import com.brarovan.android.MobileHelpers.DataInfo.QuickBalanceAccountInfo;
 import com.brarovan.android.MobileHelpers.DataInfo.QuickBalanceAccountsRequest;
-import com.brarovan.android.MobileHelpers.model.enums.Platform;
+import com.brarovan.android.MobileHelpers.enums.AppConstants.Platform;
 import com.brarovan.android.MobileHelpers.service.ApiResult;
 import com.brarovan.android.MobileHelpers.service.AppUtils;
 import com.brarovan.android.MobileHelpers.service.BankingRequests;

@@ -9,7 +9,7 @@ import com.brarovan.android.MobileHelpers.DataInfo.MenuState;
 import com.brarovan.android.MobileHelpers.DataInfo.SecurityQuestionEntry;
 import com.brarovan.android.MobileHelpers.DataInfo.MobilePageAreaItem;
 import com.brarovan.android.MobileHelpers.DataInfo.AppSetting;
-import com.brarovan.android.MobileHelpers.config.ApiConfig;
+import com.brarovan.android.MobileHelpers.service.ApiConfig;
 
 import java.util.ArrayList;
 

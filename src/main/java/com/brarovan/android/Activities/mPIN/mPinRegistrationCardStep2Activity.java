@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.brarovan.android.MobileHelpers.DataInfo.CardInfo;
 import com.brarovan.android.MobileHelpers.DataInfo.LoginResponse;
-import com.brarovan.android.MobileHelpers.DataInfo.TokenRequest;
+import com.brarovan.android.MobileHelpers.DataInfo.DeviceInfo;
 import com.brarovan.android.MobileHelpers.DataInfo.TransactionRequest;
 import com.brarovan.android.MobileHelpers.service.ApiConfig;
 import com.brarovan.android.MobileHelpers.service.ApiResult;
@@ -268,7 +268,7 @@ public class mPinRegistrationCardStep2Activity extends FingerprintActivity imple
         try{
             BankingRequests client = this.getApp().getClient(false);
             if(client != null){
-                TokenRequest model = new TokenRequest();
+                DeviceInfo model = new DeviceInfo();
                 model.setTemporaryToken(AppUtils.getDeviceId(getApplicationContext()));
                 model.setDeviceData("Android");
                 model.setSchemeCode(ApiConfig.getSchemeCode());
@@ -283,7 +283,7 @@ public class mPinRegistrationCardStep2Activity extends FingerprintActivity imple
     }
 
 
-    private class SubmitCardTask extends AsyncTask<TokenRequest, ApiResult, ApiResult> {
+    private class SubmitCardTask extends AsyncTask<DeviceInfo, ApiResult, ApiResult> {
 
         BankingRequests client = null;
 
@@ -292,7 +292,7 @@ public class mPinRegistrationCardStep2Activity extends FingerprintActivity imple
         }
 
         @Override
-        protected ApiResult doInBackground(TokenRequest... params) {
+        protected ApiResult doInBackground(DeviceInfo... params) {
             return requestInBackground(params);
         }
 
@@ -306,7 +306,7 @@ public class mPinRegistrationCardStep2Activity extends FingerprintActivity imple
             publishProgressUpdate(result);
         }
 
-        private ApiResult requestInBackground(TokenRequest... params) {
+        private ApiResult requestInBackground(DeviceInfo... params) {
             ApiResult result = null;
             try {
                 result = this.client.getTemporaryToken(params[0]);

@@ -1,6 +1,6 @@
 package com.brarovan.android.MobileHelpers.DataInfo;
 
-import com.brarovan.android.MobileHelpers.Enums.ServiceOperation;
+import com.brarovan.android.MobileHelpers.enums.ServiceOperation;
 
 public class BaseDataInfo {
     private String schemeCode = "";

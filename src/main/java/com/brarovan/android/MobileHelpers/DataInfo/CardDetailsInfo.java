@@ -6,8 +6,8 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.brarovan.android.MobileHelpers.Enums.ServiceOperation;
-import com.brarovan.android.MobileHelpers.Utils.AppUtils;
+import com.brarovan.android.MobileHelpers.enums.ServiceOperation;
+import com.brarovan.android.MobileHelpers.service.AppUtils;
 
 public class CardDetailsInfo extends BaseDataInfo
 {

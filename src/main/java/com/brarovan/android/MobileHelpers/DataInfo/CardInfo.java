@@ -7,7 +7,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.brarovan.android.MobileHelpers.Utils.AppUtils;
+import com.brarovan.android.MobileHelpers.service.AppUtils;
 
 public class CardInfo extends BaseDataInfo
 {

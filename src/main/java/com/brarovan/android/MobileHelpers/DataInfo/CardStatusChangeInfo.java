@@ -2,8 +2,8 @@ package com.brarovan.android.MobileHelpers.DataInfo;
 
 import java.util.ArrayList;
 
-import com.brarovan.android.MobileHelpers.Enums.ServiceOperation;
-import com.brarovan.android.MobileHelpers.Utils.AppUtils;
+import com.brarovan.android.MobileHelpers.enums.ServiceOperation;
+import com.brarovan.android.MobileHelpers.service.AppUtils;
 
 public class CardStatusChangeInfo extends BaseDataInfo
 {

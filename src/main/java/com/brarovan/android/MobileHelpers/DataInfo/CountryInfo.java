@@ -2,7 +2,7 @@ package com.brarovan.android.MobileHelpers.DataInfo;
 
 import org.json.JSONObject;
 
-import com.brarovan.android.MobileHelpers.Utils.AppUtils;
+import com.brarovan.android.MobileHelpers.service.AppUtils;
 
 public class CountryInfo extends BaseDataInfo
 {

@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.brarovan.android.MobileHelpers.enums.ServiceOperation;
-import com.brarovan.android.MobileHelpers.utils.AppUtils;
+import com.brarovan.android.MobileHelpers.service.AppUtils;
 
 public class PrimaryPhotoSetting extends BaseDataInfo {
 	

@@ -5,9 +5,9 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.brarovan.android.MobileHelpers.Common.ServiceOperation;
-import com.brarovan.android.MobileHelpers.Common.Enums.Platform;
-import com.brarovan.android.MobileHelpers.Utils.AppUtils;
+import com.brarovan.android.MobileHelpers.enums.ServiceOperation;
+import com.brarovan.android.MobileHelpers.enums.AppConstants.Platform;
+import com.brarovan.android.MobileHelpers.service.AppUtils;
 
 public class PushRegistration extends BaseDataInfo {
     public Integer getCardHolderId() {

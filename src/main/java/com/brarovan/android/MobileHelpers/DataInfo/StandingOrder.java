@@ -6,9 +6,9 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.brarovan.android.MobileHelpers.common.AppConstants;
-import com.brarovan.android.MobileHelpers.common.ServiceOperation;
-import com.brarovan.android.MobileHelpers.utils.AppUtils;
+import com.brarovan.android.MobileHelpers.enums.AppConstants;
+import com.brarovan.android.MobileHelpers.enums.ServiceOperation;
+import com.brarovan.android.MobileHelpers.service.AppUtils;
 
 public class StandingOrder extends BaseDataInfo {
 

@@ -5,7 +5,7 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.brarovan.android.MobileHelpers.Utils.AppUtils;
+import com.brarovan.android.MobileHelpers.service.AppUtils;
 
 public class WithdrawalRequestInfo extends BaseDataInfo {
     private String accountNumber = "";

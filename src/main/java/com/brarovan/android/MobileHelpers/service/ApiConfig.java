@@ -1,7 +1,7 @@
 package com.brarovan.android.MobileHelpers.service;
 
-import com.brarovan.android.MobileHelpers.common.enums.BrandId;
-import com.brarovan.android.MobileHelpers.common.enums.ProductBrand;
+import com.brarovan.android.MobileHelpers.enums.AppConstants.BrandId;
+import com.brarovan.android.MobileHelpers.enums.AppConstants.ProductBrand;
 
 public class ApiConfig {
 

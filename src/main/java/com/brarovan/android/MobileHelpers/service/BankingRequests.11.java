@@ -13,7 +13,7 @@ import com.brarovan.android.MobileHelpers.DataInfo.AccountTransferInfo;
 import com.brarovan.android.MobileHelpers.DataInfo.BaseDataInfo;
 import com.brarovan.android.MobileHelpers.DataInfo.BeneficiaryInfo;
 import com.brarovan.android.MobileHelpers.DataInfo.CountryInfo;
-import com.brarovan.android.MobileHelpers.constants.ServiceOperation;
+import com.brarovan.android.MobileHelpers.enums.ServiceOperation;
 import com.brarovan.android.commons.ContisMobileApp;
 import com.brarovan.android.support.AppDatabase;
 import com.brarovan.android.support.ServiceClient;

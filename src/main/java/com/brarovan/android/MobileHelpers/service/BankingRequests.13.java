@@ -9,9 +9,9 @@ import com.brarovan.android.MobileHelpers.DataInfo.BankAccountSummary;
 import com.brarovan.android.MobileHelpers.DataInfo.WithdrawMethod;
 import com.brarovan.android.MobileHelpers.DataInfo.FeatureAccess;
 import com.brarovan.android.MobileHelpers.DataInfo.CardInfo;
-import com.brarovan.android.MobileHelpers.constants.ServiceOperation;
+import com.brarovan.android.MobileHelpers.enums.ServiceOperation;
 import com.brarovan.android.support.ServiceClient;
-import com.brarovan.android.network.ServiceResponse;
+import com.brarovan.android.support.ServiceResponse;
 
 import java.util.ArrayList;
 

@@ -13,7 +13,7 @@ import com.brarovan.android.MobileHelpers.DataInfo.ScaInfo;
 import com.brarovan.android.MobileHelpers.DataInfo.CardHolder;
 import com.brarovan.android.MobileHelpers.DataInfo.ScaAuthInfo;
 import com.brarovan.android.MobileHelpers.DataInfo.BaseDataInfo;
-import com.brarovan.android.MobileHelpers.common.ServiceOperation;
+import com.brarovan.android.MobileHelpers.enums.ServiceOperation;
 import com.brarovan.android.support.ServiceClient;
 import com.brarovan.android.support.ServiceResponse;
 

@@ -12,7 +12,7 @@ import com.brarovan.android.MobileHelpers.DataInfo.ScaInfo;
 import com.brarovan.android.MobileHelpers.DataInfo.ScheduleFrequency;
 import com.brarovan.android.MobileHelpers.DataInfo.SchemeCodeData;
 import com.brarovan.android.MobileHelpers.DataInfo.TopupFeeOption;
-import com.brarovan.android.MobileHelpers.endpoints.ServiceOperation;
+import com.brarovan.android.MobileHelpers.enums.ServiceOperation;
 import com.brarovan.android.support.ServiceClient;
 
 import java.util.ArrayList;

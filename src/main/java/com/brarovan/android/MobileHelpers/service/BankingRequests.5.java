@@ -12,7 +12,7 @@ import com.brarovan.android.MobileHelpers.DataInfo.DeviceTokenInfo;
 import com.brarovan.android.MobileHelpers.DataInfo.TokenCardLink;
 import com.brarovan.android.MobileHelpers.DataInfo.PaymentRequest;
 import com.brarovan.android.MobileHelpers.DataInfo.BaseDataInfo;
-import com.brarovan.android.MobileHelpers.constants.ServiceOperation;
+import com.brarovan.android.MobileHelpers.enums.ServiceOperation;
 import com.brarovan.android.support.ServiceClient;
 import com.brarovan.android.support.ServiceResponse;
 

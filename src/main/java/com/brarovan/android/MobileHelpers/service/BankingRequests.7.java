@@ -12,7 +12,7 @@ import com.brarovan.android.MobileHelpers.DataInfo.FundRelease;
 import com.brarovan.android.MobileHelpers.DataInfo.EnvelopeBinding;
 import com.brarovan.android.MobileHelpers.enums.ServiceOperation;
 import com.brarovan.android.support.ServiceClient;
-import com.brarovan.android.network.ServiceResponse;
+import com.brarovan.android.support.ServiceResponse;
 
 import java.util.ArrayList;
 

@@ -15,7 +15,7 @@ import com.brarovan.android.MobileHelpers.DataInfo.CountryInfo;
 import com.brarovan.android.MobileHelpers.DataInfo.DeviceInfo;
 import com.brarovan.android.MobileHelpers.constants.RequestType;
 import com.brarovan.android.support.ServiceClient;
-import com.brarovan.android.network.ServiceResponse;
+import com.brarovan.android.support.ServiceResponse;
 
 import java.util.ArrayList;
 

@@ -16,7 +16,7 @@ import com.brarovan.android.MobileHelpers.enums.ServiceOperation;
 import com.brarovan.android.commons.ContisMobileApp;
 import com.brarovan.android.support.AppDatabase;
 import com.brarovan.android.support.ServiceClient;
-import com.brarovan.android.network.ServiceResponse;
+import com.brarovan.android.support.ServiceResponse;
 import com.brarovan.smartcash.R;
 
 import java.util.ArrayList;
