@@ -3,7 +3,7 @@
 set -e
 cd "$(dirname "$0")/.."
 T=target
-mkdir -p $T/classes $T/test-classes $T/generated-sources/r $T/aar-unpacked
+mkdir -p $T/classes $T/test-classes $T/test-libs $T/generated-sources/r $T/aar-unpacked
 RES_ARGS=()
 PACKAGES=()
 for aar in $T/aars/*.aar; do
@@ -24,7 +24,7 @@ for aar in $T/test-aars/*.aar; do
   dir=$T/aar-unpacked/test-$(basename "$aar" .aar)
   rm -rf "$dir"; mkdir -p "$dir"
   unzip -q -o "$aar" -d "$dir"
-  [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d $T/test-classes -x 'META-INF/*'
+  [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d $T/test-libs -x 'META-INF/*'
 done
 PACKAGES+=(com.brarovan.library)
 EXTRA=$(IFS=:; echo "${PACKAGES[*]}")

@@ -152,7 +152,7 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
     boolean sessionExpired = false;
     /**
      * True while a fingerprint scan is being used to log in, and false while it is being used to
-     * enrol after a completed login. loginError and onFailure only continue to onLoginSuccess when
+     * enrol after a completed login. onError and onFailure only continue to onLoginSuccess when
      * it is false, because only then does a logged-in customer already exist.
      */
     boolean fingerprintLoginPending = false;
@@ -873,7 +873,7 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
         } catch (PackageManager.NameNotFoundException e) {
             // A missing package name is reported to the app's exception reporter and the method
             // carries on.
-            getApp().reportException(e);
+            getApp().handleException(e);
 
             e.printStackTrace();
         }
@@ -906,7 +906,7 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
         try {
             // createApiClient may return null, in which case nothing is sent and no progress
             // dialog appears.
-            BankingRequests request = getApp().createApiClient(false);
+            BankingRequests request = getApp().getBankingRequests(false);
 
             if (request != null) {
                 SingleValueRequest singleValueRequest = new SingleValueRequest();
@@ -917,7 +917,7 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
         } catch (ServiceException ex) {
             AppUtils.showMessage(this, ex.getMessage());
         } catch (SessionException ex) {
-            getApp().refreshSessionSilently();
+            getApp().onSessionExpired();
         }
     }
 
@@ -931,7 +931,7 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
         public QuickBalanceTask(BankingRequests bankingRequests) {
             // The progress dialog is shown as the task is built, which happens on the UI thread in
             // requestQuickBalance.
-            getApp().showProgressDialog(LoginNewActivity.this);
+            getApp().showProgress(LoginNewActivity.this);
             this.bankingRequests = bankingRequests;
         }
 
@@ -942,7 +942,7 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
             try {
                 return bankingRequests.getQuickBalanceAccounts(value[0]);
             } catch (JSONException e) {
-                getApp().reportException(e);
+                getApp().handleException(e);
 
                 return null;
             }
@@ -969,16 +969,16 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
             } else {
                 // The numeric pendingCode is turned into a string by concatenation with "" so it
                 // can be compared with the string code in the result.
-                if (("" + BankingRequests.pendingCode).equals(apiResult.getCode())) {
+                if (("" + BankingRequests.pendingCode).equals(apiResult.getMessage())) {
                     AppUtils.showMessage(LoginNewActivity.this, getResources().getString(R.string.COMMON_ERR_SESSION_EXPIRE));
 
-                    getApp().refreshSessionSilently();
+                    getApp().onSessionExpired();
                 }
             }
 
             // The progress dialog is closed before the next activity starts, on every path through
             // this method.
-            getApp().dismissProgress();
+            getApp().hideProgress();
 
             if (result != null && result.size() > 0) {
                 QuickBalanceActivity activity = new QuickBalanceActivity(result);
@@ -1031,14 +1031,14 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
      */
     private void fetchServerStatus() {
         try {
-            BankingRequests request = getApp().createApiClient(false);
+            BankingRequests request = getApp().getBankingRequests(false);
 
             if (request != null) {
-                getApp().showProgressDialog(this);
+                getApp().showProgress(this);
 
                 CounterTriple counter = new CounterTriple();
-                counter.setCountTwo(ApiConfig.getMobileAppVersionId());
-                counter.setCountOne(ApiConfig.getMobileGroupId());
+                counter.setCountTwo(ApiConfig.getPageSize());
+                counter.setCountOne(ApiConfig.getProductTypeCode());
                 counter.setSchemeCode(ApiConfig.getSchemeCode());
                 counter.setCountThree(AppConstants.Platform.Android.getCode());
 
@@ -1047,7 +1047,7 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
         } catch (ServiceException ex) {
             AppUtils.showMessage(this, ex.getMessage());
         } catch (SessionException ex) {
-            getApp().refreshSessionSilently();
+            getApp().onSessionExpired();
         }
     }
 
@@ -1097,7 +1097,7 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
             try {
                 return bankingRequests.verifyAppVersion(counter[0]);
             } catch (JSONException e) {
-                getApp().reportException(e);
+                getApp().handleException(e);
 
                 return null;
             }
@@ -1119,15 +1119,15 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
                 // this flag.
                 getApp().pendingFlag = true;
 
-                if (apiResult.getMessage() != null && !apiResult.getMessage().isEmpty()) {
+                if (apiResult.getCode() != null && !apiResult.getCode().isEmpty()) {
                     // Closed here for every message path, so requestComplete stays true and the
                     // dialog is not closed a second time at the end.
-                    getApp().dismissProgress();
+                    getApp().hideProgress();
 
-                    String message = apiResult.getMessage();
+                    String message = apiResult.getCode();
 
-                    if (apiResult.getCode().equalsIgnoreCase("991") ||
-                            apiResult.getCode().equalsIgnoreCase("989")) {
+                    if (apiResult.getMessage().equalsIgnoreCase("991") ||
+                            apiResult.getMessage().equalsIgnoreCase("989")) {
                         SharedPreferences preferences = getSharedPreferences(ContisMobileApp.PREFS_NAME, Context.MODE_PRIVATE);
                         String storedValue = preferences.getString(ContisMobileApp.KEY_SPARE_D, "");
 
@@ -1135,7 +1135,7 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
                         // last chose Dismiss. The reminder is skipped only when that id matches
                         // this build. For example, a stored "41" with a current id of 42 leads on
                         // to the daily check; a stored "42" does not.
-                        if (storedValue.isEmpty() || (!storedValue.isEmpty() && Integer.parseInt(storedValue) != ApiConfig.getMobileAppVersionId())) {
+                        if (storedValue.isEmpty() || (!storedValue.isEmpty() && Integer.parseInt(storedValue) != ApiConfig.getPageSize())) {
                             String today = AppUtils.formatDate(new Date(), "yyyy-MM-dd");
                             String lastRemindDate = preferences.getString(ContisMobileApp.KEY_SPARE_E, "");
 
@@ -1152,7 +1152,7 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
                                         // Dismiss records this build's version id, so the reminder
                                         // stays away until the app's version id changes.
                                         SharedPreferences.Editor editor = getSharedPreferences(ContisMobileApp.PREFS_NAME, Context.MODE_PRIVATE).edit();
-                                        editor.putString(ContisMobileApp.KEY_SPARE_D, (ApiConfig.getMobileAppVersionId() + ""));
+                                        editor.putString(ContisMobileApp.KEY_SPARE_D, (ApiConfig.getPageSize() + ""));
                                         editor.commit();
 
                                         promptFingerprintSetup();
@@ -1184,7 +1184,7 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
                                             startActivity(new Intent(Intent.ACTION_VIEW,
                                                     Uri.parse("market://details?id=com.brarovan.smartcash")));
                                         } catch (ActivityNotFoundException anfe) {
-                                            getApp().reportException(anfe);
+                                            getApp().handleException(anfe);
                                         }
                                     }
                                 });
@@ -1208,7 +1208,7 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
                                 promptFingerprintSetup();
                         }
                     } else {
-                        if (apiResult.getCode().equalsIgnoreCase("990")) {
+                        if (apiResult.getMessage().equalsIgnoreCase("990")) {
                             // Storing the message makes checkServerStatus show this upgrade dialog
                             // for every later click instead of running it.
                             getApp().pendingMessage = message;
@@ -1233,7 +1233,7 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
                         // The progress dialog is closed before the replay, and requestComplete
                         // stays true so it is not closed again afterwards. This leaves open any
                         // progress dialog that the replayed action starts.
-                        getApp().dismissProgress();
+                        getApp().hideProgress();
 
                         handleButtonClick(pendingClickedView);
                     }
@@ -1245,7 +1245,7 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
             }
 
             if (!requestComplete) {
-                getApp().dismissProgress();
+                getApp().hideProgress();
             }
         }
 
@@ -1286,7 +1286,7 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
     /*LoginCallback*/
 
     @Override
-    public void loginError(final int errorId, final CharSequence errString, final boolean isHardError) {
+    public void onError(final int errorId, final CharSequence errString, final boolean isHardError) {
         // Fingerprint failure callback. The message is logged under the tag onAuthFailed.
         Log.e("onAuthFailed", (String) errString);
 
@@ -1297,7 +1297,7 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
             if (errorId != 5)
                 getApp().saveCredentials("");
         } else if (!fingerprintLoginPending) {
-            onLoginSuccess(getApp().getCustomerInfo());
+            onLoginSuccess(getApp().getCardHolder());
         }
     }
 
@@ -1374,7 +1374,7 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
      * security-answer flag. Any other case opens the security question screen.
      */
     public void onLoginSuccess(CardHolder cardHolder) {
-        getApp().dismissProgress();
+        getApp().hideProgress();
 
         if (!cardHolder.getIsDefaultCredentials() && cardHolder.getIsSecurityAnswerRequired()) {
             Intent i = new Intent();
@@ -1412,7 +1412,7 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
      * this activity, so the user cannot go on using the screen.
      */
     public void showUpgradeDialog(String message) {
-        AppUtils.showSingleButtonDialog(this,
+        AppUtils.showDialogWithButton(this,
                 "",
                 message,
                 ResourceHelper.getString(getResources(), R.string.COMMON_BTN_UPGRADE_NOW),
@@ -1440,7 +1440,7 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
      */
     public void loginWithMPin(String pin) {
         try {
-            BankingRequests request = getApp().createApiClient(false);
+            BankingRequests request = getApp().getBankingRequests(false);
 
             // createApiClient may return null, in which case no request is sent and no progress
             // dialog is shown.
@@ -1451,12 +1451,12 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
                 loginRequest.setSchemeCode(ApiConfig.getSchemeCode());
 
                 AppDeviceInfo appDeviceInfo = new AppDeviceInfo();
-                appDeviceInfo.setMobileGroupId(ApiConfig.getMobileGroupId());
-                appDeviceInfo.setAppName(ApiConfig.getAppName());
+                appDeviceInfo.setMobileGroupId(ApiConfig.getProductTypeCode());
+                appDeviceInfo.setAppName(ApiConfig.getProductCode());
                 appDeviceInfo.setAppVersion(DeviceInfo.getVersion());
                 appDeviceInfo.setMobileOsVersion(DeviceInfo.getOsVersion());
                 appDeviceInfo.setDeviceInformation(DeviceInfo.getDeviceDescription());
-                appDeviceInfo.setMobileAppVersionId(ApiConfig.getMobileAppVersionId());
+                appDeviceInfo.setMobileAppVersionId(ApiConfig.getPageSize());
                 appDeviceInfo.setSchemeCode(ApiConfig.getSchemeCode());
                 appDeviceInfo.setDeviceTypeId(AppConstants.Platform.Android.getCode());
                 appDeviceInfo.setDeviceName(DeviceInfo.getDeviceName());
@@ -1465,7 +1465,7 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
 
                 loginRequest.setMobileInfo(appDeviceInfo);
 
-                getApp().showProgressDialog(this);
+                getApp().showProgress(this);
 
                 new LoginNewActivity.MPinLoginTask(request, loginRequest).execute(loginRequest);
             }
@@ -1486,7 +1486,7 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
         if (showAsMessage) {
             AppUtils.showMessage(this, message);
         } else if (!fingerprintLoginPending) {
-            onLoginSuccess(getApp().getCustomerInfo());
+            onLoginSuccess(getApp().getCardHolder());
         }
     }
 
@@ -1517,7 +1517,7 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
                             // few digits, getMPin shows its error and an empty string is saved.
                             getApp().saveCredentials(getMPin());
 
-                            onLoginSuccess(getApp().getCustomerInfo());
+                            onLoginSuccess(getApp().getCardHolder());
                         }
                     });
         }
@@ -1531,17 +1531,17 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
         // MPinLogin otherwise. This is the path a successful fingerprint scan takes, with the
         // saved credentials as the pin.
         try {
-            BankingRequests request = getApp().createApiClient(false);
+            BankingRequests request = getApp().getBankingRequests(false);
 
             if (request != null) {
                 MobileLoginRequest loginRequest = new MobileLoginRequest();
-                loginRequest.setAppName(ApiConfig.getAppName());
+                loginRequest.setAppName(ApiConfig.getProductCode());
                 loginRequest.setAppVersion(DeviceInfo.getVersion());
                 loginRequest.setApplicationId(AppUtils.getInstallId(getApplicationContext()));
                 loginRequest.setDeviceId(AppUtils.getDeviceId(getApplicationContext()));
                 loginRequest.setMPin(pin);
-                loginRequest.setMobileAppVersionId(ApiConfig.getMobileAppVersionId());
-                loginRequest.setMobileGroupId(ApiConfig.getMobileGroupId());
+                loginRequest.setMobileAppVersionId(ApiConfig.getPageSize());
+                loginRequest.setMobileGroupId(ApiConfig.getProductTypeCode());
                 loginRequest.setMobileOsVersion(DeviceInfo.getOsVersion());
                 loginRequest.setDeviceInformation(DeviceInfo.getDeviceDescription());
                 loginRequest.setSchemeCode(ApiConfig.getSchemeCode());
@@ -1549,14 +1549,14 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
                 loginRequest.setDeviceName(DeviceInfo.getDeviceName());
                 loginRequest.setLoginTypeId(isFingerprinted ? AppConstants.LoginMethod.FingerPrintLogin.getCode() : AppConstants.LoginMethod.MPinLogin.getCode());
 
-                getApp().showProgressDialog(this);
+                getApp().showProgress(this);
 
                 new LoginNewActivity.FingerprintLoginTask(request, isFingerprinted).execute(loginRequest);
             }
         } catch (ServiceException ex) {
             AppUtils.showMessage(LoginNewActivity.this, ex.getMessage());
         } catch (SessionException ex) {
-            getApp().refreshSessionSilently();
+            getApp().onSessionExpired();
         }
     }
 
@@ -1578,7 +1578,7 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
             try {
                 return bankingRequests.loginMpin(loginRequest[0]);
             } catch (JSONException e) {
-                getApp().reportException(e);
+                getApp().handleException(e);
 
                 return null;
             }
@@ -1602,17 +1602,17 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
                     // match the getter that feeds them, so any change here has to keep the same
                     // pairs as the other login tasks.
                     getApp().setSecurityKey(cardHolder.getSecurityKey());
-                    getApp().setCurrentTitle(cardHolder.getToken());
-                    getApp().setLoginRequired(true);
-                    getApp().setSelectedTab(cardHolder.getCardHolderId());
-                    getApp().setSelectedAccountId(cardHolder.getSchemeClientAccountNumber());
+                    getApp().setToken(cardHolder.getToken());
+                    getApp().setLoggedIn(true);
+                    getApp().setCardHolderId(cardHolder.getCardHolderId());
+                    getApp().setSchemeAccountNumber(cardHolder.getSchemeClientAccountNumber());
                     getApp().setUserName(cardHolder.getUserName());
-                    getApp().setAppVersionCode(cardHolder.getMobileDataVersion());
-                    getApp().setHelpUrl(cardHolder.getSchemeClientAccountNumberFullName());
-                    getApp().setPrivacyUrl(cardHolder.getSchemeClientSortCode());
-                    getApp().setTermsUrl(cardHolder.getSchemeClientDisplaySortCode());
+                    getApp().setMobileDataVersion(cardHolder.getMobileDataVersion());
+                    getApp().setSchemeAccountName(cardHolder.getSchemeClientAccountNumberFullName());
+                    getApp().setSchemeSortCode(cardHolder.getSchemeClientSortCode());
+                    getApp().setSchemeDisplaySortCode(cardHolder.getSchemeClientDisplaySortCode());
                     getApp().setSchemeSupportMultipleSortCode(cardHolder.isSchemeSupportMultipleSortCode());
-                    getApp().setContactUrl(cardHolder.getSortCodeHeaderText());
+                    getApp().setSortCodeHeaderText(cardHolder.getSortCodeHeaderText());
 
                     getApp().setLastScreenId(cardHolder.getAddress());
 
@@ -1620,11 +1620,11 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
                     // true afterwards. That selects the quick-access tab in onResume and fills
                     // usernameLabel.
                     getApp().saveSessionToken(cardHolder.getFullName());
-                    getApp().setCustomerInfo(cardHolder);
+                    getApp().setCardHolder(cardHolder);
 
                     getApp().setMpinEnabled(true);
 
-                    getApp().dismissProgress();
+                    getApp().hideProgress();
 
                     // For a fingerprint login, or when a fingerprint and saved credentials already
                     // exist, it goes straight on. With a fingerprint enrolled but no saved
@@ -1667,13 +1667,13 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
                         onLoginSuccess(cardHolder);
                     }
                 } else {
-                    if (apiResult.getMessage() != null && !apiResult.getMessage().isEmpty()) {
+                    if (apiResult.getCode() != null && !apiResult.getCode().isEmpty()) {
                         // The digit fields are cleared for every failure that carries a message,
                         // so the user re-enters the PIN.
                         clearMPinFields();
 
-                        if (apiResult.getCode().equals("235")) {
-                            String errorMessage = apiResult.getMessage();
+                        if (apiResult.getMessage().equals("235")) {
+                            String errorMessage = apiResult.getCode();
 
                             if (isFingerprinted) {
                                 // For a fingerprint login, the server's text is replaced by the
@@ -1707,7 +1707,7 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
                             // confirm, drop the saved credentials and remember-me, so the stale
                             // stored PIN is not sent again.
                             if (!isFingerprinted)
-                                AppUtils.showMessage(LoginNewActivity.this, apiResult.getMessage());
+                                AppUtils.showMessage(LoginNewActivity.this, apiResult.getCode());
                             else
                                 AppUtils.showConfirmDialog(LoginNewActivity.this,
                                         "",
@@ -1727,7 +1727,7 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
             // Covers failures, and results without a card holder, where no branch above closed the
             // progress dialog.
             if (!requestComplete) {
-                getApp().dismissProgress();
+                getApp().hideProgress();
             }
         }
 
@@ -1759,7 +1759,7 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
         super.onPause();
 
         //Stop progress
-        getApp().dismissProgress();
+        getApp().hideProgress();
 
         if (fingerprintDialog != null) {
             if (fingerprintDialog.isVisible()) {
@@ -1790,9 +1790,9 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
 
         protected ApiResult request(LoginRequest... value) {
             try {
-                return bankingRequests.login(value[0]);
+                return bankingRequests.loginOneFactor(value[0]);
             } catch (JSONException e) {
-                getApp().reportException(e);
+                getApp().handleException(e);
 
                 return null;
             }
@@ -1806,33 +1806,33 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
          * progress dialog.
          */
         protected void handleResult(ApiResult apiResult) {
-            getApp().dismissProgress();
+            getApp().hideProgress();
 
             if (apiResult.isSuccess()) {
                 if (apiResult.getResponse() != null) {
                     CardHolder cardHolder = (CardHolder) apiResult.getResponse();
 
-                    getApp().setLoginRequired(true);
+                    getApp().setLoggedIn(true);
                     getApp().setSecurityKey(cardHolder.getSecurityKey());
-                    getApp().setCurrentTitle(cardHolder.getToken());
-                    getApp().setSelectedTab(cardHolder.getCardHolderId());
-                    getApp().setSelectedAccountId(cardHolder.getSchemeClientAccountNumber());
+                    getApp().setToken(cardHolder.getToken());
+                    getApp().setCardHolderId(cardHolder.getCardHolderId());
+                    getApp().setSchemeAccountNumber(cardHolder.getSchemeClientAccountNumber());
                     // The username comes from the input field, which still holds the typed text
                     // here. The fields are cleared further down.
                     getApp().setUserName(usernameInput.getEditText().getText().toString());
-                    getApp().setAppVersionCode(cardHolder.getMobileDataVersion());
-                    getApp().setHelpUrl(cardHolder.getSchemeClientAccountNumberFullName());
-                    getApp().setPrivacyUrl(cardHolder.getSchemeClientSortCode());
-                    getApp().setTermsUrl(cardHolder.getSchemeClientDisplaySortCode());
+                    getApp().setMobileDataVersion(cardHolder.getMobileDataVersion());
+                    getApp().setSchemeAccountName(cardHolder.getSchemeClientAccountNumberFullName());
+                    getApp().setSchemeSortCode(cardHolder.getSchemeClientSortCode());
+                    getApp().setSchemeDisplaySortCode(cardHolder.getSchemeClientDisplaySortCode());
                     getApp().setSchemeSupportMultipleSortCode(cardHolder.isSchemeSupportMultipleSortCode());
-                    getApp().setContactUrl(cardHolder.getSortCodeHeaderText());
+                    getApp().setSortCodeHeaderText(cardHolder.getSortCodeHeaderText());
 
                     getApp().setLastScreenId(cardHolder.getAddress());
-                    getApp().setCustomerInfo(cardHolder);
+                    getApp().setCardHolder(cardHolder);
 
                     getApp().setTutorialShown(true);
 
-                    getApp().dismissProgress();
+                    getApp().hideProgress();
 
                     if (!cardHolder.getIsDefaultCredentials() && cardHolder.getIsSecurityAnswerRequired()) {
                         Intent i = new Intent();
@@ -1850,8 +1850,8 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
                     passwordInput.getEditText().setText("");
                     usernameInput.getEditText().setText("");
                 } else {
-                    if (apiResult.getMessage() != null && !apiResult.getMessage().isEmpty()) {
-                        AppUtils.showMessage(LoginNewActivity.this, apiResult.getMessage());
+                    if (apiResult.getCode() != null && !apiResult.getCode().isEmpty()) {
+                        AppUtils.showMessage(LoginNewActivity.this, apiResult.getCode());
 
                         passwordInput.getEditText().setText("");
                     }
@@ -1859,7 +1859,7 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
             } else {
                 // The code is compared as a string. Both the code and a non-null response, cast to
                 // AuthTokens below, are needed before the OTP dialog opens.
-                if (apiResult.getCode().equals("" + BankingRequests.scaRequiredCode) && apiResult.getResponse() != null) {
+                if (apiResult.getMessage().equals("" + BankingRequests.scaRequiredCode) && apiResult.getResponse() != null) {
                     // The fields are cleared before the OTP dialog opens. onVerified therefore
                     // reads the username from the captured loginRequest, and the password is
                     // passed to showDetailedOtp from there as well.
@@ -1876,27 +1876,27 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
 
                             CardHolder cardHolder = (CardHolder) data;
 
-                            getApp().setLoginRequired(true);
+                            getApp().setLoggedIn(true);
                             getApp().setSecurityKey(cardHolder.getSecurityKey());
-                            getApp().setCurrentTitle(cardHolder.getToken());
-                            getApp().setSelectedTab(cardHolder.getCardHolderId());
-                            getApp().setSelectedAccountId(cardHolder.getSchemeClientAccountNumber());
+                            getApp().setToken(cardHolder.getToken());
+                            getApp().setCardHolderId(cardHolder.getCardHolderId());
+                            getApp().setSchemeAccountNumber(cardHolder.getSchemeClientAccountNumber());
                             // Taken from the request rather than the emptied input field, because
                             // the text field was cleared before the OTP dialog opened.
                             getApp().setUserName(loginRequest.getUserName());
-                            getApp().setAppVersionCode(cardHolder.getMobileDataVersion());
-                            getApp().setHelpUrl(cardHolder.getSchemeClientAccountNumberFullName());
-                            getApp().setPrivacyUrl(cardHolder.getSchemeClientSortCode());
-                            getApp().setTermsUrl(cardHolder.getSchemeClientDisplaySortCode());
+                            getApp().setMobileDataVersion(cardHolder.getMobileDataVersion());
+                            getApp().setSchemeAccountName(cardHolder.getSchemeClientAccountNumberFullName());
+                            getApp().setSchemeSortCode(cardHolder.getSchemeClientSortCode());
+                            getApp().setSchemeDisplaySortCode(cardHolder.getSchemeClientDisplaySortCode());
                             getApp().setSchemeSupportMultipleSortCode(cardHolder.isSchemeSupportMultipleSortCode());
-                            getApp().setContactUrl(cardHolder.getSortCodeHeaderText());
+                            getApp().setSortCodeHeaderText(cardHolder.getSortCodeHeaderText());
 
                             getApp().setLastScreenId(cardHolder.getAddress());
-                            getApp().setCustomerInfo(cardHolder);
+                            getApp().setCardHolder(cardHolder);
 
                             getApp().setTutorialShown(true);
 
-                            getApp().dismissProgress();
+                            getApp().hideProgress();
 
                             if (!cardHolder.getIsDefaultCredentials() && cardHolder.getIsSecurityAnswerRequired()) {
                                 Intent i = new Intent();
@@ -1948,9 +1948,9 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
 
         protected ApiResult request(LoginRequest... value) {
             try {
-                return bankingRequests.login(value[0]);
+                return bankingRequests.loginOneFactor(value[0]);
             } catch (JSONException e) {
-                getApp().reportException(e);
+                getApp().handleException(e);
 
                 return null;
             }
@@ -1970,25 +1970,25 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
 
                     CardHolder cardHolder = (CardHolder) apiResult.getResponse();
 
-                    getApp().setLoginRequired(true);
+                    getApp().setLoggedIn(true);
                     getApp().setSecurityKey(cardHolder.getSecurityKey());
-                    getApp().setCurrentTitle(cardHolder.getToken());
-                    getApp().setSelectedTab(cardHolder.getCardHolderId());
-                    getApp().setSelectedAccountId(cardHolder.getSchemeClientAccountNumber());
+                    getApp().setToken(cardHolder.getToken());
+                    getApp().setCardHolderId(cardHolder.getCardHolderId());
+                    getApp().setSchemeAccountNumber(cardHolder.getSchemeClientAccountNumber());
                     getApp().setUserName(cardHolder.getUserName());
-                    getApp().setAppVersionCode(cardHolder.getMobileDataVersion());
-                    getApp().setHelpUrl(cardHolder.getSchemeClientAccountNumberFullName());
-                    getApp().setPrivacyUrl(cardHolder.getSchemeClientSortCode());
-                    getApp().setTermsUrl(cardHolder.getSchemeClientDisplaySortCode());
+                    getApp().setMobileDataVersion(cardHolder.getMobileDataVersion());
+                    getApp().setSchemeAccountName(cardHolder.getSchemeClientAccountNumberFullName());
+                    getApp().setSchemeSortCode(cardHolder.getSchemeClientSortCode());
+                    getApp().setSchemeDisplaySortCode(cardHolder.getSchemeClientDisplaySortCode());
                     getApp().setSchemeSupportMultipleSortCode(cardHolder.isSchemeSupportMultipleSortCode());
-                    getApp().setContactUrl(cardHolder.getSortCodeHeaderText());
+                    getApp().setSortCodeHeaderText(cardHolder.getSortCodeHeaderText());
 
                     getApp().setLastScreenId(cardHolder.getAddress());
-                    getApp().setCustomerInfo(cardHolder);
+                    getApp().setCardHolder(cardHolder);
 
                     getApp().setTutorialShown(true);
 
-                    getApp().dismissProgress();
+                    getApp().hideProgress();
 
                     if (!cardHolder.getIsDefaultCredentials() && cardHolder.getIsSecurityAnswerRequired()) {
                         Intent i = new Intent();
@@ -2004,8 +2004,8 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
                     passwordInput.getEditText().setText("");
                     usernameInput.getEditText().setText("");
                 } else {
-                    if (apiResult.getMessage() != null && !apiResult.getMessage().isEmpty()) {
-                        AppUtils.showMessage(LoginNewActivity.this, apiResult.getMessage());
+                    if (apiResult.getCode() != null && !apiResult.getCode().isEmpty()) {
+                        AppUtils.showMessage(LoginNewActivity.this, apiResult.getCode());
 
                         passwordInput.getEditText().setText("");
                     }
@@ -2014,7 +2014,7 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
                 // When strong authentication is required, the keyboard is hidden and
                 // showDetailedOtp gets the processor, the tokens and the request's username and
                 // password. Everything after that happens in onVerified.
-                if (apiResult.getCode().equals("" + BankingRequests.scaRequiredCode) && apiResult.getResponse() != null) {
+                if (apiResult.getMessage().equals("" + BankingRequests.scaRequiredCode) && apiResult.getResponse() != null) {
                     hideKeyboard();
 
                     showDetailedOtp(new OnVerifiedListener() {
@@ -2023,27 +2023,27 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
                             final CardHolder cardHolder = (CardHolder) data;
 
                             getApp().setSecurityKey(cardHolder.getSecurityKey());
-                            getApp().setCurrentTitle(cardHolder.getToken());
-                            getApp().setLoginRequired(true);
-                            getApp().setSelectedTab(cardHolder.getCardHolderId());
-                            getApp().setSelectedAccountId(cardHolder.getSchemeClientAccountNumber());
+                            getApp().setToken(cardHolder.getToken());
+                            getApp().setLoggedIn(true);
+                            getApp().setCardHolderId(cardHolder.getCardHolderId());
+                            getApp().setSchemeAccountNumber(cardHolder.getSchemeClientAccountNumber());
                             getApp().setUserName(cardHolder.getUserName());
-                            getApp().setAppVersionCode(cardHolder.getMobileDataVersion());
-                            getApp().setHelpUrl(cardHolder.getSchemeClientAccountNumberFullName());
-                            getApp().setPrivacyUrl(cardHolder.getSchemeClientSortCode());
-                            getApp().setTermsUrl(cardHolder.getSchemeClientDisplaySortCode());
+                            getApp().setMobileDataVersion(cardHolder.getMobileDataVersion());
+                            getApp().setSchemeAccountName(cardHolder.getSchemeClientAccountNumberFullName());
+                            getApp().setSchemeSortCode(cardHolder.getSchemeClientSortCode());
+                            getApp().setSchemeDisplaySortCode(cardHolder.getSchemeClientDisplaySortCode());
                             getApp().setSchemeSupportMultipleSortCode(cardHolder.isSchemeSupportMultipleSortCode());
-                            getApp().setContactUrl(cardHolder.getSortCodeHeaderText());
+                            getApp().setSortCodeHeaderText(cardHolder.getSortCodeHeaderText());
 
                             getApp().setLastScreenId(cardHolder.getAddress());
                             // Storing the full name as the session token keeps the quick-access
                             // panel selected on the next onResume, as in FingerprintLoginTask.
                             getApp().saveSessionToken(cardHolder.getFullName());
-                            getApp().setCustomerInfo(cardHolder);
+                            getApp().setCardHolder(cardHolder);
 
                             getApp().setMpinEnabled(true);
 
-                            getApp().dismissProgress();
+                            getApp().hideProgress();
 
                             // Offers fingerprint registration when a finger is enrolled, no
                             // credentials are saved and remember-me is off, then returns so that
@@ -2092,7 +2092,7 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
             // Closes the progress dialog for failures, the SCA hand-off and results without a card
             // holder.
             if (!requestComplete) {
-                getApp().dismissProgress();
+                getApp().hideProgress();
             }
         }
 
@@ -2122,7 +2122,7 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
      */
     public void submitLogin() {
         try {
-            BankingRequests request = getApp().createApiClient(false);
+            BankingRequests request = getApp().getBankingRequests(false);
 
             if (request != null) {
                 LoginRequest loginRequest = new LoginRequest();
@@ -2134,12 +2134,12 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
                 loginRequest.setSchemeCode(ApiConfig.getSchemeCode());
 
                 AppDeviceInfo appDeviceInfo = new AppDeviceInfo();
-                appDeviceInfo.setMobileGroupId(ApiConfig.getMobileGroupId());
-                appDeviceInfo.setAppName(ApiConfig.getAppName());
+                appDeviceInfo.setMobileGroupId(ApiConfig.getProductTypeCode());
+                appDeviceInfo.setAppName(ApiConfig.getProductCode());
                 appDeviceInfo.setAppVersion(DeviceInfo.getVersion());
                 appDeviceInfo.setMobileOsVersion(DeviceInfo.getOsVersion());
                 appDeviceInfo.setDeviceInformation(DeviceInfo.getDeviceDescription());
-                appDeviceInfo.setMobileAppVersionId(ApiConfig.getMobileAppVersionId());
+                appDeviceInfo.setMobileAppVersionId(ApiConfig.getPageSize());
                 appDeviceInfo.setSchemeCode(ApiConfig.getSchemeCode());
                 appDeviceInfo.setDeviceTypeId(AppConstants.Platform.Android.getCode());
                 appDeviceInfo.setDeviceName(DeviceInfo.getDeviceName());
@@ -2148,7 +2148,7 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
 
                 loginRequest.setMobileInfo(appDeviceInfo);
 
-                getApp().showProgressDialog(this);
+                getApp().showProgress(this);
 
                 new LoginNewActivity.OtpLoginTask(request, loginRequest).execute(loginRequest);
             }
@@ -2333,7 +2333,7 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
     @Override
     public void onDisagree(boolean isUpgrade) {
         if (!isUpgrade) {
-            onLoginSuccess(getApp().getCustomerInfo());
+            onLoginSuccess(getApp().getCardHolder());
         }
     }
 

@@ -46,13 +46,13 @@ public class RegisterActivity extends FingerprintActivity {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            getApp().dismissProgress();
+            getApp().hideProgress();
         }
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            getApp().showProgressDialog(RegisterActivity.this);
+            getApp().showProgress(RegisterActivity.this);
         }
     }
 

@@ -185,7 +185,7 @@ public class WelcomeActivity extends FingerprintActivity implements View.OnClick
             try {
                 apiResult = client.verifyAppVersion(params[0]);
             } catch (JSONException e) {
-                getApp().reportException(e);
+                getApp().handleException(e);
             }
             return apiResult;
         }
@@ -257,7 +257,7 @@ public class WelcomeActivity extends FingerprintActivity implements View.OnClick
                                             WelcomeActivity.this.startActivity(intent);
 
                                         } catch (ActivityNotFoundException anfe) {
-                                            getApp().reportException(anfe);
+                                            getApp().handleException(anfe);
                                         }
                                     }
                                 });
@@ -293,7 +293,7 @@ public class WelcomeActivity extends FingerprintActivity implements View.OnClick
             }
             // Always runs, so the progress shown by fetchStatus is dismissed even when the result
             // is null.
-            getApp().dismissProgress();
+            getApp().hideProgress();
         }
     }
 
@@ -304,9 +304,9 @@ public class WelcomeActivity extends FingerprintActivity implements View.OnClick
      */
     private void fetchStatus() {
         try {
-            BankingRequests client = getApp().createApiClient(false);
+            BankingRequests client = getApp().getBankingRequests(false);
             if (client != null) {
-                getApp().showProgressDialog(WelcomeActivity.this);
+                getApp().showProgress(WelcomeActivity.this);
                 CounterTriple countTriple = new CounterTriple();
                 countTriple.setCountTwo(ApiConfig.getPageSize());
                 countTriple.setCountOne(ApiConfig.getProductTypeCode());
@@ -320,7 +320,7 @@ public class WelcomeActivity extends FingerprintActivity implements View.OnClick
         } catch (ServiceException ex) {
             AppUtils.showMessage(WelcomeActivity.this, ex.getMessage());
         } catch (SessionException e) {
-            getApp().refreshSessionSilently();
+            getApp().onSessionExpired();
         }
     }
 
@@ -341,7 +341,7 @@ public class WelcomeActivity extends FingerprintActivity implements View.OnClick
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
                             + "com.brarovan.smartcash")));
                 } catch (ActivityNotFoundException anfe) {
-                    getApp().reportException(anfe);
+                    getApp().handleException(anfe);
                     startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse(appLink)));
 

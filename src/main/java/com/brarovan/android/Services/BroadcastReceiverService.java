@@ -19,7 +19,7 @@ public class BroadcastReceiverService extends BroadcastReceiver {
 			intent.getAction().equalsIgnoreCase("OPEN_ACTION")) {
 			ContisMobileApp appContext = (ContisMobileApp) context.getApplicationContext();
 
-			if (appContext.isLoginRequired()) {
+			if (appContext.isLoggedIn()) {
 				appContext.showNotificationFromIntent(intent);
 
 			} else {

@@ -35,17 +35,17 @@ public class AccountDetailsFragment extends BaseAccountFragment {
 
         details = new ArrayList<AccountDetailsFragment.DetailItem>();
 
-        if (!selectedAccount.getName().isEmpty()) {
-            details.add(new DetailItem(ResourceHelper.getString(getResources(), R.string.AD_LBL_ACCOUNT_NAME), selectedAccount.getName()));
+        if (!selectedAccount.getFriendlyName().isEmpty()) {
+            details.add(new DetailItem(ResourceHelper.getString(getResources(), R.string.AD_LBL_ACCOUNT_NAME), selectedAccount.getFriendlyName()));
         }
 
-        details.add(new DetailItem(ResourceHelper.getString(getResources(), R.string.AD_LBL_ACCOUNT_NUMBER), selectedAccount.getAccountNumber()));
+        details.add(new DetailItem(ResourceHelper.getString(getResources(), R.string.AD_LBL_ACCOUNT_NUMBER), selectedAccount.getDisplayAccountNumber()));
 
-        details.add(new DetailItem(ResourceHelper.getString(getResources(), R.string.AD_LBL_AVAILABLE_BALANCE), selectedAccount.getAvailableBalance()));
+        details.add(new DetailItem(ResourceHelper.getString(getResources(), R.string.AD_LBL_AVAILABLE_BALANCE), selectedAccount.getFormattedAvailableBalance()));
 
-        details.add(new DetailItem(ResourceHelper.getString(getResources(), R.string.AD_LBL_CURRENT_BALANCE), selectedAccount.getCurrentBalance()));
+        details.add(new DetailItem(ResourceHelper.getString(getResources(), R.string.AD_LBL_CURRENT_BALANCE), selectedAccount.getFormattedLedgerBalance()));
 
-        String status = selectedAccount.getStatusText(getResources());
+        String status = selectedAccount.getStatus();
         if (status != null && !status.isEmpty()) {
             details.add(new DetailItem(ResourceHelper.getString(getResources(), R.string.AD_ACCOUNT_STATUS), status.toUpperCase()));
         }
@@ -58,27 +58,27 @@ public class AccountDetailsFragment extends BaseAccountFragment {
             details.add(new DetailItem(ResourceHelper.getString(getResources(), R.string.AD_LBL_BIC), selectedAccount.getBic()));
         }
 
-        if (selectedAccount.getMaxBalanceLimit() != null && !selectedAccount.getMaxBalanceLimit().isEmpty()) {
-            details.add(new DetailItem(ResourceHelper.getString(getResources(), R.string.AD_MAX_BAL_LIMIT), selectedAccount.getMaxBalanceLimit()));
+        if (selectedAccount.getMaxBalance() != null && !selectedAccount.getMaxBalance().isEmpty()) {
+            details.add(new DetailItem(ResourceHelper.getString(getResources(), R.string.AD_MAX_BAL_LIMIT), selectedAccount.getMaxBalance()));
         }
 
-        if (selectedAccount.getMaxIndividualLimit() != null && !selectedAccount.getMaxIndividualLimit().isEmpty()) {
-            details.add(new DetailItem(ResourceHelper.getString(getResources(), R.string.AD_MAX_INDIVIDUAL_LIMIT), selectedAccount.getMaxIndividualLimit()));
+        if (selectedAccount.getMaxIndividualPurchase() != null && !selectedAccount.getMaxIndividualPurchase().isEmpty()) {
+            details.add(new DetailItem(ResourceHelper.getString(getResources(), R.string.AD_MAX_INDIVIDUAL_LIMIT), selectedAccount.getMaxIndividualPurchase()));
         }
 
-        if (selectedAccount.getMaxDailyLimit() != null && !selectedAccount.getMaxDailyLimit().isEmpty()) {
-            details.add(new DetailItem(ResourceHelper.getString(getResources(), R.string.AD_MAX_DAILY_LIMIT), selectedAccount.getMaxDailyLimit()));
+        if (selectedAccount.getMaxDailyAtm() != null && !selectedAccount.getMaxDailyAtm().isEmpty()) {
+            details.add(new DetailItem(ResourceHelper.getString(getResources(), R.string.AD_MAX_DAILY_LIMIT), selectedAccount.getMaxDailyAtm()));
         }
 
-        if (selectedAccount.getMaxYearlyLimit() != null && !selectedAccount.getMaxYearlyLimit().isEmpty()) {
-            details.add(new DetailItem(ResourceHelper.getString(getResources(), R.string.AD_MAX_YEARLY_LIMIT), selectedAccount.getMaxYearlyLimit()));
+        if (selectedAccount.getMaxYearlyAtm() != null && !selectedAccount.getMaxYearlyAtm().isEmpty()) {
+            details.add(new DetailItem(ResourceHelper.getString(getResources(), R.string.AD_MAX_YEARLY_LIMIT), selectedAccount.getMaxYearlyAtm()));
         }
 
-        if (selectedAccount.getRewardsPoints() > 0) {
-            details.add(new DetailItem(ResourceHelper.getString(getResources(), R.string.AD_REWARDS_POINTS), String.valueOf(selectedAccount.getRewardsPoints())));
+        if (selectedAccount.getTotalPointsEarned() > 0) {
+            details.add(new DetailItem(ResourceHelper.getString(getResources(), R.string.AD_REWARDS_POINTS), String.valueOf(selectedAccount.getTotalPointsEarned())));
         }
 
-        int typeId = selectedAccount.getAccountTypeId();
+        int typeId = selectedAccount.getAccountTypeLabelResId();
         String typeText = "";
         if (typeId > 0) {
             typeText = ResourceHelper.getString(getResources(), typeId);

@@ -135,7 +135,7 @@ public class HomeFragment extends BaseAccountFragment implements View.OnClickLis
                 key = keys.get(i);
                 amountF = mapCat.get(key);
 
-                key += ": " + CurrencyFormatter.getCurrencySymbol2(selectedAccount.getCurrency())
+                key += ": " + CurrencyFormatter.getCurrencySymbol2(selectedAccount.getCurrencyCode())
                         + String.format("%.2f", amountF);
                 pieChartVals.add(new PieEntry((float) amountF, key));
             }
@@ -210,13 +210,13 @@ public class HomeFragment extends BaseAccountFragment implements View.OnClickLis
         // If no accounts were loaded, show an error and sign out
         if (getApp().getAccounts() == null
                 || getApp().getAccounts().size() == 0) {
-            getApp().dismissProgress();
-            AppUtils.showConfirmDialog(getApp().getHostActivity(), "",
+            getApp().hideProgress();
+            AppUtils.showConfirmDialog(getApp().getHomeActivity(), "",
                     "Something went wrong please try again later.", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Use Signout to force relogin
-                            getApp().signOut(true);
+                            getApp().logout(true);
                         }
                     });
 
@@ -230,7 +230,7 @@ public class HomeFragment extends BaseAccountFragment implements View.OnClickLis
             setupPaymentMenu();
             loadTransactions();
 
-            getApp().dismissProgress();
+            getApp().hideProgress();
         }
     }
 
@@ -358,7 +358,7 @@ public class HomeFragment extends BaseAccountFragment implements View.OnClickLis
                 if (transactions != null &&
                         transactions.size() > position) {
                     TransactionData data = (TransactionData) transactions.get(position);
-                    AppUtils.showMessageDialog(getApp().getHostActivity(), AppUtils.formatDate(data.getDate(), "dd-MMM-yyyy"), data.getDescription());
+                    AppUtils.showMessageDialog(getApp().getHomeActivity(), AppUtils.formatDate(data.getDate(), "dd-MMM-yyyy"), data.getDescription());
                 }
             }
         });
@@ -369,7 +369,7 @@ public class HomeFragment extends BaseAccountFragment implements View.OnClickLis
      */
     private void setupAccountPager() {
 
-        getApp().setBrand(AppConstants.getBrandName());
+        getApp().setBrand(AppConstants.getSmartcashBrandName());
         if (getApp().getAccounts() != null) {
 
             accountPager.setAdapter(new AccountPagerAdapter(context, getApp().getAccounts()));
@@ -458,15 +458,15 @@ public class HomeFragment extends BaseAccountFragment implements View.OnClickLis
                     try {
                         MenuState item = (MenuState) getApp().getRecentMenuItems().get(position);
 
-                        if (item.getMenuId() == MenuItem2.Transfer.getId() ||
-                                item.getMenuId() == MenuItem2.Transfer_Footer.getId() ||
-                                item.getMenuId() == MenuItem2.Transfer_HomePage.getId()) {
+                        if (item.getScreenId() == MenuItem2.Transfer.getId() ||
+                                item.getScreenId() == MenuItem2.Transfer_Footer.getId() ||
+                                item.getScreenId() == MenuItem2.Transfer_HomePage.getId()) {
                             showAccountPicker(item);
                         } else {
                             launchMenuItem(item);
                         }
                     } catch (Exception e) {
-                        getApp().reportError(e);
+                        getApp().handleException(e);
                     }
                 }
             }
@@ -486,17 +486,17 @@ public class HomeFragment extends BaseAccountFragment implements View.OnClickLis
             transactions = new ArrayList<>();
             if (getApp().getCachedTransactions(selectedAccount) == null) {
 
-                BankingRequests request = getApp().getRequests(true);
+                BankingRequests request = getApp().getBankingRequests(true);
                 if (request != null && selectedAccount != null) {
                     ServiceRequest serviceRequest = new ServiceRequest();
-                    serviceRequest.setAccountNumber(selectedAccount.getAccountNumber(false));
-                    serviceRequest.setUserId(getApp().getUserId());
+                    serviceRequest.setAccountNumber(selectedAccount.getAccountNumberText(false));
+                    serviceRequest.setCardHolderId(getApp().getCardHolderId());
                     Calendar cal = Calendar.getInstance();
                     cal.setTime(new Date());
-                    serviceRequest.setEndDate(cal.getTime());
+                    serviceRequest.setToDate(cal.getTime());
                     cal.add(Calendar.MONTH, -1);
-                    serviceRequest.setStartDate(cal.getTime());
-                    serviceRequest.setRecordCount(50);
+                    serviceRequest.setFromDate(cal.getTime());
+                    serviceRequest.setLastNTransactions(50);
                     serviceRequest.setCardId(selectedAccount.getCardId());
                     transactionTask = new HomeFragment.TransactionsTask(request);
                     transactionTask.execute(serviceRequest);
@@ -506,7 +506,7 @@ public class HomeFragment extends BaseAccountFragment implements View.OnClickLis
                 showTransactions();
             }
         } catch (ServiceException e) {
-            AppUtils.showMessage(getApp().getHostActivity(), e.getMessage());
+            AppUtils.showMessage(getApp().getHomeActivity(), e.getMessage());
         } catch (SessionException e) {
             getApp().onSessionExpired();
         }
@@ -525,7 +525,7 @@ public class HomeFragment extends BaseAccountFragment implements View.OnClickLis
         if (transactions != null &&
                 transactions.size() > 0) {
             Collections.sort(transactions, new DateDescComparator());
-            TransactionAdapter adapter = new TransactionAdapter(getApp(), transactions, selectedAccount.getCurrency(), 5);
+            TransactionAdapter adapter = new TransactionAdapter(getApp(), transactions, selectedAccount.getCurrencyCode(), 5);
 
             // Only add footer for List View
             if (recentTransactionList.getFooterViewsCount() <= 0) {
@@ -581,10 +581,10 @@ public class HomeFragment extends BaseAccountFragment implements View.OnClickLis
                 boolean foundState = false;
                 for (int i = 0; i < getApp().getMenuItems().size(); i++) {
                     MenuState item = (MenuState) getApp().getMenuItems().get(i);
-                    if (item.getMenuId() == MenuItem2.Recent_Transactions.getId() ||
-                            item.getMenuId() == MenuItem2.Statement.getId() ||
-                            item.getMenuId() == MenuItem2.Statement_HomePage.getId()) {
-                        args.putInt("MenuID", item.getMenuId());
+                    if (item.getScreenId() == MenuItem2.Recent_Transactions.getId() ||
+                            item.getScreenId() == MenuItem2.Statement.getId() ||
+                            item.getScreenId() == MenuItem2.Statement_HomePage.getId()) {
+                        args.putInt("MenuID", item.getScreenId());
                         args.putString("strMenuTitle", item.getTitle());
                         foundState = true;
                         break;
@@ -592,12 +592,12 @@ public class HomeFragment extends BaseAccountFragment implements View.OnClickLis
                 }
 
                 if (foundState == false) {
-                    for (int i = 0; i < getApp().getFooterMenuItems().size(); i++) {
-                        MenuState item = (MenuState) getApp().getFooterMenuItems().get(i);
-                        if (item.getMenuId() == MenuItem2.Recent_Transactions.getId() ||
-                                item.getMenuId() == MenuItem2.Statement.getId() ||
-                                item.getMenuId() == MenuItem2.Statement_HomePage.getId()) {
-                            args.putInt("MenuID", item.getMenuId());
+                    for (int i = 0; i < getApp().getLeftMenuItems().size(); i++) {
+                        MenuState item = (MenuState) getApp().getLeftMenuItems().get(i);
+                        if (item.getScreenId() == MenuItem2.Recent_Transactions.getId() ||
+                                item.getScreenId() == MenuItem2.Statement.getId() ||
+                                item.getScreenId() == MenuItem2.Statement_HomePage.getId()) {
+                            args.putInt("MenuID", item.getScreenId());
                             args.putString("strMenuTitle", item.getTitle());
                             foundState = true;
                             break;
@@ -645,15 +645,15 @@ public class HomeFragment extends BaseAccountFragment implements View.OnClickLis
                     try {
                         MenuState item = (MenuState) menuItems.get(position);
 
-                        if (item.getMenuId() == MenuItem2.Transfer.getId() ||
-                                item.getMenuId() == MenuItem2.Transfer_Footer.getId() ||
-                                item.getMenuId() == MenuItem2.Transfer_HomePage.getId()) {
+                        if (item.getScreenId() == MenuItem2.Transfer.getId() ||
+                                item.getScreenId() == MenuItem2.Transfer_Footer.getId() ||
+                                item.getScreenId() == MenuItem2.Transfer_HomePage.getId()) {
                             showAccountPicker(item);
                         } else {
                             launchMenuItem(item);
                         }
                     } catch (Exception e) {
-                        getApp().reportError(e);
+                        getApp().handleException(e);
                     }
                 }
             }
@@ -664,10 +664,10 @@ public class HomeFragment extends BaseAccountFragment implements View.OnClickLis
 
     public void onSelectionStarted() {
         try {
-            BankingRequests request = getApp().getRequests(true);
+            BankingRequests request = getApp().getBankingRequests(true);
             if (request != null) {
                 ServiceRequest serviceRequest = new ServiceRequest();
-                serviceRequest.setUserId(getApp().getUserId());
+                serviceRequest.setCardHolderId(getApp().getCardHolderId());
                 MenuListTask menuTask = new MenuListTask(request);
                 menuTask.execute(serviceRequest);
             }
@@ -682,7 +682,7 @@ public class HomeFragment extends BaseAccountFragment implements View.OnClickLis
     @Override
     protected void setupView(View v, Bundle savedInstanceState) {
 
-        getApp().setBrand(AppConstants.getBrandName());
+        getApp().setBrand(AppConstants.getSmartcashBrandName());
     }
 
     public void showAccountPicker(MenuState item) {
@@ -696,12 +696,12 @@ public class HomeFragment extends BaseAccountFragment implements View.OnClickLis
      */
     public void launchMenuItem(MenuState root) {
         try {
-            BankingRequests request = getApp().getRequests(true);
+            BankingRequests request = getApp().getBankingRequests(true);
             if (request != null) {
                 new MenuActionTask(request, root).execute();
             }
         } catch (ServiceException e) {
-            AppUtils.showMessage(getApp().getHostActivity(), e.getMessage());
+            AppUtils.showMessage(getApp().getHomeActivity(), e.getMessage());
         } catch (SessionException e) {
             getApp().onSessionExpired();
         }
@@ -711,7 +711,7 @@ public class HomeFragment extends BaseAccountFragment implements View.OnClickLis
     @Override
     protected void loadData() {
 
-        getApp().setBrand(AppConstants.getBrandName());
+        getApp().setBrand(AppConstants.getSmartcashBrandName());
         // Hide menu options
         getApp().hideMenuBar(); // HIDE MENU OPTION BAR
 
@@ -740,9 +740,9 @@ public class HomeFragment extends BaseAccountFragment implements View.OnClickLis
 
             for (int i = 0; i < getApp().getMenuItems().size(); i++) {
                 MenuState item = (MenuState) getApp().getMenuItems().get(i);
-                if (item.getMenuId() == MenuItem2.App_Settings.getId() ||
-                        item.getMenuId() == MenuItem2.App_Settings_HomePage.getId()) {
-                    args.putInt("MenuID", item.getMenuId());
+                if (item.getScreenId() == MenuItem2.App_Settings.getId() ||
+                        item.getScreenId() == MenuItem2.App_Settings_HomePage.getId()) {
+                    args.putInt("MenuID", item.getScreenId());
                     args.putString("strMenuTitle", item.getTitle());
                     foundState = true;
                     break;
@@ -750,11 +750,11 @@ public class HomeFragment extends BaseAccountFragment implements View.OnClickLis
             }
 
             if (foundState == false) {
-                for (int i = 0; i < getApp().getFooterMenuItems().size(); i++) {
-                    MenuState item = (MenuState) getApp().getFooterMenuItems().get(i);
-                    if (item.getMenuId() == MenuItem2.App_Settings.getId() ||
-                            item.getMenuId() == MenuItem2.App_Settings_HomePage.getId()) {
-                        args.putInt("MenuID", item.getMenuId());
+                for (int i = 0; i < getApp().getLeftMenuItems().size(); i++) {
+                    MenuState item = (MenuState) getApp().getLeftMenuItems().get(i);
+                    if (item.getScreenId() == MenuItem2.App_Settings.getId() ||
+                            item.getScreenId() == MenuItem2.App_Settings_HomePage.getId()) {
+                        args.putInt("MenuID", item.getScreenId());
                         args.putString("strMenuTitle", item.getTitle());
                         foundState = true;
                         break;
@@ -804,12 +804,12 @@ public class HomeFragment extends BaseAccountFragment implements View.OnClickLis
 
     public void applyMenuTarget() {
         try {
-            BankingRequests request = getApp().getRequests(true);
+            BankingRequests request = getApp().getBankingRequests(true);
             if (request != null) {
                 new PreloadTask(request).execute();
             }
         } catch (ServiceException e) {
-            AppUtils.showMessage(getApp().getHostActivity(), e.getMessage());
+            AppUtils.showMessage(getApp().getHomeActivity(), e.getMessage());
         } catch (SessionException e) {
             getApp().onSessionExpired();
         }
@@ -837,13 +837,13 @@ public class HomeFragment extends BaseAccountFragment implements View.OnClickLis
         protected ApiResult doInBackground(ServiceRequest... params) {
             ApiResult result = null;
             try {
-                result = request.getTransactions(params[0]);
+                result = request.getAccountStatement(params[0]);
                 // Discard the result if the selected account changed meanwhile
-                if (!params[0].getAccountNumber().equalsIgnoreCase(selectedAccount.getAccountNumber(false)) || !(params[0].getCardId().equalsIgnoreCase(selectedAccount.getCardId()))) {
+                if (!params[0].getAccountNumber().equalsIgnoreCase(selectedAccount.getAccountNumberText(false)) || !(params[0].getCardId().equals(selectedAccount.getCardId()))) {
                     result.setSuccess(false);
                 }
             } catch (JSONException e) {
-                getApp().reportError(e);
+                getApp().handleException(e);
             }
             return (result);
 
@@ -868,7 +868,7 @@ public class HomeFragment extends BaseAccountFragment implements View.OnClickLis
             if (!isCancelled()) {
                 if (result.isSuccess()){
 
-                    if (result.getOtpData() != null){
+                    if (result.getProcessor() != null){
 
                         OtpCallback otpCallback = new OtpCallback() {
                             @Override
@@ -882,20 +882,20 @@ public class HomeFragment extends BaseAccountFragment implements View.OnClickLis
                             }
                         };
 
-                        showOtpDialog(otpCallback, result.getOtpData());
+                        showOtpPinDialog(otpCallback, result.getProcessor());
                     } else {
-                        if (result.getDataList() != null){
-                            transactions = result.getDataList();
+                        if (result.getItems() != null){
+                            transactions = result.getItems();
                         } else {
-                            if (result.getMessage() != null){
-                                if(!result.getMessage().isEmpty()){
+                            if (result.getCode() != null){
+                                if(!result.getCode().isEmpty()){
 
                                 }
                             }
                         }
                     }
                 } else {
-                    if ((BankingRequests.SESSION_EXPIRED_CODE + "").equals(result.getCode())){
+                    if ((BankingRequests.pendingCode + "").equals(result.getMessage())){
                         getApp().onSessionExpired();
                     }
                 }
@@ -931,7 +931,7 @@ public class HomeFragment extends BaseAccountFragment implements View.OnClickLis
          */
         public MenuActionTask(BankingRequests request, MenuState menuItem) {
 
-            getApp().showProgress((Context) getApp().getHostActivity());
+            getApp().showProgress((Context) getApp().getHomeActivity());
             this.request = request;
             this.menuItem = menuItem;
         }
@@ -954,11 +954,11 @@ public class HomeFragment extends BaseAccountFragment implements View.OnClickLis
             if (success) {
                 showAccountPicker(menuItem);
             } else {
-                AppUtils.showMessage(getApp().getHostActivity(), ResourceHelper.getFormattedString(getResources(),
+                AppUtils.showMessage(getApp().getHomeActivity(), ResourceHelper.getFormattedString(getResources(),
                         R.string.COMMON_ERR_FEATURE_NOT_AVAILABLE, menuItem.getTitle()));
             }
 
-            getApp().dismissProgress();
+            getApp().hideProgress();
         }
 
         @Override
@@ -992,7 +992,7 @@ public class HomeFragment extends BaseAccountFragment implements View.OnClickLis
          * @param request
          */
         public PreloadTask(BankingRequests request) {
-            getApp().showProgress((Context) getApp().getHostActivity());
+            getApp().showProgress((Context) getApp().getHomeActivity());
             this.request = request;
         }
 
@@ -1049,16 +1049,16 @@ public class HomeFragment extends BaseAccountFragment implements View.OnClickLis
          * @param request
          */
         public MenuListTask(BankingRequests request) {
-            getApp().showProgress((Context) getApp().getHostActivity());
+            getApp().showProgress((Context) getApp().getHomeActivity());
             this.request = request;
         }
 
         protected ApiResult fetchMenuList(ServiceRequest... params) {
             ApiResult result = null;
             try {
-                result = request.getMenuItems(params[0]);
+                result = request.getAccountFeatures(params[0]);
             } catch (JSONException e) {
-                getApp().reportError(e);
+                getApp().handleException(e);
             }
             return (result);
         }
@@ -1071,19 +1071,19 @@ public class HomeFragment extends BaseAccountFragment implements View.OnClickLis
 
             if (result.isSuccess()) {
 
-                if (result.getDataList() != null) {
-                    ArrayList<MenuState> stateList = result.getDataList();
+                if (result.getItems() != null) {
+                    ArrayList stateList = result.getItems(); // FeatureAccess items (Account_GetFeatures)
                     getApp().setMenuStates(stateList);
 
                 } else {
-                    if (result.getMessage() == null || result.getMessage().isEmpty()) {
+                    if (result.getCode() == null || result.getCode().isEmpty()) {
 
                     } else {
-                        AppUtils.showMessage(getActivity(), result.getMessage());
+                        AppUtils.showMessage(getActivity(), result.getCode());
                     }
                 }
             } else {
-                if ((BankingRequests.SESSION_EXPIRED_CODE + "").equals(result.getCode())){
+                if ((BankingRequests.pendingCode + "").equals(result.getMessage())){
                     getApp().onSessionExpired();
                 }
             }

@@ -45,7 +45,7 @@ public class AccountDetailsFragment extends BaseAccountFragment {
         accountsList = (ListView) v.findViewById(R.id.dd_lstAccounts);
 
         if(selectedAccount == null) {
-            selectedAccount = getApp().getCurrentAccount();
+            selectedAccount = getApp().getSelectedAccount();
         }
 
         helpText = (TextView) rootView.findViewById(R.id.txt_help_top);
@@ -76,7 +76,7 @@ public class AccountDetailsFragment extends BaseAccountFragment {
     protected void onAccountChanged() {
         // Replaces the list with whatever the app returns; setupView checks for null before using
         // it.
-        accounts = getApp().getAllTransactions();
+        accounts = getApp().getAccounts();
     }
 
     @Override

@@ -114,9 +114,9 @@ public class AccountPagerAdapter extends PagerAdapter {
                 // the app's getAllTransactions list, and hands it to a new details fragment shown
                 // through the app.
                 int position = (int) view.getTag();
-                AccountInfo accountInfo = (AccountInfo) app.getAllTransactions().get(position);
+                AccountInfo accountInfo = (AccountInfo) app.getAccounts().get(position);
                 AccountDetailsFragment fsDetails = new AccountDetailsFragment();
-                fsDetails.setAccountInfo(accountInfo);
+                fsDetails.setSelectedAccount(accountInfo);
                 app.showFragment(fsDetails);
             }
         });

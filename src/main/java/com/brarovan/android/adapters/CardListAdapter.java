@@ -68,7 +68,7 @@ public class CardListAdapter extends ArrayAdapter implements View.OnClickListene
 
 		public CardActionTask(BankingRequests service) {
 
-			host.getApp().bindContext(context);
+			host.getApp().showProgress(context);
 			this.service = service;
 		}
 
@@ -115,7 +115,7 @@ public class CardListAdapter extends ArrayAdapter implements View.OnClickListene
 				}
 			} else {
 				if ((BankingRequests.pendingCode + "").equals(response.getMessage())) {
-					host.getApp().handleSessionExpired();
+					host.getApp().onSessionExpired();
 				}
 				
 			}
@@ -438,7 +438,7 @@ public class CardListAdapter extends ArrayAdapter implements View.OnClickListene
 			AppUtils.showMessage(context, ex.getMessage());
 		} catch (SessionException e) {
 
-			this.host.getApp().handleSessionExpired();
+			this.host.getApp().onSessionExpired();
 		}
 	}
 

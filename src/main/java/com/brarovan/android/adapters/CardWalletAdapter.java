@@ -106,7 +106,7 @@ public class CardWalletAdapter extends ArrayAdapter implements View.OnClickListe
             AppUtils.showMessage(this.context, ex.getMessage());
         }
         catch (SessionException ex) {
-            this.session.getApp().handleSessionExpired();
+            this.session.getApp().onSessionExpired();
         }
     }
 
@@ -363,7 +363,7 @@ public class CardWalletAdapter extends ArrayAdapter implements View.OnClickListe
 
                 if ((BankingRequests.pendingCode + "").equals(rslt.getMessage())) {
 
-                    session.getApp().handleSessionExpired();
+                    session.getApp().onSessionExpired();
                 }
             }
 

@@ -60,8 +60,8 @@ public class AnnouncementsFragment extends BaseAccountFragment {
         // Each item is cast to Announcement, so the filtered list must hold only announcements.
         // Titles are used as map keys, so when two items share a title both appear as groups but
         // the map keeps only the later description.
-        for(int i=0; i< getApp().getFilteredTransactions().size();i++) {
-            Announcement ann = (Announcement) getApp().getFilteredTransactions().get(i);
+        for(int i=0; i< getApp().getAnnouncements().size();i++) {
+            Announcement ann = (Announcement) getApp().getAnnouncements().get(i);
             groups.add(ann.getTitle());
             List<String> descList = new ArrayList<String>();
             descList.add(ann.getAnnouncementDescription());

@@ -177,7 +177,7 @@ public abstract class BaseAccountFragment extends Fragment {
             app = getApp();
             name = ScreenName.NONE;
         }
-        app.setCurrentSection(name);
+        app.setScreenMode(name);
     }
 
     protected abstract void setupView(View view, Bundle bundle);
@@ -194,14 +194,14 @@ public abstract class BaseAccountFragment extends Fragment {
     public MenuState findMenuItem(int menuId, String menuTitle) {
         int i;
         MenuState menu;
-        for (i = 0; i < getApp().getFilteredMainItems().size(); i++) {
-            menu = getApp().getFilteredMainItems().get(i);
+        for (i = 0; i < getApp().getMenuItems().size(); i++) {
+            menu = getApp().getMenuItems().get(i);
             if (menu.getPosition() == menuId) {
                 return menu;
             }
         }
-        for (i = 0; i < getApp().getFilteredExtraItems().size(); i++) {
-            menu = getApp().getFilteredExtraItems().get(i);
+        for (i = 0; i < getApp().getLeftMenuItems().size(); i++) {
+            menu = getApp().getLeftMenuItems().get(i);
             if (menu.getPosition() == menuId) {
                 return menu;
             }
@@ -275,7 +275,7 @@ public abstract class BaseAccountFragment extends Fragment {
 
     public void syncSelectedAccount() {
         if (selectedAccount == null) {
-            selectedAccount = getApp().getCurrentAccount();
+            selectedAccount = getApp().getSelectedAccount();
         }
 
         if (getClass().equals(HomeFragment.class)) {
@@ -284,7 +284,7 @@ public abstract class BaseAccountFragment extends Fragment {
         } else {
             getApp().selectHomeTab(0);
             if (menuItem != null && !menuItem.getTitle().isEmpty()) {
-                getApp().showMessage(menuItem.getTitle());
+                getApp().setScreenTitle(menuItem.getTitle());
             }
         }
     }
@@ -449,10 +449,10 @@ public abstract class BaseAccountFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (getApp().isLoginRequired()) {
+        if (getApp().isLoggedIn()) {
             getResources();
             if (menuItem != null && !menuItem.getTitle().isEmpty())
-                getApp().showMessage(menuItem.getTitle());
+                getApp().setScreenTitle(menuItem.getTitle());
             loadData();
         }
     }
@@ -465,8 +465,8 @@ public abstract class BaseAccountFragment extends Fragment {
             initFingerprint();
         }
 
-        if (!getApp().isLoginRequired() && getApp().getHomeActivity() != null) {
-            getApp().showHomeDashboard();
+        if (!getApp().isLoggedIn() && getApp().getHomeActivity() != null) {
+            getApp().navigateHome();
         } else {
             if (getClass().equals(HomeFragment.class)) {
                 getApp().selectHomeTab(0);
@@ -497,7 +497,7 @@ public abstract class BaseAccountFragment extends Fragment {
             }
 
             accountSelectionView = (LinearLayout) view.findViewById(R.id.account_selection_view);
-            ArrayList<AccountInfo> selectedTransactions = getApp().getAllTransactions();
+            ArrayList<AccountInfo> selectedTransactions = getApp().getAccounts();
             if (menuItem != null
                     && menuItem.getScreenId() != MenuItem2.Transfer.getId()
                     && menuItem.getScreenId() != MenuItem2.Transfer_HomePage.getId()
@@ -507,7 +507,7 @@ public abstract class BaseAccountFragment extends Fragment {
 
             if (accountSelectionView != null && selectedTransactions.size() > 0) {
                 if (selectedAccount == null) {
-                    selectedAccount = getApp().getCurrentAccount();
+                    selectedAccount = getApp().getSelectedAccount();
                 }
 
                 titleView = (TextView) view.findViewById(R.id.acc_lblTitle);
@@ -539,7 +539,7 @@ public abstract class BaseAccountFragment extends Fragment {
             getApp().verifySession(true);
             return valid;
         } catch (ServiceException e) {
-            AppUtils.showAlertDialog(getApp().getHomeActivity(), e.getMessage());
+            AppUtils.showMessage(getApp().getHomeActivity(), e.getMessage());
         } catch (SessionException e) {
             getApp().onSessionExpired();
         }

@@ -110,7 +110,7 @@ public class FingerprintActivity extends AppCompatActivity {
      * non-cancelable.
      */
     public void showDetailedOtpWithCancel(OtpAuthDialog.OnVerifiedListener listener, ScaInfo otpInfo, AuthTokens authInfo, String primaryRef, String secondaryRef, DialogInterface.OnCancelListener cancelListener) {
-        getApp().dismissProgress();
+        getApp().hideProgress();
         final OtpAuthDialog dialog = new OtpAuthDialog(this,this.getApp(), otpInfo);
 
         // Populate dialog popup

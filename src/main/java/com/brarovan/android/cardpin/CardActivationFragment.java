@@ -53,7 +53,7 @@ public class CardActivationFragment extends BaseAccountFragment implements View.
     @Override
     protected void setupView(View rootView, Bundle savedInstanceState) {
         if (sessionData == null) {
-            sessionData = getApp().getAccountInfo();
+            sessionData = getApp().getSelectedAccount();
         }
 
         initViews(rootView);
@@ -133,7 +133,7 @@ public class CardActivationFragment extends BaseAccountFragment implements View.
 
     private void activateCard(){
         try{
-            BankingRequests apiService = getApp().getApiService(true);
+            BankingRequests apiService = getApp().getBankingRequests(true);
             if (apiService != null) {
                 int accNo = cardData.getAccountNumber();
 
@@ -149,7 +149,7 @@ public class CardActivationFragment extends BaseAccountFragment implements View.
         }catch (ServiceException ex) {
             AppUtils.showMessage(getActivity(), ex.getMessage());
         }catch (SessionException se) {
-            getApp().handleSessionExpired();
+            getApp().onSessionExpired();
         }
     }
 
@@ -157,7 +157,7 @@ public class CardActivationFragment extends BaseAccountFragment implements View.
     // Re-checks the user's password before the card is activated
     private void applyMenuTarget() {
         try{
-            BankingRequests apiService = getApp().getApiService(true);
+            BankingRequests apiService = getApp().getBankingRequests(true);
             if (apiService != null) {
                 PasswordRequest passwordRequest = new PasswordRequest();
                 passwordRequest.setPassword(AesCipher.encrypt(passwordLayout.getEditText().getText().toString(), getApp().getEncryptionKey()));
@@ -167,7 +167,7 @@ public class CardActivationFragment extends BaseAccountFragment implements View.
         }catch (ServiceException ex) {
             AppUtils.showMessage(getActivity(), ex.getMessage());
         }catch (SessionException se) {
-            getApp().handleSessionExpired();
+            getApp().onSessionExpired();
         } catch (Exception e) {
             getApp().handleException(e);
         }
@@ -178,16 +178,16 @@ public class CardActivationFragment extends BaseAccountFragment implements View.
     public void onClick(View v) {
         if (v.equals(confirmButton)){
             if (cvv2Layout.getEditText().getText().toString().isEmpty()) {
-                AppUtils.showMessage(getApp().getHostActivity(), ResourceHelper.getString(getResources(), R.string.RP_ERR_CVV2));
+                AppUtils.showMessage(getApp().getHomeActivity(), ResourceHelper.getString(getResources(), R.string.RP_ERR_CVV2));
                 cvv2Layout.requestFocus();
             }else if (passwordLayout.getEditText().getText().toString().isEmpty()) {
-                AppUtils.showMessage(getApp().getHostActivity(), ResourceHelper.getString(getResources(), R.string.RP_ERR_PASSWORD));
+                AppUtils.showMessage(getApp().getHomeActivity(), ResourceHelper.getString(getResources(), R.string.RP_ERR_PASSWORD));
                 passwordLayout.requestFocus();
             }else {
                 applyMenuTarget();
             }
         }else if (v.equals(backButton)) {
-            getApp().popFragment(this);
+            getApp().closeFragment(this);
         }
     }
 
@@ -244,7 +244,7 @@ public class CardActivationFragment extends BaseAccountFragment implements View.
                 }
             } else {
                 if ((BankingRequests.pendingCode + "").equals(result.getCode())) {
-                    getApp().handleSessionExpired();
+                    getApp().onSessionExpired();
                 }
             }
             if (!dialogShown) {
@@ -306,7 +306,7 @@ public class CardActivationFragment extends BaseAccountFragment implements View.
                 }
             } else {
                 if ((BankingRequests.pendingCode + "").equals(result.getCode())) {
-                    getApp().handleSessionExpired();
+                    getApp().onSessionExpired();
                 }
             }
             getApp().hideProgress();

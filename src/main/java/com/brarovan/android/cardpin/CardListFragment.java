@@ -115,7 +115,7 @@ public class CardListFragment extends BaseAccountFragment implements View.OnClic
 	{		
 		try
 		{
-			BankingRequests apiService = getApp().getApiService(true);
+			BankingRequests apiService = getApp().getBankingRequests(true);
 			if(apiService != null)
 			{
 				CardStatusChangeInfo va = new CardStatusChangeInfo();
@@ -236,7 +236,7 @@ public class CardListFragment extends BaseAccountFragment implements View.OnClic
 	{		
 		try
 		{
-			BankingRequests apiService = getApp().getApiService(true);
+			BankingRequests apiService = getApp().getBankingRequests(true);
 			if(apiService != null)
 			{
 				//Pin Code Verification
@@ -429,7 +429,7 @@ public class CardListFragment extends BaseAccountFragment implements View.OnClic
 	{
 		try
 		{
-			BankingRequests apiService =  getApp().getApiService(true);
+			BankingRequests apiService =  getApp().getBankingRequests(true);
 			if(apiService != null)
 			{
 				ServiceRequest req = new ServiceRequest();
@@ -678,7 +678,7 @@ public class CardListFragment extends BaseAccountFragment implements View.OnClic
 		{
 			cards = new ArrayList();
 			
-			BankingRequests apiService =  getApp().getApiService(true);
+			BankingRequests apiService =  getApp().getBankingRequests(true);
 			if(apiService != null)
 			{
 				ServiceRequest req = new ServiceRequest();
@@ -689,7 +689,7 @@ public class CardListFragment extends BaseAccountFragment implements View.OnClic
 				}
 				else
 				{
-					req.setCustomerId(getApp().getCustomerId());
+					req.setCustomerId(getApp().getCardHolderId());
 				}
 				CardsFetchTask mt = new CardsFetchTask(apiService);
 				mt.execute(req);
@@ -759,7 +759,7 @@ public class CardListFragment extends BaseAccountFragment implements View.OnClic
 		noCardsLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getInteger(R.integer.help_text_size));
 		noCardsLabel.setText(ResourceHelper.getString(getResources(), R.string.MYCARD_LBL_NO_CARDS));
 		noCardsLabel.setVisibility(View.GONE);
-		if(selectedAccount == null)	selectedAccount = getApp().getDefaultAccount();
+		if(selectedAccount == null)	selectedAccount = getApp().getSelectedAccount();
 		walletTitleLayout = (LinearLayout)view.findViewById(R.id.card_ViewWalletTitle);
 		cardPanel = (RelativeLayout)view.findViewById(R.id.card_viewCardView);
 		walletTitleLabel = (TextView)view.findViewById(R.id.card_lblWalletTitle);
@@ -1207,11 +1207,11 @@ public class CardListFragment extends BaseAccountFragment implements View.OnClic
 		try
 		{
 			walletCards = new ArrayList();
-			BankingRequests apiService =  getApp().getApiService(true);
+			BankingRequests apiService =  getApp().getBankingRequests(true);
 			if(apiService != null)
 			{
 				TokenCardLink req = new TokenCardLink();
-				req.setCustomerId(getApp().getCustomerId());
+				req.setCustomerId(getApp().getCardHolderId());
 				req.setCardId(selectedCard.getCardId());
 				pt = new CardListLoader(apiService);
 				pt.execute(req);

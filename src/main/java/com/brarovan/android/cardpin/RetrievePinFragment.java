@@ -54,7 +54,7 @@ public class RetrievePinFragment extends BaseAccountFragment implements View.OnC
     @Override
     protected void setupView(View rootView, Bundle savedInstanceState) {
         if (sessionData == null) {
-            sessionData = getApp().getAccountInfo();
+            sessionData = getApp().getSelectedAccount();
         }
 
         initViews(rootView);
@@ -145,7 +145,7 @@ public class RetrievePinFragment extends BaseAccountFragment implements View.OnC
 
     private void submitCardDetails(){
         try{
-            BankingRequests apiService = getApp().getApiService(true);
+            BankingRequests apiService = getApp().getBankingRequests(true);
             if (apiService != null) {
                 CardAuthInfo cardAuthInfo = new CardAuthInfo();
 
@@ -157,9 +157,9 @@ public class RetrievePinFragment extends BaseAccountFragment implements View.OnC
                 new FetchPinTask(apiService).execute(cardAuthInfo);
             }
         }catch (ServiceException ex) {
-            AppUtils.showMessage(getApp().getHostActivity(), ex.getMessage());
+            AppUtils.showMessage(getApp().getHomeActivity(), ex.getMessage());
         }catch (SessionException se) {
-            getApp().handleSessionExpired();
+            getApp().onSessionExpired();
         } catch (Exception e) {
             getApp().hideProgress();
             getApp().handleException(e);
@@ -170,19 +170,19 @@ public class RetrievePinFragment extends BaseAccountFragment implements View.OnC
     public void onClick(View v) {
         if (v.equals(confirmButton)){
             if (cardNumberLayout.getEditText().getText().toString().isEmpty()) {
-                AppUtils.showMessage(getApp().getHostActivity(), ResourceHelper.getString(getResources(), R.string.RP_ERR_CARD_NUMBER));
+                AppUtils.showMessage(getApp().getHomeActivity(), ResourceHelper.getString(getResources(), R.string.RP_ERR_CARD_NUMBER));
                 cardNumberLayout.requestFocus();
             }else if (cvv2Layout.getEditText().getText().toString().isEmpty()) {
-                AppUtils.showMessage(getApp().getHostActivity(), ResourceHelper.getString(getResources(), R.string.RP_ERR_CVV2));
+                AppUtils.showMessage(getApp().getHomeActivity(), ResourceHelper.getString(getResources(), R.string.RP_ERR_CVV2));
                 cvv2Layout.requestFocus();
             }else if (passwordLayout.getEditText().getText().toString().isEmpty()) {
-                AppUtils.showMessage(getApp().getHostActivity(), ResourceHelper.getString(getResources(), R.string.RP_ERR_PASSWORD));
+                AppUtils.showMessage(getApp().getHomeActivity(), ResourceHelper.getString(getResources(), R.string.RP_ERR_PASSWORD));
                 passwordLayout.requestFocus();
             }else {
                 submitCardDetails();
             }
         }else if (v.equals(backButton)) {
-            getApp().popFragment(this);
+            getApp().closeFragment(this);
         }else if (v.equals(nextButton)) {
             // Steps through the PIN one digit at a time, then leaves after the last one
             if (digitIndex < pinData.getSecondaryCode().length() - 1) {
@@ -192,7 +192,7 @@ public class RetrievePinFragment extends BaseAccountFragment implements View.OnC
                 }
                 showCurrentDigit();
             }else{
-                getApp().popFragment(this);
+                getApp().closeFragment(this);
             }
         }
     }
@@ -257,7 +257,7 @@ public class RetrievePinFragment extends BaseAccountFragment implements View.OnC
         BankingRequests apiService = null;
 
         public FetchPinTask(BankingRequests apiService){
-            getApp().showProgress((Context) getApp().getHostActivity());
+            getApp().showProgress((Context) getApp().getHomeActivity());
             this.apiService = apiService;
         }
 
@@ -300,13 +300,13 @@ public class RetrievePinFragment extends BaseAccountFragment implements View.OnC
                     }
                 }else{
                     if (result.getMessage() != null && !result.getMessage().isEmpty()) {
-                        AppUtils.showMessage(getApp().getHostActivity(), result.getMessage());
+                        AppUtils.showMessage(getApp().getHomeActivity(), result.getMessage());
                     }
                 }
             } else {
                 if ((BankingRequests.pendingCode + "").equals(result.getCode())) {
-                    AppUtils.showMessage(getApp().getHostActivity(), getResources().getString(R.string.COMMON_ERR_SESSION_EXPIRE));
-                    getApp().handleSessionExpired();
+                    AppUtils.showMessage(getApp().getHomeActivity(), getResources().getString(R.string.COMMON_ERR_SESSION_EXPIRE));
+                    getApp().onSessionExpired();
                 }
             }
             getApp().hideProgress();

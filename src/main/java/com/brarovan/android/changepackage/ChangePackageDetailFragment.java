@@ -78,7 +78,7 @@ public class ChangePackageDetailFragment extends BaseAccountFragment
 		}
 
 		// Launch Date Picker Dialog
-		DatePickerDialog dpd = new DatePickerDialog(getApp().getHostActivity(),
+		DatePickerDialog dpd = new DatePickerDialog(getApp().getHomeActivity(),
 				R.style.datePickerTheme, this,
 				calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
 				calendar.get(Calendar.DAY_OF_MONTH));
@@ -102,7 +102,7 @@ public class ChangePackageDetailFragment extends BaseAccountFragment
 	private void submitChange() {
 		try {
 
-			BankingRequests service = getApp().getService(true);
+			BankingRequests service = getApp().getBankingRequests(true);
 
 			if (service != null) {
 
@@ -121,9 +121,9 @@ public class ChangePackageDetailFragment extends BaseAccountFragment
 			}
 
 		} catch (ServiceException ex) {
-			AppUtils.showMessage(getApp().getHostActivity(), ex.getMessage());
+			AppUtils.showMessage(getApp().getHomeActivity(), ex.getMessage());
 		} catch (SessionException ex) {
-			getApp().handleSessionExpired();
+			getApp().onSessionExpired();
 		}
 	}
 
@@ -132,7 +132,7 @@ public class ChangePackageDetailFragment extends BaseAccountFragment
 
 			fees = new ArrayList();
 
-			BankingRequests service = getApp().getService(true);
+			BankingRequests service = getApp().getBankingRequests(true);
 
 			if (service != null) {
 
@@ -148,9 +148,9 @@ public class ChangePackageDetailFragment extends BaseAccountFragment
 			}
 
 		} catch (ServiceException ex) {
-			AppUtils.showMessage(getApp().getHostActivity(), ex.getMessage());
+			AppUtils.showMessage(getApp().getHomeActivity(), ex.getMessage());
 		} catch (SessionException ex) {
-			getApp().handleSessionExpired();
+			getApp().onSessionExpired();
 		}
 	}
 
@@ -250,7 +250,7 @@ public class ChangePackageDetailFragment extends BaseAccountFragment
 					|| scheduleDateButton.getText().toString().isEmpty()) {
 				scheduleDateButton.performClick();
 			} else if (!termsCheckBox.isChecked()) {
-				AppUtils.showMessage(getApp().getHostActivity(), ResourceHelper.getString(
+				AppUtils.showMessage(getApp().getHomeActivity(), ResourceHelper.getString(
 						getResources(), R.string.CHANGEPACKAGE_ERR_PACKAGE_CONFIRM));
 			} else {
 				submitChange();
@@ -286,7 +286,7 @@ public class ChangePackageDetailFragment extends BaseAccountFragment
 		BankingRequests service = null;
 
 		public LoadFeesTask(BankingRequests service) {
-			getApp().showProgress(getApp().getHostActivity());
+			getApp().showProgress(getApp().getHomeActivity());
 			this.service = service;
 		}
 
@@ -310,10 +310,10 @@ public class ChangePackageDetailFragment extends BaseAccountFragment
 					fees = result.getItems();
 				} else if (result.getCode() != null
 						&& !result.getCode().isEmpty()) {
-					AppUtils.showMessage(getApp().getHostActivity(), result.getCode());
+					AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
 				}
 			} else if ((BankingRequests.pendingCode + "").equals(result.getMessage())) {
-				getApp().handleSessionExpired();
+				getApp().onSessionExpired();
 			}
 
 			FeesAdapter adapter = new FeesAdapter(getActivity(), fees);
@@ -346,7 +346,7 @@ public class ChangePackageDetailFragment extends BaseAccountFragment
 		BankingRequests service = null;
 
 		public SubmitChangeTask(BankingRequests service) {
-			getApp().showProgress(getApp().getHostActivity());
+			getApp().showProgress(getApp().getHomeActivity());
 			this.service = service;
 		}
 
@@ -370,11 +370,11 @@ public class ChangePackageDetailFragment extends BaseAccountFragment
 				if (result.getCode() != null && !result.getCode().isEmpty()) {
 					if (result.getCode() != null
 							&& !result.getCode().isEmpty()) {
-						AppUtils.showMessage(getApp().getHostActivity(), result.getCode());
+						AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
 					}
 				} else {
 					AppUtils.showConfirmDialog(
-							getApp().getHostActivity(),
+							getApp().getHomeActivity(),
 							"",
 							ResourceHelper.getString(getResources(),
 									R.string.CHANGEPACKAGE_STR_SUCCESS_MESSAGE),
@@ -382,13 +382,13 @@ public class ChangePackageDetailFragment extends BaseAccountFragment
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									getApp().returnToHome();
+									getApp().navigateHome();
 								}
 							});
 				}
 
 			} else if ((BankingRequests.pendingCode + "").equals(result.getMessage())) {
-				getApp().handleSessionExpired();
+				getApp().onSessionExpired();
 			}
 
 			getApp().hideProgress();

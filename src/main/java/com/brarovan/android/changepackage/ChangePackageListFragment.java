@@ -48,7 +48,7 @@ public class ChangePackageListFragment extends BaseAccountFragment {
 
 			packages = new ArrayList<PackageChangeInfo>();
 
-			BankingRequests service = getApp().getService(true);
+			BankingRequests service = getApp().getBankingRequests(true);
 
 			if (service != null) {
 
@@ -62,9 +62,9 @@ public class ChangePackageListFragment extends BaseAccountFragment {
 			}
 
 		} catch (ServiceException ex) {
-			AppUtils.showMessage(getApp().getHostActivity(), ex.getMessage());
+			AppUtils.showMessage(getApp().getHomeActivity(), ex.getMessage());
 		} catch (SessionException ex) {
-			getApp().handleSessionExpired();
+			getApp().onSessionExpired();
 		}
 	}
 
@@ -82,7 +82,7 @@ public class ChangePackageListFragment extends BaseAccountFragment {
 		emptyLabel.setVisibility(View.GONE);
 
 		if (selectedAccount == null) {
-			selectedAccount = getApp().getCurrentAccount();
+			selectedAccount = getApp().getSelectedAccount();
 		}
 
 		helpLabel = (TextView) view.findViewById(R.id.txt_help_top);
@@ -138,7 +138,7 @@ public class ChangePackageListFragment extends BaseAccountFragment {
 		BankingRequests service = null;
 
 		public LoadPackagesTask(BankingRequests service) {
-			getApp().showProgress(getApp().getHostActivity());
+			getApp().showProgress(getApp().getHomeActivity());
 			this.service = service;
 		}
 
@@ -190,7 +190,7 @@ public class ChangePackageListFragment extends BaseAccountFragment {
 				}
 
 			} else if ((BankingRequests.pendingCode + "").equals(result.getMessage())) {
-				getApp().handleSessionExpired();
+				getApp().onSessionExpired();
 			}
 
 			getApp().hideProgress();

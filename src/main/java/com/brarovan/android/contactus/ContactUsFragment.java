@@ -80,7 +80,7 @@ public class ContactUsFragment extends BaseAccountFragment implements View.OnCli
         } catch (ServiceException se) {
             AppUtils.showMessage(getApp().getHomeActivity(), se.getMessage());
         } catch (SessionException ex) {
-            getApp().handleSessionExpired();
+            getApp().onSessionExpired();
         }
     }
 
@@ -174,7 +174,7 @@ public class ContactUsFragment extends BaseAccountFragment implements View.OnCli
         TextInputLayout inputLayout = null;
 
         if (v.equals(cancelButton)) {
-            getApp().navigateBack();
+            getApp().navigateHome();
 
 
         } else if (v.equals(submitButton)) {
@@ -278,7 +278,7 @@ public class ContactUsFragment extends BaseAccountFragment implements View.OnCli
                     AppUtils.showConfirmDialog(getApp().getHomeActivity(), "", ResourceHelper.getString(getResources() , R.string.CONTACTUS_RESP_POSITIVE), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            getApp().navigateBack();
+                            getApp().navigateHome();
                         }
                     });
 
@@ -292,7 +292,7 @@ public class ContactUsFragment extends BaseAccountFragment implements View.OnCli
                 }
 
             } else if ((BankingRequests.pendingCode + "").equals(result.getMessage())) {
-                getApp().handleSessionExpired();
+                getApp().onSessionExpired();
             }
             // Runs on every path, including silent failures, so the indicator shown in the
             // constructor is always dismissed.

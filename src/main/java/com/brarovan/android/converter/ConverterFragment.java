@@ -274,7 +274,7 @@ public class ConverterFragment extends BaseAccountFragment implements View.OnCli
         } catch (ServiceException se) {
             AppUtils.showMessage(getApp().getHomeActivity(), se.getMessage());
         } catch (SessionException ex) {
-            getApp().handleSessionExpired();
+            getApp().onSessionExpired();
         }
     }
 
@@ -466,7 +466,7 @@ public class ConverterFragment extends BaseAccountFragment implements View.OnCli
                 }
 
             } else if ((BankingRequests.pendingCode + "").equals(result.getMessage())) {
-                getApp().handleSessionExpired();
+                getApp().onSessionExpired();
             }
             // Dismisses the indicator shown in the constructor whatever the outcome.
             getApp().hideProgress();

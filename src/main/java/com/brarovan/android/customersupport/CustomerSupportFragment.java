@@ -324,10 +324,10 @@ public class CustomerSupportFragment extends BaseAccountFragment implements View
 				boolean isFound = false;
 
 				// Look for the contact us menu entry in the first menu list, then in the second
-				for (int i = 0; i < getApp().getPrimaryMenuItems()
+				for (int i = 0; i < getApp().getMenuItems()
 						.size(); i++) {
 					MenuState item = getApp()
-							.getPrimaryMenuItems().get(i);
+							.getMenuItems().get(i);
 
 					if (item.getScreenId() == MenuItem2.ContactUs.getId() || item.getScreenId() == MenuItem2.ContactUs_HomePage.getId()) {
 						bundle.putInt("MenuID", item.getScreenId());
@@ -340,9 +340,9 @@ public class CustomerSupportFragment extends BaseAccountFragment implements View
 				if (!isFound) {
 
 					for (int i = 0; i < getApp()
-							.getSecondaryMenuItems().size(); i++) {
+							.getLeftMenuItems().size(); i++) {
 						MenuState item = getApp()
-								.getSecondaryMenuItems().get(i);
+								.getLeftMenuItems().get(i);
 
 						if (item.getScreenId() == MenuItem2.ContactUs.getId() || item.getScreenId() == MenuItem2.ContactUs_HomePage.getId()) {
 							bundle.putInt("MenuID", item.getScreenId());
@@ -363,15 +363,15 @@ public class CustomerSupportFragment extends BaseAccountFragment implements View
 				fragment.setArguments(bundle);
 				getApp().showFragment(fragment);
 			} else if (view.getTag().equals("PHONE_NUMBER")) {
-				getApp().setExternalAction(true);
+				getApp().setExternalScreenOpen(true);
 
-				if (getApp().getMainActivity().hasPermission(
+				if (getApp().getHomeActivity().hasPermission(
 						Manifest.permission.READ_PHONE_STATE)) {
 
 					String phoneMessage = ResourceHelper.getString(
 							getResources(), R.string.COMMON_WARNING_CALL);
 
-					AppUtils.showOkCancelDialog(getApp().getMainActivity(),
+					AppUtils.showOkCancelDialog(getApp().getHomeActivity(),
 							"", phoneMessage,
 							new DialogInterface.OnClickListener() {
 

@@ -122,7 +122,7 @@ public class CancelInstructionFragment extends BaseAccountFragment implements
 	public void onClick(View view) {
 		if (view.equals(noButton)) {
 			// Back to previous screen
-			getApp().removeFragment(this);
+			getApp().closeFragment(this);
 
 		} else if (view.equals(yesButton)) {
 			onSelectionStarted();
@@ -147,7 +147,7 @@ public class CancelInstructionFragment extends BaseAccountFragment implements
 				task.execute(updateRequest);
 			}
 		} catch (ServiceException e) {
-			AppUtils.showMessage(getApp().getMainActivity(), e.getMessage());
+			AppUtils.showMessage(getApp().getHomeActivity(), e.getMessage());
 
 		} catch (SessionException e) {
 			getApp().onSessionExpired();
@@ -156,7 +156,7 @@ public class CancelInstructionFragment extends BaseAccountFragment implements
 	}
 
 	private void applyMenuTarget() {
-		getApp().removeFragment(this);
+		getApp().closeFragment(this);
 
 		DirectDebitListFragment fragment = new DirectDebitListFragment();
 
@@ -172,7 +172,7 @@ public class CancelInstructionFragment extends BaseAccountFragment implements
 
 		public SubmitCancelTask(BankingRequests apiClient) {
 
-			getApp().showProgress(getApp().getMainActivity());
+			getApp().showProgress(getApp().getHomeActivity());
 			this.apiClient = apiClient;
 		}
 
@@ -212,7 +212,7 @@ public class CancelInstructionFragment extends BaseAccountFragment implements
 
 				if (result.getCode() == null || result.getCode().isEmpty()) {
 
-					AppUtils.showConfirmDialog(getApp().getMainActivity(),
+					AppUtils.showConfirmDialog(getApp().getHomeActivity(),
 							getResources().getString(R.string.DD_LBL_THANK_YOU), ResourceHelper.getFormattedString(getResources(),
 									R.string.DD_THANKS_DESC, getCurrentMenuItem().getTitle(),
 									cancelInfo.getServiceUserName()),
@@ -227,7 +227,7 @@ public class CancelInstructionFragment extends BaseAccountFragment implements
 				}
 
 				if (result.getCode() != null && !result.getCode().isEmpty()) {
-					AppUtils.showMessage(getApp().getMainActivity(), result.getCode());
+					AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
 				}
 
 			} else {

@@ -336,7 +336,7 @@ public class DirectDebitDetailFragment extends BaseAccountFragment implements Vi
 	public void onClick(View v) {
 
 		if (v.equals(backButton)) {
-			getApp().popFragment(this);
+			getApp().closeFragment(this);
 		} else if (v.equals(cancelButton)) {
 			openCancelFragment(instruction);
 		} else if (v.equals(historyButton)) {

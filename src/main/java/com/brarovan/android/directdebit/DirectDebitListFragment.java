@@ -42,7 +42,7 @@ public class DirectDebitListFragment extends BaseAccountFragment {
 
         public LoadInstructionsTask(BankingRequests service) {
             this.service = service;
-            getApp().showProgress(getApp().getContext());
+            getApp().showProgress(getApp().getHomeActivity());
         }
 
         @Override
@@ -69,7 +69,7 @@ public class DirectDebitListFragment extends BaseAccountFragment {
                 result = service.getDirectDebitInstructions(params[0]);
             } catch (JSONException e) {
 
-            	getApp().logException(e);
+            	getApp().handleException(e);
             }
 
             return result;
@@ -122,7 +122,7 @@ public class DirectDebitListFragment extends BaseAccountFragment {
 
             } else {
                 if ((BankingRequests.pendingCode + "").equals(result.getMessage())) {
-                    getApp().handleSessionExpired();
+                    getApp().onSessionExpired();
                 }
             }
             getApp().hideProgress();
@@ -191,10 +191,10 @@ public class DirectDebitListFragment extends BaseAccountFragment {
 
         } catch (ServiceException ex) {
 
-            AppUtils.showMessage(getApp().getContext(), ex.getMessage());
+            AppUtils.showMessage(getApp().getHomeActivity(), ex.getMessage());
         } catch (SessionException e) {
 
-            getApp().handleSessionExpired();
+            getApp().onSessionExpired();
         }
     }
 
@@ -212,7 +212,7 @@ public class DirectDebitListFragment extends BaseAccountFragment {
         emptyView.setVisibility(View.GONE);
 
         if (selectedAccount == null)
-            selectedAccount = getApp().getDefaultAccount();
+            selectedAccount = getApp().getSelectedAccount();
 
         helpTitle = (TextView) rootView.findViewById(R.id.txt_help_top);
         helpTitle.setTypeface(AppUtils.getRegularFont(getActivity().getAssets()));

@@ -120,7 +120,7 @@ public class DirectDebitPaymentsFragment extends BaseAccountFragment implements 
 	{
 		if (v.equals(backButton))
 		{
-			getApp().navigateBack(this);
+			getApp().closeFragment(this);
 		}
 	}
 

@@ -61,7 +61,7 @@ public class EnvelopeBalancesFragment extends BaseAccountFragment
 			if (service != null)
 			{
 				EnvelopeBinding instruction	=	new EnvelopeBinding();
-				instruction.setUserId(Integer.valueOf(getApp().getUserId()));
+				instruction.setUserId(Integer.valueOf(getApp().getCardHolderId()));
 				instruction.setAccountId(selectedAccount.getAccountId(false));
 				instruction.setActiveOnly(true);
 				instruction.setAccountKey(selectedAccount.getAccountKey());
@@ -197,7 +197,7 @@ public class EnvelopeBalancesFragment extends BaseAccountFragment
 			if (service != null)
 			{
 				EnvelopePayment envelopePayment = new EnvelopePayment();
-				envelopePayment.setUserId(Integer.valueOf(getApp().getUserId()));
+				envelopePayment.setUserId(Integer.valueOf(getApp().getCardHolderId()));
 				envelopePayment.setAccountId(selectedAccount.getAccountId(false));
 				envelopePayment.setRelease(true);
 				envelopePayment.setEnvelopeId(envelope.getId());
@@ -227,7 +227,7 @@ public class EnvelopeBalancesFragment extends BaseAccountFragment
 			if (service != null)
 			{
 				EnvelopePayment instruction	=	new EnvelopePayment();
-				instruction.setUserId(Integer.valueOf(getApp().getUserId()));
+				instruction.setUserId(Integer.valueOf(getApp().getCardHolderId()));
 				instruction.setAccountId(selectedAccount.getAccountId(false));
 				instruction.setRelease(false);
 				instruction.setEnvelopeId(envelope.getId());

@@ -108,7 +108,7 @@ public class BillEntryFragment extends BaseAccountFragment implements View.OnCli
             BankingRequests service = getApp().getBankingRequests(true);
             if (service != null) {
                 com.brarovan.android.MobileHelpers.DataInfo.Envelope mgList = new com.brarovan.android.MobileHelpers.DataInfo.Envelope();
-                mgList.setUserId(getApp().getUserId());
+                mgList.setUserId(getApp().getCardHolderId());
                 mgList.setAccountNumber(selectedAccount.getAccountNumber(false));
                 // The amount goes out in cents, the same unit envelope.getAmount is read back in.
                 // For example, "12.50" becomes 1250.0.

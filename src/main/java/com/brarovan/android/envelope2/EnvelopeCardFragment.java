@@ -138,7 +138,7 @@ public class EnvelopeCardFragment extends BaseAccountFragment implements View.On
 
 
         amountField = (EditText) view.findViewById(R.id.env_txtReleaseAmount);
-        amountField.setTypeface(AppUtils.getRegularFont(getBaseActivity().getAssets()));
+        amountField.setTypeface(AppUtils.getRegularFont(getApp().getAssets()));
         amountField.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.textbox_text_size));
         amountField.setPadding(0, amountField.getPaddingTop(), 0, amountField.getPaddingBottom());
         // Hint text is the release-money label formatted with the currency symbol of the inherited
@@ -160,7 +160,7 @@ public class EnvelopeCardFragment extends BaseAccountFragment implements View.On
                             // For example, 30000000 gives 3000000000 cents, which is over
                             // Integer.MAX_VALUE (2147483647), so the message shows and the field
                             // is cleared.
-                            AppUtils.showMessage(getBaseActivity().getHomeActivity(), ResourceHelper.getString(getResources(), R.string.COMMON_INVALID_AMOUNT));
+                            AppUtils.showMessage(getApp().getHomeActivity(), ResourceHelper.getString(getResources(), R.string.COMMON_INVALID_AMOUNT));
                             amountField.setText("");
                         } else {
                             // Parsing and formatting again normalises what was typed, so after
@@ -199,7 +199,7 @@ public class EnvelopeCardFragment extends BaseAccountFragment implements View.On
         int screenWidth, margin, verticalMargin;
         LinearLayout.LayoutParams leftParams, rightParams, verticalMerginParams, defaultParams;
 
-        displayMetrics = AppUtils.getDisplayMetrics2(getBaseActivity());
+        displayMetrics = AppUtils.getDisplayMetrics2(getApp());
         screenWidth = displayMetrics.widthPixels;
 
         margin = (int) getResources().getDimension(R.dimen._5sdp);
@@ -227,7 +227,7 @@ public class EnvelopeCardFragment extends BaseAccountFragment implements View.On
         LinearLayout headerTitleLayout = new LinearLayout(getContext());
         headerTitleLayout.setOrientation(LinearLayout.HORIZONTAL);
         TextView headerTitleLabel = new TextView(getContext());
-        headerTitleLabel.setTypeface(AppUtils.getFont(getBaseActivity().getAssets(), false));
+        headerTitleLabel.setTypeface(AppUtils.getFont(getApp().getAssets(), false));
         headerTitleLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.lable_text_size));
         headerTitleLabel.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
         headerTitleLabel.setText(ResourceHelper.getString(getResources(), R.string.ENV_TITLE_ENVELOPE_DETAILS));
@@ -244,7 +244,7 @@ public class EnvelopeCardFragment extends BaseAccountFragment implements View.On
         LinearLayout accountHeaderLayout = new LinearLayout(getContext());
         accountHeaderLayout.setOrientation(LinearLayout.HORIZONTAL);
         TextView accountHeaderLabel = new TextView(getContext());
-        accountHeaderLabel.setTypeface(AppUtils.getFont(getBaseActivity().getAssets(), false));
+        accountHeaderLabel.setTypeface(AppUtils.getFont(getApp().getAssets(), false));
         accountHeaderLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.lable_text_size));
         accountHeaderLabel.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
         accountHeaderLabel.setText(ResourceHelper.getString(getResources(), R.string.ENV_HNT_ENVELOPE_NAME));
@@ -256,7 +256,7 @@ public class EnvelopeCardFragment extends BaseAccountFragment implements View.On
         accountDetailLayout.setOrientation(LinearLayout.HORIZONTAL);
 
         TextView accountDetailLabel = new TextView(getContext());
-        accountDetailLabel.setTypeface(AppUtils.getFont(getBaseActivity().getAssets(), true));
+        accountDetailLabel.setTypeface(AppUtils.getFont(getApp().getAssets(), true));
         accountDetailLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.lable_text_size));
         accountDetailLabel.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
         accountDetailLabel.setText(envelope.getName());
@@ -273,14 +273,14 @@ public class EnvelopeCardFragment extends BaseAccountFragment implements View.On
         creditHeaderLayout.setOrientation(LinearLayout.HORIZONTAL);
 
         TextView creditHeaderLabel = new TextView(getContext());
-        creditHeaderLabel.setTypeface(AppUtils.getFont(getBaseActivity().getAssets(), false));
+        creditHeaderLabel.setTypeface(AppUtils.getFont(getApp().getAssets(), false));
         creditHeaderLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.lable_text_size));
         creditHeaderLabel.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
         creditHeaderLabel.setText(ResourceHelper.getString(getResources(), R.string.ENV_LBL_AMOUNT_PER_MONTH));
         creditHeaderLayout.addView(creditHeaderLabel, leftParams);
 
         TextView availableHeaderLabel = new TextView(getContext());
-        availableHeaderLabel.setTypeface(AppUtils.getFont(getBaseActivity().getAssets(), false));
+        availableHeaderLabel.setTypeface(AppUtils.getFont(getApp().getAssets(), false));
         availableHeaderLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.lable_text_size));
         availableHeaderLabel.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
         availableHeaderLabel.setText(ResourceHelper.getString(getResources(), R.string.ENV_LBL_RESERVED_AMOUNT));
@@ -291,7 +291,7 @@ public class EnvelopeCardFragment extends BaseAccountFragment implements View.On
         creditAmountLayout.setOrientation(LinearLayout.HORIZONTAL);
 
         TextView creditAmountLabel = new TextView(getContext());
-        creditAmountLabel.setTypeface(AppUtils.getFont(getBaseActivity().getAssets(), true));
+        creditAmountLabel.setTypeface(AppUtils.getFont(getApp().getAssets(), true));
         creditAmountLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.lable_text_size));
         creditAmountLabel.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
         // Envelope amounts are converted to double and formatted in the selected account's
@@ -300,7 +300,7 @@ public class EnvelopeCardFragment extends BaseAccountFragment implements View.On
         creditAmountLayout.addView(creditAmountLabel, leftParams);
 
         TextView availableAmountLabel = new TextView(getContext());
-        availableAmountLabel.setTypeface(AppUtils.getFont(getBaseActivity().getAssets(), true));
+        availableAmountLabel.setTypeface(AppUtils.getFont(getApp().getAssets(), true));
         availableAmountLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.lable_text_size));
         availableAmountLabel.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
         availableAmountLabel.setText(CurrencyFormatter.formatAmount(envelope.getReservedAmount().doubleValue(), selectedAccount.getCurrency()));
@@ -317,7 +317,7 @@ public class EnvelopeCardFragment extends BaseAccountFragment implements View.On
         statusHeaderLayout.setOrientation(LinearLayout.HORIZONTAL);
 
         TextView statusHeaderLabel = new TextView(getContext());
-        statusHeaderLabel.setTypeface(AppUtils.getFont(getBaseActivity().getAssets(), false));
+        statusHeaderLabel.setTypeface(AppUtils.getFont(getApp().getAssets(), false));
         statusHeaderLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.lable_text_size));
         statusHeaderLabel.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
         statusHeaderLabel.setText(ResourceHelper.getString(getResources(), R.string.ENV_LBL_MONEY_RESERVED_ON));
@@ -328,7 +328,7 @@ public class EnvelopeCardFragment extends BaseAccountFragment implements View.On
         statusLayout.setOrientation(LinearLayout.HORIZONTAL);
 
         TextView statusLabel = new TextView(getContext());
-        statusLabel.setTypeface(AppUtils.getFont(getBaseActivity().getAssets(), true));
+        statusLabel.setTypeface(AppUtils.getFont(getApp().getAssets(), true));
         statusLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.lable_text_size));
         statusLabel.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
         // AppUtils.toOrdinal turns the reserve day number into an ordinal string, which is
@@ -347,7 +347,7 @@ public class EnvelopeCardFragment extends BaseAccountFragment implements View.On
         LinearLayout scheduleHeaderLayout = new LinearLayout(getContext());
         scheduleHeaderLayout.setOrientation(LinearLayout.HORIZONTAL);
         TextView scheduleHeaderLabel = new TextView(getContext());
-        scheduleHeaderLabel.setTypeface(AppUtils.getFont(getBaseActivity().getAssets(), false));
+        scheduleHeaderLabel.setTypeface(AppUtils.getFont(getApp().getAssets(), false));
         scheduleHeaderLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.lable_text_size));
         scheduleHeaderLabel.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
         scheduleHeaderLabel.setText(ResourceHelper.getString(getResources(), R.string.ENV_LBL_WHEN_RELEASE_MONEY_OCCUR));
@@ -365,7 +365,7 @@ public class EnvelopeCardFragment extends BaseAccountFragment implements View.On
         // Both buttons are styled as spinners with a down arrow; they open list dialogs and keep
         // the chosen value as their text.
         frequencyButton = new Button(getContext(), null, R.style.SpinnerButtonStyle);
-        frequencyButton.setTypeface(AppUtils.getRegularFont(getBaseActivity().getAssets()));
+        frequencyButton.setTypeface(AppUtils.getRegularFont(getApp().getAssets()));
         frequencyButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.lable_text_size));
         frequencyButton.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
         frequencyButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.drawable_ic_down_arrow, 0);
@@ -373,7 +373,7 @@ public class EnvelopeCardFragment extends BaseAccountFragment implements View.On
         payByCardFrequencyLayout.addView(frequencyButton, equalParams);
 
         dateButton = new Button(getContext(), null, R.style.SpinnerButtonStyle);
-        dateButton.setTypeface(AppUtils.getRegularFont(getBaseActivity().getAssets()));
+        dateButton.setTypeface(AppUtils.getRegularFont(getApp().getAssets()));
         dateButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.lable_text_size));
         dateButton.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
         dateButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.drawable_ic_down_arrow, 0);
@@ -398,7 +398,7 @@ public class EnvelopeCardFragment extends BaseAccountFragment implements View.On
         headingLayout.setOrientation(LinearLayout.HORIZONTAL);
 
         TextView weekdayLabel = new TextView(getContext());
-        weekdayLabel.setTypeface(AppUtils.getRegularFont(getBaseActivity().getAssets()));
+        weekdayLabel.setTypeface(AppUtils.getRegularFont(getApp().getAssets()));
         weekdayLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.lable_text_size));
         weekdayLabel.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
         weekdayLabel.setText(ResourceHelper.getString(getResources(), R.string.ENV_LBL_EVERY_WEEK_ON));
@@ -440,7 +440,7 @@ public class EnvelopeCardFragment extends BaseAccountFragment implements View.On
         amountHeaderLayout.setOrientation(LinearLayout.HORIZONTAL);
 
         TextView howMuchLabel = new TextView(getContext());
-        howMuchLabel.setTypeface(AppUtils.getRegularFont(getBaseActivity().getAssets()));
+        howMuchLabel.setTypeface(AppUtils.getRegularFont(getApp().getAssets()));
         howMuchLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.lable_text_size));
         howMuchLabel.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
         howMuchLabel.setText(ResourceHelper.getString(getResources(), R.string.ENV_LBL_HOW_MUCH));
@@ -504,7 +504,7 @@ public class EnvelopeCardFragment extends BaseAccountFragment implements View.On
 
             @Override
             public void onClick(View v) {
-                AppUtils.showListDialog(getBaseActivity().getHomeActivity(), ResourceHelper.getString(getResources(), R.string.ENV_LBL_OCCURRENCE), frequencyOptions, new DialogInterface.OnClickListener() {
+                AppUtils.showListDialog(getApp().getHomeActivity(), ResourceHelper.getString(getResources(), R.string.ENV_LBL_OCCURRENCE), frequencyOptions, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
 
@@ -558,7 +558,7 @@ public class EnvelopeCardFragment extends BaseAccountFragment implements View.On
                 // The day list is fetched on each click and captured as final, so the dialog
                 // callback indexes the same list it displayed.
                 final List options = AppUtils.getDayOfMonths();
-                AppUtils.showListDialog(getBaseActivity().getHomeActivity(), ResourceHelper.getString(getResources(), R.string.ENV_LBL_DATE_EVERY_MONTH), options, new DialogInterface.OnClickListener() {
+                AppUtils.showListDialog(getApp().getHomeActivity(), ResourceHelper.getString(getResources(), R.string.ENV_LBL_DATE_EVERY_MONTH), options, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         // The chosen day-of-month text becomes the button label, which
@@ -630,7 +630,7 @@ public class EnvelopeCardFragment extends BaseAccountFragment implements View.On
         Bundle args = buildArguments();
         args.putInt("SELECTED_ENV", 1);
         view.setArguments(args);
-        getBaseActivity().showFragment(view);
+        getApp().showFragment(view);
     }
 
 
@@ -642,12 +642,12 @@ public class EnvelopeCardFragment extends BaseAccountFragment implements View.On
         try {
             // Getting the client can throw ServiceException or SessionException, handled below; a
             // null client means nothing is sent and no progress is shown.
-            BankingRequests client = getBaseActivity().getBankingClient(true);
+            BankingRequests client = getApp().getBankingRequests(true);
             if (client != null) {
                 FundRelease mEditBinding = new FundRelease();
-                mEditBinding.setClientId(getBaseActivity().getClientId());
+                mEditBinding.setClientId(getApp().getCardHolderId());
                 mEditBinding.setAccountNumber(selectedAccount.getAccountNumber(false));
-                mEditBinding.setSessionId(getBaseActivity().getSessionId());
+                mEditBinding.setSessionId(getApp().getSessionId());
 
                 mEditBinding.setEnvelopeId(envelope.getId());
 
@@ -679,10 +679,10 @@ public class EnvelopeCardFragment extends BaseAccountFragment implements View.On
         } catch (ServiceException ex) {
             // Service errors are shown to the user; session errors hand over to the activity's
             // expiry handling.
-            AppUtils.showMessage(getBaseActivity().getHomeActivity(), ex.getMessage());
+            AppUtils.showMessage(getApp().getHomeActivity(), ex.getMessage());
 
         } catch (SessionException ex) {
-            getBaseActivity().onSessionExpired();
+            getApp().onSessionExpired();
 
         }
     }
@@ -728,10 +728,10 @@ public class EnvelopeCardFragment extends BaseAccountFragment implements View.On
         if (!amountField.getText().toString().isEmpty()) {
 
             if ((float) (AppUtils.parseAmount(amountField.getText().toString()) * 100) > Integer.MAX_VALUE) {
-                AppUtils.showMessage(getBaseActivity().getHomeActivity(), ResourceHelper.getString(getResources(), R.string.COMMON_INVALID_AMOUNT));
+                AppUtils.showMessage(getApp().getHomeActivity(), ResourceHelper.getString(getResources(), R.string.COMMON_INVALID_AMOUNT));
                 amountField.setText("");
             } else if ((float) (AppUtils.parseAmount(amountField.getText().toString())) <= 0) {
-                AppUtils.showMessage(getBaseActivity().getHomeActivity(), ResourceHelper.getString(getResources(), R.string.PAYMENTS_ERR_ENTER_AMOUNT_GREATER_0));
+                AppUtils.showMessage(getApp().getHomeActivity(), ResourceHelper.getString(getResources(), R.string.PAYMENTS_ERR_ENTER_AMOUNT_GREATER_0));
                 amountField.setText("");
             } else {
                 // On success the field is rewritten in the standard format before
@@ -741,7 +741,7 @@ public class EnvelopeCardFragment extends BaseAccountFragment implements View.On
             }
 
         } else {
-            AppUtils.showMessage(getBaseActivity().getHomeActivity(), ResourceHelper.getString(getResources(), R.string.PAYMENTS_ERR_ENTER_AMOUNT));
+            AppUtils.showMessage(getApp().getHomeActivity(), ResourceHelper.getString(getResources(), R.string.PAYMENTS_ERR_ENTER_AMOUNT));
         }
         amountField.requestFocus();
         return false;
@@ -766,7 +766,7 @@ public class EnvelopeCardFragment extends BaseAccountFragment implements View.On
                 // validateAmount runs.
                 if ((frequencyButton.getText().toString().equalsIgnoreCase(ResourceHelper.getString(getResources(), R.string.COMMON_LBL_WEEKLY)) ||
                         frequencyButton.getText().toString().equalsIgnoreCase(ResourceHelper.getString(getResources(), R.string.COMMON_LBL_FORTNIGHTLY))) && (amountField.getText().toString() == null || amountField.getText().toString().isEmpty())) {
-                    AppUtils.showMessage(getBaseActivity().getHomeActivity(), ResourceHelper.getString(getResources(), R.string.COMMON_BLANK_AMOUNT));
+                    AppUtils.showMessage(getApp().getHomeActivity(), ResourceHelper.getString(getResources(), R.string.COMMON_BLANK_AMOUNT));
                     amountField.requestFocus();
                 } else {
 
@@ -777,7 +777,7 @@ public class EnvelopeCardFragment extends BaseAccountFragment implements View.On
 
             } else {
                 // Weekly or fortnightly with no day ticked ends here.
-                AppUtils.showMessage(getBaseActivity().getHomeActivity(), ResourceHelper.getString(getResources(), R.string.ENV_ERR_SELECT_DAY));
+                AppUtils.showMessage(getApp().getHomeActivity(), ResourceHelper.getString(getResources(), R.string.ENV_ERR_SELECT_DAY));
             }
 
         } else if (view.equals(backButton)) {
@@ -794,24 +794,24 @@ public class EnvelopeCardFragment extends BaseAccountFragment implements View.On
      */
     private void applyMenuTarget() {
         try {
-            BankingRequests client = getBaseActivity().getBankingClient(true);
+            BankingRequests client = getApp().getBankingRequests(true);
             if (client != null) {
                 EnvelopeBinding mAddBinding = new EnvelopeBinding();
 
-                mAddBinding.setClientId(getBaseActivity().getClientId());
+                mAddBinding.setClientId(getApp().getCardHolderId());
                 mAddBinding.setAccountNumber((selectedAccount.getAccountNumber(false)));
                 mAddBinding.setPayByCard(true);
-                mAddBinding.setSessionId(getBaseActivity().getSessionId());
+                mAddBinding.setSessionId(getApp().getSessionId());
                 mAddBinding.setEnvelopeId(envelope.getId());
                 mAddBinding.setCardReference(selectedAccount.getCardReference());
                 new AddEnvelopeTask(client).execute(mAddBinding);
             }
 
         } catch (ServiceException ex) {
-            AppUtils.showMessage(getBaseActivity().getHomeActivity(), ex.getMessage());
+            AppUtils.showMessage(getApp().getHomeActivity(), ex.getMessage());
 
         } catch (SessionException ex) {
-            getBaseActivity().onSessionExpired();
+            getApp().onSessionExpired();
 
         }
     }
@@ -845,7 +845,7 @@ public class EnvelopeCardFragment extends BaseAccountFragment implements View.On
 
         public AddEnvelopeTask(BankingRequests _client) {
             // The progress shown here is hidden at the end of handleResult.
-            getBaseActivity().showProgress(getBaseActivity().getHomeActivity());
+            getApp().showProgress(getApp().getHomeActivity());
 
             client = _client;
         }
@@ -860,7 +860,7 @@ public class EnvelopeCardFragment extends BaseAccountFragment implements View.On
                 response = client.getEnvelopePayByCard(params[0]);
 
             } catch (JSONException ex) {
-                getBaseActivity().handleException(ex);
+                getApp().handleException(ex);
 
             }
 
@@ -883,12 +883,12 @@ public class EnvelopeCardFragment extends BaseAccountFragment implements View.On
                     }
                 } else {
                     if (response.getCode() != null && !response.getCode().isEmpty()) {
-                        AppUtils.showMessage(getBaseActivity().getHomeActivity(), response.getCode());
+                        AppUtils.showMessage(getApp().getHomeActivity(), response.getCode());
                     }
                 }
             } else {
                 if (String.valueOf(BankingRequests.pendingCode).equals(response.getMessage())) {
-                    getBaseActivity().onSessionExpired();
+                    getApp().onSessionExpired();
                 }
             }
 
@@ -896,7 +896,7 @@ public class EnvelopeCardFragment extends BaseAccountFragment implements View.On
             // at that point.
             onSelectionStarted();
 
-            getBaseActivity().hideProgress();
+            getApp().hideProgress();
         }
 
         /**
@@ -935,7 +935,7 @@ public class EnvelopeCardFragment extends BaseAccountFragment implements View.On
 
 
         public EditEnvelopeTask(BankingRequests _client) {
-            getBaseActivity().showProgress(getBaseActivity().getHomeActivity());
+            getApp().showProgress(getApp().getHomeActivity());
 
             client = _client;
         }
@@ -950,7 +950,7 @@ public class EnvelopeCardFragment extends BaseAccountFragment implements View.On
 
 
             } catch (JSONException ex) {
-                getBaseActivity().handleException(ex);
+                getApp().handleException(ex);
 
             }
 
@@ -972,16 +972,16 @@ public class EnvelopeCardFragment extends BaseAccountFragment implements View.On
 
                 } else {
                     if (response.getCode() != null && !response.getCode().isEmpty()) {
-                        AppUtils.showMessage(getBaseActivity().getHomeActivity(), response.getCode());
+                        AppUtils.showMessage(getApp().getHomeActivity(), response.getCode());
                     }
                 }
             } else {
                 if (String.valueOf(BankingRequests.pendingCode).equals(response.getMessage())) {
-                    getBaseActivity().onSessionExpired();
+                    getApp().onSessionExpired();
                 }
             }
 
-            getBaseActivity().hideProgress();
+            getApp().hideProgress();
         }
 
         @Override

@@ -77,7 +77,7 @@ public class EnvelopeSuccessFragment extends BaseAccountFragment implements View
 
         if(!reserveDisabled) {
             if (selectedAccount.hasDirectDebit()) {
-                reserveDisabled = !getApp().checkAccountAllowed(onSelectionStarted(), selectedAccount);
+                reserveDisabled = !getApp().isAccountAllowed(onSelectionStarted(), selectedAccount);
             }
         }
 
@@ -274,8 +274,8 @@ public class EnvelopeSuccessFragment extends BaseAccountFragment implements View
                 boolean found = false;
 
                 {
-                    for (int i = 0; i < getApp().getMainMenuItems().size(); i++) {
-                        menuState = (MenuState) getApp().getMainMenuItems().get(i);
+                    for (int i = 0; i < getApp().getMenuItems().size(); i++) {
+                        menuState = (MenuState) getApp().getMenuItems().get(i);
 
                         if (menuState.getScreenId() == MenuItem2.Standing_Orders.getId() ||
                                 menuState.getScreenId() == MenuItem2.Standing_Orders_HomePage.getId()) {
@@ -288,8 +288,8 @@ public class EnvelopeSuccessFragment extends BaseAccountFragment implements View
                 }
 
                 if (!found) {
-                    for (int i = 0; i < getApp().getSideMenuItems().size(); i++) {
-                        menuState = (MenuState) getApp().getSideMenuItems().get(i);
+                    for (int i = 0; i < getApp().getLeftMenuItems().size(); i++) {
+                        menuState = (MenuState) getApp().getLeftMenuItems().get(i);
 
                         if (menuState.getScreenId() == MenuItem2.Standing_Orders.getId() ||
                                 menuState.getScreenId() == MenuItem2.Standing_Orders_HomePage.getId()) {
@@ -364,16 +364,16 @@ public class EnvelopeSuccessFragment extends BaseAccountFragment implements View
     }
 
     public Integer onSelectionStarted() {
-        for (int i = 0; i < getApp().getMainMenuItems().size(); i++) {
-            MenuState menuState = (MenuState) getApp().getMainMenuItems().get(i);
+        for (int i = 0; i < getApp().getMenuItems().size(); i++) {
+            MenuState menuState = (MenuState) getApp().getMenuItems().get(i);
             if (menuState.getScreenId() == MenuItem2.Standing_Orders.getId() ||
                     menuState.getScreenId() == MenuItem2.Standing_Orders_HomePage.getId()) {
                 return menuState.getScreenType();
             }
         }
 
-        for (int i = 0; i < getApp().getSideMenuItems().size(); i++) {
-            MenuState menuState = (MenuState) getApp().getSideMenuItems().get(i);
+        for (int i = 0; i < getApp().getLeftMenuItems().size(); i++) {
+            MenuState menuState = (MenuState) getApp().getLeftMenuItems().get(i);
             if (menuState.getScreenId() == MenuItem2.Standing_Orders.getId() ||
                     menuState.getScreenId() == MenuItem2.Standing_Orders_HomePage.getId()) {
                 return menuState.getScreenType();

@@ -217,7 +217,7 @@ public class EnvelopesFragment extends BaseAccountFragment {
                         message = ResourceHelper.getString(getResources(), R.string.ENV_WARN_RESET_ENVELOPE);
                         final Envelope envObject = env;
                         String title = ResourceHelper.getString(getResources(), R.string.MENU_DELETE_ENVELOPE);
-                        AppUtils.showOkCancelDialog(getApp().getContext(), title, message, new DialogInterface.OnClickListener() {
+                        AppUtils.showOkCancelDialog(getApp().getHomeActivity(), title, message, new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
@@ -392,10 +392,10 @@ public class EnvelopesFragment extends BaseAccountFragment {
             }
 
         } catch (ServiceException se) {
-            AppUtils.showMessage(getApp().getContext(), se.getMessage());
+            AppUtils.showMessage(getApp().getHomeActivity(), se.getMessage());
         }
          catch (SessionException e) {
-            getApp().handleSessionExpired();
+            getApp().onSessionExpired();
         }
     }
 
@@ -408,7 +408,7 @@ public class EnvelopesFragment extends BaseAccountFragment {
 
         public LoadEnvelopesTask(BankingRequests api, int tabIndex) {
             // Show progress.
-            getApp().showProgress(getApp().getContext());
+            getApp().showProgress(getApp().getHomeActivity());
             this.api = api;
             this.tabIndex = tabIndex;
         }
@@ -419,7 +419,7 @@ public class EnvelopesFragment extends BaseAccountFragment {
             try {
                 result = api.getEnvelopes(params[0]);
             } catch (JSONException e) {
-                getApp().handleError(e);
+                getApp().handleException(e);
             }
             return result;
         }
@@ -446,11 +446,11 @@ public class EnvelopesFragment extends BaseAccountFragment {
                     }
                 } else {
                     if (result.getCode() != null && !result.getCode().isEmpty())
-                        AppUtils.showMessage(getApp().getContext(), result.getCode());
+                        AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                 }
             } else {
                 if ((BankingRequests.pendingCode + "").equals(result.getMessage()))
-                    getApp().handleSessionExpired();
+                    getApp().onSessionExpired();
             }
 
             if (reloadPending)
@@ -559,7 +559,7 @@ public class EnvelopesFragment extends BaseAccountFragment {
 
         public DeleteEnvelopeTask(BankingRequests api) {
             // Show progress.
-            getApp().showProgress(getApp().getContext());
+            getApp().showProgress(getApp().getHomeActivity());
             this.api = api;
         }
 
@@ -569,7 +569,7 @@ public class EnvelopesFragment extends BaseAccountFragment {
             try {
                 result = api.deleteEnvelope(params[0]);
             } catch (JSONException e) {
-                getApp().handleError(e);
+                getApp().handleException(e);
             }
             return result;
         }
@@ -588,12 +588,12 @@ public class EnvelopesFragment extends BaseAccountFragment {
                 } else {
 
                     if (result.getCode() != null && !result.getCode().isEmpty())
-                    AppUtils.showMessage(getApp().getContext(), result.getCode());
+                    AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
 
                 }
             } else {
                 if ((BankingRequests.pendingCode + "").equals(result.getMessage()))
-                    getApp().handleSessionExpired();
+                    getApp().onSessionExpired();
             }
             if (reload)
                 loadEnvelopes(selectedTab);
@@ -624,9 +624,9 @@ public class EnvelopesFragment extends BaseAccountFragment {
                 task.execute(binding);
             }
         } catch (ServiceException se) {
-            AppUtils.showMessage(getApp().getContext(), se.getMessage());
+            AppUtils.showMessage(getApp().getHomeActivity(), se.getMessage());
         } catch (SessionException e) {
-            getApp().handleSessionExpired();
+            getApp().onSessionExpired();
         }
     }
 }

@@ -98,12 +98,12 @@ public class IncomeEntryFragment extends BaseAccountFragment implements View.OnC
             BankingRequests services=getApp().getBankingRequests(true);
             if(services != null){
                 income=new Envelope();
-                income.setUserId(getApp().getUserId());
+                income.setUserId(getApp().getCardHolderId());
                 income.setAccountId(selectedAccount.getAccountId(false));
                 // The amount is stored in minor units, so "12.50" becomes 1250.0; validateAmount
                 // has already rejected empty, non-positive and overflowing text.
                 income.setAmount(Double.parseDouble(amountInput.getEditText().getText().toString()) * 100);
-                income.setServiceUserName(getApp().getServiceUserName());
+                income.setServiceUserName(getApp().getUserName());
                 // Identity, type, lock, status, dates, balance and other fields come from
                 // envelopeInfo, so only the name, amount, frequency and days reflect the user's
                 // edits.
@@ -143,7 +143,7 @@ public class IncomeEntryFragment extends BaseAccountFragment implements View.OnC
             AppUtils.showMessage(getApp().getHomeActivity(), es.getMessage());
         }catch(SessionException ee){
             // A session failure ends the session instead of showing a message.
-            getApp().logout();
+            getApp().onSessionExpired();
         }
     }
 
@@ -515,7 +515,7 @@ public class IncomeEntryFragment extends BaseAccountFragment implements View.OnC
 
     @Override
     protected void loadData(){
-        getApp().setHeaderTitle(ResourceHelper.getString(getResources(), R.string.MENU_MANAGE_INCOME));
+        getApp().setScreenTitle(ResourceHelper.getString(getResources(), R.string.MENU_MANAGE_INCOME));
     }
 
     @Override
@@ -680,7 +680,7 @@ public class IncomeEntryFragment extends BaseAccountFragment implements View.OnC
                     AppUtils.showMessage(getApp().getHomeActivity(), result.getMessage());
                 }
             }else if((BankingRequests.pendingCode + "").equals(result.getCode())){
-                getApp().logout();
+                getApp().onSessionExpired();
             }
             // Progress is hidden on every path that reaches this line.
             getApp().hideProgress();

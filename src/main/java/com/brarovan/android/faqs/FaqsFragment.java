@@ -61,7 +61,7 @@ public class FaqsFragment extends BaseAccountFragment {
             }
         }
         catch (ServiceException ce) {
-            AppUtils.showMessage(getApp().getCurrentActivity(), ce.getMessage());
+            AppUtils.showMessage(getApp().getHomeActivity(), ce.getMessage());
         }
         catch (SessionException se) {
             getApp().onSessionExpired();
@@ -94,7 +94,7 @@ public class FaqsFragment extends BaseAccountFragment {
 
         public FaqLoadTask(BankingRequests service) {
 
-            getApp().showProgress((Context)getApp().getCurrentActivity());
+            getApp().showProgress((Context)getApp().getHomeActivity());
             this.service = service;
         }
 
@@ -111,7 +111,7 @@ public class FaqsFragment extends BaseAccountFragment {
                 result = this.service.getSchemeFaq(request, getApp());
             }
             catch (JSONException jsonError) {
-                getApp().handleError(jsonError);
+                getApp().handleException(jsonError);
             }
 
             return result;
@@ -129,7 +129,7 @@ public class FaqsFragment extends BaseAccountFragment {
                     items = result.getItems();
                 }
                 else if (result.getCode()!= null && !result.getCode().isEmpty()) {
-                    AppUtils.showMessage(getApp().getCurrentActivity(), result.getCode());
+                    AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                 }
             }
             else {

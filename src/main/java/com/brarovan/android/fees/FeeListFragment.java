@@ -44,15 +44,15 @@ public class FeeListFragment extends BaseAccountFragment {
             BankingRequests service = getApp().getBankingRequests(true);
             if (service != null) {
                 AgreementAccount req = new AgreementAccount();
-                req.setCardHolderId(Integer.valueOf(getApp().getUserId()));
+                req.setCardHolderId(Integer.valueOf(getApp().getCardHolderId()));
                 req.setAccountNumber(selectedAccount.getAccountNumber(false));
-                req.setSchemeCode(getApp().getSelectedSchemeCode());
+                req.setSchemeCode(getApp().getSchemeCode());
                 req.setSortCode(selectedAccount.getSortCode());
                 new FeeLoadTask(service).execute(req);
             }
         }
         catch (ServiceException ce) {
-            AppUtils.showMessage(getApp().getCurrentActivity(), ce.getMessage());
+            AppUtils.showMessage(getApp().getHomeActivity(), ce.getMessage());
         }
         catch (SessionException se) {
             getApp().onSessionExpired();
@@ -68,7 +68,7 @@ public class FeeListFragment extends BaseAccountFragment {
         noFeesLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getInteger(R.integer.lable_text_size));
         noFeesLabel.setVisibility(View.GONE);
         if (this.selectedAccount == null) {
-            this.selectedAccount = getApp().getDefaultAccount();
+            this.selectedAccount = getApp().getSelectedAccount();
         }
         helpLabel = (TextView) rootView.findViewById(R.id.txt_help_top);
         helpLabel.setTypeface(AppUtils.getRegularFont(getActivity().getAssets()));
@@ -101,7 +101,7 @@ public class FeeListFragment extends BaseAccountFragment {
 
         public FeeLoadTask(BankingRequests service) {
 
-            getApp().showProgress((Context)getApp().getCurrentActivity());
+            getApp().showProgress((Context)getApp().getHomeActivity());
             this.service = service;
         }
 
@@ -118,7 +118,7 @@ public class FeeListFragment extends BaseAccountFragment {
                 result = this.service.getSchemeFees(request);
             }
             catch (JSONException jsonError) {
-                getApp().handleError(jsonError);
+                getApp().handleException(jsonError);
             }
 
             return result;
@@ -136,7 +136,7 @@ public class FeeListFragment extends BaseAccountFragment {
                     fees = result.getItems();
                 }
                 else if (result.getCode()!= null && !result.getCode().isEmpty()) {
-                    AppUtils.showMessage(getApp().getCurrentActivity(), result.getCode());
+                    AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                 }
             }
             else {

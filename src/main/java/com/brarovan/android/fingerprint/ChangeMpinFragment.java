@@ -278,7 +278,7 @@ public class ChangeMpinFragment extends BaseAccountFragment implements TextWatch
     @Override
     public void onClick(View view) {
         if (view.equals(btnBack)) {
-            getApp().removeFragment(this);
+            getApp().closeFragment(this);
         } else if (view.equals(btnConfirm)) {
             EditText focusTarget = null;
 
@@ -591,7 +591,7 @@ public class ChangeMpinFragment extends BaseAccountFragment implements TextWatch
         BankingRequests mpinService = null;
 
         public ChangeMpinTask(BankingRequests service) {
-            getApp().showProgressDialog(getApp().getHomeActivity());
+            getApp().showProgress(getApp().getHomeActivity());
 
             this.mpinService = service;
         }
@@ -610,7 +610,7 @@ public class ChangeMpinFragment extends BaseAccountFragment implements TextWatch
 
         protected void handleResponse(ApiResult result) {
             if (result == null) {
-                getApp().hideProgressDialog();
+                getApp().hideProgress();
                 return;
             }
 
@@ -634,7 +634,7 @@ public class ChangeMpinFragment extends BaseAccountFragment implements TextWatch
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    getApp().removeFragment(ChangeMpinFragment.this);
+                                    getApp().closeFragment(ChangeMpinFragment.this);
                                 }
                             });
                 }
@@ -644,7 +644,7 @@ public class ChangeMpinFragment extends BaseAccountFragment implements TextWatch
                 }
             }
 
-            getApp().hideProgressDialog();
+            getApp().hideProgress();
         }
 
         protected void onProgress(ApiResult... values) {

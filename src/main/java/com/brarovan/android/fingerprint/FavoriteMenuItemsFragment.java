@@ -55,7 +55,7 @@ public class FavoriteMenuItemsFragment extends BaseAccountFragment implements Vi
     private void onSelectionStarted() {
 
         favoriteItems = new ArrayList();
-        favoriteItems.addAll(getApp().getFavoriteMenuItems());
+        favoriteItems.addAll(getApp().getRecentMenuItems());
 
         availableItems = new ArrayList();
         if (favoriteItems != null && favoriteItems.size() > 0) {
@@ -67,8 +67,8 @@ public class FavoriteMenuItemsFragment extends BaseAccountFragment implements Vi
                 availableItems.add(item);
             }
 
-            for (int i = 0; i < getApp().getOtherMenuItems().size(); i++) {
-                item = (MenuState) getApp().getOtherMenuItems().get(i);
+            for (int i = 0; i < getApp().getLeftMenuItems().size(); i++) {
+                item = (MenuState) getApp().getLeftMenuItems().get(i);
                 if (item.getScreenId() == MenuItem2.Home.getId() || item.getScreenId() == MenuItem2.Home_HomePage.getId() || showAccountPicker(item) || isAvailable(item))
                     continue;
                 availableItems.add(item);
@@ -83,8 +83,8 @@ public class FavoriteMenuItemsFragment extends BaseAccountFragment implements Vi
                 availableItems.add(item);
             }
 
-            for (int i = 0; i < getApp().getOtherMenuItems().size(); i++) {
-                item = (MenuState) getApp().getOtherMenuItems().get(i);
+            for (int i = 0; i < getApp().getLeftMenuItems().size(); i++) {
+                item = (MenuState) getApp().getLeftMenuItems().get(i);
                 if (item.getScreenId() == MenuItem2.Home.getId() || item.getScreenId() == MenuItem2.Home_HomePage.getId() || isAvailable(item))
                     continue;
                 availableItems.add(item);
@@ -328,7 +328,7 @@ public class FavoriteMenuItemsFragment extends BaseAccountFragment implements Vi
     public void onClick(View v) {
 
         if (v.equals(backButton)) {
-            getApp().popFragment(this);
+            getApp().closeFragment(this);
         } else if (v.equals(saveButton)) {
             AppDatabase db = AppDatabase.getInstance(getActivity());
             JSONArray arrayMenu = new JSONArray();
@@ -357,7 +357,7 @@ public class FavoriteMenuItemsFragment extends BaseAccountFragment implements Vi
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    getApp().popFragment(FavoriteMenuItemsFragment.this);
+                    getApp().closeFragment(FavoriteMenuItemsFragment.this);
                 }
 
             };

@@ -86,7 +86,7 @@ public class MpinFingerprintFragment extends BaseAccountFragment implements Text
         			// invalid, check if result code available
         			if (result.getCode() != null && !result.getCode().isEmpty()) {
         				onSelectionStarted();
-        				AppUtils.showMessage(getApp().getCurrentActivity(), ResourceHelper.getString(getResources(), R.string.COMMON_ERROR_WRONG_MPIN));
+        				AppUtils.showMessage(getApp().getHomeActivity(), ResourceHelper.getString(getResources(), R.string.COMMON_ERROR_WRONG_MPIN));
         			}
         		}
         	}
@@ -267,7 +267,7 @@ public class MpinFingerprintFragment extends BaseAccountFragment implements Text
         } else {
             // clear fields
         	onSelectionStarted();
-            AppUtils.showMessage(getApp().getCurrentActivity(), ResourceHelper.getString(getResources(), R.string.MPIN_ERR_MPIN_LENGTH));
+            AppUtils.showMessage(getApp().getHomeActivity(), ResourceHelper.getString(getResources(), R.string.MPIN_ERR_MPIN_LENGTH));
         }
         return "";
     }
@@ -348,13 +348,13 @@ public class MpinFingerprintFragment extends BaseAccountFragment implements Text
 			request.setSchemeCode(ApiConfig.getSchemeCode());
 			
 			// launch the login task
-			getApp().showProgress((Context) getApp().getCurrentActivity());
+			getApp().showProgress((Context) getApp().getHomeActivity());
 			MpinSubmitTask task = new MpinSubmitTask(service);
 			task.execute(new MobileLoginRequest[]{request});
 		} catch (ServiceException e) {
-			AppUtils.showMessage(getApp().getCurrentActivity(), e.getMessage());
+			AppUtils.showMessage(getApp().getHomeActivity(), e.getMessage());
 		} catch (SessionException e) {
-			getApp().handleSessionExpired();
+			getApp().onSessionExpired();
 		}
 	}
 
@@ -388,7 +388,7 @@ public class MpinFingerprintFragment extends BaseAccountFragment implements Text
 
 	@Override
 	public void onError(int code, CharSequence message, boolean isOnboarding) {
-		AppUtils.showMessage(getApp().getCurrentActivity(), "", (String) message, new DialogInterface.OnClickListener() {
+		AppUtils.showMessage(getApp().getHomeActivity(), "", (String) message, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialogInterface, int i) {
 				getApp().closeFragment(MpinFingerprintFragment.this);
@@ -400,7 +400,7 @@ public class MpinFingerprintFragment extends BaseAccountFragment implements Text
 	public void onFailure(String message, boolean isOnboarding) {
 		if(!message.isEmpty()) {
 			
-			AppUtils.showMessage(getApp().getCurrentActivity(), "", message, new DialogInterface.OnClickListener() {
+			AppUtils.showMessage(getApp().getHomeActivity(), "", message, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialogInterface, int i) {
 					getApp().closeFragment(MpinFingerprintFragment.this);
@@ -411,7 +411,7 @@ public class MpinFingerprintFragment extends BaseAccountFragment implements Text
 
 	@Override
 	public void onSuccess(boolean isOnboarding) {
-		AppUtils.showMessage(getApp().getCurrentActivity(), "", ResourceHelper.getString(getResources(), R.string.SETTINGS_LBL_REGISTER_FINGER_PRINT_SUCCESS), new DialogInterface.OnClickListener() {
+		AppUtils.showMessage(getApp().getHomeActivity(), "", ResourceHelper.getString(getResources(), R.string.SETTINGS_LBL_REGISTER_FINGER_PRINT_SUCCESS), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialogInterface, int i) {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -437,7 +437,7 @@ public class MpinFingerprintFragment extends BaseAccountFragment implements Text
 	@Override
 	public void onDisagree(boolean isOnboarding) {
 		if(!isOnboarding) {
-			AppUtils.showMessage(getApp().getCurrentActivity(), "", ResourceHelper.getString(getResources(), R.string.LOGIN_LBL_FINGERPRINT_AGGREMENT_CANCELED), new DialogInterface.OnClickListener() {
+			AppUtils.showMessage(getApp().getHomeActivity(), "", ResourceHelper.getString(getResources(), R.string.LOGIN_LBL_FINGERPRINT_AGGREMENT_CANCELED), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialogInterface, int i) {
 					getApp().closeFragment(MpinFingerprintFragment.this);

@@ -104,7 +104,7 @@ public class SettingsListFragment extends BaseAccountFragment implements View.On
             BankingRequests apiClient = getApp().getBankingRequests(true);
             if (apiClient != null) {
                 MPinChangeRequest mpinChangeRequest = new MPinChangeRequest();
-                mpinChangeRequest.setCardHolderId(getApp().getUserId());
+                mpinChangeRequest.setCardHolderId(getApp().getCardHolderId());
                 mpinChangeRequest.setApplicationId(AppUtils.getInstallId(getApp()));
                 mpinChangeRequest.setDeviceId(AppUtils.getDeviceId(getApp()));
 
@@ -114,7 +114,7 @@ public class SettingsListFragment extends BaseAccountFragment implements View.On
         } catch (ServiceException ex) {
             AppUtils.showMessage(getApp().getHomeActivity(), ex.getMessage());
         } catch (SessionException sex) {
-            getApp().handleSessionExpired();
+            getApp().onSessionExpired();
         }
     }
 
@@ -268,7 +268,7 @@ public class SettingsListFragment extends BaseAccountFragment implements View.On
             try {
                 result = apiClient.deregisterMpin(params[0]);
             } catch (JSONException e) {
-                getApp().handleError(e);
+                getApp().handleException(e);
                 return null;
             }
             return result;
@@ -301,7 +301,7 @@ public class SettingsListFragment extends BaseAccountFragment implements View.On
                     AppUtils.showConfirmDialog(getApp().getHomeActivity(), "", ResourceHelper.getString(getResources(), R.string.SETTINGS_LBL_DEREGISTER_SUCCESS), finishListener);
                 }
             } else if (("" + BankingRequests.pendingCode).equals(result.getMessage())) {
-                getApp().handleSessionExpired();
+                getApp().onSessionExpired();
             }
             getApp().hideProgress();
         }

@@ -353,7 +353,7 @@ public class NotificationDetailsFragment extends BaseAccountFragment implements 
             }
 
         } catch (ServiceException e) {
-            AppUtils.showMessage(getApp().getCurrentActivity(), e.getMessage());
+            AppUtils.showMessage(getApp().getHomeActivity(), e.getMessage());
         } catch (SessionException e) {
             getApp().onSessionExpired();
         }
@@ -369,7 +369,7 @@ public class NotificationDetailsFragment extends BaseAccountFragment implements 
         accountLabels = new ArrayList();
 
         if (selectedAccount == null) {
-            selectedAccount = getApp().getDefaultAccount();
+            selectedAccount = getApp().getSelectedAccount();
         }
 
         int accountQueryCode = moneyRequest.isSendMoney() ? TransactionType.ReceiveMoney.getCode() : TransactionType.PayRequestMoney.getCode();
@@ -435,7 +435,7 @@ public class NotificationDetailsFragment extends BaseAccountFragment implements 
             applyMenuTarget();
         } else if (view.equals(selectAccountInput) || view.equals(selectAccountButton)) {
 
-            AppUtils.showListDialog(getApp().getCurrentActivity(), ResourceHelper.getString(getResources(), R.string.SR_HNT_SELECT_ACCOUNT), accountLabels, new DialogInterface.OnClickListener() {
+            AppUtils.showListDialog(getApp().getHomeActivity(), ResourceHelper.getString(getResources(), R.string.SR_HNT_SELECT_ACCOUNT), accountLabels, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
@@ -463,7 +463,7 @@ public class NotificationDetailsFragment extends BaseAccountFragment implements 
             }
 
         } catch (ServiceException e) {
-            AppUtils.showMessage(getApp().getCurrentActivity(), e.getMessage());
+            AppUtils.showMessage(getApp().getHomeActivity(), e.getMessage());
         } catch (SessionException e) {
             getApp().onSessionExpired();
         }
@@ -489,7 +489,7 @@ public class NotificationDetailsFragment extends BaseAccountFragment implements 
         BankingRequests apiClient = null;
 
         public PayRequestTask(BankingRequests client) {
-            getApp().showProgress(getApp().getCurrentActivity());
+            getApp().showProgress(getApp().getHomeActivity());
             apiClient = client;
         }
 
@@ -511,7 +511,7 @@ public class NotificationDetailsFragment extends BaseAccountFragment implements 
 
                     if (result.getCode() != null && !result.getCode().isEmpty()) {
 
-                        AppUtils.showMessage(getApp().getCurrentActivity(), result.getCode());
+                        AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                     }
                 } else {
 
@@ -521,7 +521,7 @@ public class NotificationDetailsFragment extends BaseAccountFragment implements 
                     } else {
 
                         AppUtils.showConfirmDialog(
-                                getApp().getCurrentActivity(),
+                                getApp().getHomeActivity(),
                                 "",
                                 ResourceHelper.getFormattedString(getResources(), R.string.NOTIFICATIONS_LBL_PAY_SUCCESS, moneyRequest.getReference()),
                                 new DialogInterface.OnClickListener() {
@@ -549,7 +549,7 @@ public class NotificationDetailsFragment extends BaseAccountFragment implements 
         public void onResult(String result) {
 
             AppUtils.showConfirmDialog(
-                    getApp().getCurrentActivity(),
+                    getApp().getHomeActivity(),
                     "",
                     ResourceHelper.getFormattedString(getResources(), R.string.NOTIFICATIONS_LBL_PAY_SUCCESS, moneyRequest.getReference()),
                     new DialogInterface.OnClickListener() {
@@ -584,7 +584,7 @@ public class NotificationDetailsFragment extends BaseAccountFragment implements 
 
         public RejectRequestTask(BankingRequests client) {
 
-            getApp().showProgress(getApp().getCurrentActivity());
+            getApp().showProgress(getApp().getHomeActivity());
             apiClient = client;
         }
 
@@ -606,12 +606,12 @@ public class NotificationDetailsFragment extends BaseAccountFragment implements 
 
                     if (result.getCode() != null && !result.getCode().isEmpty()) {
 
-                        AppUtils.showMessage(getApp().getCurrentActivity(), result.getCode());
+                        AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                     }
                 } else {
 
                     AppUtils.showConfirmDialog(
-                            getApp().getCurrentActivity(),
+                            getApp().getHomeActivity(),
                             "",
                             ResourceHelper.getFormattedString(getResources(), R.string.NOTIFICATIONS_LBL_REJECT_SUCCESS, moneyRequest.getReference()),
                             new DialogInterface.OnClickListener() {
@@ -666,7 +666,7 @@ public class NotificationDetailsFragment extends BaseAccountFragment implements 
             }
 
         } catch (ServiceException e) {
-            AppUtils.showMessage(getApp().getCurrentActivity(), e.getMessage());
+            AppUtils.showMessage(getApp().getHomeActivity(), e.getMessage());
         } catch (SessionException e) {
             getApp().onSessionExpired();
         }
@@ -677,7 +677,7 @@ public class NotificationDetailsFragment extends BaseAccountFragment implements 
         BankingRequests apiClient = null;
 
         public ConfirmRequestTask(BankingRequests client) {
-            getApp().showProgress(getApp().getCurrentActivity());
+            getApp().showProgress(getApp().getHomeActivity());
             apiClient = client;
         }
 
@@ -699,7 +699,7 @@ public class NotificationDetailsFragment extends BaseAccountFragment implements 
 
                     if (result.getCode() != null && !result.getCode().isEmpty()) {
 
-                        AppUtils.showMessage(getApp().getCurrentActivity(), result.getCode());
+                        AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                     }
                 } else {
 

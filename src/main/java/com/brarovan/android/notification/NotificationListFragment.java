@@ -115,10 +115,10 @@ public class NotificationListFragment extends BaseAccountFragment {
 
     public void fetchNotifications(ServiceOperation op) {
         try {
-            BankingRequests apiClient = getApp().getServiceClient(true);
+            BankingRequests apiClient = getApp().getBankingRequests(true);
             if (apiClient != null) {
                 RequestIdInfo reqIdInfo = new RequestIdInfo();
-                reqIdInfo.setRequestId(getApp().getUserId());
+                reqIdInfo.setRequestId(getApp().getCardHolderId());
                 if (op == ServiceOperation.GetSendMoney) {
                     new SentNotificationTask(apiClient).execute(reqIdInfo);
                 }
@@ -128,7 +128,7 @@ public class NotificationListFragment extends BaseAccountFragment {
             }
         }
         catch (ServiceException exception) {
-            AppUtils.showMessage(getApp().getCurrentActivity(), exception.getMessage());
+            AppUtils.showMessage(getApp().getHomeActivity(), exception.getMessage());
         }
         catch (SessionException sessionException) {
             getApp().onSessionExpired();
@@ -141,7 +141,7 @@ public class NotificationListFragment extends BaseAccountFragment {
         BankingRequests apiClient = null;
 
         public SentNotificationTask(BankingRequests apiClient) {
-            getApp().showProgress(getApp().getCurrentActivity());
+            getApp().showProgress(getApp().getHomeActivity());
             this.apiClient = apiClient;
         }
 
@@ -199,7 +199,7 @@ public class NotificationListFragment extends BaseAccountFragment {
         BankingRequests apiClient = null;
 
         public RequestNotificationTask(BankingRequests apiClient) {
-            getApp().showProgress(getApp().getCurrentActivity());
+            getApp().showProgress(getApp().getHomeActivity());
             this.apiClient = apiClient;
         }
 

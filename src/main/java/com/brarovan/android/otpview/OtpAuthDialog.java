@@ -173,19 +173,19 @@ public class OtpAuthDialog extends Dialog implements View.OnClickListener, OtpEv
         } else {
             hideKeyboard();
             try {
-                BankingRequests restClient = app.createApiClient(false);
+                BankingRequests restClient = app.getBankingRequests(false);
                 if (restClient != null) {
                     ScaAuthInfo scaInfo = new ScaAuthInfo();
                     scaInfo.setScaReferenceNumber(otpInfo.getScaReferenceNumber());
 
                     try {
-                        String password = AesCipher.encrypt(otp, BaseDataInfo.getEncryptionKey());
+                        String password = AesCipher.encrypt(otp, authInfo.getAuthSecurityKey());
                         scaInfo.setScaIdentification(password);
 
                         VerifyOtpTask task = new VerifyOtpTask(restClient);
                         task.execute(scaInfo);
                     } catch (Exception e) {
-                        this.app.reportException(e);
+                        this.app.handleException(e);
 
                         String errorMessage = "Something went wrong. Please try later.";
                         AppUtils.showMessage(activity, errorMessage);
@@ -194,7 +194,7 @@ public class OtpAuthDialog extends Dialog implements View.OnClickListener, OtpEv
             } catch (ServiceException e) {
                 AppUtils.showMessage(this.app, e.getMessage());
             } catch (SessionException e) {
-                app.refreshSessionSilently();
+                app.onSessionExpired();
             }
         }
     }
@@ -240,20 +240,20 @@ public class OtpAuthDialog extends Dialog implements View.OnClickListener, OtpEv
      */
     private void resendOtp() {
         try {
-            BankingRequests restClient = this.app.createApiClient(false);
+            BankingRequests restClient = this.app.getBankingRequests(false);
             if (restClient != null) {
                 ScaInfo scaInfo = new ScaInfo();
                 scaInfo.setScaReferenceNumber(otpInfo.getScaReferenceNumber());
                 scaInfo.setScaType(otpInfo.getScaType());
 
-                app.showProgressDialog(this.activity);
+                app.showProgress(this.activity);
                 ResendOtpTask task = new ResendOtpTask(restClient);
                 task.execute(scaInfo);
             }
         } catch (ServiceException e) {
             AppUtils.showMessage(this.app, e.getMessage());
         } catch (SessionException e) {
-            app.refreshSessionSilently();
+            app.onSessionExpired();
         }
     }
 
@@ -264,12 +264,12 @@ public class OtpAuthDialog extends Dialog implements View.OnClickListener, OtpEv
         startSmsRetriever();
         smsReceiver.setListener(new SmsRetrieveListener() {
             @Override
-            public void onError() {
+            public void onTimeout() {
                 unregisterSmsReceiver();
             }
 
             @Override
-            public void onSuccess(String code) {
+            public void onOtpReceived(String code) {
                 unregisterSmsReceiver();
                 verifyOtp(code);
             }
@@ -449,7 +449,7 @@ public class OtpAuthDialog extends Dialog implements View.OnClickListener, OtpEv
 
         VerifyOtpTask(BankingRequests client) {
             this.client = client;
-            app.showProgressDialog(activity);
+            app.showProgress(activity);
         }
 
         @Override
@@ -458,7 +458,7 @@ public class OtpAuthDialog extends Dialog implements View.OnClickListener, OtpEv
             try {
                 result = client.loginTwoFactor(authInfo, params[0]);
             } catch (JSONException e) {
-                app.reportException(e);
+                app.handleException(e);
             }
             return result;
         }
@@ -469,7 +469,7 @@ public class OtpAuthDialog extends Dialog implements View.OnClickListener, OtpEv
         }
 
         private void runOnVerifyOtpResult(ApiResult result) {
-            app.dismissProgress();
+            app.hideProgress();
 
             if (result != null) {
                 if (result.isSuccess()) {
@@ -480,7 +480,7 @@ public class OtpAuthDialog extends Dialog implements View.OnClickListener, OtpEv
                             AppUtils.showConfirmDialog(activity, "", result.getCode(), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    app.refreshSessionSilently();
+                                    app.onSessionExpired();
                                 }
                             });
                         } else if (result.getCode().startsWith("OTP verification failed,")) {
@@ -494,7 +494,7 @@ public class OtpAuthDialog extends Dialog implements View.OnClickListener, OtpEv
                             if (otpInfo.getRemainingFailAttempt() == 1) {
                                 msg = ResourceHelper.getString(activity.getResources(), R.string.otp_verify_error_1);
                             } else if (otpInfo.getRemainingFailAttempt() <= 3) {
-                                msg = ResourceHelper.getString(activity.getResources(), R.string.otp_verify_error_2, otpInfo.getRemainingFailAttempt().toString());
+                                msg = ResourceHelper.getFormattedString(activity.getResources(), R.string.otp_verify_error_2, otpInfo.getRemainingFailAttempt().toString());
                             }
 
                             showError(msg, false);
@@ -509,7 +509,7 @@ public class OtpAuthDialog extends Dialog implements View.OnClickListener, OtpEv
                     }
                 } else { // Failed
                     if (("" + BankingRequests.pendingCode).equals(result.getMessage())) {
-                        app.refreshSessionSilently();
+                        app.onSessionExpired();
                     }
                 }
             }
@@ -532,7 +532,7 @@ public class OtpAuthDialog extends Dialog implements View.OnClickListener, OtpEv
             try {
                 result = client.regenerateScaWithToken(params[0], authInfo);
             } catch (JSONException e) {
-                app.reportException(e);
+                app.handleException(e);
             }
             return result;
         }
@@ -543,7 +543,7 @@ public class OtpAuthDialog extends Dialog implements View.OnClickListener, OtpEv
         }
 
         private void runOnResendOtpResult(ApiResult result) {
-            app.dismissProgress();
+            app.hideProgress();
 
             if (result != null) {
                 if (result.isSuccess()) {
@@ -552,7 +552,7 @@ public class OtpAuthDialog extends Dialog implements View.OnClickListener, OtpEv
                             AppUtils.showConfirmDialog(activity, "", result.getCode(), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    app.refreshSessionSilently();
+                                    app.onSessionExpired();
                                 }
                             });
                         } else if (result.getCode() != null && !result.getCode().isEmpty()) {
@@ -562,12 +562,12 @@ public class OtpAuthDialog extends Dialog implements View.OnClickListener, OtpEv
                         otpInfo = (ScaInfo) result.getResponse();
 
                         if (otpInfo.getRemainingResendCount() == 0) {
-                            app.refreshSessionSilently();
+                            app.onSessionExpired();
                         }
                     }
                 } else { // Failed
                     if (("" + BankingRequests.pendingCode).equals(result.getMessage())) {
-                        app.refreshSessionSilently();
+                        app.onSessionExpired();
                     }
                 }
             }

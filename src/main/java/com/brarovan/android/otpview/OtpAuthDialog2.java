@@ -173,19 +173,19 @@ public class OtpAuthDialog2 extends Dialog implements View.OnClickListener, OtpE
 
     private void resendOtp() {
         try {
-            BankingRequests client = app.createApiClient(false);
+            BankingRequests client = app.getBankingRequests(false);
             if (client != null) {
                 ScaInfo scaInfo = new ScaInfo();
                 scaInfo.setScaReferenceNumber(otpData.getScaReferenceNumber());
                 scaInfo.setScaType(otpData.getScaType());
 
-                app.showProgressDialog(activity);
+                app.showProgress(activity);
                 new ResendOtpTask(client).execute(scaInfo);
             }
         } catch (ServiceException e) {
             AppUtils.showMessage(app, e.getMessage());
         } catch (SessionException ex) {
-            app.refreshSessionSilently();
+            app.onSessionExpired();
         }
     }
 
@@ -203,27 +203,27 @@ public class OtpAuthDialog2 extends Dialog implements View.OnClickListener, OtpE
                 ApiResult finalRes = api.regenerateSca(params[0]);
                 res = finalRes;
             } catch (JSONException ex) {
-                app.reportException(ex);
+                app.handleException(ex);
             }
             return res;
         }
 
         @Override
         protected void onPostExecute(ApiResult res) {
-            app.dismissProgress();
+            app.hideProgress();
             if (res != null) {
                 if (res.isSuccess()) {
                     if (res.getResponse() != null) {
                         otpData = (ScaInfo) res.getResponse();
                         if (otpData.getRemainingResendCount() == 0) {
-                            app.refreshSessionSilently();
+                            app.onSessionExpired();
                         }
                     } else {
                         if (res.getIndex() == BankingRequests.pendingCode2) {
                             AppUtils.showConfirmDialog(activity, "", res.getCode(), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                    app.refreshSessionSilently();
+                                    app.onSessionExpired();
                                 }
                             });
                         } else if (res.getCode() != null && !res.getCode().isEmpty()) {
@@ -231,7 +231,7 @@ public class OtpAuthDialog2 extends Dialog implements View.OnClickListener, OtpE
                         }
                     }
                 } else if (("" + BankingRequests.pendingCode).equals(res.getMessage())) {
-                    app.refreshSessionSilently();
+                    app.onSessionExpired();
                 }
             }
         }
@@ -258,23 +258,23 @@ public class OtpAuthDialog2 extends Dialog implements View.OnClickListener, OtpE
         hideKeyboard();
 
         try {
-            BankingRequests client = app.createApiClient(false);
+            BankingRequests client = app.getBankingRequests(false);
             if (client != null) {
                 ScaAuthInfo scaAuthInfo = new ScaAuthInfo();
                 scaAuthInfo.setScaReferenceNumber(otpData.getScaReferenceNumber());
 
                 try {
-                    scaAuthInfo.setScaIdentification(AesCipher.encrypt(code, app.getCurrentMessage()));
+                    scaAuthInfo.setScaIdentification(AesCipher.encrypt(code, app.getEncryptionKey()));
                     new VerifyOtpTask(client).execute(scaAuthInfo);
                 } catch (Exception e) {
-                    app.reportException(e);
+                    app.handleException(e);
                     AppUtils.showMessage(activity, "Something went wrong. Please try later.");
                 }
             }
         } catch (ServiceException e) {
             AppUtils.showMessage(app, e.getMessage());
         } catch (SessionException ex) {
-            app.refreshSessionSilently();
+            app.onSessionExpired();
         }
     }
 
@@ -283,7 +283,7 @@ public class OtpAuthDialog2 extends Dialog implements View.OnClickListener, OtpE
 
         VerifyOtpTask(BankingRequests api) {
             this.api = api;
-            app.showProgressDialog(activity);
+            app.showProgress(activity);
         }
 
         @Override
@@ -292,14 +292,14 @@ public class OtpAuthDialog2 extends Dialog implements View.OnClickListener, OtpE
             try {
                 res = api.authorizeStatement(params[0]);
             } catch (JSONException ex) {
-                app.reportException(ex);
+                app.handleException(ex);
             }
             return res;
         }
 
         @Override
         protected void onPostExecute(ApiResult res) {
-            app.dismissProgress();
+            app.hideProgress();
             if (res != null) {
                 if (res.isSuccess()) {
                     if (res.getItems() != null) {
@@ -309,7 +309,7 @@ public class OtpAuthDialog2 extends Dialog implements View.OnClickListener, OtpE
                             AppUtils.showConfirmDialog(activity, "", res.getCode(), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                    app.refreshSessionSilently();
+                                    app.onSessionExpired();
                                 }
                             });
                         } else if (res.getCode().startsWith("OTP verification failed,")) {
@@ -321,7 +321,7 @@ public class OtpAuthDialog2 extends Dialog implements View.OnClickListener, OtpE
                             if (otpData.getRemainingFailAttempt() == 1) {
                                 msg = ResourceHelper.getString(activity.getResources(), R.string.otp_verify_error_1);
                             } else if (otpData.getRemainingFailAttempt() <= 3) {
-                                msg = ResourceHelper.getString(activity.getResources(), R.string.otp_verify_error_2, otpData.getRemainingFailAttempt().toString());
+                                msg = ResourceHelper.getFormattedString(activity.getResources(), R.string.otp_verify_error_2, otpData.getRemainingFailAttempt().toString());
                             }
                             showError(msg, false);
                         } else {
@@ -338,7 +338,7 @@ public class OtpAuthDialog2 extends Dialog implements View.OnClickListener, OtpE
                         }
                     }
                 } else if (("" + BankingRequests.pendingCode).equals(res.getMessage())) {
-                    app.refreshSessionSilently();
+                    app.onSessionExpired();
                 }
             }
         }
@@ -350,7 +350,7 @@ public class OtpAuthDialog2 extends Dialog implements View.OnClickListener, OtpE
         requestSmsConsent();
         smsReceiver.setListener(new SmsRetrieveListener() {
             @Override
-            public void onSmsReceived(String code) {
+            public void onOtpReceived(String code) {
                 unregisterSmsReceiver();
                 OtpAuthDialog2.this.verifyOtp(code);
             }

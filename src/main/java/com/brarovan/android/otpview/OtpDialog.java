@@ -143,21 +143,21 @@ public class OtpDialog extends Dialog implements View.OnClickListener, OtpEventL
 
         hideKeyboard();
         try{
-            BankingRequests apiClient = app.createApiClient(false);
+            BankingRequests apiClient = app.getBankingRequests(false);
 
             if (apiClient != null){
 
                 ScaAuthInfo scaAuthInfo = new ScaAuthInfo();
                 scaAuthInfo.setScaReferenceNumber(otpData.getScaReferenceNumber());
                 try {
-                    String encrypted = AesCipher.encrypt(code, app.getCurrentMessage());
+                    String encrypted = AesCipher.encrypt(code, app.getEncryptionKey());
                     scaAuthInfo.setScaIdentification(encrypted);
 
                     VerifyTask verifyTask = new VerifyTask(apiClient);
                     verifyTask.execute(scaAuthInfo);
                 }
                 catch (Exception e){
-                    app.reportException(e);
+                    app.handleException(e);
                     AppUtils.showMessage(activity, "Something went wrong. Please try later.");
                 }
             }
@@ -167,7 +167,7 @@ public class OtpDialog extends Dialog implements View.OnClickListener, OtpEventL
             AppUtils.showMessage(app, serviceException.getMessage());
         }
         catch (SessionException e) {
-            app.refreshSessionSilently();
+            app.onSessionExpired();
         }
     }
 
@@ -264,7 +264,7 @@ public class OtpDialog extends Dialog implements View.OnClickListener, OtpEventL
 
     private void resendOtp(){
         try {
-            BankingRequests apiClient = app.createApiClient(false);
+            BankingRequests apiClient = app.getBankingRequests(false);
 
             if (apiClient != null){
 
@@ -272,7 +272,7 @@ public class OtpDialog extends Dialog implements View.OnClickListener, OtpEventL
                 scaInfo.setScaReferenceNumber(otpData.getScaReferenceNumber());
                 scaInfo.setScaType(otpData.getScaType());
 
-                app.showProgressDialog(activity);
+                app.showProgress(activity);
                 ResendTask task = new ResendTask(apiClient);
                 task.execute(scaInfo);
             }
@@ -281,7 +281,7 @@ public class OtpDialog extends Dialog implements View.OnClickListener, OtpEventL
             AppUtils.showMessage(app, serviceException.getMessage());
         }
         catch (SessionException e) {
-            app.refreshSessionSilently();
+            app.onSessionExpired();
         }
     }
 
@@ -291,7 +291,7 @@ public class OtpDialog extends Dialog implements View.OnClickListener, OtpEventL
         // set sms received event listener
         smsReceiver.setListener(new SmsRetrieveListener() {
             @Override
-            public void onFailure() {
+            public void onTimeout() {
                 unregisterSmsReceiver();
             }
 
@@ -474,7 +474,7 @@ public class OtpDialog extends Dialog implements View.OnClickListener, OtpEventL
         VerifyTask(BankingRequests apiClient){
             this.apiClient = apiClient;
 
-            app.showProgressDialog(activity);
+            app.showProgress(activity);
         }
 
         @Override
@@ -485,7 +485,7 @@ public class OtpDialog extends Dialog implements View.OnClickListener, OtpEventL
             try {
                 apiResult = apiClient.authorize(scaAuthInfo[0]);
             } catch (JSONException e) {
-                app.reportException(e);
+                app.handleException(e);
             }
 
             return apiResult;
@@ -499,7 +499,7 @@ public class OtpDialog extends Dialog implements View.OnClickListener, OtpEventL
 
         protected void onVerifyResult(ApiResult apiResult){
             // dismiss progress
-            app.dismissProgress();
+            app.hideProgress();
 
             if (apiResult != null){
 
@@ -511,7 +511,7 @@ public class OtpDialog extends Dialog implements View.OnClickListener, OtpEventL
                             AppUtils.showConfirmDialog(activity, "", apiResult.getCode(), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    app.refreshSessionSilently();
+                                    app.onSessionExpired();
                                 }
                             });
                         else if (apiResult.getCode().startsWith("OTP verification failed,")){
@@ -527,7 +527,7 @@ public class OtpDialog extends Dialog implements View.OnClickListener, OtpEventL
                             if (otpData.getRemainingFailAttempt() == 1)
                                 errorMessage = ResourceHelper.getString(activity.getResources(), R.string.otp_verify_error_1);
                             else if (otpData.getRemainingFailAttempt() <= 3)
-                                errorMessage = ResourceHelper.getString(activity.getResources(), R.string.otp_verify_error_2, otpData.getRemainingFailAttempt().toString());
+                                errorMessage = ResourceHelper.getFormattedString(activity.getResources(), R.string.otp_verify_error_2, otpData.getRemainingFailAttempt().toString());
 
                             // show error
                             showError(errorMessage, false);
@@ -546,7 +546,7 @@ public class OtpDialog extends Dialog implements View.OnClickListener, OtpEventL
                         onVerified(apiResult.getDetail(), false);
                 } else {
                     if ((BankingRequests.pendingCode + "").equals(apiResult.getMessage()))
-                        app.refreshSessionSilently();
+                        app.onSessionExpired();
                 }
             }
         }
@@ -571,7 +571,7 @@ public class OtpDialog extends Dialog implements View.OnClickListener, OtpEventL
             try {
                 apiResult = apiClient.regenerateSca(scaInfo[0]);
             } catch (JSONException e) {
-                app.reportException(e);
+                app.handleException(e);
             }
             return apiResult;
         }
@@ -583,7 +583,7 @@ public class OtpDialog extends Dialog implements View.OnClickListener, OtpEventL
 
         protected void onResendResult(ApiResult apiResult){
             // dismiss progress
-            app.dismissProgress();
+            app.hideProgress();
 
             if (apiResult != null) {
                 // success
@@ -594,7 +594,7 @@ public class OtpDialog extends Dialog implements View.OnClickListener, OtpEventL
                             AppUtils.showConfirmDialog(activity, "", apiResult.getCode(), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    app.refreshSessionSilently();
+                                    app.onSessionExpired();
                                 }
                             });
                         }
@@ -605,11 +605,11 @@ public class OtpDialog extends Dialog implements View.OnClickListener, OtpEventL
                         otpData = (ScaInfo) apiResult.getResponse();
 
                         if (otpData.getRemainingResendCount() == 0)
-                            app.refreshSessionSilently();
+                            app.onSessionExpired();
                     }
                 }
                 else if ((BankingRequests.pendingCode + "").equals(apiResult.getMessage())) {
-                    app.refreshSessionSilently();
+                    app.onSessionExpired();
                 }
             }
         }

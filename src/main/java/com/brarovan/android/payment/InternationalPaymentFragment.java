@@ -1285,7 +1285,7 @@ public class InternationalPaymentFragment extends BaseAccountFragment implements
             // Virtual card accounts go back through app navigation, and all other account types
             // just close this fragment.
             if (account.getUserAccountType() == CardType.Virtual.getCode()) {
-                getApp().navigateBack();
+                getApp().navigateHome();
             } else {
                 getApp().closeFragment(this);
             }

@@ -960,7 +960,7 @@ public class PaymentDetailFragment extends BaseAccountFragment implements View.O
                 payment.setCardId(selectedAccount.getCardId());
                 payment.setSortCode(paymentInfo.getSortCode());
 
-                paymentInfo.setUserId(Integer.valueOf(getApp().getUserId()));
+                paymentInfo.setUserId(Integer.valueOf(getApp().getCardHolderId()));
                 paymentInfo.setSessionId(getApp().getSessionId());
                 new TransferTask(service).execute(new PaymentRequest2[]{payment});
             }
@@ -981,17 +981,17 @@ public class PaymentDetailFragment extends BaseAccountFragment implements View.O
                 withdrawalInfo.setCountry(paymentInfo.getCountry());
                 withdrawalInfo.setContactNumber(paymentInfo.getContactNumber());
 
-                paymentInfo.setUserId(Integer.valueOf(getApp().getUserId()));
+                paymentInfo.setUserId(Integer.valueOf(getApp().getCardHolderId()));
                 paymentInfo.setSessionId(getApp().getSessionId());
 
                 new PaymentTask(service).execute(new WithdrawalRequestInfo[]{withdrawalInfo});
             }
         }
         catch (ServiceException ex) {
-            AppUtils.showMessage(getApp().getCurrentActivity(), ex.getMessage());
+            AppUtils.showMessage(getApp().getHomeActivity(), ex.getMessage());
         }
         catch (SessionException ex) {
-            getApp().handleSessionExpired();
+            getApp().onSessionExpired();
         }
     }
 
@@ -1055,7 +1055,7 @@ public class PaymentDetailFragment extends BaseAccountFragment implements View.O
         BankingRequests service = null;
 
         PaymentTask(BankingRequests service) {
-            getApp().showProgress((Context) getApp().getCurrentActivity());
+            getApp().showProgress((Context) getApp().getHomeActivity());
             this.service = service;
         }
 
@@ -1075,23 +1075,23 @@ public class PaymentDetailFragment extends BaseAccountFragment implements View.O
             if (response.isSuccess()) {
                 if(response.getIndex() == BankingRequests.scaRequiredCode && response.getResponse() != null)
                     showOtpDialog(this, (ScaInfo)response.getResponse());
-                else if(response.getCode().isEmpty()) AppUtils.showConfirmDialog(getApp().getCurrentActivity(), "", ResourceHelper.getString(getResources(), R.string.PAYMENTS_LBL_REQUEST_BEING_PROCESSED),
+                else if(response.getCode().isEmpty()) AppUtils.showConfirmDialog(getApp().getHomeActivity(), "", ResourceHelper.getString(getResources(), R.string.PAYMENTS_LBL_REQUEST_BEING_PROCESSED),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 getApp().navigateHome();
                             }
                         });
-                else AppUtils.showMessage(getApp().getCurrentActivity(), response.getCode());
+                else AppUtils.showMessage(getApp().getHomeActivity(), response.getCode());
             } else if ((BankingRequests.pendingCode + "").equals(response.getMessage()))
-                getApp().handleSessionExpired();
+                getApp().onSessionExpired();
 
             getApp().hideProgress();
         }
 
         @Override
         public void onResult(String status) {
-            AppUtils.showConfirmDialog(getApp().getCurrentActivity(), "", ResourceHelper.getString(getResources(), R.string.PAYMENTS_LBL_REQUEST_BEING_PROCESSED),
+            AppUtils.showConfirmDialog(getApp().getHomeActivity(), "", ResourceHelper.getString(getResources(), R.string.PAYMENTS_LBL_REQUEST_BEING_PROCESSED),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -1115,7 +1115,7 @@ public class PaymentDetailFragment extends BaseAccountFragment implements View.O
         BankingRequests service = null;
 
         TransferTask(BankingRequests service) {
-            getApp().showProgress((Context) getApp().getCurrentActivity());
+            getApp().showProgress((Context) getApp().getHomeActivity());
             this.service = service;
         }
 
@@ -1135,23 +1135,23 @@ public class PaymentDetailFragment extends BaseAccountFragment implements View.O
             if (response.isSuccess()) {
                 if(response.getIndex() == BankingRequests.scaRequiredCode && response.getResponse() != null)
                     showOtpDialog(this, (ScaInfo)response.getResponse());
-                else if(response.getCode().isEmpty()) AppUtils.showConfirmDialog(getApp().getCurrentActivity(), "", ResourceHelper.getString(getResources(), R.string.PAYMENTS_LBL_REQUEST_BEING_PROCESSED),
+                else if(response.getCode().isEmpty()) AppUtils.showConfirmDialog(getApp().getHomeActivity(), "", ResourceHelper.getString(getResources(), R.string.PAYMENTS_LBL_REQUEST_BEING_PROCESSED),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 getApp().navigateHome();
                             }
                         });
-                else AppUtils.showMessage(getApp().getCurrentActivity(), response.getCode());
+                else AppUtils.showMessage(getApp().getHomeActivity(), response.getCode());
             } else if ((BankingRequests.pendingCode + "").equals(response.getMessage()))
-                getApp().handleSessionExpired();
+                getApp().onSessionExpired();
 
             getApp().hideProgress();
         }
 
         @Override
         public void onResult(String status) {
-            AppUtils.showConfirmDialog(getApp().getCurrentActivity(), "", ResourceHelper.getString(getResources(), R.string.PAYMENTS_LBL_REQUEST_BEING_PROCESSED),
+            AppUtils.showConfirmDialog(getApp().getHomeActivity(), "", ResourceHelper.getString(getResources(), R.string.PAYMENTS_LBL_REQUEST_BEING_PROCESSED),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

@@ -104,7 +104,7 @@ public class PaymentEditFragment extends BaseAccountFragment implements View.OnC
         helpText.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.help_text_size));
 
         if (account == null) {
-            getApp().removeFragment(this);
+            getApp().closeFragment(this);
         }
 
         backButton = (Button) view.findViewById(R.id.payment_btnBack);
@@ -429,9 +429,9 @@ public class PaymentEditFragment extends BaseAccountFragment implements View.OnC
     public void onClick(View v) {
         if (v.equals(backButton)) {
             if(account.getUserAccountType() == CardType.Virtual.getCode()){
-                getApp().goBack();
+                getApp().navigateHome();
             }else {
-                getApp().removeFragment(this);
+                getApp().closeFragment(this);
             }
         } else if(v.equals(intlCountryEdit)){
             ArrayList<String> countryNames = new ArrayList<>();
@@ -622,7 +622,7 @@ public class PaymentEditFragment extends BaseAccountFragment implements View.OnC
     private void submitPayment() {
 
         try {
-            BankingRequests apiClient = getApp().getApiClient(true);
+            BankingRequests apiClient = getApp().getBankingRequests(true);
             if (apiClient != null) {
                 SavePaymentTask task = new SavePaymentTask(apiClient);
                 task.execute(payment);
@@ -691,7 +691,7 @@ public class PaymentEditFragment extends BaseAccountFragment implements View.OnC
 
         // Load the charges from the server.
         try {
-            BankingRequests apiClient = getApp().getApiClient(true);
+            BankingRequests apiClient = getApp().getBankingRequests(true);
             if (apiClient != null) {
 
                 CardHolderAccount2 selectedAccount = new CardHolderAccount2();
@@ -791,7 +791,7 @@ public class PaymentEditFragment extends BaseAccountFragment implements View.OnC
                 loadCharges();
             }else {
                 try {
-                    BankingRequests apiClient = getApp().getApiClient(true);
+                    BankingRequests apiClient = getApp().getBankingRequests(true);
                     if (apiClient != null) {
                         LoadCountriesTask task = new LoadCountriesTask(apiClient);
                         task.execute();

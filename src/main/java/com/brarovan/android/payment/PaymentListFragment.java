@@ -123,7 +123,7 @@ public class PaymentListFragment extends BaseAccountFragment implements View.OnC
                     case 1:
                         final TransferAccount beneficiary = beneficiaries.get(position);
                         String msg=ResourceHelper.getString(getResources(), R.string.PAYMENTS_LBL_DELTE_WARN);
-                        AppUtils.showOkCancelDialog(getApp().getCurrentActivity(), "", msg, new DialogInterface.OnClickListener() {
+                        AppUtils.showOkCancelDialog(getApp().getHomeActivity(), "", msg, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 submitPayment(beneficiary);
@@ -315,7 +315,7 @@ public class PaymentListFragment extends BaseAccountFragment implements View.OnC
             fragment.setPaymentMethod(beneficiary);
             fragment.setPaymentType(selectedType);
             fragment.setArguments(buildArguments());
-            getApp().addFragment(fragment, false);
+            getApp().showFragment(fragment, false);
         } else {
             BaseAccountFragment fragment = null;
             if (selectedType == AppConstants.BankRegion.International.getCode())
@@ -361,10 +361,10 @@ public class PaymentListFragment extends BaseAccountFragment implements View.OnC
 
             }
         } catch (ServiceException e) {
-            AppUtils.showMessage(getApp().getCurrentActivity(), e.getMessage());
+            AppUtils.showMessage(getApp().getHomeActivity(), e.getMessage());
         } catch (SessionException e) {
 
-            getApp().handleSessionExpired();
+            getApp().onSessionExpired();
         }
     }
 
@@ -396,7 +396,7 @@ public class PaymentListFragment extends BaseAccountFragment implements View.OnC
             if (adapter.getSelected().size() > 0)
                 submitRecipients();
             else
-                AppUtils.showMessage(getApp().getCurrentActivity(),ResourceHelper.getString(getResources(),R.string.no_change));
+                AppUtils.showMessage(getApp().getHomeActivity(),ResourceHelper.getString(getResources(),R.string.no_change));
         }
     }
 
@@ -423,7 +423,7 @@ public class PaymentListFragment extends BaseAccountFragment implements View.OnC
         TransferAccount toAccount = new TransferAccount();
         toAccount.setAccountNumber(account.getAccountNumberText(false));
         toAccount.setSortCode(account.getSortCode());
-        toAccount.setAccountName(getApp().getUserProfile().getFirstName() + " " + getApp().getUserProfile().getLastName());
+        toAccount.setAccountName(getApp().getCardHolder().getFirstName() + " " + getApp().getCardHolder().getLastName());
         toAccount.setTransferLocationType(AppConstants.PayeeAccountType.InternalAccount.getCode());
         selectedType = AppConstants.BankRegion.None.getCode();
         selectBeneficiary(toAccount);
@@ -480,9 +480,9 @@ public class PaymentListFragment extends BaseAccountFragment implements View.OnC
                 loadTask.execute(summary);
             }
         } catch (ServiceException e) {
-            AppUtils.showMessage(getApp().getCurrentActivity(), e.getMessage());
+            AppUtils.showMessage(getApp().getHomeActivity(), e.getMessage());
         } catch (SessionException e) {
-            getApp().handleSessionExpired();
+            getApp().onSessionExpired();
         }
     }
 
@@ -502,9 +502,9 @@ public class PaymentListFragment extends BaseAccountFragment implements View.OnC
                 loadPaymentsTask.execute(bankSummary);
             }
         } catch (ServiceException e) {
-            AppUtils.showMessage(getApp().getCurrentActivity(), e.getMessage());
+            AppUtils.showMessage(getApp().getHomeActivity(), e.getMessage());
         } catch (SessionException e) {
-            getApp().handleSessionExpired();
+            getApp().onSessionExpired();
         }
     }
 
@@ -540,9 +540,9 @@ public class PaymentListFragment extends BaseAccountFragment implements View.OnC
                 }
             }
         } catch (ServiceException e) {
-            AppUtils.showMessage(getApp().getCurrentActivity(), e.getMessage());
+            AppUtils.showMessage(getApp().getHomeActivity(), e.getMessage());
         } catch (SessionException e) {
-            getApp().handleSessionExpired();
+            getApp().onSessionExpired();
         }
     }
 
@@ -570,9 +570,9 @@ public class PaymentListFragment extends BaseAccountFragment implements View.OnC
                 loadPaymentsTask.execute(beneficiariesIncategory);
             }
         } catch (ServiceException e) {
-            AppUtils.showMessage(getApp().getCurrentActivity(), e.getMessage());
+            AppUtils.showMessage(getApp().getHomeActivity(), e.getMessage());
         } catch (SessionException e) {
-            getApp().handleSessionExpired();
+            getApp().onSessionExpired();
         }
     }
 
@@ -599,7 +599,7 @@ public class PaymentListFragment extends BaseAccountFragment implements View.OnC
         BankingRequests api = null;
 
         public LoadPaymentsTask(BankingRequests api) {
-            getApp().showProgress(getApp().getCurrentActivity());
+            getApp().showProgress(getApp().getHomeActivity());
             this.api = api;
         }
 
@@ -632,12 +632,12 @@ public class PaymentListFragment extends BaseAccountFragment implements View.OnC
                         beneficiaries = result.getItems();
                 } else {
                     if (result.getCode() != null && !result.getCode().isEmpty())
-                        AppUtils.showMessage(getApp().getCurrentActivity(), result.getCode());
+                        AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                 }
                 applyMenuTarget();
             } else {
                 if ((BankingRequests.pendingCode + "").equals(result.getMessage()))
-                    getApp().handleSessionExpired();
+                    getApp().onSessionExpired();
             }
             refreshList();
             getApp().hideProgress();
@@ -650,7 +650,7 @@ public class PaymentListFragment extends BaseAccountFragment implements View.OnC
         BankingRequests api = null;
 
         public SendPaymentTask(BankingRequests api) {
-            getApp().showProgress(getApp().getCurrentActivity());
+            getApp().showProgress(getApp().getHomeActivity());
             this.api = api;
         }
 
@@ -681,11 +681,11 @@ public class PaymentListFragment extends BaseAccountFragment implements View.OnC
                     loadPayments(selectedType);
                 } else {
                     if (result.getCode() != null && !result.getCode().isEmpty())
-                        AppUtils.showMessage(getApp().getCurrentActivity(), result.getCode());
+                        AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                 }
             } else {
                 if ((BankingRequests.pendingCode + "").equals(result.getMessage()))
-                    getApp().handleSessionExpired();
+                    getApp().onSessionExpired();
             }
             if (canHide)
                 getApp().hideProgress();
@@ -696,7 +696,7 @@ public class PaymentListFragment extends BaseAccountFragment implements View.OnC
         BankingRequests api = null;
 
         public SendTransferTask(BankingRequests api) {
-            getApp().showProgress(getApp().getCurrentActivity());
+            getApp().showProgress(getApp().getHomeActivity());
             this.api = api;
         }
 
@@ -727,11 +727,11 @@ public class PaymentListFragment extends BaseAccountFragment implements View.OnC
                     loadPayments(selectedType);
                 } else {
                     if (result.getCode() != null && !result.getCode().isEmpty())
-                        AppUtils.showMessage(getApp().getCurrentActivity(), result.getCode());
+                        AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                 }
             } else {
                 if ((BankingRequests.pendingCode + "").equals(result.getMessage()))
-                    getApp().handleSessionExpired();
+                    getApp().onSessionExpired();
             }
             if (canHide)
                 getApp().hideProgress();
@@ -746,7 +746,7 @@ public class PaymentListFragment extends BaseAccountFragment implements View.OnC
 
         public RefreshBalanceTask(BankingRequests api, boolean checkBalance) {
             this.checkBalance = checkBalance;
-            getApp().showProgress(getApp().getCurrentActivity());
+            getApp().showProgress(getApp().getHomeActivity());
             this.api = api;
             accountsLoaded = false;
         }
@@ -775,7 +775,7 @@ public class PaymentListFragment extends BaseAccountFragment implements View.OnC
                 }
             } else {
                 if ((BankingRequests.pendingCode + "").equals(result.getMessage()))
-                    getApp().handleSessionExpired();
+                    getApp().onSessionExpired();
             }
 
             buildTabs();
@@ -800,7 +800,7 @@ public class PaymentListFragment extends BaseAccountFragment implements View.OnC
         BankingRequests api = null;
         TransferAccount beneficiary=null;
         public LoadBeneficiariesTask(BankingRequests api,TransferAccount beneficiary) {
-            getApp().showProgress(getApp().getCurrentActivity());
+            getApp().showProgress(getApp().getHomeActivity());
             this.api = api;
             this.beneficiary=beneficiary;
         }
@@ -831,11 +831,11 @@ public class PaymentListFragment extends BaseAccountFragment implements View.OnC
                     }
 
                 } else {
-                    AppUtils.showMessage(getApp().getCurrentActivity(), result.getCode());
+                    AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                 }
             } else {
                 if ((BankingRequests.pendingCode + "").equals(result.getMessage()))
-                    getApp().handleSessionExpired();
+                    getApp().onSessionExpired();
             }
             getApp().setWithdrawMethods(beneficiaries,selectedAccount);
             openPaymentForm(beneficiary);
@@ -847,7 +847,7 @@ public class PaymentListFragment extends BaseAccountFragment implements View.OnC
         BankingRequests api = null;
 
         SubmitRecipientsTask(BankingRequests api) {
-            getApp().showProgress(getApp().getCurrentActivity());
+            getApp().showProgress(getApp().getHomeActivity());
             this.api = api;
         }
 
@@ -878,11 +878,11 @@ public class PaymentListFragment extends BaseAccountFragment implements View.OnC
                     }
                 } else {
                     if (!result.getCode().isEmpty())
-                        AppUtils.showMessageDialog(getApp().getCurrentActivity(),"", result.getCode());
+                        AppUtils.showMessageDialog(getApp().getHomeActivity(),"", result.getCode());
                 }
             } else {
                 if ((BankingRequests.pendingCode + "").equals(result.getMessage()))
-                    getApp().handleSessionExpired();
+                    getApp().onSessionExpired();
             }
             getApp().hideProgress();
         }

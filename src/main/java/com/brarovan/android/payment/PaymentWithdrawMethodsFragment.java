@@ -74,19 +74,19 @@ public class PaymentWithdrawMethodsFragment extends BaseAccountFragment
         }
         else {
             try {
-                BankingRequests apiClient = getApp().getServiceClient(true);
+                BankingRequests apiClient = getApp().getBankingRequests(true);
                 if (apiClient != null) {
                     BankAccountSummary param = new BankAccountSummary();
-                    param.setUserId(Integer.valueOf(getApp().getUserId()));
+                    param.setUserId(Integer.valueOf(getApp().getCardHolderId()));
                     param.setAccountNumber(selectedAccount.getAccountNumber(false));
-                    param.setSessionToken(getApp().getSessionToken());
+                    param.setSessionToken(getApp().getSessionId());
                     param.setCardHolderId(Integer.valueOf(0));
                     param.setSortCode(selectedAccount.getSortCode());
                     new LoadWithdrawMethodsTask(apiClient).execute(param);
                 }
             }
             catch (ServiceException exception) {
-                AppUtils.showMessage(getApp().getCurrentActivity(), exception.getMessage());
+                AppUtils.showMessage(getApp().getHomeActivity(), exception.getMessage());
             }
             catch (SessionException sessionException) {
                 getApp().onSessionExpired();
@@ -100,7 +100,7 @@ public class PaymentWithdrawMethodsFragment extends BaseAccountFragment
         BankingRequests apiClient = null;
 
         public LoadWithdrawMethodsTask(BankingRequests apiClient) {
-            getApp().showProgress(getApp().getCurrentActivity());
+            getApp().showProgress(getApp().getHomeActivity());
             this.apiClient = apiClient;
         }
 
@@ -134,7 +134,7 @@ public class PaymentWithdrawMethodsFragment extends BaseAccountFragment
                         }
                     }
                 } else {
-                    AppUtils.showMessage(getApp().getCurrentActivity(), response.getCode());
+                    AppUtils.showMessage(getApp().getHomeActivity(), response.getCode());
                 }
             } else if (("" + BankingRequests.pendingCode).equals(response.getMessage())) {
                 getApp().onSessionExpired();
@@ -178,7 +178,7 @@ public class PaymentWithdrawMethodsFragment extends BaseAccountFragment
         WithdrawMethod selectedMethod = null;
 
         public WithdrawTask(BankingRequests apiClient, WithdrawMethod method) {
-            getApp().showProgress(getApp().getCurrentActivity());
+            getApp().showProgress(getApp().getHomeActivity());
             this.apiClient = apiClient;
             this.selectedMethod = method;
         }
@@ -204,7 +204,7 @@ public class PaymentWithdrawMethodsFragment extends BaseAccountFragment
                 if (response.getCode().isEmpty()) {
                     openWithdrawDetail(selectedMethod);
                 } else {
-                    AppUtils.showMessage(getApp().getCurrentActivity(), response.getCode());
+                    AppUtils.showMessage(getApp().getHomeActivity(), response.getCode());
                 }
             } else if (("" + BankingRequests.pendingCode).equals(response.getMessage())) {
                 getApp().onSessionExpired();
@@ -318,13 +318,13 @@ public class PaymentWithdrawMethodsFragment extends BaseAccountFragment
     // UK payments validate the chosen method with the service before continuing.
     private void startWithdraw(WithdrawMethod method) {
         try {
-            BankingRequests apiClient = getApp().getServiceClient(true);
+            BankingRequests apiClient = getApp().getBankingRequests(true);
             if (apiClient != null) {
                 new WithdrawTask(apiClient, method).execute(paymentMethod);
             }
         }
         catch (ServiceException exception) {
-            AppUtils.showMessage(getApp().getCurrentActivity(), exception.getMessage());
+            AppUtils.showMessage(getApp().getHomeActivity(), exception.getMessage());
         }
         catch (SessionException sessionException) {
             getApp().onSessionExpired();

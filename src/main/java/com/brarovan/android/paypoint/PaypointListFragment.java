@@ -101,7 +101,7 @@ public class PaypointListFragment extends BaseAccountFragment implements Locatio
                     locationHandled = false;
                 }
             } catch (IOException ex) {
-                getApp().logException(ex);
+                getApp().handleException(ex);
             }
         }
     }
@@ -158,7 +158,7 @@ public class PaypointListFragment extends BaseAccountFragment implements Locatio
 
     @Override
     public void onConnected(Bundle bundle) {
-        getApp().setExternalActionPending(true);
+        getApp().setExternalScreenOpen(true);
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
 
         builder.a(true);
@@ -186,10 +186,10 @@ public class PaypointListFragment extends BaseAccountFragment implements Locatio
                     try {
                         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
                     } catch (SecurityException ex) {
-                        getApp().logException(ex);
+                        getApp().handleException(ex);
                     }
 
-                    getApp().setExternalActionPending(false);
+                    getApp().setExternalScreenOpen(false);
 
                     break;
                 case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
@@ -199,9 +199,9 @@ public class PaypointListFragment extends BaseAccountFragment implements Locatio
                         permissionChecked = true;
 
                         // Show the dialog by calling startResolutionForResult()
-                        status.startResolutionForResult(getApp().getMainActivity(), requestCode);
+                        status.startResolutionForResult(getApp().getHomeActivity(), requestCode);
                     } catch (IntentSender.SendIntentException e) {
-                        getApp().logException(e);
+                        getApp().handleException(e);
                     }
 
                     break;
@@ -215,10 +215,10 @@ public class PaypointListFragment extends BaseAccountFragment implements Locatio
             try {
                 String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION};
 
-                if (getApp().getMainActivity().checkPermissions(getApp().getMainActivity(), permissions)) {
-                    getApp().setExternalActionPending(true);
+                if (getApp().getHomeActivity().checkPermissions(getApp().getHomeActivity(), permissions)) {
+                    getApp().setExternalScreenOpen(true);
 
-                    if (getApp().getMainActivity().hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
+                    if (getApp().getHomeActivity().hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
                         apiClient = new GoogleApiClient.Builder(getActivity())
                                 .addApi(LocationServices.API)
                                 .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
@@ -237,10 +237,10 @@ public class PaypointListFragment extends BaseAccountFragment implements Locatio
                 } else {
                     permissionChecked = true;
 
-                    AppUtils.showOkCancelDialog(getApp().getMainActivity(), "", ResourceHelper.getString(getResources(), R.string.COMMON_ERR_EXTERNAL_LOCATION_PERMISSION),
+                    AppUtils.showOkCancelDialog(getApp().getHomeActivity(), "", ResourceHelper.getString(getResources(), R.string.COMMON_ERR_EXTERNAL_LOCATION_PERMISSION),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    getApp().setExternalActionPending(true);
+                                    getApp().setExternalScreenOpen(true);
 
                                     Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                     Uri uri = Uri.fromParts("package", getApp().getPackageName(), null);
@@ -255,7 +255,7 @@ public class PaypointListFragment extends BaseAccountFragment implements Locatio
                             });
                 }
             } catch (SecurityException ex) {
-                getApp().logException(ex);
+                getApp().handleException(ex);
             }
         } else {
             // Set the results
@@ -295,12 +295,12 @@ public class PaypointListFragment extends BaseAccountFragment implements Locatio
                     hideKeyboard();
                 }
             } catch (ServiceException ex) {
-                AppUtils.showMessage(getApp().getMainActivity(), ex.getMessage());
+                AppUtils.showMessage(getApp().getHomeActivity(), ex.getMessage());
             } catch (SessionException ex) {
-                getApp().handleSessionExpired();
+                getApp().onSessionExpired();
             }
         } else {
-            AppUtils.showMessage(getApp().getMainActivity(), ResourceHelper.getString(getResources(), R.string.PPL_ERR_TOWN_OR_POSTCODE));
+            AppUtils.showMessage(getApp().getHomeActivity(), ResourceHelper.getString(getResources(), R.string.PPL_ERR_TOWN_OR_POSTCODE));
         }
     }
 
@@ -317,7 +317,7 @@ public class PaypointListFragment extends BaseAccountFragment implements Locatio
         try {
             locationManager.removeUpdates(this);
         } catch (SecurityException ex) {
-            getApp().logException(ex);
+            getApp().handleException(ex);
         }
     }
 
@@ -339,7 +339,7 @@ public class PaypointListFragment extends BaseAccountFragment implements Locatio
 
         public SearchTask(BankingRequests service) {
             // Show the progress to the user
-            getApp().showProgress(getApp().getMainActivity());
+            getApp().showProgress(getApp().getHomeActivity());
 
             this.service = service;
         }
@@ -352,7 +352,7 @@ public class PaypointListFragment extends BaseAccountFragment implements Locatio
                 result = service.getPaypointLocatorDetails((BankAccountDetails) params[0]);
 
             } catch (JSONException ex) {
-                getApp().logException(ex);
+                getApp().handleException(ex);
             }
 
             return result;
@@ -371,11 +371,11 @@ public class PaypointListFragment extends BaseAccountFragment implements Locatio
                 if (result.getItems() != null) {
                     paypoints = result.getItems();
                 } else if (result.getCode() != null && !result.getCode().isEmpty()) {
-                    AppUtils.showMessage(getApp().getMainActivity(), result.getCode());
+                    AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                 }
 
             } else if (result != null && ("" + BankingRequests.pendingCode).equals(result.getMessage())) {
-                getApp().handleSessionExpired();
+                getApp().onSessionExpired();
             }
 
             if (paypoints != null && paypoints.size() > 0) {
@@ -398,7 +398,7 @@ public class PaypointListFragment extends BaseAccountFragment implements Locatio
     private class PaypointGeocodeTask extends AsyncTask {
 
         public PaypointGeocodeTask() {
-            getApp().showProgress(getApp().getMainActivity());
+            getApp().showProgress(getApp().getHomeActivity());
         }
 
         protected PaypointMapFragment fetchLocation(Integer... params) {
@@ -431,7 +431,7 @@ public class PaypointListFragment extends BaseAccountFragment implements Locatio
                     }
                 }
             } catch (Exception ex) {
-                getApp().logException(ex);
+                getApp().handleException(ex);
             }
 
             return map;

@@ -69,7 +69,7 @@ public class PaypointMapFragment extends BaseAccountFragment implements View.OnC
 
         mapFragment = ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.pp_map));
         if (mapFragment == null) {
-            getApp().removeFragment(this);
+            getApp().closeFragment(this);
         } else {
             mapFragment.onCreate(savedInstanceState);
             mapFragment.onResume();
@@ -78,7 +78,7 @@ public class PaypointMapFragment extends BaseAccountFragment implements View.OnC
             try {
                 MapsInitializer.initialize(getActivity().getApplicationContext());
             } catch (Exception ex) {
-                getApp().logException(ex);
+                getApp().handleException(ex);
                 ex.printStackTrace();
             }
 
@@ -114,9 +114,9 @@ public class PaypointMapFragment extends BaseAccountFragment implements View.OnC
 
     public void onClick(View view) {
         if (view.equals(backButton)) {
-            getApp().removeFragment(this);
+            getApp().closeFragment(this);
         } else if (view.equals(openMapButton)) {
-            AppUtils.showOkCancelDialog(getApp().getMainActivity(), "", ResourceHelper.getString(getResources(), R.string.COMMON_WARN_OPEN_MAP), new DialogInterface.OnClickListener() {
+            AppUtils.showOkCancelDialog(getApp().getHomeActivity(), "", ResourceHelper.getString(getResources(), R.string.COMMON_WARN_OPEN_MAP), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         String geoUri = "geo:" + "0,0" + "?q=" + latitude + "," + longitude + "(" + title + ")&z=" + googleMap.a().b_3;
                         Uri location = Uri.parse(geoUri);

@@ -148,7 +148,7 @@ public class PendingTransactionsFragment extends BaseAccountFragment {
         try {
             transactions = new ArrayList();
 
-            BankingRequests service = getApp().getService(true);
+            BankingRequests service = getApp().getBankingRequests(true);
             if(service != null){
                 ServiceRequest serviceRequest = new ServiceRequest();
                 serviceRequest.setAccountNumber(selectedAccount.getAccountNumber(false));
@@ -157,7 +157,7 @@ public class PendingTransactionsFragment extends BaseAccountFragment {
                 new LoadPendingTask(service).execute(serviceRequest);
             }
         } catch (ServiceException ex){
-            AppUtils.showMessage(getApp().getCurrentActivity(), ex.getMessage());
+            AppUtils.showMessage(getApp().getHomeActivity(), ex.getMessage());
         } catch (SessionException ex) {
             getApp().onSessionExpired();
         }
@@ -207,7 +207,7 @@ public class PendingTransactionsFragment extends BaseAccountFragment {
 
         public LoadPendingTask(BankingRequests _service){
 
-            getApp().showProgress((Context) getApp().getCurrentActivity());
+            getApp().showProgress((Context) getApp().getHomeActivity());
             service = _service;
         }
 
@@ -217,7 +217,7 @@ public class PendingTransactionsFragment extends BaseAccountFragment {
             try {
                 result = service.getAuthorisations(serviceRequest[0]);
             } catch (JSONException ex) {
-                getApp().handleError(ex);
+                getApp().handleException(ex);
             }
 
             return result;
@@ -239,7 +239,7 @@ public class PendingTransactionsFragment extends BaseAccountFragment {
                 }
                 else{
                     if((result.getCode() != null) && !result.getCode().isEmpty()){
-                        AppUtils.showMessage(getApp().getCurrentActivity(), result.getCode());
+                        AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                     }
                 }
             } else {

@@ -83,23 +83,23 @@ public class PushAlertFragment extends BaseAccountFragment implements View.OnCli
     }
 
     private void goBack() {
-        getApp().navigateBack();
+        getApp().navigateHome();
     }
 
     public void onSelectionStarted() {
         try {
             alerts = new ArrayList();
-            BankingRequests service = getApp().getService(true);
+            BankingRequests service = getApp().getBankingRequests(true);
             if(service != null){
                 CardHolderAccount cardHolderAccount = new CardHolderAccount();
                 cardHolderAccount.setCardHolderId(getApp().getCardHolderId());
                 cardHolderAccount.setAccountNumber(selectedAccount.getAccountNumber(false));
-                cardHolderAccount.setAccessToken(getApp().getAccessToken());
+                cardHolderAccount.setAccessToken(getApp().getSessionId());
                 cardHolderAccount.setSortCode(selectedAccount.getSortCode());
                 new LoadAlertsTask(service).execute(cardHolderAccount);
             }
         } catch (ServiceException ex){
-            AppUtils.showMessage(getApp().getCurrentActivity(), ex.getMessage());
+            AppUtils.showMessage(getApp().getHomeActivity(), ex.getMessage());
         } catch (SessionException ex) {
             getApp().onSessionExpired();
         }
@@ -135,7 +135,7 @@ public class PushAlertFragment extends BaseAccountFragment implements View.OnCli
     public void saveAlerts(final boolean _hasActiveAlert)
     {
         try {
-            BankingRequests service = getApp().getService(true);
+            BankingRequests service = getApp().getBankingRequests(true);
 
             if(service != null){
                 PushRegistration request = new PushRegistration();
@@ -143,12 +143,12 @@ public class PushAlertFragment extends BaseAccountFragment implements View.OnCli
                 request.setCardHolderId(getApp().getCardHolderId());
                 request.setDeviceId(AppUtils.getDeviceId(getApp()));
                 request.setProductType(ApiConfig.getProductTypeCode());
-                request.setPushToken((_hasActiveAlert)?getApp().getPushToken():"");
+                request.setPushToken((_hasActiveAlert)?getApp().getDeviceToken():"");
 
                 new SavePushAlertTask(service).execute(request);
             }
         } catch (ServiceException ex){
-            AppUtils.showMessage(getApp().getCurrentActivity(), ex.getMessage());
+            AppUtils.showMessage(getApp().getHomeActivity(), ex.getMessage());
         } catch (SessionException ex) {
             getApp().onSessionExpired();
         }
@@ -196,7 +196,7 @@ public class PushAlertFragment extends BaseAccountFragment implements View.OnCli
             }
             else
             {
-                AppUtils.showMessageDialog(getApp().getCurrentActivity(), "", ResourceHelper.getString(getResources(), R.string.ENV_ERROR_AMOUNT_GREATE_THAN_ZERO));
+                AppUtils.showMessageDialog(getApp().getHomeActivity(), "", ResourceHelper.getString(getResources(), R.string.ENV_ERROR_AMOUNT_GREATE_THAN_ZERO));
             }
         }
     }
@@ -212,13 +212,13 @@ public class PushAlertFragment extends BaseAccountFragment implements View.OnCli
 
     public void applyMenuTarget() {
         try {
-            BankingRequests service = getApp().getService(true);
+            BankingRequests service = getApp().getBankingRequests(true);
 
             if(service != null){
                 new CheckAlertsTask(service).execute(alerts);
             }
         } catch (ServiceException ex){
-            AppUtils.showMessage(getApp().getCurrentActivity(), ex.getMessage());
+            AppUtils.showMessage(getApp().getHomeActivity(), ex.getMessage());
         } catch (SessionException ex) {
             getApp().onSessionExpired();
         }
@@ -231,7 +231,7 @@ public class PushAlertFragment extends BaseAccountFragment implements View.OnCli
 
         public SavePushAlertTask(BankingRequests _service){
 
-            getApp().showProgress((Context) getApp().getCurrentActivity());
+            getApp().showProgress((Context) getApp().getHomeActivity());
             service = _service;
         }
 
@@ -241,7 +241,7 @@ public class PushAlertFragment extends BaseAccountFragment implements View.OnCli
             try {
                 result = service.updatePushToken(serviceRequest[0]);
             } catch (JSONException ex) {
-                getApp().handleError(ex);
+                getApp().handleException(ex);
             }
 
             return result;
@@ -259,13 +259,13 @@ public class PushAlertFragment extends BaseAccountFragment implements View.OnCli
             if(result.isSuccess()){
                 if(result.getCode() != null && !result.getCode().isEmpty()){
                     if((result.getCode() != null) && !result.getCode().isEmpty()){
-                        AppUtils.showMessage(getApp().getCurrentActivity(), result.getCode());
+                        AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                     }
                 }
                 else{
                     isProcessed = true;
                     getApp().hideProgress();
-                    AppUtils.showConfirmDialog(getApp().getCurrentActivity(), "",
+                    AppUtils.showConfirmDialog(getApp().getHomeActivity(), "",
                                                ResourceHelper.getString(getResources(), R.string.PUSH_LBL_SUCCESS),
                                                new DialogInterface.OnClickListener() {
 
@@ -299,7 +299,7 @@ public class PushAlertFragment extends BaseAccountFragment implements View.OnCli
 
         public CheckAlertsTask(BankingRequests _service){
 
-            getApp().showProgress((Context) getApp().getCurrentActivity());
+            getApp().showProgress((Context) getApp().getHomeActivity());
             service = _service;
         }
 
@@ -317,7 +317,7 @@ public class PushAlertFragment extends BaseAccountFragment implements View.OnCli
                 }
                 result = service.updateSmsAlerts(serviceRequest[0]);
             } catch (JSONException ex) {
-                getApp().handleError(ex);
+                getApp().handleException(ex);
             }
 
             return result;
@@ -339,7 +339,7 @@ public class PushAlertFragment extends BaseAccountFragment implements View.OnCli
                     isProcessed = true;
                     saveAlerts(hasActiveAlert);
                 } else if((result.getCode() != null) && !result.getCode().isEmpty()){
-                    AppUtils.showMessage(getApp().getCurrentActivity(), result.getCode());
+                    AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                 }
             } else {
                 if((BankingRequests.pendingCode + "").equals(result.getMessage())){
@@ -362,7 +362,7 @@ public class PushAlertFragment extends BaseAccountFragment implements View.OnCli
 
         public LoadAlertsTask(BankingRequests _service){
 
-            getApp().showProgress((Context) getApp().getCurrentActivity());
+            getApp().showProgress((Context) getApp().getHomeActivity());
             service = _service;
         }
 
@@ -372,7 +372,7 @@ public class PushAlertFragment extends BaseAccountFragment implements View.OnCli
             try {
                 result = service.getSmsAlerts(serviceRequest[0]);
             } catch (JSONException ex) {
-                getApp().handleError(ex);
+                getApp().handleException(ex);
             }
 
             return result;
@@ -393,7 +393,7 @@ public class PushAlertFragment extends BaseAccountFragment implements View.OnCli
                 }
                 else{
                     if((result.getCode() != null) && !result.getCode().isEmpty()){
-                        AppUtils.showConfirmDialog(getApp().getCurrentActivity(), "",
+                        AppUtils.showConfirmDialog(getApp().getHomeActivity(), "",
                                          result.getCode(),
                                          new DialogInterface.OnClickListener() {
                                              @Override

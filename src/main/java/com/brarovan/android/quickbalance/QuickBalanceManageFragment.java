@@ -103,7 +103,7 @@ public class QuickBalanceManageFragment extends BaseAccountFragment implements V
 			
 				DeviceTokenRequest data = new DeviceTokenRequest();
 				data.setSessionId(getApp().getSessionId());
-				data.setUserId(getApp().getUserId());
+				data.setUserId(getApp().getCardHolderId());
 				data.setPlatform(Platform.Android.getCode());
 				data.setDeviceId(AppUtils.getDeviceId(getActivity()));
 				data.setDeviceToken(getApp().getDeviceToken());
@@ -115,7 +115,7 @@ public class QuickBalanceManageFragment extends BaseAccountFragment implements V
 			
 		}
 		catch(ServiceException se){
-			AppUtils.showMessage(getApp().getCurrentActivity(), se.getMessage());
+			AppUtils.showMessage(getApp().getHomeActivity(), se.getMessage());
 		}
     	catch(SessionException se)   
         {
@@ -132,7 +132,7 @@ public class QuickBalanceManageFragment extends BaseAccountFragment implements V
 			
 				QuickBalanceAccountInfo data = new QuickBalanceAccountInfo();
 				data.setSessionId(getApp().getSessionId());
-				data.setUserId(getApp().getUserId());
+				data.setUserId(getApp().getCardHolderId());
 				data.setLanguage(getApp().getLanguage());
 			
 				new LoadAccountsTask(api).execute(data);
@@ -141,7 +141,7 @@ public class QuickBalanceManageFragment extends BaseAccountFragment implements V
 			
 		}
 		catch(ServiceException se){
-			AppUtils.showMessage(getApp().getCurrentActivity(), se.getMessage());
+			AppUtils.showMessage(getApp().getHomeActivity(), se.getMessage());
 		}
     	catch(SessionException se)   
         {
@@ -157,7 +157,7 @@ public class QuickBalanceManageFragment extends BaseAccountFragment implements V
 			
 				DeviceTokenRequest data = new DeviceTokenRequest();
 				data.setSessionId(getApp().getSessionId());
-				data.setUserId(getApp().getUserId());
+				data.setUserId(getApp().getCardHolderId());
 				data.setPlatform(Platform.Android.getCode());
 				data.setDeviceId(AppUtils.getDeviceId(getActivity()));
 				data.setDeviceToken(getApp().getDeviceToken());
@@ -169,7 +169,7 @@ public class QuickBalanceManageFragment extends BaseAccountFragment implements V
 			
 		}
 		catch(ServiceException se){
-			AppUtils.showMessage(getApp().getCurrentActivity(), se.getMessage());
+			AppUtils.showMessage(getApp().getHomeActivity(), se.getMessage());
 		}
     	catch(SessionException se)   
         {
@@ -185,7 +185,7 @@ public class QuickBalanceManageFragment extends BaseAccountFragment implements V
 			
 				DeviceTokenRequest data = new DeviceTokenRequest();
 				data.setSessionId(getApp().getSessionId());
-				data.setUserId(getApp().getUserId());
+				data.setUserId(getApp().getCardHolderId());
 				data.setPlatform(Platform.Android.getCode());
 				data.setDeviceId(AppUtils.getDeviceId(getActivity()));
 				data.setDeviceToken(getApp().getDeviceToken());
@@ -197,7 +197,7 @@ public class QuickBalanceManageFragment extends BaseAccountFragment implements V
 			
 		}
 		catch(ServiceException se){
-			AppUtils.showMessage(getApp().getCurrentActivity(), se.getMessage());
+			AppUtils.showMessage(getApp().getHomeActivity(), se.getMessage());
 		}
     	catch(SessionException se)   
         {
@@ -226,7 +226,7 @@ public class QuickBalanceManageFragment extends BaseAccountFragment implements V
 				
 				QuickBalanceAccountsRequest data = new QuickBalanceAccountsRequest();
 				data.setSessionId(getApp().getSessionId());
-				data.setUserId(getApp().getUserId());
+				data.setUserId(getApp().getCardHolderId());
 				data.setAccountNumbers(accountNumbers);
 				data.setAccountCodes(accountCodes);
 				data.setLanguage(getApp().getLanguage());
@@ -237,7 +237,7 @@ public class QuickBalanceManageFragment extends BaseAccountFragment implements V
 			
 		}
 		catch(ServiceException se){
-			AppUtils.showMessage(getApp().getCurrentActivity(), se.getMessage());
+			AppUtils.showMessage(getApp().getHomeActivity(), se.getMessage());
 		}
     	catch(SessionException se)   
         {
@@ -253,7 +253,7 @@ public class QuickBalanceManageFragment extends BaseAccountFragment implements V
 		BankingRequests api = null;
 		
 		public VerifyDeviceTask(BankingRequests api) {
-			getApp().showProgress(getApp().getCurrentActivity());
+			getApp().showProgress(getApp().getHomeActivity());
 			this.api = api;
 		}
 		
@@ -327,7 +327,7 @@ public class QuickBalanceManageFragment extends BaseAccountFragment implements V
 		BankingRequests api = null;
 		
 		public SaveAccountsTask(BankingRequests api) {
-			getApp().showProgress(getApp().getCurrentActivity());
+			getApp().showProgress(getApp().getHomeActivity());
 			this.api = api;
 		}
 		
@@ -405,7 +405,7 @@ public class QuickBalanceManageFragment extends BaseAccountFragment implements V
 		BankingRequests api = null;
 		
 		public DeleteDeviceTask(BankingRequests api) {
-			getApp().showProgress(getApp().getCurrentActivity());
+			getApp().showProgress(getApp().getHomeActivity());
 			this.api = api;
 		}
 		
@@ -482,7 +482,7 @@ public class QuickBalanceManageFragment extends BaseAccountFragment implements V
 		BankingRequests api = null;
 		
 		public RegisterDeviceTask(BankingRequests api) {
-			getApp().showProgress(getApp().getCurrentActivity());
+			getApp().showProgress(getApp().getHomeActivity());
 			this.api = api;
 		}
 		
@@ -520,7 +520,7 @@ public class QuickBalanceManageFragment extends BaseAccountFragment implements V
 	                        }
 	                    }, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                            	getApp().goBack();
+                            	getApp().navigateHome();
                             }
                         });
 	    			}
@@ -565,7 +565,7 @@ public class QuickBalanceManageFragment extends BaseAccountFragment implements V
 		BankingRequests api = null;
 		
 		public LoadAccountsTask(BankingRequests api) {
-			getApp().showProgress(getApp().getCurrentActivity());
+			getApp().showProgress(getApp().getHomeActivity());
 			this.api = api;
 		}
 		
@@ -604,7 +604,7 @@ public class QuickBalanceManageFragment extends BaseAccountFragment implements V
 		    		}
 	    		} 
 	    		else if (result.getCode() != null && !result.getCode().isEmpty()) {
-	    			AppUtils.showMessage(getApp().getCurrentActivity(), result.getCode());
+	    			AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
 	    		}
 	    	} 
 	    	else {
@@ -652,7 +652,7 @@ public class QuickBalanceManageFragment extends BaseAccountFragment implements V
 		
 		
 		if(v.equals(backButton)) {
-			getApp().goBack();
+			getApp().navigateHome();
 		}
 		else if(v.equals(confirmButton)) {
 			

@@ -60,7 +60,7 @@ public class RewardsFragment extends BaseAccountFragment {
             AppUtils.showMessage(getApp().getHomeActivity(),svcEx.getMessage());
         }
         catch (SessionException exp) {
-            getApp().handleSessionExpired();
+            getApp().onSessionExpired();
         }
     }
 
@@ -111,7 +111,7 @@ public class RewardsFragment extends BaseAccountFragment {
                 refRes = this.request.getLoyaltyRetailers(params[0]);
             }
             catch(JSONException ex){
-                getApp().handleError(ex);
+                getApp().handleException(ex);
             }
             return refRes;
         }
@@ -131,7 +131,7 @@ public class RewardsFragment extends BaseAccountFragment {
                 }
             }
             else if ((BankingRequests.pendingCode + "").equals(params.getMessage())) {
-                getApp().handleSessionExpired();
+                getApp().onSessionExpired();
             }
 
             if (rewards != null && rewards.size() > 0) {

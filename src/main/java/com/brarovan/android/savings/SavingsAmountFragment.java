@@ -159,7 +159,7 @@ public class SavingsAmountFragment extends BaseAccountFragment implements View.O
     @Override
     public void onClick(View v) {
         if(v.equals(backButton)){
-            getApp().navigateToHome();
+            getApp().navigateHome();
         }
         else if(v.equals(saveButton)){
             if(amountInput.getText() == null || amountInput.getText().toString().isEmpty()){

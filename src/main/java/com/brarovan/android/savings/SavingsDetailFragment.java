@@ -174,7 +174,7 @@ public class SavingsDetailFragment extends BaseAccountFragment implements View.O
             AppUtils.showMessage(getApp().getHomeActivity(),svcEx.getMessage());
         }
         catch (SessionException exp) {
-            getApp().handleSessionExpired();
+            getApp().onSessionExpired();
         }
     }
 
@@ -200,7 +200,7 @@ public class SavingsDetailFragment extends BaseAccountFragment implements View.O
     @Override
     public void onClick(View v) {
         if(v.equals(backButton)){
-            getApp().popFragment(this);
+            getApp().closeFragment(this);
         }
         else if(v.equals(saveButton)){
             onSelectionStarted();
@@ -239,7 +239,7 @@ public class SavingsDetailFragment extends BaseAccountFragment implements View.O
                 refRes = this.request.insertStandingOrder(params[0]);
             }
             catch(JSONException ex){
-                getApp().handleError(ex);
+                getApp().handleException(ex);
             }
             return refRes;
         }
@@ -257,7 +257,7 @@ public class SavingsDetailFragment extends BaseAccountFragment implements View.O
                                     {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            getApp().navigateToHome();
+                                            getApp().navigateHome();
                                         }
                                     });
                         }
@@ -278,13 +278,13 @@ public class SavingsDetailFragment extends BaseAccountFragment implements View.O
                             {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    getApp().navigateToHome();
+                                    getApp().navigateHome();
                                 }
                             });
                 }
             }
             else if ((BankingRequests.pendingCode + "").equals(params.getMessage())) {
-                getApp().handleSessionExpired();
+                getApp().onSessionExpired();
             }
             getApp().hideProgress();
         }

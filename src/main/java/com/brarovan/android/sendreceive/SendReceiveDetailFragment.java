@@ -87,7 +87,7 @@ public class SendReceiveDetailFragment extends BaseAccountFragment implements On
 
 
         if(this.transfer == null)
-            getApp().popFragment(this);
+            getApp().closeFragment(this);
         else
             this.populateDetails();
 
@@ -272,7 +272,7 @@ public class SendReceiveDetailFragment extends BaseAccountFragment implements On
 
     private void goBack()
     {
-        this.getApp().popFragment(this);
+        this.getApp().closeFragment(this);
     }
 
     public void setTransfer(MoneyTransfer transfer) {
@@ -313,9 +313,9 @@ public void onSelectionStarted() {
             new SendMoneyTask(api).execute(this.transfer);
 
     } catch (ServiceException serviceExpt) {
-        AppUtils.showMessage(this.getApp().getCurrentActivity(), serviceExpt.getMessage());
+        AppUtils.showMessage(this.getApp().getHomeActivity(), serviceExpt.getMessage());
     } catch (SessionException sessionExpt) {
-        this.getApp().handleSessionExpired();
+        this.getApp().onSessionExpired();
     }
 }
 
@@ -326,9 +326,9 @@ public void onSelectionStarted() {
                 new RequestMoneyTask(api).execute(this.transfer);
 
         } catch (ServiceException serviceExpt) {
-            AppUtils.showMessage(this.getApp().getCurrentActivity(), serviceExpt.getMessage());
+            AppUtils.showMessage(this.getApp().getHomeActivity(), serviceExpt.getMessage());
         } catch (SessionException sessionExpt) {
-            this.getApp().handleSessionExpired();
+            this.getApp().onSessionExpired();
         }
     }
 
@@ -337,7 +337,7 @@ public void onSelectionStarted() {
         BankingRequests api;
 
         RequestMoneyTask(BankingRequests api) {
-            getApp().showProgress(getApp().getCurrentActivity());
+            getApp().showProgress(getApp().getHomeActivity());
             this.api = api;
         }
 
@@ -368,7 +368,7 @@ public void onSelectionStarted() {
             if (result.isSuccess()) {
                 if(result.getMessage() != null && result.getMessage() != null && !result.getMessage().isEmpty()) {
                     if(result.getMessage() != null && !result.getMessage().isEmpty())
-                        AppUtils.showMessage(getApp().getCurrentActivity(), result.getMessage());
+                        AppUtils.showMessage(getApp().getHomeActivity(), result.getMessage());
                 } else {
                     if(result.getData() != null) {
 
@@ -380,7 +380,7 @@ public void onSelectionStarted() {
                 }
             } else {
                 if(("" + BankingRequests.pendingCode).equals(result.getStatusCode()))
-                    getApp().handleSessionExpired();
+                    getApp().onSessionExpired();
             }
             getApp().hideProgress();
 
@@ -393,7 +393,7 @@ public void onSelectionStarted() {
         String reference;
 
         SendMoneyTask(BankingRequests api) {
-            getApp().showProgress(getApp().getCurrentActivity());
+            getApp().showProgress(getApp().getHomeActivity());
             this.api = api;
             reference = "";
         }
@@ -426,7 +426,7 @@ public void onSelectionStarted() {
             {
                 if(result.getMessage() != null && !result.getMessage().isEmpty()) {
                     if(result.getMessage() != null && !result.getMessage().isEmpty())
-                        AppUtils.showMessage(getApp().getCurrentActivity(), result.getMessage());
+                        AppUtils.showMessage(getApp().getHomeActivity(), result.getMessage());
                 } else {
                     if(result.getData() != null) {
 
@@ -450,7 +450,7 @@ public void onSelectionStarted() {
             else
             {
                 if(("" + BankingRequests.pendingCode).equals(result.getStatusCode()))
-                    getApp().handleSessionExpired();
+                    getApp().onSessionExpired();
             }
             getApp().hideProgress();
         }

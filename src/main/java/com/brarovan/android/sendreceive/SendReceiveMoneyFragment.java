@@ -568,7 +568,7 @@ public class SendReceiveMoneyFragment extends BaseAccountFragment implements Vie
             } catch (ServiceException e) {
                 AppUtils.showMessage(getApp().getHomeActivity(), e.getMessage());
             } catch (SessionException e) {
-                this.getApp().handleSessionExpired();
+                this.getApp().onSessionExpired();
             }
         } else {
             String message = "";
@@ -838,7 +838,7 @@ public class SendReceiveMoneyFragment extends BaseAccountFragment implements Vie
     @Override
     public void onClick(View v) {
         if (v.equals(backButton)) {
-            getApp().goBack();
+            getApp().navigateHome();
         } else if (v.equals(continueButton)) {
             // Without a found recipient, Continue runs the search instead
             if (userView.getVisibility() != View.GONE) {
@@ -871,7 +871,7 @@ public class SendReceiveMoneyFragment extends BaseAccountFragment implements Vie
             boolean rationale = getApp().getHomeActivity().checkPermissionsWithRationale(getApp(), perms);
             if (rationale)
             {
-                getApp().setExternalActivity(true);
+                getApp().setExternalScreenOpen(true);
                 boolean pass = getApp().getHomeActivity().requestPermission(android.Manifest.permission.READ_CONTACTS);
 
                 if (pass)
@@ -892,7 +892,7 @@ public class SendReceiveMoneyFragment extends BaseAccountFragment implements Vie
             {
                 AppUtils.showOkCancelDialog(getApp().getHomeActivity(), "", ResourceHelper.getString(getResources(), R.string.COMMON_ERR_CONTACT_PERMISSION), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        getApp().setExternalActivity(true);
+                        getApp().setExternalScreenOpen(true);
                         Intent appSettingsIntent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         Uri uri = Uri.fromParts("package", getApp().getPackageName(), null);
 
@@ -982,7 +982,7 @@ public class SendReceiveMoneyFragment extends BaseAccountFragment implements Vie
             else
             {
                 if ((BankingRequests.pendingCode + "").equals(results.getMessage()))
-                { getApp().handleSessionExpired(); }
+                { getApp().onSessionExpired(); }
             }
 
             if (accounts != null && accounts.size() > 0) {

@@ -64,7 +64,7 @@ public class SendReceiveSuccessFragment extends BaseAccountFragment implements O
             public boolean onKey(View v, int keyCode, KeyEvent event) {
 
                 if(keyCode == KeyEvent.KEYCODE_BACK)
-                    getApp().goHome();
+                    getApp().navigateHome();
 
                 return false;
             }
@@ -165,7 +165,7 @@ public class SendReceiveSuccessFragment extends BaseAccountFragment implements O
     {
         if(v.equals(this.continueButton))
         {
-            this.getApp().goHome();
+            this.getApp().navigateHome();
         }
     }
 

@@ -593,7 +593,7 @@ public class StandingOrderDetailFragment extends BaseAccountFragment implements 
         BankingRequests api;
 
         ReviewOrderTask(BankingRequests request) {
-            getApp().showProgress(getApp().getHostActivity());
+            getApp().showProgress(getApp().getHomeActivity());
             api = request;
         }
 
@@ -617,7 +617,7 @@ public class StandingOrderDetailFragment extends BaseAccountFragment implements 
                         setOrderDetails((TransferAccount) result.getResponse());
                     }
                 } else {
-                    AppUtils.showMessage(getApp().getHostActivity(), result.getCode());
+                    AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                 }
             } else if ((BankingRequests.pendingCode + "").equals(result.getMessage())) {
                 getApp().onSessionExpired();
@@ -644,7 +644,7 @@ public class StandingOrderDetailFragment extends BaseAccountFragment implements 
         BankingRequests api;
 
         ReviewBasicTask(BankingRequests request) {
-            getApp().showProgress(getApp().getHostActivity());
+            getApp().showProgress(getApp().getHomeActivity());
             api = request;
         }
 
@@ -668,7 +668,7 @@ public class StandingOrderDetailFragment extends BaseAccountFragment implements 
                         setOrderDetails((TransferAccount) result.getResponse());
                     }
                 } else {
-                    AppUtils.showMessage(getApp().getHostActivity(), result.getCode());
+                    AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                 }
             } else if ((BankingRequests.pendingCode + "").equals(result.getMessage())) {
                 getApp().onSessionExpired();
@@ -695,7 +695,7 @@ public class StandingOrderDetailFragment extends BaseAccountFragment implements 
         BankingRequests api;
 
         SetupOrderTask(BankingRequests request) {
-            getApp().showProgress(getApp().getHostActivity());
+            getApp().showProgress(getApp().getHomeActivity());
             api = request;
         }
 
@@ -725,7 +725,7 @@ public class StandingOrderDetailFragment extends BaseAccountFragment implements 
                             }
                         });
                     } else {
-                        AppUtils.showConfirmDialog(getApp().getHostActivity(), "", ResourceHelper.getString(getResources(), R.string.SO_LBL_SO_SETUP_DONE), new DialogInterface.OnClickListener() {
+                        AppUtils.showConfirmDialog(getApp().getHomeActivity(), "", ResourceHelper.getString(getResources(), R.string.SO_LBL_SO_SETUP_DONE), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 StandingOrderListFragment listFragment = new StandingOrderListFragment();
@@ -737,7 +737,7 @@ public class StandingOrderDetailFragment extends BaseAccountFragment implements 
                     }
                 } else {
                     if (!result.getCode().isEmpty()) {
-                        AppUtils.showConfirmDialog(getApp().getHostActivity(), "", result.getCode(), new DialogInterface.OnClickListener() {
+                        AppUtils.showConfirmDialog(getApp().getHomeActivity(), "", result.getCode(), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (updateOnCancel) {
@@ -767,7 +767,7 @@ public class StandingOrderDetailFragment extends BaseAccountFragment implements 
 
         @Override
         public void onResult(String reference) {
-            AppUtils.showConfirmDialog(getApp().getHostActivity(), "", ResourceHelper.getString(getResources(), R.string.SO_LBL_SO_SETUP_DONE), new DialogInterface.OnClickListener() {
+            AppUtils.showConfirmDialog(getApp().getHomeActivity(), "", ResourceHelper.getString(getResources(), R.string.SO_LBL_SO_SETUP_DONE), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     StandingOrderListFragment listFragment = new StandingOrderListFragment();
@@ -784,7 +784,7 @@ public class StandingOrderDetailFragment extends BaseAccountFragment implements 
         BankingRequests api;
 
         UpdateOrderTask(BankingRequests request) {
-            getApp().showProgress(getApp().getHostActivity());
+            getApp().showProgress(getApp().getHomeActivity());
             api = request;
         }
 
@@ -805,7 +805,7 @@ public class StandingOrderDetailFragment extends BaseAccountFragment implements 
             if (result.isSuccess()) {
                 if (!result.getCode().isEmpty()) {
                     if (!result.getCode().isEmpty()) {
-                        AppUtils.showMessage(getApp().getHostActivity(), result.getCode());
+                        AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                     }
                 }
             } else if ((BankingRequests.pendingCode + "").equals(result.getMessage())) {
@@ -831,7 +831,7 @@ public class StandingOrderDetailFragment extends BaseAccountFragment implements 
         BankingRequests api;
 
         SimpleUpdateTask(BankingRequests request) {
-            getApp().showProgress(getApp().getHostActivity());
+            getApp().showProgress(getApp().getHomeActivity());
             api = request;
         }
 
@@ -852,7 +852,7 @@ public class StandingOrderDetailFragment extends BaseAccountFragment implements 
             if (result.isSuccess()) {
                 if (!result.getCode().isEmpty()) {
                     if (!result.getCode().isEmpty()) {
-                        AppUtils.showMessage(getApp().getHostActivity(), result.getCode());
+                        AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                     }
                 }
             } else if ((BankingRequests.pendingCode + "").equals(result.getMessage())) {
@@ -902,7 +902,7 @@ public class StandingOrderDetailFragment extends BaseAccountFragment implements 
             }
 
         } catch (ServiceException ex) {
-            AppUtils.showMessage(getApp().getHostActivity(), ex.getMessage());
+            AppUtils.showMessage(getApp().getHomeActivity(), ex.getMessage());
         } catch (SessionException sex) {
             getApp().onSessionExpired();
         }
@@ -958,7 +958,7 @@ public class StandingOrderDetailFragment extends BaseAccountFragment implements 
             }
 
         } catch (ServiceException ex) {
-            AppUtils.showMessage(getApp().getHostActivity(), ex.getMessage());
+            AppUtils.showMessage(getApp().getHomeActivity(), ex.getMessage());
         } catch (SessionException sex) {
             getApp().onSessionExpired();
         }
@@ -999,7 +999,7 @@ public class StandingOrderDetailFragment extends BaseAccountFragment implements 
             }
 
         } catch (ServiceException ex) {
-            AppUtils.showMessage(getApp().getHostActivity(), ex.getMessage());
+            AppUtils.showMessage(getApp().getHomeActivity(), ex.getMessage());
         } catch (SessionException sex) {
             getApp().onSessionExpired();
         }
@@ -1010,7 +1010,7 @@ public class StandingOrderDetailFragment extends BaseAccountFragment implements 
         BankingRequests api;
 
         LoadDetailsTask(BankingRequests request) {
-            getApp().showProgress(getApp().getHostActivity());
+            getApp().showProgress(getApp().getHomeActivity());
             api = request;
         }
 
@@ -1052,7 +1052,7 @@ public class StandingOrderDetailFragment extends BaseAccountFragment implements 
                     }
                 } else {
                     if (!result.getCode().isEmpty()) {
-                        AppUtils.showMessage(getApp().getHostActivity(), result.getCode());
+                        AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                     }
                 }
             } else if ((BankingRequests.pendingCode + "").equals(result.getMessage())) {
@@ -1128,7 +1128,7 @@ public class StandingOrderDetailFragment extends BaseAccountFragment implements 
                 loadDetailsTask.execute(orderDetails);
             }
         } catch (ServiceException ex) {
-            AppUtils.showMessage(getApp().getHostActivity(), ex.getMessage());
+            AppUtils.showMessage(getApp().getHomeActivity(), ex.getMessage());
         } catch (SessionException sex) {
             getApp().onSessionExpired();
         }

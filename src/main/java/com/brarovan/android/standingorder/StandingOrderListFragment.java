@@ -62,7 +62,7 @@ public class StandingOrderListFragment extends BaseAccountFragment implements Vi
 
 
 		if(selectedAccount == null)
-			selectedAccount = getApp().getCurrentAccount();
+			selectedAccount = getApp().getSelectedAccount();
 
 		addButton = (Button) savedInstanceState.findViewById((R.id.so_btnNewSO));
 		addButton.setTypeface(AppUtils.getRegularFont(getActivity().getAssets()));
@@ -100,7 +100,7 @@ public class StandingOrderListFragment extends BaseAccountFragment implements Vi
 			try{
 				result = this.client.getStandingOrders(params[0]);
 			}catch(JSONException e){
-				getApp().handleError(e);
+				getApp().handleException(e);
 			}
 
 			return result;
@@ -168,7 +168,7 @@ public class StandingOrderListFragment extends BaseAccountFragment implements Vi
 			try{
 				result = this.client.updateStandingOrderStatus(params[0]);
 			}catch(JSONException e){
-				getApp().handleError(e);
+				getApp().handleException(e);
 			}
 
 			return result;
@@ -205,10 +205,10 @@ public class StandingOrderListFragment extends BaseAccountFragment implements Vi
 
 	public void toggleStatus(StandingOrder standingOrder){
 		try{
-			BankingRequests client = getApp().getClient(true);
+			BankingRequests client = getApp().getBankingRequests(true);
 			if(client != null){
 				StandingOrderReference item = new StandingOrderReference();
-				item.setCustomerId(Integer.valueOf(getApp().getCustomerId()));
+				item.setCustomerId(Integer.valueOf(getApp().getCardHolderId()));
 				item.setAccountNumber(selectedAccount.getAccountNumber(false));
 				item.setStandingOrderId(standingOrder.getId());
 				item.setActive(!standingOrder.isActive());
@@ -250,7 +250,7 @@ public class StandingOrderListFragment extends BaseAccountFragment implements Vi
 			try{
 				result = this.client.deleteStandingOrder(params[0]);
 			}catch(JSONException e){
-				getApp().handleError(e);
+				getApp().handleException(e);
 			}
 
 			return result;
@@ -287,11 +287,11 @@ public class StandingOrderListFragment extends BaseAccountFragment implements Vi
 
 	public void deleteStandingOrder(StandingOrder standingOrder){
 		try{
-			BankingRequests client = getApp().getClient(true);
+			BankingRequests client = getApp().getBankingRequests(true);
 			if(client != null){
 
 				StandingOrderReference item = new StandingOrderReference();
-				item.setCustomerId(Integer.valueOf(getApp().getCustomerId()));
+				item.setCustomerId(Integer.valueOf(getApp().getCardHolderId()));
 				item.setAccountNumber(selectedAccount.getAccountNumber(false));
 				item.setStandingOrderId(standingOrder.getId());
 				item.setAccountId(selectedAccount.getAccountId());
@@ -310,10 +310,10 @@ public class StandingOrderListFragment extends BaseAccountFragment implements Vi
 		try{
 			this.standingOrders = new ArrayList();
 
-			BankingRequests client = getApp().getClient(true);
+			BankingRequests client = getApp().getBankingRequests(true);
 			if(client != null){
 				StandingOrderReference item = new StandingOrderReference();
-				item.setCustomerId(Integer.valueOf(getApp().getCustomerId()));
+				item.setCustomerId(Integer.valueOf(getApp().getCardHolderId()));
 				item.setAccountNumber(selectedAccount.getAccountNumber(false));
 				item.setAccountId(selectedAccount.getAccountId());
 

@@ -1473,7 +1473,7 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
             // Reset before the request, so a failed or skipped load leaves an empty list rather
             // than an earlier one.
             accountList = new ArrayList();
-            BankingRequests service = getApp().getService(true);
+            BankingRequests service = getApp().getBankingRequests(true);
 
             if (service != null)
             {
@@ -1491,7 +1491,7 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
         }
         catch (SessionException e)
         {
-            getApp().handleSessionExpired();
+            getApp().onSessionExpired();
         }
     }
 
@@ -1574,7 +1574,7 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
             else
             {
                 if ((BankingRequests.pendingCode + "").equals(result.getStatusCode()))
-                    getApp().handleSessionExpired();
+                    getApp().onSessionExpired();
             }
 
             // Labels are appended to accountLabels. An entry is preselected when its number
@@ -1643,7 +1643,7 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
         try
         {
             accountList = new ArrayList();
-            BankingRequests service = getApp().getService(true);
+            BankingRequests service = getApp().getBankingRequests(true);
 
             if (service != null)
             {
@@ -1676,7 +1676,7 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
         }
         catch (SessionException e)
         {
-            getApp().handleSessionExpired();
+            getApp().onSessionExpired();
         }
     }
 
@@ -1741,7 +1741,7 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
             else
             {
                 if ((BankingRequests.pendingCode + "").equals(result.getStatusCode()))
-                    getApp().handleSessionExpired();
+                    getApp().onSessionExpired();
             }
 
             // Labels and preselection follow the account picker's rules, except for the no-region
@@ -1953,7 +1953,7 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
             else
             {
                 if ((BankingRequests.pendingCode + "").equals(result.getStatusCode()))
-                    getApp().handleSessionExpired();
+                    getApp().onSessionExpired();
             }
 
             // Labels and preselection as in ThirdPartyAccountsTask, except that no-region
@@ -2116,7 +2116,7 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
                 {
                     try
                     {
-                        BankingRequests service = getApp().getService(true);
+                        BankingRequests service = getApp().getBankingRequests(true);
 
                         if (service != null)
                         {
@@ -2129,7 +2129,7 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
                     }
                     catch (SessionException e)
                     {
-                        getApp().handleSessionExpired();
+                        getApp().onSessionExpired();
                     }
 
                     // Early return: refreshForm and hideProgress are left to CountryLoadTask, and
@@ -2210,7 +2210,7 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
             else
             {
                 if ((BankingRequests.pendingCode + "").equals(result.getStatusCode()))
-                    getApp().handleSessionExpired();
+                    getApp().onSessionExpired();
             }
 
             // Cached even when empty. loadAndRefresh only reuses a non-empty cache, so the next
@@ -2258,7 +2258,7 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
      */
     private boolean hasActiveStatus()
     {
-        ArrayList<WithdrawMethod> cardList = getApp().getCards(selectedAccount);
+        ArrayList<WithdrawMethod> cardList = getApp().getWithdrawMethods(selectedAccount);
 
         if (cardList != null)
         {
@@ -2781,7 +2781,7 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
     {
         try
         {
-            BankingRequests service = getApp().getService(true);
+            BankingRequests service = getApp().getBankingRequests(true);
 
             if (service != null)
             {
@@ -2797,7 +2797,7 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
         }
         catch (SessionException e)
         {
-            getApp().handleSessionExpired();
+            getApp().onSessionExpired();
         }
     }
 
@@ -2858,7 +2858,7 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
             else
             {
                 if ((BankingRequests.pendingCode + "").equals(result.getStatusCode()))
-                    getApp().handleSessionExpired();
+                    getApp().onSessionExpired();
             }
 
             // Progress is hidden whatever the outcome of the check.

@@ -106,7 +106,7 @@ public class HistoricalMonthsFragment extends BaseAccountFragment implements Vie
 
                 // Pass the arguments to the statement fragment
                 moreStatements.setArguments(guaArgs);
-                getApp().openFragment(moreStatements);
+                getApp().showFragment(moreStatements);
             }
         });
     }

@@ -153,7 +153,7 @@ public class StatementFragment extends BaseAccountFragment implements TabLayout.
                 Bundle guaArgs = buildArguments();
                 guaArgs.putString("strMenuTitle",ResourceHelper.getString(getResources(), R.string.STATEMENT_TITLE_HISTORICAL));
                 historicalMonths.setArguments(guaArgs);
-                getApp().openFragment(historicalMonths);
+                getApp().showFragment(historicalMonths);
             }
         }
     }
@@ -168,7 +168,7 @@ public class StatementFragment extends BaseAccountFragment implements TabLayout.
             statements = new ArrayList();
 
             //Get the online service
-            final BankingRequests service = getApp().getOnlineService(true);
+            final BankingRequests service = getApp().getBankingRequests(true);
             if (service != null) {
 
                 // Initialize the request
@@ -202,11 +202,11 @@ public class StatementFragment extends BaseAccountFragment implements TabLayout.
                 new StatementLoadTask(service).execute(new ServiceRequest[]{rqModel});
             }
         } catch (ServiceException fe) {
-            AppUtils.showMessage(getApp().getHostActivity(), fe.getMessage());
+            AppUtils.showMessage(getApp().getHomeActivity(), fe.getMessage());
         }
         catch (SessionException exc1) {
             // Log out of the session
-            getApp().logout();
+            getApp().onSessionExpired();
         }
     }
     //endregion
@@ -236,7 +236,7 @@ public class StatementFragment extends BaseAccountFragment implements TabLayout.
         private BankingRequests statementService = null;
         public StatementLoadTask(BankingRequests service) {
             super();
-            getApp().showProgress((Context) getApp().getHostActivity());
+            getApp().showProgress((Context) getApp().getHomeActivity());
             // Set the local instance
             statementService = service;
         }
@@ -272,7 +272,7 @@ public class StatementFragment extends BaseAccountFragment implements TabLayout.
             // Check for the response object
             if (response.isSuccess()) {
                 if (response.getProcessor() != null) {
-                    showOtpDialog(new OtpCallback() {
+                    showOtpPinDialog(new OtpCallback() {
                         @Override
                         public void onResult(ArrayList list) {
                             statements = list;
@@ -286,11 +286,11 @@ public class StatementFragment extends BaseAccountFragment implements TabLayout.
                 } else if (response.getItems() != null) {
                     statements = response.getItems();
                 } else if (response.getCode() != null && !response.getCode().isEmpty()) {
-                    AppUtils.showMessage(getApp().getHostActivity(), response.getCode());
+                    AppUtils.showMessage(getApp().getHomeActivity(), response.getCode());
                 }
             } else if ((""+BankingRequests.pendingCode).equals(response.getMessage())) {
                 // Log out of the session
-                getApp().logout();
+                getApp().onSessionExpired();
             }
 
             // Refresh the viewPager

@@ -91,7 +91,7 @@ public class TransactionListFragment extends BaseAccountFragment {
                 {
                     TransactionData transaction = (TransactionData)filteredStatements.get(position);
                     AppUtils.showMessageDialog(
-                            getApp().getHostActivity(), AppUtils.formatDate(transaction.getDate(), "dd-MMM-yyyy"), transaction.getDescription());
+                            getApp().getHomeActivity(), AppUtils.formatDate(transaction.getDate(), "dd-MMM-yyyy"), transaction.getDescription());
                 }
             }
         });
@@ -155,10 +155,10 @@ public class TransactionListFragment extends BaseAccountFragment {
             if(statementMonth!=null){
                 strSelectedDate = AppUtils.formatDate(statementMonth,"MMM-yyyy");
             }
-            noTransactionsLabel.setText(ResourceHelper.getString(
+            noTransactionsLabel.setText(ResourceHelper.getFormattedString(
                     getResources(), R.string.STATEMENT_LBL_NO_TRANSACTION_ACC, filterString, strSelectedDate));
         } else {
-            noTransactionsLabel.setText(ResourceHelper.getString(
+            noTransactionsLabel.setText(ResourceHelper.getFormattedString(
                     getResources(), R.string.STATEMENT_LBL_NO_TRANSACTION, filterString));
         }
 

@@ -30,7 +30,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread thread, Throwable throwable) {
-        getApp().reportThrowable(throwable);
+        getApp().handleException(throwable);
         defaultHandler.uncaughtException(thread, throwable);
     }
 

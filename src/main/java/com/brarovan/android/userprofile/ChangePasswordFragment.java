@@ -103,7 +103,7 @@ public class ChangePasswordFragment extends BaseAccountFragment implements View.
 			try{
 				result = this.client.changePassword(params[0]);
 			}catch(JSONException e){
-				getApp().handleError(e);
+				getApp().handleException(e);
 			}
 
 			return result;
@@ -112,7 +112,7 @@ public class ChangePasswordFragment extends BaseAccountFragment implements View.
 		protected void handleResult(ApiResult result){
 			if(result.isSuccess()){
 				if(result.getCode() == null || result.getCode().isEmpty()){
-					AppUtils.showDialog(getApp().getHomeActivity(), "", ResourceHelper.getString(getResources(), R.string.COMMON_PASSWORD_CHANGED), new DialogInterface.OnClickListener() {
+					AppUtils.showConfirmDialog(getApp().getHomeActivity(), "", ResourceHelper.getString(getResources(), R.string.COMMON_PASSWORD_CHANGED), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int option){
 							getApp().closeFragment(ChangePasswordFragment.this);
 						}
@@ -144,13 +144,13 @@ public class ChangePasswordFragment extends BaseAccountFragment implements View.
 	// Sends the password change request with the entered passwords.
 	private void onSelectionStarted(){
 		try{
-			BankingRequests client = getApp().getClient(true);
+			BankingRequests client = getApp().getBankingRequests(true);
 			if(client != null){
 				AccessChangeRequest request = new AccessChangeRequest();
 				request.setNewPassword(newPasswordLayout.getEditText().getText().toString());
 				request.setCurrentPassword(currentPasswordLayout.getEditText().getText().toString());
-				request.setUsername(getApp().getUsername());
-				request.setSessionToken(getApp().getSessionToken());
+				request.setAccountNumber(getApp().getUserName());
+				request.setSessionToken(getApp().getSessionId());
 				request.setProductType(ApiConfig.getProductTypeCode());
 
 				new ChangePasswordTask(client).execute(request);

@@ -75,7 +75,7 @@ public class UserProfileFragment extends BaseAccountFragment implements View.OnC
     private void buildProfileDetails(){
         detailsContainer.removeAllViews();
         Resources resources = getResources();
-        DisplayMetrics metrics = AppUtils.getDisplayMetrics(getApp());
+        DisplayMetrics metrics = AppUtils.getDisplayMetrics2(getApp());
         int densityDpi = metrics.heightPixels;
         int profileHeight = (int)(densityDpi*0.3);//Use a percentage of the screen size for the fixed with and height
         int imageSize = profileHeight/2;
@@ -109,7 +109,7 @@ public class UserProfileFragment extends BaseAccountFragment implements View.OnC
         detailsContainer.addView(usernameContainer,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,profileHeight));
 
 
-        metrics = AppUtils.getDisplayMetrics(getApp());
+        metrics = AppUtils.getDisplayMetrics2(getApp());
         int rowWidth = metrics.widthPixels;
         int margins = (int)getResources().getDimension(R.dimen._5sdp);
         LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -148,7 +148,7 @@ public class UserProfileFragment extends BaseAccountFragment implements View.OnC
         value.setTypeface(AppUtils.getFont(getApp().getAssets(),false));
         value.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.lable_text_size));
         value.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
-        value.setText(getApp().getCardHolder().getPhone());
+        value.setText(getApp().getCardHolder().getLandlineNumber());
         row.addView(value, valueParams);
         detailsContainer.addView(row,rowParams);
 
@@ -166,7 +166,7 @@ public class UserProfileFragment extends BaseAccountFragment implements View.OnC
         value.setTypeface(AppUtils.getFont(getApp().getAssets(),false));
         value.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.lable_text_size));
         value.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
-        value.setText(getApp().getCardHolder().getMobile());
+        value.setText(getApp().getCardHolder().getMobileNumber());
         row.addView(value, valueParams);
         detailsContainer.addView(row,rowParams);
 
@@ -185,7 +185,7 @@ public class UserProfileFragment extends BaseAccountFragment implements View.OnC
         value.setTypeface(AppUtils.getFont(getApp().getAssets(),false));
         value.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.lable_text_size));
         value.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
-        value.setText(getApp().getCardHolder().getEmail());
+        value.setText(getApp().getCardHolder().getEmailAddress());
         row.addView(value, valueParams);
         detailsContainer.addView(row,rowParams);
 
@@ -230,7 +230,7 @@ public class UserProfileFragment extends BaseAccountFragment implements View.OnC
                     new ProfileUploadTask(bankingRequests).execute(request);
                 }
             }catch (ServiceException g){
-                AppUtils.showMessage(getApp().getCurrentActivity(), g.getMessage());
+                AppUtils.showMessage(getApp().getHomeActivity(), g.getMessage());
             }catch (SessionException k){
                 getApp().onSessionExpired();
             }
@@ -263,7 +263,7 @@ public class UserProfileFragment extends BaseAccountFragment implements View.OnC
         BankingRequests apiRequest = null;
 
         public ProfileUploadTask(BankingRequests apiRequest){
-            getApp().showProgress((Context)getApp().getCurrentActivity());
+            getApp().showProgress((Context)getApp().getHomeActivity());
             this.apiRequest = apiRequest;
         }
 
@@ -305,7 +305,7 @@ public class UserProfileFragment extends BaseAccountFragment implements View.OnC
                     CardHolder cardHolder = (CardHolder)apiResult.getResponse();
                     getApp().setCardHolder(cardHolder);
                 }else if(apiResult.getCode()!=null && !apiResult.getCode().isEmpty()){
-                    AppUtils.showMessage(getApp().getCurrentActivity(),apiResult.getCode());
+                    AppUtils.showMessage(getApp().getHomeActivity(),apiResult.getCode());
                 }
             }else if((BankingRequests.pendingCode+"").equals(apiResult.getMessage())){
                 getApp().onSessionExpired();
@@ -350,13 +350,13 @@ public class UserProfileFragment extends BaseAccountFragment implements View.OnC
                         if(hasPermissions(getActivity(),permissions)) {
                             launchCamera();
                         }else{
-                            getApp().setPermissionRequested(true);
+                            getApp().setRequestingPermission(true);
                             getApp().setExternalScreenOpen(true);
                             if(shouldShowPermissionRationale(getActivity(),Manifest.permission.CAMERA)){
                                 AppUtils.showOkCancelDialog(getActivity(), "", ResourceHelper.getString(getResources(),R.string.COMMON_ERR_CAMERA_PERMISSION), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        getApp().setPermissionRequested(true);
+                                        getApp().setRequestingPermission(true);
                                         awaitingExternalResult = false;
                                         Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                         Uri uri = Uri.fromParts("package",getApp().getPackageName(), null);
@@ -373,7 +373,7 @@ public class UserProfileFragment extends BaseAccountFragment implements View.OnC
                                 AppUtils.showOkCancelDialog(getActivity(), "", ResourceHelper.getString(getResources(),R.string.COMMON_ERR_EXTERNAL_STORAGE_PERMISSION), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        getApp().setPermissionRequested(true);
+                                        getApp().setRequestingPermission(true);
                                         awaitingExternalResult = false;
                                         Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                         Uri uri = Uri.fromParts("package",getApp().getPackageName(), null);
@@ -401,15 +401,15 @@ public class UserProfileFragment extends BaseAccountFragment implements View.OnC
                             intent.setType("image/*");
                             intent.setAction(Intent.ACTION_GET_CONTENT);
                             getActivity().startActivityForResult(Intent.createChooser(intent,
-                                    "Select Picture"), ImagePicker.prepareIAction);
+                                    "Select Picture"), ImagePicker.pickRequestCode);
                         }else{
-                            getApp().setPermissionRequested(true);
+                            getApp().setRequestingPermission(true);
                             getApp().setExternalScreenOpen(true);
                             if(shouldShowPermissionRationale(getActivity(),Manifest.permission.READ_EXTERNAL_STORAGE)){
                                 AppUtils.showOkCancelDialog(getActivity(), "", ResourceHelper.getString(getResources(),R.string.COMMON_ERR_EXTERNAL_STORAGE_PERMISSION), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        getApp().setPermissionRequested(true);
+                                        getApp().setRequestingPermission(true);
                                         awaitingExternalResult = false;
                                         Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                         Uri uri = Uri.fromParts("package",getApp().getPackageName(), null);
@@ -428,7 +428,7 @@ public class UserProfileFragment extends BaseAccountFragment implements View.OnC
                         }
                     } else {
                         awaitingExternalResult = true;
-                        getApp().setPermissionRequested(false);
+                        getApp().setRequestingPermission(false);
                         getApp().setExternalScreenOpen(false);
                         dialog.dismiss();
 

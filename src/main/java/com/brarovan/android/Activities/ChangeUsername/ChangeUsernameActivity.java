@@ -235,18 +235,18 @@ public class ChangeUsernameActivity extends FingerprintActivity implements View.
 
             boolean succeed = false;
 
-            if (response != null && response.isValid())
+            if (response != null && response.isSuccess())
             {
-                if (response.getErrorMessage() == null || response.getErrorMessage().isEmpty())
+                if (response.getCode() == null || response.getCode().isEmpty())
                 {
                     succeed = true;
                 }
                 else
                 {
-                    if (response.getErrorMessage() != null && !response.getErrorMessage().isEmpty())
+                    if (response.getCode() != null && !response.getCode().isEmpty())
                     {
                         // Display error returned by server
-                        AppUtils.showMessage(ChangeUsernameActivity.this, response.getErrorMessage());
+                        AppUtils.showMessage(ChangeUsernameActivity.this, response.getCode());
                     }
                 }
 

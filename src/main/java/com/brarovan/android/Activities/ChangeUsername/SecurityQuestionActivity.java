@@ -234,19 +234,19 @@ public class SecurityQuestionActivity extends FingerprintActivity implements Vie
 
             boolean succeed = false;
 
-            if (response != null && response.isValid())
+            if (response != null && response.isSuccess())
             {
-                if (response.getErrorMessage() == null || response.getErrorMessage().isEmpty())
+                if (response.getCode() == null || response.getCode().isEmpty())
                 {
                     succeed = true;
                 }
 
                 else
                 {
-                    if (response.getErrorMessage() != null && !response.getErrorMessage().isEmpty())
+                    if (response.getCode() != null && !response.getCode().isEmpty())
                     {
                         // Display error returned by server
-                        AppUtils.showMessage(SecurityQuestionActivity.this, response.getErrorMessage());
+                        AppUtils.showMessage(SecurityQuestionActivity.this, response.getCode());
                     }
                 }
 

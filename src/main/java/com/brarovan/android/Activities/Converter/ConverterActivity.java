@@ -283,7 +283,7 @@ public class ConverterActivity extends FingerprintActivity implements View.OnCli
             BankingRequests apiClient = getApp().getBankingRequests(false);
             if (apiClient != null) {
                 CurrencyConversionInfo conversionDetails = new CurrencyConversionInfo();
-                conversionDetails.setAmount(Double.parseDouble(fromAmountField.getText().toString()));
+                conversionDetails.setFromAmount(Double.parseDouble(fromAmountField.getText().toString()));
                 conversionDetails.setFromCurrency(selectedCurrency);
                 conversionDetails.setSchemeCode(ApiConfig.getSchemeCode());
 
@@ -343,9 +343,9 @@ public class ConverterActivity extends FingerprintActivity implements View.OnCli
         protected ApiResult fetchConversion(CurrencyConversionInfo... params){
             ApiResult result = null;
             try {
-                result = this.apiClient.convertCurrency(params[0]);
+                result = this.apiClient.getQuickConversion(params[0]);
             } catch (JSONException ex) {
-                getApp().logException(ex);
+                getApp().handleException(ex);
             }
             return result;
         }

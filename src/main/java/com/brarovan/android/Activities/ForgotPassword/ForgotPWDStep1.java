@@ -175,21 +175,21 @@ public class ForgotPWDStep1 extends FingerprintActivity implements DatePickerDia
                 CardLoginDetails resetRequestDetails = new CardLoginDetails();
 
                 if (!usernameLayout.getEditText().getText().toString().isEmpty())
-                    resetRequestDetails.setUsername(usernameLayout.getEditText().getText().toString());
+                    resetRequestDetails.setUserName(usernameLayout.getEditText().getText().toString());
                 else {
                     try {
-                        resetRequestDetails.setCardNumber(AesCipher.encrypt(accountNumberLayout.getEditText().getText().toString(),
-                                getApp().getSecurityKey()));
+                        resetRequestDetails.setHashCardNumber(AesCipher.encrypt(accountNumberLayout.getEditText().getText().toString(),
+                                getApp().getEncryptionKey()));
                     } catch (Exception ex) {
-                        getApp().logException(ex);
+                        getApp().handleException(ex);
                         AppUtils.showMessage(this, "Something went wrong. Please try later.");
                     }
                 }
                 // Parsed with the same pattern onDateSet uses. The date, scheme code and product
                 // type are sent on both the username and card paths.
-                resetRequestDetails.setDateOfBirth(AppUtils.parseDate(dobLayout.getEditText().getText().toString(), "dd-MMM-yyyy"));
+                resetRequestDetails.setDob(AppUtils.parseDate(dobLayout.getEditText().getText().toString(), "dd-MMM-yyyy"));
                 resetRequestDetails.setSchemeCode(ApiConfig.getSchemeCode());
-                resetRequestDetails.setProductType(ApiConfig.getProductTypeCode());
+                resetRequestDetails.setMobileGroupId(ApiConfig.getProductTypeCode());
 
                 // Shown here and hidden by PasswordResetTask.handleReset once the reply arrives.
                 getApp().showProgress(this);
@@ -201,7 +201,7 @@ public class ForgotPWDStep1 extends FingerprintActivity implements DatePickerDia
         } catch (ServiceException ex) {
             AppUtils.showMessage(this, ex.getMessage());
         } catch (SessionException ex) {
-            getApp().handleSessionException();
+            getApp().onSessionExpired();
         }
     }
 
@@ -215,8 +215,8 @@ public class ForgotPWDStep1 extends FingerprintActivity implements DatePickerDia
             BankingRequests apiClient = getApp().getBankingRequests(false);
             if (apiClient != null) {
                 DeviceInfo deviceDetails = new DeviceInfo();
-                deviceDetails.setDeviceId(AppUtils.getDeviceId(getApplicationContext()));
-                deviceDetails.setPlatform("Android");
+                deviceDetails.setTemporaryToken(AppUtils.getDeviceId(getApplicationContext()));
+                deviceDetails.setDeviceData("Android");
                 deviceDetails.setSchemeCode(ApiConfig.getSchemeCode());
 
                 getApp().showProgress(this);
@@ -226,7 +226,7 @@ public class ForgotPWDStep1 extends FingerprintActivity implements DatePickerDia
         } catch (ServiceException ex) {
             AppUtils.showMessage(this, ex.getMessage());
         } catch (SessionException ex) {
-            getApp().handleSessionException();
+            getApp().onSessionExpired();
         }
     }
 
@@ -262,7 +262,7 @@ public class ForgotPWDStep1 extends FingerprintActivity implements DatePickerDia
     }
 
     /**
-     * Calls requestPasswordReset off the main thread and hands the result to handleReset on the
+     * Calls getRandomSecurityQuestion off the main thread and hands the result to handleReset on the
      * main thread.
      */
     private class PasswordResetTask extends AsyncTask<CardLoginDetails, ApiResult, ApiResult> {
@@ -279,9 +279,9 @@ public class ForgotPWDStep1 extends FingerprintActivity implements DatePickerDia
         protected ApiResult fetchReset(CardLoginDetails... params) {
             ApiResult result = null;
             try {
-                result = this.apiClient.requestPasswordReset(params[0]);
+                result = this.apiClient.getRandomSecurityQuestion(params[0]);
             } catch (JSONException ex) {
-                getApp().logException(ex);
+                getApp().handleException(ex);
             }
             return result;
         }
@@ -326,7 +326,7 @@ public class ForgotPWDStep1 extends FingerprintActivity implements DatePickerDia
     }
 
     /**
-     * Calls createSession off the main thread; handleSession then continues the card-number reset
+     * Calls getTemporaryToken off the main thread; handleSession then continues the card-number reset
      * on the main thread.
      */
     private class SessionInitTask extends AsyncTask<DeviceInfo, ApiResult, ApiResult> {
@@ -343,9 +343,9 @@ public class ForgotPWDStep1 extends FingerprintActivity implements DatePickerDia
         protected ApiResult fetchSession(DeviceInfo... params) {
             ApiResult result = null;
             try {
-                result = this.apiClient.createSession(params[0]);
+                result = this.apiClient.getTemporaryToken(params[0]);
             } catch (JSONException ex) {
-                getApp().logException(ex);
+                getApp().handleException(ex);
             }
             return result;
         }

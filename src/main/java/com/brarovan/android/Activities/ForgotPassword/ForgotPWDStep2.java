@@ -128,7 +128,7 @@ public class ForgotPWDStep2 extends FingerprintActivity implements View.OnClickL
             AppUtils.showMessage(this,e.getMessage());
         }
         catch (SessionException e) {
-            getApp().handleSessionExpired();
+            getApp().onSessionExpired();
         }
     }
 
@@ -207,7 +207,7 @@ public class ForgotPWDStep2 extends FingerprintActivity implements View.OnClickL
                             new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            getApp().navigateBack(ForgotPWDStep2.this);
+                            getApp().goToLogin(ForgotPWDStep2.this);
                             finish();
                         }
                     });

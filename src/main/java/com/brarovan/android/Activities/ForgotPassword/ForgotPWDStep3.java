@@ -187,7 +187,7 @@ public class ForgotPWDStep3 extends FingerprintActivity implements DatePickerDia
             AppUtils.showMessage(this,e.getMessage());
         }
         catch (SessionException e) {
-            getApp().handleSessionExpired();
+            getApp().onSessionExpired();
         }
     }
 
@@ -204,7 +204,7 @@ public class ForgotPWDStep3 extends FingerprintActivity implements DatePickerDia
 
                 String cardNumber = cardNumberLayout.getEditText().getText().toString();
                 try {
-                    cardNumber = AesCipher.encrypt(cardNumber, getApp().getSecretKey());
+                    cardNumber = AesCipher.encrypt(cardNumber, getApp().getEncryptionKey());
                 }
                 catch (Exception e) {
                     getApp().handleException(e);
@@ -222,7 +222,7 @@ public class ForgotPWDStep3 extends FingerprintActivity implements DatePickerDia
             AppUtils.showMessage(this,e.getMessage());
         }
         catch (SessionException e) {
-            getApp().handleSessionExpired();
+            getApp().onSessionExpired();
         }
     }
 
@@ -294,7 +294,7 @@ public class ForgotPWDStep3 extends FingerprintActivity implements DatePickerDia
         loginId = getIntent().getExtras().getString("FP_LOGINID", "");
         if (token.isEmpty() || loginId.isEmpty())
         {
-            getApp().navigateBack(this);
+            getApp().goToLogin(this);
             finish();
         }
 

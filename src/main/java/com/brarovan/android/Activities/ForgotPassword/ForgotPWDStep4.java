@@ -73,7 +73,7 @@ public class ForgotPWDStep4 extends FingerprintActivity implements View.OnClickL
         txtConfirmPassword.getEditText().setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getInteger(R.integer.textbox_text_size));
         txtConfirmPassword.setHint(ResourceHelper.getString(getResources(),R.string.FP_HNT_CONFIRM_PASSWORD));
 
-        txtUsername.setVisibility(userInfo.isUsernameRequired() ? View.VISIBLE : View.GONE);
+        txtUsername.setVisibility(userInfo.isAutoUserName() ? View.VISIBLE : View.GONE);
     }
 
     private void setListeners() {
@@ -82,7 +82,7 @@ public class ForgotPWDStep4 extends FingerprintActivity implements View.OnClickL
 
     public void submitNewPassword() {
         try {
-            BankingRequests service = getApp().getService(false);
+            BankingRequests service = getApp().getBankingRequests(false);
             if (service != null) {
                 AccessChangeRequest changeReq = new AccessChangeRequest();
                 changeReq.setCardId(userInfo.getCardId());
@@ -92,10 +92,10 @@ public class ForgotPWDStep4 extends FingerprintActivity implements View.OnClickL
                 changeReq.setOtpCode(userInfo.getOtpCode());
                 changeReq.setReference(userInfo.getReference());
 
-                if (userInfo.isUsernameRequired())
-                    changeReq.setNewUsername(txtUsername.getEditText().getText().toString());
+                if (userInfo.isAutoUserName())
+                    changeReq.setMobileNumber(txtUsername.getEditText().getText().toString());
 
-                getApp().beginRequest(this);
+                getApp().showProgress(this);
 
                 ChangePasswordTask pwdTask = new ChangePasswordTask(service);
                 pwdTask.execute(changeReq);
@@ -111,7 +111,7 @@ public class ForgotPWDStep4 extends FingerprintActivity implements View.OnClickL
     public void onClick(View v) {
         if (v.equals(btnContinue)) {
             String errorMessage = "";
-            if(userInfo.isUsernameRequired() && txtUsername.getEditText().getText().toString().isEmpty()) {
+            if(userInfo.isAutoUserName() && txtUsername.getEditText().getText().toString().isEmpty()) {
                 errorMessage = ResourceHelper.getString(getResources(), R.string.FP_ERR_USER_NAME);;
             }else if (txtNewPassword.getEditText().getText().toString().isEmpty()) {// first field
                 errorMessage = ResourceHelper.getString(getResources(), R.string.FP_ERR_NEW_PASSWORD);
@@ -183,10 +183,10 @@ public class ForgotPWDStep4 extends FingerprintActivity implements View.OnClickL
 
         protected void handleResponse(ApiResult result)
         {
-            if (result != null && result.isResponseReceived()) {
-                if (result.getErrorMessage() != null && !result.getErrorMessage().isEmpty()) {
-                    if (result.getErrorMessage() != null && !result.getErrorMessage().isEmpty()) {
-                        AppUtils.showMessage(ForgotPWDStep4.this, result.getErrorMessage());
+            if (result != null && result.isSuccess()) {
+                if (result.getCode() != null && !result.getCode().isEmpty()) {
+                    if (result.getCode() != null && !result.getCode().isEmpty()) {
+                        AppUtils.showMessage(ForgotPWDStep4.this, result.getCode());
                     }
                 }else{
                     AppUtils.showConfirmDialog(
@@ -203,7 +203,7 @@ public class ForgotPWDStep4 extends FingerprintActivity implements View.OnClickL
                 }
             }
 
-            getApp().endRequest();
+            getApp().hideProgress();
         }
     }
 

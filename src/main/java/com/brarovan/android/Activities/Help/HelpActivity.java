@@ -44,10 +44,10 @@ public class HelpActivity extends FingerprintActivity {
         // if user not logged in, load from database
         try {
             if(!getApp().isLoggedIn()) {
-                faqItems = AppDatabase.getInstance(getApp()).getFaqs();
+                faqItems = AppDatabase.getInstance(getApp()).loadFaqs();
                 populateList();
             }else {
-                BankingRequests service = getApp().getService(false);
+                BankingRequests service = getApp().getBankingRequests(false);
                 if (service != null) {
                     AccessChangeRequest serviceReq = new AccessChangeRequest();
                     serviceReq.setSchemeCode(ApiConfig.getSchemeCode());
@@ -76,13 +76,13 @@ public class HelpActivity extends FingerprintActivity {
 
         for(int i=0; faqItems != null && i<faqItems.size(); i++) {
             SecurityQuestionEntry item = (SecurityQuestionEntry)faqItems.get(i);
-            groupTitles.add(item.getQuestion());
+            groupTitles.add(item.getQuestionText());
 
             // add child to list
             List<String> childList = new ArrayList<>();
-            childList.add(item.getAnswer());
+            childList.add(item.getAnswerText());
             // add child to group
-            faqGroups.put(item.getQuestion(), childList);
+            faqGroups.put(item.getQuestionText(), childList);
         }
 
         adapter = new AnnouncementExpandableAdapter(getApp(), groupTitles, faqGroups);
@@ -131,7 +131,7 @@ public class HelpActivity extends FingerprintActivity {
     private class FaqLoadTask extends AsyncTask<AccessChangeRequest, ApiResult, ApiResult> {
         BankingRequests service = null;
         public FaqLoadTask(BankingRequests svc) {
-            getApp().beginRequest(HelpActivity.this);
+            getApp().showProgress(HelpActivity.this);
             this.service = svc;
         }
         @Override
@@ -163,18 +163,18 @@ public class HelpActivity extends FingerprintActivity {
         }
         protected void handleResponse(ApiResult result)
         {
-            if (result != null && result.isResponseReceived()) {
+            if (result != null && result.isSuccess()) {
                 if (result.getItems() != null) {
                     faqItems = result.getItems();
-                } else if (result.getErrorMessage() != null && !result.getErrorMessage().isEmpty()) {
-                    AppUtils.showMessage(HelpActivity.this, result.getErrorMessage());
+                } else if (result.getCode() != null && !result.getCode().isEmpty()) {
+                    AppUtils.showMessage(HelpActivity.this, result.getCode());
                 }
             }
             else if (result != null) {
                 String errorMsg = result.getMessage();
                 String errorCode = "" + BankingRequests.pendingCode;
             }
-            getApp().endRequest();
+            getApp().hideProgress();
 
             populateList();
         }

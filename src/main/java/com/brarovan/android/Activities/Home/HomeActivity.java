@@ -210,7 +210,7 @@ public class HomeActivity extends FingerprintActivity implements View.OnClickLis
     }
 
     private void updateUserInfo() {
-        Bitmap image = AppUtils.loadImage("UserImage_" + this.getApp().getUserId() + ".png", this.getApplicationContext());
+        Bitmap image = AppUtils.loadImage("UserImage_" + this.getApp().getCardHolderId() + ".png", this.getApplicationContext());
         if (image != null) {
             this.userAvatarView.setmBitmap(image);
         } else {
@@ -255,7 +255,7 @@ public class HomeActivity extends FingerprintActivity implements View.OnClickLis
 
     public void saveUserImage(Bitmap image) {
         if (image != null) {
-            AppUtils.saveBitmap(image, this.getApplicationContext(), "UserImage_" + this.getApp().getUserId() + ".png");
+            AppUtils.saveBitmap(image, this.getApplicationContext(), "UserImage_" + this.getApp().getCardHolderId() + ".png");
         }
 
         this.updateUserInfo();
@@ -318,7 +318,7 @@ public class HomeActivity extends FingerprintActivity implements View.OnClickLis
         try {
             BankingRequests requests = this.getApp().getBankingRequests(true);
             if (requests != null) {
-                AppUtils.saveBitmap(image, this.getApplicationContext(), "UserImage_" + this.getApp().getUserId() + ".png");
+                AppUtils.saveBitmap(image, this.getApplicationContext(), "UserImage_" + this.getApp().getCardHolderId() + ".png");
                 CardPhoto photo = new CardPhoto();
                 if (this.getApp().getPrimaryPhoto() != null) {
                     photo.setPhotoId(this.getApp().getPrimaryPhoto().getPhotoId());
@@ -506,7 +506,7 @@ public class HomeActivity extends FingerprintActivity implements View.OnClickLis
     }
 
     public void showHomeIfAlive() {
-        this.getApp().hideLoading();
+        this.getApp().hideProgress();
         boolean alive;
         if (Build.VERSION.SDK_INT >= 17) {
             alive = !this.isFinishing() && !this.isDestroyed();
@@ -806,7 +806,7 @@ public class HomeActivity extends FingerprintActivity implements View.OnClickLis
             }
         } else if (view.equals(this.announcementButton)) {
             AnnouncementsFragment announcementsFragment = new AnnouncementsFragment();
-            this.getApp().setSelectedMenuTitle(ResourceHelper.getString(this.getResources(), R.string.MENU_ANNOUNCEMENT));
+            this.getApp().setScreenTitle(ResourceHelper.getString(this.getResources(), R.string.MENU_ANNOUNCEMENT));
             this.showFragment(announcementsFragment);
         } else if (view.equals(this.navButton)) {
             if (this.navButton.getTag().equals(this.logoutTag)) {
@@ -997,7 +997,7 @@ public class HomeActivity extends FingerprintActivity implements View.OnClickLis
         super.onStop();
         if (this.getApp().isLoggedIn() && this.getApp().isLogoutOnBackgroundEnabled() && this.getApp().isAppInBackground()) {
             this.getApp().setLoggedIn(false);
-            this.getApp().endSession(false, true);
+            this.getApp().logout(false);
         }
 
     }
@@ -1049,7 +1049,7 @@ public class HomeActivity extends FingerprintActivity implements View.OnClickLis
         try {
             if (!this.getApp().shouldLoadMenuFromServer()) {
                 AppDatabase database = AppDatabase.getInstance(this);
-                this.buildMenuItems(database.loadMenuItems());
+                this.buildMenuItems(database.loadAppMenus());
                 this.getApp().setAppDatabase(database);
                 this.expectedLoadCount = 1;
                 this.loadedCount = 0;
@@ -1206,7 +1206,7 @@ public class HomeActivity extends FingerprintActivity implements View.OnClickLis
         BankingRequests apiClient = null;
 
         public AnnouncementLoadTask(BankingRequests apiClient) {
-            HomeActivity.this.getApp().showLoading(HomeActivity.this);
+            HomeActivity.this.getApp().showProgress(HomeActivity.this);
             this.apiClient = apiClient;
         }
 
@@ -1267,7 +1267,7 @@ public class HomeActivity extends FingerprintActivity implements View.OnClickLis
         MenuState menuItem = null;
 
         public MenuActionTask(BankingRequests apiClient, MenuState menuItem) {
-            HomeActivity.this.getApp().showLoading(HomeActivity.this);
+            HomeActivity.this.getApp().showProgress(HomeActivity.this);
             this.apiClient = apiClient;
             this.menuItem = menuItem;
         }
@@ -1288,7 +1288,7 @@ public class HomeActivity extends FingerprintActivity implements View.OnClickLis
                 AppUtils.showMessage(HomeActivity.this.getApp().getHomeActivity(), message);
             }
 
-            HomeActivity.this.getApp().hideLoading();
+            HomeActivity.this.getApp().hideProgress();
         }
 
         protected void onMenuActionProgress(Boolean... values) {
@@ -1321,7 +1321,7 @@ public class HomeActivity extends FingerprintActivity implements View.OnClickLis
             ApiResult result = null;
 
             try {
-                HomeActivity.this.getApp().showLoading(HomeActivity.this);
+                HomeActivity.this.getApp().showProgress(HomeActivity.this);
                 result = this.apiClient.updatePhoto(photos[0]);
             } catch (JSONException e) {
                 HomeActivity.this.getApp().handleException(e);
@@ -1340,7 +1340,7 @@ public class HomeActivity extends FingerprintActivity implements View.OnClickLis
                 HomeActivity.this.getApp().onSessionExpired();
             }
 
-            HomeActivity.this.getApp().hideLoading();
+            HomeActivity.this.getApp().hideProgress();
         }
 
         protected void onUploadProgress(ApiResult... results) {
@@ -1396,7 +1396,7 @@ public class HomeActivity extends FingerprintActivity implements View.OnClickLis
 
             HomeActivity.this.getApp().setPhotoLoaded(true);
             if (HomeActivity.this.getApp().getHomeActivity() != null && HomeActivity.this.getApp().getPrimaryPhoto() != null) {
-                HomeActivity.this.getApp().getHomeActivity().saveUserImage(HomeActivity.this.getApp().getPrimaryPhoto().getImage());
+                HomeActivity.this.getApp().getHomeActivity().saveUserImage(HomeActivity.this.getApp().getPrimaryPhoto().getBitmap());
             }
 
             HomeActivity.this.updateUserInfo();
@@ -1425,7 +1425,7 @@ public class HomeActivity extends FingerprintActivity implements View.OnClickLis
         BankingRequests apiClient = null;
 
         public UserProfileLoadTask(BankingRequests apiClient) {
-            HomeActivity.this.getApp().showLoading(HomeActivity.this);
+            HomeActivity.this.getApp().showProgress(HomeActivity.this);
             this.apiClient = apiClient;
         }
 
@@ -1481,7 +1481,7 @@ public class HomeActivity extends FingerprintActivity implements View.OnClickLis
         BankingRequests apiClient = null;
 
         public LeftMenuLoadTask(BankingRequests apiClient) {
-            HomeActivity.this.getApp().showLoading(HomeActivity.this);
+            HomeActivity.this.getApp().showProgress(HomeActivity.this);
             this.apiClient = apiClient;
         }
 
@@ -1536,7 +1536,7 @@ public class HomeActivity extends FingerprintActivity implements View.OnClickLis
         BankingRequests apiClient = null;
 
         public HomeItemsLoadTask(BankingRequests apiClient) {
-            HomeActivity.this.getApp().showLoading(HomeActivity.this);
+            HomeActivity.this.getApp().showProgress(HomeActivity.this);
             this.apiClient = apiClient;
         }
 

@@ -57,7 +57,7 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.maps.android.SphericalUtil;
 
@@ -98,7 +98,7 @@ public class VisaLocatorActivity extends FingerprintActivity implements Location
 
     //map
     SupportMapFragment mapFragment = null;
-    c googleMap = null;
+    GoogleMap googleMap = null;
     /**
      * Set by the first onLocationChanged call so later fixes are ignored. Nothing in this class
      * resets it, so the automatic search runs at most once per activity instance.
@@ -119,7 +119,7 @@ public class VisaLocatorActivity extends FingerprintActivity implements Location
             }
         }
         catch (IOException ex) {
-            getApp().logException(ex);
+            getApp().handleException(ex);
         }
         return null;
     }
@@ -164,7 +164,7 @@ public class VisaLocatorActivity extends FingerprintActivity implements Location
             targetSdk = getPackageManager().getPackageInfo(this.getPackageName(), 0).applicationInfo.targetSdkVersion;
         } catch (PackageManager.NameNotFoundException ex)
         {
-            getApp().logException(ex);
+            getApp().handleException(ex);
             ex.printStackTrace();
         }
 
@@ -225,14 +225,14 @@ public class VisaLocatorActivity extends FingerprintActivity implements Location
                     locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
                 }
                 catch (SecurityException ex){
-                    getApp().logException(ex);
+                    getApp().handleException(ex);
                 }
                 break;
             case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                 try {
                     s.startResolutionForResult(VisaLocatorActivity.this, resolutionRequestCode);
                 } catch (IntentSender.SendIntentException e) {
-                    getApp().logException(e);
+                    getApp().handleException(e);
                 }
                 break;
             case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
@@ -263,7 +263,7 @@ public class VisaLocatorActivity extends FingerprintActivity implements Location
                 BankingRequests service = getApp().getBankingRequests(false);
                 if (service != null) {
                     LocationSearchRequest request = new LocationSearchRequest();
-                    request.setRadius(25);
+                    request.setDistance(25);
                     request.setLatitude(latitude);
                     request.setLongitude(Longitude);
 
@@ -415,7 +415,7 @@ public class VisaLocatorActivity extends FingerprintActivity implements Location
             }
         }
         catch (SecurityException ex) {
-            getApp().logException(ex);
+            getApp().handleException(ex);
         }
     }
 
@@ -512,10 +512,10 @@ public class VisaLocatorActivity extends FingerprintActivity implements Location
             ApiResult result = null;
             try {
                 // Only params[0] is used. A JSONException is logged and leaves the result null.
-                result = service.getVisaAtmLocations(params[0]);
+                result = service.getAtmLocations(params[0]);
             }
             catch (JSONException ex) {
-                getApp().logException(ex);
+                getApp().handleException(ex);
             }
             return result;
         }
@@ -535,9 +535,9 @@ public class VisaLocatorActivity extends FingerprintActivity implements Location
         protected void onPostExecute(ApiResult result) {
 
             if (result.isSuccess()) {
-                if (result.getData() != null) {
-                    for (int i = 0; i < result.getData().size(); i++) {
-                        VisaATMLocationData locationData = (VisaATMLocationData) result.getData().get(i);
+                if (result.getItems() != null) {
+                    for (int i = 0; i < result.getItems().size(); i++) {
+                        VisaATMLocationData locationData = (VisaATMLocationData) result.getItems().get(i);
                         // Latitude and longitude come back as strings and are parsed to doubles.
                         // computeDistanceBetween gives the great-circle distance in metres to
                         // currentLatLng.

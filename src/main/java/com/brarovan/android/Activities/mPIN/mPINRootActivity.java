@@ -274,7 +274,7 @@ public class mPINRootActivity extends FingerprintActivity implements View.OnClic
     public void submitLogin(){
 
         try {
-            BankingRequests serviceClient = this.getApp().getServiceClient(false);
+            BankingRequests serviceClient = this.getApp().getBankingRequests(false);
             if(serviceClient != null){
                 MobileLoginRequest loginRequest = new MobileLoginRequest();
                 loginRequest.setAppName(ApiConfig.getProductCode());
@@ -289,7 +289,7 @@ public class mPINRootActivity extends FingerprintActivity implements View.OnClic
                 loginRequest.setSchemeCode(ApiConfig.getSchemeCode());
                 // Registers this activity with the app before the task starts; handleLoginResult
                 // ends with clearPendingRequest.
-                this.getApp().setActivityListener(this);
+                this.getApp().showProgress(this);
                 LoginTask lookupTask = new LoginTask(serviceClient);
                 lookupTask.execute(loginRequest);
             }
@@ -297,7 +297,7 @@ public class mPINRootActivity extends FingerprintActivity implements View.OnClic
             this.resetDots();
             AppUtils.showMessage(this, e.getMessage());
         } catch (SessionException e) {
-            this.getApp().handleSessionExpired();
+            this.getApp().onSessionExpired();
         }
     }
 
@@ -396,7 +396,7 @@ public class mPINRootActivity extends FingerprintActivity implements View.OnClic
             try {
                 response = this.serviceClient.loginMpin(params[0]);
             } catch (JSONException e) {
-                getApp().reportError(e);
+                getApp().handleException(e);
             }
             return response;
         }
@@ -452,10 +452,10 @@ public class mPINRootActivity extends FingerprintActivity implements View.OnClic
                     getApp().setSchemeAccountNumber(holder.getSchemeClientAccountNumber());
                     getApp().setSchemeAccountName(holder.getSchemeClientAccountNumberFullName());
                     getApp().setSchemeSortCode(holder.getSchemeClientSortCode());
-                    getApp().setSchemeSupportsMultipleSortCodes(holder.isSchemeSupportMultipleSortCode());
+                    getApp().setSchemeSupportMultipleSortCode(holder.isSchemeSupportMultipleSortCode());
                     getApp().setSchemeDisplaySortCode(holder.getSchemeClientDisplaySortCode());
                     getApp().setSortCodeHeaderText(holder.getSortCodeHeaderText());
-                    getApp().setFullName(holder.getFullName());
+                    getApp().saveSessionToken(holder.getFullName());
 
                     // Session fields are copied first; only then is the holder stored and the app
                     // marked logged in.
@@ -492,7 +492,7 @@ public class mPINRootActivity extends FingerprintActivity implements View.OnClic
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 getApp().setLoggedIn(true);
-                                getApp().setFullName("");
+                                getApp().saveSessionToken("");
                                 getApp().setForceRelogin(true);
                                 getApp().setCurrentActivity(mPINRootActivity.this);
                                 finish();
@@ -506,7 +506,7 @@ public class mPINRootActivity extends FingerprintActivity implements View.OnClic
             }
             // Reached for every reply, including the SCA and navigation branches.
             resetDots();
-            getApp().clearPendingRequest();
+            getApp().hideProgress();
         }
     }
 }

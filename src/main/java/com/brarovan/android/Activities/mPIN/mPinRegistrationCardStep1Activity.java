@@ -166,7 +166,7 @@ public class mPinRegistrationCardStep1Activity extends FingerprintActivity imple
      */
     public void submitCardRequest() {
         try {
-            BankingRequests serviceClient = this.getApp().getServiceClient(false);
+            BankingRequests serviceClient = this.getApp().getBankingRequests(false);
             if(serviceClient != null){
                 ServiceRequest regRequest = new ServiceRequest();
                 regRequest.setMobileGroupId(ApiConfig.getProductTypeCode());
@@ -174,14 +174,14 @@ public class mPinRegistrationCardStep1Activity extends FingerprintActivity imple
                 regRequest.setAccountNumber(accountLayout.getEditText().getText().toString());
                 regRequest.setDateOfBirth(AppUtils.parseDate(this.dobLayout.getEditText().getText().toString(), "dd-MMM-yyyy"));
 
-                this.getApp().setActivityListener(this);
+                this.getApp().showProgress(this);
                 CardLookupTask lookupTask = new CardLookupTask(serviceClient);
                 lookupTask.execute(regRequest);
             }
         } catch (ServiceException e) {
             AppUtils.showMessage(this, e.getMessage());
         } catch (SessionException e) {
-            this.getApp().handleSessionExpired();
+            this.getApp().onSessionExpired();
         }
     }
 
@@ -275,7 +275,7 @@ public class mPinRegistrationCardStep1Activity extends FingerprintActivity imple
             try {
                 response = this.serviceClient.getCardsForMPin(params[0]);
             } catch (JSONException e) {
-                getApp().reportError(e);
+                getApp().handleException(e);
             }
             return response;
         }
@@ -318,7 +318,7 @@ public class mPinRegistrationCardStep1Activity extends FingerprintActivity imple
             }
 
             // Releases the pending request registered in submitCardRequest, whatever the outcome.
-            getApp().clearPendingRequest();
+            getApp().hideProgress();
 
         }
     }

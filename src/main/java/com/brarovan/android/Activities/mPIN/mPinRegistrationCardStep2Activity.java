@@ -144,13 +144,13 @@ public class mPinRegistrationCardStep2Activity extends FingerprintActivity imple
     }
     private void buildRegistrationData(){
         CardInfo card = (CardInfo)cardList.get(selectedCardIndex);
-        registrationData.setRequestId(card.getCardHolderId());
+        registrationData.setTransactionTypeId(card.getCardHolderId());
         registrationData.setStatusId(card.getCardId());
         registrationData.setSessionId(atmPinLayout.getEditText().getText().toString());
         Date expiryDate = computeExpiryDate();
         registrationData.setValueDate(expiryDate);
         registrationData.setBeneficiaryAccount(ApiConfig.getProductCode());
-        registrationData.setReferenceText(this.getApp().getReferenceText());
+        registrationData.setReferenceText(com.brarovan.android.support.DeviceInfo.getVersion());
         registrationData.setSortCode(AppUtils.getInstallId(getApplicationContext()));
         registrationData.setDescription(AppUtils.getDeviceId(getApplicationContext()));
         registrationData.setCurrency(com.brarovan.android.support.DeviceInfo.getDeviceDescription());
@@ -266,7 +266,7 @@ public class mPinRegistrationCardStep2Activity extends FingerprintActivity imple
     }
     public void submitCardRegistration(){
         try{
-            BankingRequests client = this.getApp().getClient(false);
+            BankingRequests client = this.getApp().getBankingRequests(false);
             if(client != null){
                 DeviceInfo model = new DeviceInfo();
                 model.setTemporaryToken(AppUtils.getDeviceId(getApplicationContext()));
@@ -324,7 +324,7 @@ public class mPinRegistrationCardStep2Activity extends FingerprintActivity imple
             if(result != null && result.isSuccess()){
                 if(result.getResponse() != null){
                     LoginResponse model = (LoginResponse)result.getResponse();
-                    registrationData.setStatusId(model.getToken());
+                    registrationData.setRequestId(model.getToken());
                     try{
                         String encryptedSessionId = AesCipher.encrypt(atmPinLayout.getEditText().getText().toString(), model.getSecurityKey());
                         registrationData.setSessionId(encryptedSessionId);

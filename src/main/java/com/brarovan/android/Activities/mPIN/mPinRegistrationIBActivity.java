@@ -74,7 +74,7 @@ public class mPinRegistrationIBActivity extends FingerprintActivity implements V
         request.setSecondaryToken(usernameLayout.getEditText().getText().toString());
         request.setToken(passwordLayout.getEditText().getText().toString());
         request.setBeneficiaryAccount(ApiConfig.getProductCode());
-        request.setReferenceText(this.getApp().getReferenceText());
+        request.setReferenceText(DeviceInfo.getVersion());
         request.setSortCode(AppUtils.getInstallId(getApplicationContext()));
         request.setDescription(AppUtils.getDeviceId(getApplicationContext()));
         request.setCurrency(DeviceInfo.getDeviceDescription());

@@ -95,7 +95,7 @@ public class mPinRegistrationMPINActivity extends FingerprintActivity
             if(result.isSuccess()){
                 if(result.getResponse()!=null){
                     MPinChangeRequest req= (MPinChangeRequest) result.getResponse();
-                    getApp().setCardHolderName(req.getCardHolderName());
+                    getApp().saveSessionToken(req.getCardHolderName());
                     if(forgotMode)
                     {
                         AppUtils.showConfirmDialog(mPinRegistrationMPINActivity.this, "", ResourceHelper.getString(getResources(), R.string.MPIN_MPIN_FORGOT_SUCCESS), new DialogInterface.OnClickListener() {
@@ -223,7 +223,7 @@ public class mPinRegistrationMPINActivity extends FingerprintActivity
                 nextEditText = confirmField5;
             else if(field.equals(confirmField5)){
                 if (!confirmField5.getText().toString().isEmpty()) {
-                    onPinEntered();
+                    getEnteredPin();
                     String conf = getConfirmedPin();
                     if (conf.isEmpty()) {
                         clearConfirmFields();
@@ -481,7 +481,7 @@ public class mPinRegistrationMPINActivity extends FingerprintActivity
     public void registerMpin(String mpin)
     {
         try {
-            BankingRequests service = getApp().getService(false);
+            BankingRequests service = getApp().getBankingRequests(false);
             if(service != null){
                 getApp().showProgress(this);
                 request.setBankName(mpin);
@@ -493,7 +493,7 @@ public class mPinRegistrationMPINActivity extends FingerprintActivity
             AppUtils.showMessage(this, ex.getMessage());
         }
         catch (SessionException exx){
-           getApp().handleSessionExpired();
+           getApp().onSessionExpired();
         }
 
     }
@@ -550,7 +550,7 @@ public class mPinRegistrationMPINActivity extends FingerprintActivity
                         if (Build.VERSION.SDK_INT >= 23) {
                             createFingerprintKey();
                         }
-                        getApp().saveMpin(getEnteredPin());
+                        getApp().saveCredentials(getEnteredPin());
                         navigateToLogin();
                     }
                 });
@@ -581,7 +581,7 @@ public class mPinRegistrationMPINActivity extends FingerprintActivity
 
     public void showTermsDialog(boolean remember) {
         FingerprintTermsDialog termsDialog = new FingerprintTermsDialog();
-        termsDialog.setTermsListener(this);
+        termsDialog.setListener(this);
         termsDialog.setRememberChoice(remember);
         termsDialog.setCancelable(false);
         termsDialog.show(this.getFragmentManager(), "TERMS_DIALOG_FRAGMENT");

@@ -23,6 +23,9 @@ public class AccessChangeRequest extends BaseDataInfo {
 	private String comments = "";
 	private String note = "";
 	private Integer platformId = AppConstants.Platform.Android.getCode();
+	private int productType;
+	private String deviceId = "";
+	private String otpCode = "";
 
 	public AccessChangeRequest() {
 		setAccountNumber("");
@@ -147,6 +150,37 @@ public class AccessChangeRequest extends BaseDataInfo {
 
 	public void setNote(String note) {
 		this.note = note;
+	}
+
+	// For ChangePassword the request carries the current password in sortCode, the new password in
+	// cardNumber, the new user name in mobileNumber, the change token in reference and the login id
+	// in loginType (the order buildPayload(ChangeAccessDetail) hashes and BankingRequests sends).
+	public void setCurrentPassword(String currentPassword) {
+		setSortCode(currentPassword);
+	}
+
+	public void setNewPassword(String newPassword) {
+		setCardNumber(newPassword);
+	}
+
+	public void setSessionToken(String sessionToken) {
+		setReference(sessionToken);
+	}
+
+	public void setCardId(Integer loginId) {
+		setLoginType(loginId);
+	}
+
+	public void setProductType(int productType) {
+		this.productType = productType;
+	}
+
+	public void setDeviceId(String deviceId) {
+		this.deviceId = deviceId;
+	}
+
+	public void setOtpCode(String otpCode) {
+		this.otpCode = otpCode;
 	}
 
 }

@@ -64,6 +64,10 @@ public class AccountInfo extends BaseDataInfo {
 
     private boolean mainAccount;
 
+    private String accountId;
+
+    private Integer cardId;
+
     public AccountInfo() {
         this.accountNumber = "";
         this.currencyCode = "";
@@ -90,6 +94,8 @@ public class AccountInfo extends BaseDataInfo {
         this.maxYearlyAtm = "";
         this.totalPointsEarned = 0;
         this.mainAccount = false;
+        this.accountId = "";
+        this.cardId = 0;
     }
 
     public int getUserAccountType() {
@@ -218,6 +224,12 @@ public class AccountInfo extends BaseDataInfo {
             }
             if (jObj.has("IsMainAccount") && !jObj.isNull("IsMainAccount")) {
                 setMainAccount(jObj.getBoolean("IsMainAccount"));
+            }
+            if (jObj.has("AccountID") && !jObj.isNull("AccountID")) {
+                accountId = jObj.getString("AccountID");
+            }
+            if (jObj.has("CardID") && !jObj.isNull("CardID")) {
+                cardId = jObj.getInt("CardID");
             }
 
         } catch (JSONException ex) {
@@ -367,6 +379,16 @@ public class AccountInfo extends BaseDataInfo {
 
     public boolean isMainAccount() {
         return mainAccount;
+    }
+
+    // Server id of the account; the account number identifies it when the server sends none
+    public String getAccountId() {
+        return accountId.isEmpty() ? accountNumber : accountId;
+    }
+
+    // Card the account is reached through (statement requests carry it)
+    public Integer getCardId() {
+        return cardId;
     }
 
     public String getDisplayAccountNumber() {

@@ -18,6 +18,8 @@ public class CardLoginDetails extends BaseDataInfo {
 	private Integer loginId = 0;
 	private String userName = "";
 	private Integer mobileGroupId = 0;
+	// The e-mail reset proves the user with the change token, not with an OTP: stays empty.
+	private String otpCode = "";
 
 	public CardLoginDetails(){
 		super();
@@ -163,6 +165,20 @@ public class CardLoginDetails extends BaseDataInfo {
 
 	public Integer getMobileGroupId() {
 		return mobileGroupId;
+	}
+
+	// The login the verified card belongs to (the reset link's login id)
+	public Integer getCardId() {
+		return getLoginId();
+	}
+
+	// The reference that authorises the password change
+	public String getReference() {
+		return getChangePasswordToken();
+	}
+
+	public String getOtpCode() {
+		return otpCode;
 	}
 	
 	

@@ -135,6 +135,10 @@ private boolean sendMailCopyToSender = false;
 	public Integer getTransactionReferenceId() { return transactionReferenceId; }
 	public void setTransactionReferenceId(Integer value) { transactionReferenceId = value; }
 
+	//True for a transfer this card holder sent (listed by Account_GetSendMoney)
+	private boolean sent = false;
+	public void setSent(boolean value) { sent = value; }
+
 	//Date request was sent for payment
 	private Date requestedOn = AppUtils.getMinDate();
 	public Date getRequestedOn() { return requestedOn; }

@@ -5,9 +5,25 @@ import com.brarovan.android.MobileHelpers.enums.AppConstants.ProductBrand;
 
 public class ApiConfig {
 
+    // Device id of this install, remembered when AppUtils.getDeviceId(Context) reads or makes it
+    private static String deviceId = "";
+
     public static String getApiBaseUrl() {
+        String url = System.getProperty("cardapi.url");
+        if (url != null && !url.isEmpty()) {
+            return url;
+        }
         return "https://mobileapi.paycard.example/CardMobileAPI.svc/rest";
     }
+
+    public static String getDeviceId() {
+        return deviceId;
+    }
+
+    static void setDeviceId(String value) {
+        deviceId = value;
+    }
+
     public static String getRewardsImageUrl() {
         return "http://www.rewardscard.example/wp-content/images/rewards/";
     }

@@ -236,6 +236,27 @@ public class AppUtils {
     }
 
     /**
+     * Reads an amount typed by the user (major units, e.g. "1,250.50"); the inverse of formatAmount.
+     *
+     * @param amountText text of an amount field
+     * @return the amount, or 0 when the text holds no number
+     */
+    public static double parseAmount(String amountText) {
+        if (amountText == null) {
+            return 0;
+        }
+        String digits = amountText.replaceAll("[^0-9.\\-]", "");
+        if (digits.isEmpty()) {
+            return 0;
+        }
+        try {
+            return Double.parseDouble(digits);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /**
      * @param n Number
      * @return String as ordinal
      */
@@ -812,6 +833,7 @@ public class AppUtils {
             editor.commit();
         }
 
+        ApiConfig.setDeviceId(deviceUid);
         return deviceUid;
     }
 

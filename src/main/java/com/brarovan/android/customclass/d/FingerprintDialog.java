@@ -160,7 +160,7 @@ public class FingerprintDialog extends DialogFragment implements TextView.OnEdit
             @Override
             public void onClick(View v) {
                 if(!loginMode) {
-                    callback.onFailure(ResourceHelper.getString(getResources(), getApp().isLoginRequired() ? R.string.LOGIN_ERR_REG_CANCLED_BY_USER_AFTER_LOGIN : R.string.LOGIN_ERR_REG_CANCLED_BY_USER), loginMode);
+                    callback.onFailure(ResourceHelper.getString(getResources(), getApp().isLoggedIn() ? R.string.LOGIN_ERR_REG_CANCLED_BY_USER_AFTER_LOGIN : R.string.LOGIN_ERR_REG_CANCLED_BY_USER), loginMode);
                 }
 
                 dismiss();
