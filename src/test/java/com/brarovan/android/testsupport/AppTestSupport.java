@@ -4,10 +4,20 @@
  */
 package com.brarovan.android.testsupport;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+import android.support.design.widget.TextInputLayout;
+
+import com.brarovan.android.Activities.Home.HomeActivity;
+import com.brarovan.android.Activities.LoginNewActivity;
+import com.brarovan.android.IntroductionView.FirstLaunchPrefs;
+import com.brarovan.android.otpview.OtpAuthDialog;
+import com.brarovan.smartcash.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,4 +82,46 @@ public abstract class AppTestSupport {
     protected static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
     }
+
+    /** The login screen as a later start of the app shows it, with the phone-state permission granted. */
+    protected LoginNewActivity openLogin() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        new FirstLaunchPrefs(app).setFirstTimeLaunch(false);
+        LoginNewActivity login = launch(LoginNewActivity.class, new Intent(app, LoginNewActivity.class));
+        idle(500);
+        return login;
+    }
+
+    /** Types the username and password and taps Login; returns the OTP dialog that opens. */
+    protected OtpAuthDialog submitPassword(LoginNewActivity login, String user, String password) {
+        ((TextInputLayout) login.findViewById(R.id.login_txtUsername)).getEditText().setText(user);
+        ((TextInputLayout) login.findViewById(R.id.login_txtPassword)).getEditText().setText(password);
+        login.findViewById(R.id.login_btnLogin).performClick();
+        idleUntil(() -> latestDialog() instanceof OtpAuthDialog && latestDialog().isShowing());
+        return latestDialog() instanceof OtpAuthDialog ? (OtpAuthDialog) latestDialog() : null;
+    }
+
+    /** Types the code into the OTP view's boxes, one digit each. */
+    protected static void typeOtp(Dialog dialog, String code) {
+        int[] boxes = {R.id.otp_one_edit_text, R.id.otp_two_edit_text, R.id.otp_three_edit_text, R.id.otp_four_edit_text,
+                R.id.otp_five_edit_text, R.id.otp_six_edit_text, R.id.otp_seven_edit_text, R.id.otp_eight_edit_text};
+        for (int i = 0; i < code.length(); i++) {
+            ((EditText) dialog.findViewById(boxes[i])).setText(code.substring(i, i + 1));
+        }
+        idle(100);
+    }
+
+    /** Logs the data's user in through the login screen and the OTP dialog; returns HomeActivity. */
+    protected HomeActivity logIn() {
+        LoginNewActivity login = openLogin();
+        OtpAuthDialog otp = submitPassword(login, USER, PASSWORD);
+        typeOtp(otp, server.lastOtp());
+        idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        HomeActivity home = follow(login, HomeActivity.class);
+        idleUntil(() -> false);
+        return home;
+    }
+
+    protected static final String USER = "jsmith", PASSWORD = "Secret#2024";
 }
