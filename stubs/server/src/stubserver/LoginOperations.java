@@ -45,7 +45,7 @@ class LoginOperations {
             }
             BankServer.Sca sca = s.scas.get(authorize.optString("SCAReferenceNumber"));
             if (s.verifySca(authorize, (String) login[1]) == null) {
-                r.put("Status", false).put("FailureReason", "The passcode you entered is incorrect.").put("FailureReasonCode", "901");
+                r.put("Status", false).put("FailureReason", "OTP verification failed, the passcode you entered is incorrect.").put("FailureReasonCode", "901");
                 if (sca != null) r.put("SCAInfo", s.scaInfo(sca));
                 return r;
             }

@@ -2225,6 +2225,8 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
 
         requestPhoneStatePermission();
         initViews();
+        // A new instance started for an ended session shows the message as onNewIntent's would.
+        sessionExpired = getIntent().getBooleanExtra("SESSION_EXPIRED", false);
     }
 
     //Moves focus between the mPIN digit fields

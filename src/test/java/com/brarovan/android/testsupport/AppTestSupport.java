@@ -8,9 +8,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.support.design.widget.TextInputLayout;
 
 import com.brarovan.android.Activities.Home.HomeActivity;
@@ -97,8 +99,9 @@ public abstract class AppTestSupport {
     protected OtpAuthDialog submitPassword(LoginNewActivity login, String user, String password) {
         ((TextInputLayout) login.findViewById(R.id.login_txtUsername)).getEditText().setText(user);
         ((TextInputLayout) login.findViewById(R.id.login_txtPassword)).getEditText().setText(password);
+        Dialog before = latestDialog();
         login.findViewById(R.id.login_btnLogin).performClick();
-        idleUntil(() -> latestDialog() instanceof OtpAuthDialog && latestDialog().isShowing());
+        idleUntil(() -> latestDialog() != before && latestDialog().isShowing() && !(latestDialog() instanceof ProgressDialog));
         return latestDialog() instanceof OtpAuthDialog ? (OtpAuthDialog) latestDialog() : null;
     }
 
@@ -119,7 +122,8 @@ public abstract class AppTestSupport {
         typeOtp(otp, server.lastOtp());
         idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
         HomeActivity home = follow(login, HomeActivity.class);
-        idleUntil(() -> false);
+        ListView drawer = home.findViewById(R.id.left_nav_list);
+        idleUntil(() -> drawer.getAdapter() != null && drawer.getAdapter().getCount() > drawer.getFooterViewsCount());
         return home;
     }
 
