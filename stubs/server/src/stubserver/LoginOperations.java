@@ -26,7 +26,11 @@ class LoginOperations {
         s.on("Login_1FA", call -> {
             JSONObject request = call.part("requestInfo");
             JSONObject user = s.user(request.optString("UserName"));
-            if (user == null || !user.getString("Password").equals(request.optString("Password"))) {
+            if (request.optInt("LoginTypeID") == MpinOperations.MPIN_LOGIN) {
+                user = MpinOperations.mpinUser(s, request.optJSONObject("MobileInfo").optString("DeviceIdentifier"));
+                String refused = MpinOperations.mpinRefusal(user, request.optString("MPin"));
+                if (refused != null) return BankServer.error(1, refused);
+            } else if (user == null || !user.getString("Password").equals(request.optString("Password"))) {
                 return BankServer.error(1, "The username or password you entered is incorrect.");
             }
             String token = s.hex(16), key = s.newKey();
@@ -88,6 +92,7 @@ class LoginOperations {
         });
 
         s.on("ChangePassword", call -> {
+            if (MpinOperations.isReset(call)) return MpinOperations.resetPassword(s, call);
             JSONObject denied = s.requireSession(call);
             if (denied != null) return denied;
             JSONObject request = call.part("objInfo");

@@ -2008,6 +2008,8 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
                         AppUtils.showMessage(LoginNewActivity.this, apiResult.getCode());
 
                         passwordInput.getEditText().setText("");
+                        // A refused mPIN is typed again from the first digit.
+                        clearMPinFields();
                     }
                 }
             } else {

@@ -21,6 +21,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.support.customtabs.CustomTabsIntent;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.AppCompatButton;
@@ -117,12 +118,12 @@ public class WelcomeActivity extends FingerprintActivity implements View.OnClick
     }
 
     private void openUrl(String url) {
-        android.support.c.a.a_2 builder = new android.support.c.a.a_2();
+        CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
         // The theme colour is passed to the builder before the intent is built and launched with
         // the parsed URL.
         int selectedTab = getResources().getColor(R.color.APP_THEME_COLOR_1);
-        builder.a(selectedTab);
-        builder.a().a(this, Uri.parse(url));
+        builder.setToolbarColor(selectedTab);
+        builder.build().launchUrl(this, Uri.parse(url));
     }
 
     private void setListeners() {

@@ -303,7 +303,7 @@ public class HomeFragment extends BaseAccountFragment implements View.OnClickLis
         recentTransactionTitle.setTextColor(getResources().getColor(R.color.TEXT_HEADER_COLOR));
 
         noTransactionText = rootView.findViewById(R.id.home_txtNoRecentTransaction);
-        noTransactionText.setText(ResourceHelper.getString(getResources(), R.string.STATEMENT_LBL_NO_TRANSACTION));
+        noTransactionText.setText(ResourceHelper.getFormattedString(getResources(), R.string.STATEMENT_LBL_NO_TRANSACTION, ""));
         noTransactionText.setTypeface(AppUtils.getFont(getActivity().getAssets(), true));
         noTransactionText.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.textbox_lable_text_size));
         noTransactionText.setTextColor(getResources().getColor(R.color.TEXT_HEADER_COLOR));

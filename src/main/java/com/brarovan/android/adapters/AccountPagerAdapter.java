@@ -96,7 +96,7 @@ public class AccountPagerAdapter extends PagerAdapter {
 
         // The label is upper-cased for display; only status LIVE, ignoring case, stays white, and
         // any other status is shown in the error colour.
-        holder.statusView.setText(items.getDisplayLabel(app.getResources()).toUpperCase());
+        holder.statusView.setText(items.getStatus().toUpperCase());
         if (!items.getStatus().equalsIgnoreCase("LIVE")) {
             holder.statusView.setTextColor(app.getResources().getColor(R.color.TEXT_ERROR_COLOR));
         } else {

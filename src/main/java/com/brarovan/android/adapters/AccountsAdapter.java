@@ -308,11 +308,8 @@ public class AccountsAdapter extends ArrayAdapter {
 			setRowVisibility(holder.bicLabelView, holder.bicView, accountInfo.getBic());
 			setRowVisibility(holder.ibanLabelView, holder.ibanView, accountInfo.getIban());
 
-			// The type row's visibility uses the string looked up again from typeResourceID.
-			String typeString = ResourceHelper.getString(this.context.getResources()
-														, typeResourceID);
-
-			setRowVisibility(holder.typeLabelView, holder.typeView, typeString);
+			// The type row shows only when the account type has a label.
+			setRowVisibility(holder.typeLabelView, holder.typeView, type);
 			// The address check uses the unconverted value, so an address made up only of a
 			// line-break tag still counts as non-empty and stays visible.
 			setRowVisibility(holder.addressLabelView, holder.addressView, accountInfo.getBankAddress());

@@ -106,7 +106,7 @@ public class PaymentAdapter extends ArrayAdapter {
 
             if(payment.getBankAccountTypeId().intValue() == BankRegion.None.getCode()){
 
-                if(app.isShowAdvanced()){
+                if(app.isSortCodeRequired()){
                     holder.sortCodeLabel.setVisibility(View.VISIBLE);
                     holder.sortCodeLabel.setText(ResourceHelper.getFormattedString(context.getResources(), R.string.PAYMENTS_LBL_SORTCODE, payment.getSortCode()));
                     holder.sortCodeValue.setVisibility(View.VISIBLE);
@@ -182,7 +182,7 @@ public class PaymentAdapter extends ArrayAdapter {
 
                 holder.selectionIcon.setVisibility(View.VISIBLE);
 
-                if(payment.getTrustStatus() == DeviceTrustLevel.Trusted.getLevel()){
+                if(payment.getBeneficiaryStatusCode() == DeviceTrustLevel.Trusted.getLevel()){
 
                     holder.selectionIcon.setColorFilter(context.getResources().getColor(R.color.APP_THEME_COLOR_1), PorterDuff.Mode.SRC_IN);
                     holder.selectionIcon.setImageResource(R.drawable.right_mark);
@@ -241,7 +241,7 @@ public class PaymentAdapter extends ArrayAdapter {
                 payment.setBeneficiaryStatusCode(payment.getBeneficiaryStatus());
                 selected.remove(payment);
             } else {
-                DeviceTrustLevel d = (payment.getTrustStatus() == DeviceTrustLevel.Trusted.getLevel() ? DeviceTrustLevel.Untrusted : DeviceTrustLevel.Trusted);
+                DeviceTrustLevel d = (payment.getBeneficiaryStatusCode() == DeviceTrustLevel.Trusted.getLevel() ? DeviceTrustLevel.Untrusted : DeviceTrustLevel.Trusted);
                 payment.setBeneficiaryStatusCode(d.getLevel());
                 selected.add(payment);
             }

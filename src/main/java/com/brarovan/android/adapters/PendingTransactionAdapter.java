@@ -74,7 +74,7 @@ public class PendingTransactionAdapter extends BaseExpandableListAdapter {
 		descText.setTextColor(context.getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
 		descText.setLines(2);
 		
-		String amount = txData.getFormattedAmount(app.getCurrentAccountName());
+		String amount = txData.getFormattedAmount(app.getAccountCurrency());
 		amount.replace("-", "");
 		TextView amountText = (TextView)v.findViewById(R.id.pen_trans_itemAmount);
 		
@@ -151,7 +151,7 @@ public class PendingTransactionAdapter extends BaseExpandableListAdapter {
 			pendingTxnAmount.setTextColor(Color.parseColor("#F44336"));
 		}
 
-		String amount = CurrencyFormatter.formatAmount(totalAmount.longValue(), app.getCurrentAccountName());
+		String amount = CurrencyFormatter.formatAmount(totalAmount.longValue(), app.getAccountCurrency());
 		amount.replace("-", "");
 		pendingTxnAmount.setText((CharSequence) amount);
 		

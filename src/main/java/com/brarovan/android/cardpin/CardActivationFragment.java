@@ -135,13 +135,13 @@ public class CardActivationFragment extends BaseAccountFragment implements View.
         try{
             BankingRequests apiService = getApp().getBankingRequests(true);
             if (apiService != null) {
-                int accNo = cardData.getAccountNumber();
+                int accNo = cardData.getCardId();
 
                 String strCvv2 = cvv2Layout.getEditText().getText().toString();
                 CardDetailsInfo cd = new CardDetailsInfo();
 
-                cd.setAccountNumber(accNo);
-                cd.setSecurityCode(strCvv2);
+                cd.setCardId(accNo);
+                cd.setCvv2(strCvv2);
                 cd.setSchemeCode(ApiConfig.getSchemeCode());
 
                 new ActivateCardTask(apiService).execute(cd);
@@ -220,7 +220,7 @@ public class CardActivationFragment extends BaseAccountFragment implements View.
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return sendRequest((PasswordRequest[]) params);
+            return sendRequest((PasswordRequest) params[0]);
         }
 
         @Override
@@ -232,7 +232,7 @@ public class CardActivationFragment extends BaseAccountFragment implements View.
             // When the activation request follows, the progress stays visible
             Boolean dialogShown = false;
             if (result.isSuccess()) {
-                if (!result.getMessage().isEmpty()){
+                if (!result.getCode().isEmpty()){
                     AppUtils.showMessage(getActivity(),
                             ResourceHelper.getString(getResources(), R.string.COMMON_ERROR_WRONG_PASSWORD));
                     passwordLayout.getEditText().setText("");
@@ -243,7 +243,7 @@ public class CardActivationFragment extends BaseAccountFragment implements View.
                     activateCard();
                 }
             } else {
-                if ((BankingRequests.pendingCode + "").equals(result.getCode())) {
+                if ((BankingRequests.pendingCode + "").equals(result.getMessage())) {
                     getApp().onSessionExpired();
                 }
             }
@@ -277,7 +277,7 @@ public class CardActivationFragment extends BaseAccountFragment implements View.
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return sendRequest((CardDetailsInfo[]) params);
+            return sendRequest((CardDetailsInfo) params[0]);
         }
 
         @Override
@@ -287,14 +287,14 @@ public class CardActivationFragment extends BaseAccountFragment implements View.
 
         protected void handleResult(ApiResult result) {
             if (result.isSuccess()) {
-                if (!result.getMessage().isEmpty()){
-                    AppUtils.showMessage(getActivity(), result.getMessage());
+                if (!result.getCode().isEmpty()){
+                    AppUtils.showMessage(getActivity(), result.getCode());
                     passwordLayout.getEditText().setText("");
                     cvv2Layout.getEditText().setText("");
                     cvv2Layout.requestFocus();
 
                 }else{
-                    AppUtils.showMessageDialog(getActivity(),"",
+                    AppUtils.showConfirmDialog(getActivity(),"",
                             ResourceHelper.getString(getActivity().getResources(),
                             R.string.MYCARD_ACTIVATE_SUCCESS),
                             new DialogInterface.OnClickListener() {
@@ -305,7 +305,7 @@ public class CardActivationFragment extends BaseAccountFragment implements View.
                             });
                 }
             } else {
-                if ((BankingRequests.pendingCode + "").equals(result.getCode())) {
+                if ((BankingRequests.pendingCode + "").equals(result.getMessage())) {
                     getApp().onSessionExpired();
                 }
             }

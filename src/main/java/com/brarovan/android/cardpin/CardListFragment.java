@@ -120,7 +120,7 @@ public class CardListFragment extends BaseAccountFragment implements View.OnClic
 			{
 				CardStatusChangeInfo va = new CardStatusChangeInfo();
 				va.setCardId(card.getCardId());
-				va.setStatusCode(cardAction);
+				va.setNewCardStatus(cardAction);
 				CardStatusTask pt = new CardStatusTask(apiService);
 				pt.execute(va);
 			}
@@ -160,7 +160,7 @@ public class CardListFragment extends BaseAccountFragment implements View.OnClic
 			ApiResult response = null;
 			try
 			{		
-				statusCode = param[0].getStatusCode();
+				statusCode = param[0].getNewCardStatus();
 				response = api.changeCardStatus(param[0]);					
 			}catch(JSONException excep){}
 			return response;
@@ -183,18 +183,18 @@ public class CardListFragment extends BaseAccountFragment implements View.OnClic
 	 		// returns to the list. A failure ends the session only when the code matches
 	 		// pendingCode; other failures show nothing. Progress is hidden on every path.
 	 		if(response.isSuccess()) {					
-	 			if((response.getMessage() != null) && !response.getMessage().isEmpty()) {
-	 				if((response.getMessage() != null) && !response.getMessage().isEmpty()) {
-	 					AppUtils.showMessage(getApp().getHomeActivity(), response.getMessage());
+	 			if((response.getCode() != null) && !response.getCode().isEmpty()) {
+	 				if((response.getCode() != null) && !response.getCode().isEmpty()) {
+	 					AppUtils.showMessage(getApp().getHomeActivity(), response.getCode());
 	 				}
 	 			} else {				
-	 				AppUtils.showAlert(getApp().getHomeActivity(), "", ResourceHelper.getString(getResources(), R.string.COMMON_CARD_STATUS_CHANGED), new DialogInterface.OnClickListener() {		
+	 				AppUtils.showConfirmDialog(getApp().getHomeActivity(), "", ResourceHelper.getString(getResources(), R.string.COMMON_CARD_STATUS_CHANGED), new DialogInterface.OnClickListener() {		
 	 					@Override
 	 					public void onClick(DialogInterface dialog, int which) {
 	 						// Updates the shared CardInfo in place, then opens a fresh list-mode
 	 						// fragment; that fragment fetches the cards again when its view is set
 	 						// up.
-	 						selectedCard.setStatusCode(statusCode);				
+	 						selectedCard.setCardStatus(statusCode);				
 	 						openCardFragment(null, false);
 	 					}
 	 				});
@@ -202,7 +202,7 @@ public class CardListFragment extends BaseAccountFragment implements View.OnClic
 	 		}else {					
 	 			// pendingCode is compared as text, so it is turned into a String before it is
 	 			// matched against the response code.
-	 			if (String.valueOf(BankingRequests.pendingCode).equals(response.getCode())) {
+	 			if (String.valueOf(BankingRequests.pendingCode).equals(response.getMessage())) {
 	 				getApp().onSessionExpired();					
 	             }
 	 		}
@@ -247,8 +247,8 @@ public class CardListFragment extends BaseAccountFragment implements View.OnClic
 					// Only the mPIN request carries the device id and model; the password request
 					// holds the encrypted password alone.
 					request.setDeviceId(AppUtils.getDeviceId(getActivity()));
-					request.setDeviceModel(AppUtils.getDeviceModel(getActivity()));
-					request.setMpin(encryptedPassword);
+					request.setApplicationId(AppUtils.getInstallId(getActivity()));
+					request.setMPin(encryptedPassword);
 					MpinVerifyTask pt = new MpinVerifyTask(apiService, card);
 					pt.execute(request);
 				}
@@ -297,7 +297,7 @@ public class CardListFragment extends BaseAccountFragment implements View.OnClic
 			ApiResult response = null;
 			try
 			{											
-				response = api.verifyMpin(param[0]);
+				response = api.reAuthenticateWithMPin(param[0]);
 			}catch(JSONException excep){getApp().handleException(excep);}
 			return response;
 		}
@@ -318,7 +318,7 @@ public class CardListFragment extends BaseAccountFragment implements View.OnClic
     	   boolean isFetch = false;
     	   if(response.isSuccess()) 
     	   {					
-	 			if(response.getMessage().isEmpty())
+	 			if(response.getCode().isEmpty())
 	 			{
 	 				isFetch  =  true;
 	 				loadCardDetails(card);
@@ -332,7 +332,7 @@ public class CardListFragment extends BaseAccountFragment implements View.OnClic
 	 		}
     	   else
     	   {					
-	 			if (String.valueOf(BankingRequests.pendingCode).equals(response.getCode())) {
+	 			if (String.valueOf(BankingRequests.pendingCode).equals(response.getMessage())) {
 	 				getApp().onSessionExpired();					
 	             }
 	 		}
@@ -371,7 +371,7 @@ public class CardListFragment extends BaseAccountFragment implements View.OnClic
 			ApiResult response = null;
 			try
 			{											
-				response = api.verifyPassword(param[0]);					
+				response = api.reAuthenticate(param[0]);					
 			}catch(JSONException excep){getApp().handleException(excep);}
 			return response;
 		}
@@ -391,7 +391,7 @@ public class CardListFragment extends BaseAccountFragment implements View.OnClic
     	   boolean isFetch = false;
     	   if(response.isSuccess()) 
     	   {					
-    		   if(response.getMessage().isEmpty())
+    		   if(response.getCode().isEmpty())
 	 			{
 	 				isFetch = true;
 	 				loadCardDetails(card);
@@ -404,7 +404,7 @@ public class CardListFragment extends BaseAccountFragment implements View.OnClic
 	 		}
     	   else
     	   {					
-	 			if (String.valueOf(BankingRequests.pendingCode).equals(response.getCode())) {
+	 			if (String.valueOf(BankingRequests.pendingCode).equals(response.getMessage())) {
 	 				getApp().onSessionExpired();					
 	             }
 	 		}
@@ -433,10 +433,10 @@ public class CardListFragment extends BaseAccountFragment implements View.OnClic
 			if(apiService != null)
 			{
 				ServiceRequest req = new ServiceRequest();
-				req.setCustomerId(card.getCustomerId());
-				req.setAccountId(card.getAccountId());
+				req.setCardHolderId(card.getCardHolderId());
+				req.setAccountNumber(selectedAccount.getAccountNumberText(false));
 				req.setCardId(card.getCardId());
-				req.setAccountCode(card.getAccountCode());
+				req.setSortCode(selectedAccount.getSortCode());
 				
 				CardDetailsTask pt = new CardDetailsTask(apiService, card);
 	         	pt.execute(req);			
@@ -473,7 +473,7 @@ public class CardListFragment extends BaseAccountFragment implements View.OnClic
 			ApiResult response = null;
 			try
 			{			
-				response = api.getCardDetails(param[0]);		
+				response = api.getCardCvv2(param[0]);		
 			}catch(JSONException excep){getApp().handleException(excep);}
 			return response;
 		}
@@ -485,58 +485,38 @@ public class CardListFragment extends BaseAccountFragment implements View.OnClic
 		}
        
        /**
-        * On success with an empty message and data present, decrypts the account number and holder
-        * name and opens VirtualCardFragment with a new CardInfo. A success with a message shows
-        * that message. A success with null data shows nothing. Any decryption error goes to
-        * handleException and no screen is opened.
+        * On success with an empty error text and data present, opens VirtualCardFragment with a
+        * new CardInfo holding the server's details. A success with an error text shows that text.
+        * A success with null data shows nothing. Any error goes to handleException and no screen
+        * is opened.
         */
        private void onDetailsLoaded(ApiResult response)
        {
     	   if(response.isSuccess()) 
     	   {					
-    		   if(response.getMessage().isEmpty())
+    		   if(response.getCode().isEmpty())
     		   {    			 
-    			   if(response.getData() != null)
+    			   if(response.getResponse() != null)
     			   {   				 
-    				   CardInfo cardInfo = (CardInfo)response.getData(); 
+    				   CardInfo cardInfo = (CardInfo)response.getResponse(); 
     				   try
     				   {
-    					   String accountNumber = "";
-    					   String key = "";
-    					   // The server's encrypted account number is preferred. For example, when
-    					   // the response carries an empty one, the value stored on the list card
-    					   // is decrypted instead. Both branches use the same app key.
-    					   if(!cardInfo.getEncryptedAccountNumber().isEmpty())
-    					   {
-    						   accountNumber = cardInfo.getEncryptedAccountNumber();
-    						   key = getApp().getEncryptionKey();
-    					   }
-    					   else
-    					   {
-    						   accountNumber = card.getEncryptedAccountNumber();
-    						   key = getApp().getEncryptionKey();
-    					   }
-    					   
-    					   String accNo = AesCipher.decrypt(accountNumber, key);
-    							   					   
-    					   // The decrypted values go only into this new object. The list's
-    					   // CardInfo keeps only its encrypted fields, and its display fields are
-    					   // copied across.
+    					   // The list card's display fields are copied onto a new object, with the
+    					   // full number, CVV2 and dates that the server sent for it.
     					   CardInfo data = new CardInfo();
-    					   data.setProductCode(card.getProductCode());
-    					   data.setExpiryDate(card.getExpiryDate());
-    					   data.setCardName(card.getCardName());
+    					   data.setExpiryDate(cardInfo.getExpiryDate());
+    					   data.setDisplayName(card.getDisplayName());
     					   data.setMainCard(card.isMainCard());
     					   data.setCardId(card.getCardId());
-    					   data.setStatusCode(card.getStatusCode());
-    					   String holderName = AesCipher.decrypt(cardInfo.getEncryptedHolderName(), getApp().getEncryptionKey());
-    					   data.setHolderName(holderName);
-    					   data.setAccountNumber(accNo);
+    					   data.setCardStatus(card.getCardStatus());
+    					   data.setVirtualCardNumber(cardInfo.getVirtualCardNumber());
+    					   data.setCvv2(cardInfo.getCvv2());
+    					   data.setCardIssueDate(cardInfo.getCardIssueDate());
     					   
     					   VirtualCardFragment vuv = new VirtualCardFragment();					   
     					   vuv.setArguments(buildArguments());	
     					   vuv.setSelectedAccount(selectedAccount);
-    					   vuv.setCardData(data);
+    					   vuv.setCard(data);
     					   getApp().showFragment(vuv);
     				   }
     				   catch(Exception e)
@@ -547,14 +527,14 @@ public class CardListFragment extends BaseAccountFragment implements View.OnClic
     		   }
     		   else
     		   {
-    			   AppUtils.showMessage(getApp().getHomeActivity(), response.getMessage());
+    			   AppUtils.showMessage(getApp().getHomeActivity(), response.getCode());
     		   }
     		   
     		   
     	   }
     	   else
     	   {					
-    		   if (String.valueOf(BankingRequests.pendingCode).equals(response.getCode())) {
+    		   if (String.valueOf(BankingRequests.pendingCode).equals(response.getMessage())) {
     			   getApp().onSessionExpired();					
             }
 	 		}
@@ -612,33 +592,33 @@ public class CardListFragment extends BaseAccountFragment implements View.OnClic
        {
     	   if(response.isSuccess()) 
     	   {					
-    		   if(response.getList() != null)
+    		   if(response.getItems() != null)
     		   {
     			   
-    			   if( CardListFragment.this.selectedAccount.getTypeCode() ==  CardType.Virtual.getCode())
+    			   if( CardListFragment.this.selectedAccount.getUserAccountType() ==  CardType.Virtual.getCode())
     			   {
     				   // Virtual accounts leave out cards with status "08"
-    				   for(int index = 0; index < response.getList().size(); index++)
+    				   for(int index = 0; index < response.getItems().size(); index++)
     				   {
-    					   CardInfo data = (CardInfo)response.getList().get(index);
-    					   if(!data.getStatusCode().equals("08")) {cards.add(data);}
+    					   CardInfo data = (CardInfo)response.getItems().get(index);
+    					   if(!data.getCardStatus().equals("08")) {cards.add(data);}
 	            	   }
     			   }
     			   else
     			   {
     				   // This replaces the list reference, so the adapter built next in
     				   // showCardList and the item click listener both read the server's list.
-    				   cards =  response.getList();
+    				   cards =  response.getItems();
     			   }
     		   }
-    		   else if((response.getMessage() != null) && !response.getMessage().isEmpty())
+    		   else if((response.getCode() != null) && !response.getCode().isEmpty())
     		   {
-    			   AppUtils.showMessage(getApp().getHomeActivity(), response.getMessage());
+    			   AppUtils.showMessage(getApp().getHomeActivity(), response.getCode());
     		   }
  		}
     	   else
     	   {					
-	 			if (String.valueOf(BankingRequests.pendingCode).equals(response.getCode())) 
+	 			if (String.valueOf(BankingRequests.pendingCode).equals(response.getMessage())) 
 	 			{
 	 				getApp().onSessionExpired();					
              }
@@ -668,8 +648,8 @@ public class CardListFragment extends BaseAccountFragment implements View.OnClic
 
 	/**
 	 * Public entry point for a reload in list mode, run on first setup and on every account
-	 * change. The customer id comes from the selected account when account selection is on, and
-	 * from the app otherwise; the account code is sent only in the first case.
+	 * change. The card holder id comes from the app; the account number is sent when an account
+	 * is selected, so only that account's cards come back.
 	 */
 	public void onSelectionStarted() 
 	{
@@ -682,14 +662,14 @@ public class CardListFragment extends BaseAccountFragment implements View.OnClic
 			if(apiService != null)
 			{
 				ServiceRequest req = new ServiceRequest();
-				if(getApp().getLoginInfo().isAccountSelectionEnabled())
+				if(selectedAccount != null)
 				{	
-					req.setCustomerId(selectedAccount.getCustomerId(true));
-					req.setAccountCode(selectedAccount.getAccountCode());	
+					req.setCardHolderId(getApp().getCardHolderId());
+					req.setAccountNumber(selectedAccount.getAccountNumberText(false));	
 				}
 				else
 				{
-					req.setCustomerId(getApp().getCardHolderId());
+					req.setCardHolderId(getApp().getCardHolderId());
 				}
 				CardsFetchTask mt = new CardsFetchTask(apiService);
 				mt.execute(req);
@@ -754,7 +734,7 @@ public class CardListFragment extends BaseAccountFragment implements View.OnClic
 	{
 		cardListView = (ListView)view.findViewById(R.id.card_listCards);
 		noCardsLabel = (TextView)view.findViewById(R.id.card_lblNoCards);
-		Typeface textFont = AppUtils.getDefaultTypeface(getActivity().getAssets());					
+		Typeface textFont = AppUtils.getRegularFont(getActivity().getAssets());					
 		noCardsLabel.setTypeface(textFont);
 		noCardsLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getInteger(R.integer.help_text_size));
 		noCardsLabel.setText(ResourceHelper.getString(getResources(), R.string.MYCARD_LBL_NO_CARDS));
@@ -764,12 +744,12 @@ public class CardListFragment extends BaseAccountFragment implements View.OnClic
 		cardPanel = (RelativeLayout)view.findViewById(R.id.card_viewCardView);
 		walletTitleLabel = (TextView)view.findViewById(R.id.card_lblWalletTitle);
 		walletTitleLabel.setText(ResourceHelper.getString(getResources(),R.string.MYCARD_LBL_WALLET_CARD).toUpperCase());
-		walletTitleLabel.setTypeface(AppUtils.getTypeface(getApp().getAssets(), true));
+		walletTitleLabel.setTypeface(AppUtils.getFont(getApp().getAssets(), true));
 		walletTitleLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getInteger(R.integer.button_text_size));
 		walletTitleLabel.setTextColor(getResources().getColor(R.color.LINK_COLOR));
 		
 		backButton = (Button)view.findViewById(R.id.card_btnBack);
-		backButton.setTypeface(AppUtils.getDefaultTypeface(getActivity().getAssets()));
+		backButton.setTypeface(AppUtils.getRegularFont(getActivity().getAssets()));
 		backButton.setText(ResourceHelper.getString(getResources(), R.string.COMMON_BTN_BACK));
 		backButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getInteger(R.integer.button_text_size));
 		
@@ -796,7 +776,7 @@ public class CardListFragment extends BaseAccountFragment implements View.OnClic
 			{
 				if(cards.size() > 1) {
 					CardInfo card = (CardInfo)cards.get(position);
-					if(card.hasWallet() == true){
+					if(card.isAllowTokenization() == true){
 						openCardFragment(card, true);
 					}
 				}
@@ -820,7 +800,7 @@ public class CardListFragment extends BaseAccountFragment implements View.OnClic
 			bindCardDetails();
 			// Wallet cards are requested only for a card that has a wallet; otherwise the detail
 			// panel is shown without a wallet section.
-			if(selectedCard.hasWallet() == true){
+			if(selectedCard.isAllowTokenization() == true){
 				applyMenuTarget();
 			}
 			
@@ -878,7 +858,7 @@ public class CardListFragment extends BaseAccountFragment implements View.OnClic
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View layout = inflater.inflate(R.layout.alert_password_edittext, null);		
 		final EditText mPassCodeEntry = (EditText)layout.findViewById(R.id.alert_txtPassword);
-		mPassCodeEntry.setTypeface(AppUtils.getDefaultTypeface(getResources().getAssets()));
+		mPassCodeEntry.setTypeface(AppUtils.getRegularFont(getResources().getAssets()));
 		mPassCodeEntry.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getInteger(R.integer.small_text_size));
 		if(getApp().isMpinLogin())
 		{
@@ -891,7 +871,7 @@ public class CardListFragment extends BaseAccountFragment implements View.OnClic
 			mPassCodeEntry.setHint(ResourceHelper.getString(getResources(), R.string.MYCARD_HINT_ENTER_PASSWORD));
 			mPassCodeEntry.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}
-		AppUtils.showInputDialog(getActivity(), "",
+		AppUtils.showCustomDialog(getActivity(), "",
 				ResourceHelper.getString(getResources(),R.string.MYCARD_LBL_VIRTUAL_PWD_ADDITIONAL), 
 				ResourceHelper.getString(getResources(),R.string.COMMON_BTN_OK),
 				ResourceHelper.getString(getResources(),R.string.COMMON_BTN_CANCEL), 
@@ -957,7 +937,7 @@ public class CardListFragment extends BaseAccountFragment implements View.OnClic
 		if(tag.equals("10") || tag.equals("1") || tag.equals("8") || tag.equals("6") || tag.equals("5"))
 		{
 			
-			AppUtils.showConfirmDialog(context,"", ResourceHelper.getString(context.getResources(), R.string.MYCARD_WARN_ARE_YOU_SURE), 
+			AppUtils.showDialogWithTwoButtons(context,"", ResourceHelper.getString(context.getResources(), R.string.MYCARD_WARN_ARE_YOU_SURE), 
 			ResourceHelper.getString(context.getResources(), R.string.QUICK_BAL_BTN_YES),
 			ResourceHelper.getString(context.getResources(), R.string.QUICK_BAL_BTN_NO),
 			new DialogInterface.OnClickListener() {					
@@ -1017,67 +997,67 @@ public class CardListFragment extends BaseAccountFragment implements View.OnClic
 		ImageView imgCardBrand = (ImageView)rootView.findViewById(R.id.card_imgCardBrand);
 		imgCardBrand.setImageResource(R.drawable.img_visa);
 		TextView lblCardStatus = (TextView)rootView.findViewById(R.id.card_lblCardStatus);
-		Typeface font = AppUtils.getTypeface(context.getAssets(),false);
+		Typeface font = AppUtils.getFont(context.getAssets(),false);
 		lblCardStatus.setTypeface(font);
 		lblCardStatus.setTextSize(TypedValue.COMPLEX_UNIT_DIP, context.getResources().getInteger(R.integer.textbox_lable_text_size));
 		lblCardStatus.setTextColor(context.getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
 		
 		TextView lblCardName = (TextView)rootView.findViewById(R.id.card_lblCardName);
-		font = AppUtils.getTypeface(context.getAssets(),false);
+		font = AppUtils.getFont(context.getAssets(),false);
 		lblCardName.setTypeface(font);
 		lblCardName.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getInteger(R.integer.lable_text_size));
 		lblCardName.setTextColor(context.getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
 		
 		TextView lblCardNumber = (TextView)rootView.findViewById(R.id.card_lblCardNumber);
-		font = AppUtils.getTypeface(context.getAssets(),false);
+		font = AppUtils.getFont(context.getAssets(),false);
 		lblCardNumber.setTypeface(font);
 		lblCardNumber.setTextSize(TypedValue.COMPLEX_UNIT_DIP, context.getResources().getInteger(R.integer.lable_text_size));
 		lblCardNumber.setTextColor(context.getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
 		
 		TextView txtBlock = (TextView)rootView.findViewById(R.id.card_btnBlock);
-		font = AppUtils.getTypeface(context.getAssets(),true);
+		font = AppUtils.getFont(context.getAssets(),true);
 		txtBlock.setTypeface(font);
 		txtBlock.setTextSize(TypedValue.COMPLEX_UNIT_DIP, context.getResources().getInteger(R.integer.lable_text_size));
 		txtBlock.setTextColor(context.getResources().getColor(R.color.APPLICATION_LINK_COLOR));
 		txtBlock.setText(ResourceHelper.getString(context.getResources(), R.string.MYCARD_BTN_BLOCK));
 		
 		TextView txtLost = (TextView)rootView.findViewById(R.id.card_btnLost);
-		font = AppUtils.getTypeface(context.getAssets(),true);
+		font = AppUtils.getFont(context.getAssets(),true);
 		txtLost.setTypeface(font);
 		txtLost.setTextSize(TypedValue.COMPLEX_UNIT_DIP, context.getResources().getInteger(R.integer.lable_text_size));
 		txtLost.setTextColor(context.getResources().getColor(R.color.APPLICATION_LINK_COLOR));
 		txtLost.setText(ResourceHelper.getString(context.getResources(), R.string.MYCARD_BTN_LOST));
 		
 		TextView txtRetrievePin = (TextView)rootView.findViewById(R.id.card_btnRetrivePin);
-		font = AppUtils.getTypeface(context.getAssets(),true);
+		font = AppUtils.getFont(context.getAssets(),true);
 		txtRetrievePin.setTypeface(font);
 		txtRetrievePin.setTextSize(TypedValue.COMPLEX_UNIT_DIP, context.getResources().getInteger(R.integer.lable_text_size));
 		txtRetrievePin.setTextColor(context.getResources().getColor(R.color.APPLICATION_LINK_COLOR));
 		txtRetrievePin.setText(ResourceHelper.getString(context.getResources(), R.string.MYCARD_BTN_RETRIVE_PIN));
 		
 		TextView txtStolen= (TextView)rootView.findViewById(R.id.card_btnStolen);
-		font = AppUtils.getTypeface(context.getAssets(),true);
+		font = AppUtils.getFont(context.getAssets(),true);
 		txtStolen.setTypeface(font);
 		txtStolen.setTextSize(TypedValue.COMPLEX_UNIT_DIP, context.getResources().getInteger(R.integer.lable_text_size));
 		txtStolen.setTextColor(context.getResources().getColor(R.color.APPLICATION_LINK_COLOR));
 		txtStolen.setText(ResourceHelper.getString(context.getResources(), R.string.MYCARD_BTN_STOLEN));
 		
 		TextView txtSendViewDetail= (TextView)rootView.findViewById(R.id.card_btnViewDetails);
-		font = AppUtils.getTypeface(context.getAssets(),true);
+		font = AppUtils.getFont(context.getAssets(),true);
 		txtSendViewDetail.setTypeface(font);
 		txtSendViewDetail.setTextSize(TypedValue.COMPLEX_UNIT_DIP, context.getResources().getInteger(R.integer.lable_text_size));
 		txtSendViewDetail.setTextColor(context.getResources().getColor(R.color.APPLICATION_LINK_COLOR));
 		txtSendViewDetail.setText(ResourceHelper.getString(context.getResources(), R.string.MYCARD_BTN_VIEW_FULL_DETAIL));
 		
 		TextView txtVirBlock= (TextView)rootView.findViewById(R.id.card_btnVirBlock);
-		font = AppUtils.getTypeface(context.getAssets(),true);
+		font = AppUtils.getFont(context.getAssets(),true);
 		txtVirBlock.setTypeface(font);
 		txtVirBlock.setTextSize(TypedValue.COMPLEX_UNIT_DIP, context.getResources().getInteger(R.integer.lable_text_size));
 		txtVirBlock.setTextColor(context.getResources().getColor(R.color.APPLICATION_LINK_COLOR));
 		txtVirBlock.setText(ResourceHelper.getString(context.getResources(), R.string.MYCARD_BTN_BLOCK));
 		
 		TextView txtVirCancel= (TextView)rootView.findViewById(R.id.card_btnVirCancel);
-		font = AppUtils.getTypeface(context.getAssets(),true);
+		font = AppUtils.getFont(context.getAssets(),true);
 		txtVirCancel.setTypeface(font);
 		txtVirCancel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, context.getResources().getInteger(R.integer.lable_text_size));
 		txtVirCancel.setTextColor(context.getResources().getColor(R.color.APPLICATION_LINK_COLOR));
@@ -1086,7 +1066,7 @@ public class CardListFragment extends BaseAccountFragment implements View.OnClic
 		final LinearLayout viewCard = (LinearLayout)rootView.findViewById(R.id.card_actionCardView);
 		final LinearLayout viewVirtualCard = (LinearLayout)rootView.findViewById(R.id.card_actionVirtualCardView);		
 		String cardType = "";
-		if(CardListFragment.this.selectedAccount.getTypeCode() == CardType.Virtual.getCode())
+		if(CardListFragment.this.selectedAccount.getUserAccountType() == CardType.Virtual.getCode())
 		{
 			cardType = ResourceHelper.getString(context.getResources(),R.string.MYCARD_LBL_VIRTUAL);
 			viewCard.setVisibility(View.GONE);
@@ -1105,8 +1085,8 @@ public class CardListFragment extends BaseAccountFragment implements View.OnClic
 			viewCard.setVisibility(View.VISIBLE);
 			viewVirtualCard.setVisibility(View.GONE);
 		}
-		String value = selectedCard.getCardName().toUpperCase()+" ("+cardType+")";		
-		String status = selectedCard.getStatusCode();
+		String value = selectedCard.getDisplayName().toUpperCase()+" ("+cardType+")";		
+		String status = selectedCard.getCardStatus();
 		// Card name in bold, card type in normal style
 		SpannableStringBuilder builder = new SpannableStringBuilder(value);
 		StyleSpan boldSpan = new StyleSpan(android.graphics.Typeface.BOLD);
@@ -1116,7 +1096,7 @@ public class CardListFragment extends BaseAccountFragment implements View.OnClic
 	    builder.setSpan(boldSpan, 0, value.indexOf('('),Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 	    builder.setSpan(normalSpan, value.indexOf('('),value.length(),Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 	    lblCardName.setText(builder);
-		lblCardNumber.setText(selectedCard.getCardNumber());
+		lblCardNumber.setText(selectedCard.getDisplayLabel());
 		
 		txtStolen.setOnClickListener(this);
 		txtRetrievePin.setOnClickListener(this);
@@ -1134,7 +1114,7 @@ public class CardListFragment extends BaseAccountFragment implements View.OnClic
 		txtVirBlock.setOnClickListener(this);
 		txtVirCancel.setOnClickListener(this);
 		txtSendViewDetail.setOnClickListener(this);
-		lblCardStatus.setText(selectedCard.getStatusText().toUpperCase());
+		lblCardStatus.setText(selectedCard.getStatusDescription().toUpperCase());
 		
 		
 		// "01" keeps every link enabled. "03" disables only the two block links. "10" offers
@@ -1211,7 +1191,7 @@ public class CardListFragment extends BaseAccountFragment implements View.OnClic
 			if(apiService != null)
 			{
 				TokenCardLink req = new TokenCardLink();
-				req.setCustomerId(getApp().getCardHolderId());
+				req.setCardHolderId(getApp().getCardHolderId());
 				req.setCardId(selectedCard.getCardId());
 				pt = new CardListLoader(apiService);
 				pt.execute(req);
@@ -1248,7 +1228,7 @@ public class CardListFragment extends BaseAccountFragment implements View.OnClic
 			ApiResult response = null;
 			try
 			{								
-				response = api.getWalletCards(param[0]);					
+				response = api.getTokenInfoList(param[0]);					
 			}catch(JSONException excep){getApp().handleException(excep);}
 			return response;
 		}
@@ -1273,18 +1253,18 @@ public class CardListFragment extends BaseAccountFragment implements View.OnClic
        {
     	   if(response.isSuccess()) 
     	   {					
-    		   if(response.getList() != null)
+    		   if(response.getItems() != null)
     		   {
-    			   walletCards =  response.getList();    			   
+    			   walletCards =  response.getItems();    			   
     		   }
-    		   else if((response.getMessage() != null) && !response.getMessage().isEmpty())
+    		   else if((response.getCode() != null) && !response.getCode().isEmpty())
     		   {
-    			   AppUtils.showMessage(getApp().getHomeActivity(), response.getMessage());
+    			   AppUtils.showMessage(getApp().getHomeActivity(), response.getCode());
     		   }
  		}
     	   else
     	   {					
-	 			if (String.valueOf(BankingRequests.pendingCode).equals(response.getCode())) 
+	 			if (String.valueOf(BankingRequests.pendingCode).equals(response.getMessage())) 
 	 			{
 	 				getApp().onSessionExpired();					
              }

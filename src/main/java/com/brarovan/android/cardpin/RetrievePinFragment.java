@@ -272,7 +272,7 @@ public class RetrievePinFragment extends BaseAccountFragment implements View.OnC
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return sendRequest((CardAuthInfo[]) params);
+            return sendRequest((CardAuthInfo) params[0]);
         }
 
         @Override
@@ -290,21 +290,21 @@ public class RetrievePinFragment extends BaseAccountFragment implements View.OnC
 
         protected void handleResult(ApiResult result) {
             if (result.isSuccess()) {
-                if (result.getData() != null) {
-                    pinData = ((CardAuthInfo)result.getData());
+                if (result.getResponse() != null) {
+                    pinData = ((CardAuthInfo)result.getResponse());
                     try {
-                        String decryptedPin = AesCipher.decrypt(pinData.getEncryptedPin(), getApp().getEncryptionKey());
-                        pinData.setDecryptedPin(decryptedPin);
+                        String decryptedPin = AesCipher.decrypt(pinData.getPin(), getApp().getEncryptionKey());
+                        pinData.setSecondaryCode(decryptedPin);
                     }catch(Exception ex){
                         getApp().handleException(ex);
                     }
                 }else{
-                    if (result.getMessage() != null && !result.getMessage().isEmpty()) {
-                        AppUtils.showMessage(getApp().getHomeActivity(), result.getMessage());
+                    if (result.getCode() != null && !result.getCode().isEmpty()) {
+                        AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                     }
                 }
             } else {
-                if ((BankingRequests.pendingCode + "").equals(result.getCode())) {
+                if ((BankingRequests.pendingCode + "").equals(result.getMessage())) {
                     AppUtils.showMessage(getApp().getHomeActivity(), getResources().getString(R.string.COMMON_ERR_SESSION_EXPIRE));
                     getApp().onSessionExpired();
                 }

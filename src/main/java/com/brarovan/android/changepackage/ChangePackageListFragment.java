@@ -54,7 +54,7 @@ public class ChangePackageListFragment extends BaseAccountFragment {
 
 				ServiceRequest request = new ServiceRequest();
 				request.setCardHolderId(getApp().getCardHolderId());
-				request.setAccountNumber(selectedAccount.getAccountNumber(false));
+				request.setAccountNumber(selectedAccount.getAccountNumberText(false));
 				request.setSortCode(selectedAccount.getSortCode());
 
 				new LoadPackagesTask(service).execute(request);

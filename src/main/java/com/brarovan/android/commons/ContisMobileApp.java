@@ -15,10 +15,12 @@ import com.brarovan.android.Activities.Help.HelpActivity;
 import com.brarovan.android.Activities.Home.HomeActivity;
 import com.brarovan.android.Activities.LoginNewActivity;
 import com.brarovan.android.MobileHelpers.DataInfo.AccountInfo;
+import com.brarovan.android.MobileHelpers.DataInfo.AppSetting;
 import com.brarovan.android.MobileHelpers.DataInfo.CardHolder;
 import com.brarovan.android.MobileHelpers.DataInfo.CardPhoto;
 import com.brarovan.android.MobileHelpers.DataInfo.FeatureAccess;
 import com.brarovan.android.MobileHelpers.DataInfo.MenuState;
+import com.brarovan.android.MobileHelpers.DataInfo.MoneyTransfer;
 import com.brarovan.android.MobileHelpers.DataInfo.ServiceRequest;
 import com.brarovan.android.MobileHelpers.enums.AppConstants;
 import com.brarovan.android.MobileHelpers.enums.MenuItem2;
@@ -27,10 +29,22 @@ import com.brarovan.android.MobileHelpers.service.ApiResult;
 import com.brarovan.android.MobileHelpers.service.AppUtils;
 import com.brarovan.android.MobileHelpers.service.BankingRequests;
 import com.brarovan.android.MobileHelpers.service.ResourceHelper;
-import com.brarovan.android.accountdetails.AccountDetailsFragment;
+import com.brarovan.android.accounts.AccountDetailsFragment;
+import com.brarovan.android.cardpin.CardListFragment;
+import com.brarovan.android.changepackage.ChangePackageListFragment;
+import com.brarovan.android.contactus.ContactUsFragment;
+import com.brarovan.android.customersupport.CustomerSupportFragment;
+import com.brarovan.android.directdebit.DirectDebitListFragment;
+import com.brarovan.android.fees.FeeListFragment;
+import com.brarovan.android.paypoint.PaypointListFragment;
+import com.brarovan.android.rewards.RewardsFragment;
+import com.brarovan.android.savings.SavingsAmountFragment;
 import com.brarovan.android.customclass.ServiceException;
 import com.brarovan.android.customclass.SessionException;
 import com.brarovan.android.fingerprint.FavoriteMenuItemsFragment;
+import com.brarovan.android.notification.NotificationListFragment;
+import com.brarovan.android.pending.PendingTransactionsFragment;
+import com.brarovan.android.sendreceive.SendReceiveMoneyFragment;
 import com.brarovan.android.statement.StatementFragment;
 import com.brarovan.android.support.AppDatabase;
 import com.brarovan.android.userprofile.UserProfileFragment;
@@ -91,6 +105,7 @@ public class ContisMobileApp extends Application {
     private Integer mobileDataVersion = null;
     private String address = "";
     private boolean loggedIn = false;
+    private boolean mpinLogin = false;
 
     // Data the screens share
     private ArrayList<AccountInfo> accounts = null;
@@ -101,10 +116,11 @@ public class ContisMobileApp extends Application {
     private final Map<String, ArrayList> cachedTransactions = new HashMap<String, ArrayList>();
     private final Map<String, Boolean> chartVisible = new HashMap<String, Boolean>();
     private ArrayList announcements = null;
+    private ArrayList<MoneyTransfer> sendMoneyList = null;
+    private ArrayList<MoneyTransfer> requestMoneyList = null;
     private List<MenuState> homeMenuItems = new ArrayList<MenuState>();
     private List<MenuState> leftMenuItems = new ArrayList<MenuState>();
     private List<MenuState> favoriteMenuItems = null;
-    private ArrayList<MenuState> menuStates = null;
     private ArrayList schemeSettings = null;
     private AppDatabase appDatabase = null;
     private CardPhoto primaryPhoto = null;
@@ -298,6 +314,7 @@ public class ContisMobileApp extends Application {
         cardHolderId = 0;
         cardHolder = null;
         loggedIn = false;
+        mpinLogin = false;
         accounts = null;
         selectedAccount = null;
         activeAccountIndex = 0;
@@ -307,7 +324,6 @@ public class ContisMobileApp extends Application {
         chartVisible.clear();
         announcements = null;
         favoriteMenuItems = null;
-        menuStates = null;
         primaryPhoto = null;
         photoLoaded = false;
         profileLoaded = false;
@@ -406,6 +422,15 @@ public class ContisMobileApp extends Application {
         prefs().edit().putBoolean(KEY_MPIN_ENABLED, enabled).apply();
     }
 
+    /** Whether this session was opened with the mPIN (re-checks then ask for the mPIN, not the password). */
+    public boolean isMpinLogin() {
+        return mpinLogin;
+    }
+
+    public void setMpinLogin(boolean mpinLogin) {
+        this.mpinLogin = mpinLogin;
+    }
+
     public void setFingerprintEnabled(boolean enabled) {
         prefs().edit().putBoolean(KEY_FINGERPRINT_ENABLED, enabled).apply();
     }
@@ -474,6 +499,19 @@ public class ContisMobileApp extends Application {
 
     public void setSchemeSettings(ArrayList settings) {
         this.schemeSettings = settings;
+    }
+
+    /** The value of the scheme setting with this id (HelpSetting codes), "" when the scheme has none. */
+    public String getSettingValue(int settingId) {
+        if (schemeSettings != null) {
+            for (Object item : schemeSettings) {
+                // AppSetting.populateFromJson keeps the server's SettingId in languageId
+                if (((AppSetting) item).getLanguageId() == settingId) {
+                    return ((AppSetting) item).getSettingValue();
+                }
+            }
+        }
+        return "";
     }
 
     // ---- Activities, progress and errors ------------------------------------------------------
@@ -640,8 +678,44 @@ public class ContisMobileApp extends Application {
         } else if (id == MenuItem2.Account_Detail.getId() || id == MenuItem2.Account_Detail_HomePage.getId()) {
             fragment = new AccountDetailsFragment();
         } else if (id == MenuItem2.Help.getId() || id == MenuItem2.Help_HomePage.getId()) {
-            homeActivity.startActivity(new Intent(homeActivity, HelpActivity.class));
-            return;
+            fragment = new com.brarovan.android.faqs.FaqsFragment();
+        }
+        else if (id == MenuItem2.Pending_Transactions.getId() || id == MenuItem2.Pending_Transactions_HomePage.getId()) {
+            fragment = new PendingTransactionsFragment();
+        }
+        else if (id == MenuItem2.Direct_Debit.getId() || id == MenuItem2.Direct_Debit_HomePage.getId()) {
+            fragment = new DirectDebitListFragment();
+        } else if (id == MenuItem2.ChangePackage.getId() || id == MenuItem2.ChangePackage_HomePage.getId()) {
+            fragment = new ChangePackageListFragment();
+        } else if (id == MenuItem2.Account_Fees.getId() || id == MenuItem2.Account_Fees_HomePage.getId()) {
+            fragment = new FeeListFragment();
+        } else if (id == MenuItem2.ContactUs.getId() || id == MenuItem2.ContactUs_HomePage.getId()) {
+            fragment = new ContactUsFragment();
+        } else if (id == MenuItem2.CustomerService.getId() || id == MenuItem2.CustomerService_HomePage.getId()) {
+            fragment = new CustomerSupportFragment();
+        } else if (id == MenuItem2.Rewards.getId() || id == MenuItem2.Rewards_HomePage.getId()) {
+            fragment = new RewardsFragment();
+        } else if (id == MenuItem2.Savings.getId() || id == MenuItem2.Savings_HomePage.getId()) {
+            fragment = new SavingsAmountFragment();
+        } else if (id == MenuItem2.PaypointLocator.getId() || id == MenuItem2.PaypointLocator_HomePage.getId()) {
+            fragment = new PaypointListFragment();
+        }
+        else if (id == MenuItem2.SendMoney.getId() || id == MenuItem2.SendMoney_Footer.getId() || id == MenuItem2.SendMoney_HomePage.getId()
+                || id == MenuItem2.RequestMoney.getId() || id == MenuItem2.RequestMoney_Footer.getId() || id == MenuItem2.RequestMoney_HomePage.getId()) {
+            fragment = new SendReceiveMoneyFragment();
+        } else if (id == MenuItem2.Notifications.getId() || id == MenuItem2.Notifications_HomePage.getId()) {
+            fragment = new NotificationListFragment();
+        }
+        else if (id == MenuItem2.MyCards.getId() || id == MenuItem2.MyCards_HomePage.getId()) {
+            fragment = new CardListFragment();
+        }
+        else if (id == MenuItem2.Converter.getId() || id == MenuItem2.Converter_HomePage.getId()) {
+            fragment = new com.brarovan.android.converter.ConverterFragment();
+        } else if (id == MenuItem2.Manage_Quick_Balance.getId() || id == MenuItem2.Manage_Quick_Balance_HomePage.getId()) {
+            fragment = new com.brarovan.android.quickbalance.QuickBalanceManageFragment();
+        }
+        else if (id == MenuItem2.Transfer.getId() || id == MenuItem2.Transfer_HomePage.getId() || id == MenuItem2.Transfer_Footer.getId()) {
+            fragment = new com.brarovan.android.payment.PaymentListFragment();
         }
         // later issues add their screens here
 
@@ -653,6 +727,8 @@ public class ContisMobileApp extends Application {
         Bundle args = new Bundle();
         args.putInt("MenuID", id);
         args.putString("strMenuTitle", item.getTitle());
+        args.putBoolean("isFeatureAvailable", isMenuItemVisible(item, getSelectedAccount()));
+        args.putBoolean("IsSendMoney", id == MenuItem2.SendMoney.getId() || id == MenuItem2.SendMoney_Footer.getId() || id == MenuItem2.SendMoney_HomePage.getId());
         fragment.setArguments(args);
         showFragment(fragment, visibleOnBack);
     }
@@ -703,28 +779,27 @@ public class ContisMobileApp extends Application {
         this.favoriteMenuItems = new ArrayList<MenuState>(items);
     }
 
-    /** The menu HomeFragment fetched from the server. */
-    public void setMenuStates(ArrayList<MenuState> states) {
-        this.menuStates = states;
+    /** The features HomeFragment fetched for the card holder's accounts (Account_GetFeatures). */
+    public void setMenuStates(ArrayList<FeatureAccess> states) {
+        this.features = states;
     }
 
-    /** The payment entries (transfer, send, request, standing orders, direct debits). */
+    /**
+     * The payment entries (transfer, send, request, standing orders, direct debits), one per
+     * screen, home-page items first, that the selected account allows.
+     */
     public ArrayList getPaymentMenuItems() {
-        ArrayList<MenuState> source = new ArrayList<MenuState>();
-        if (menuStates != null) {
-            source.addAll(menuStates);
-        } else {
-            source.addAll(homeMenuItems);
-            source.addAll(leftMenuItems);
-        }
+        ArrayList<MenuState> source = new ArrayList<MenuState>(homeMenuItems);
+        source.addAll(leftMenuItems);
         ArrayList<MenuState> items = new ArrayList<MenuState>();
+        ArrayList<Integer> screens = new ArrayList<Integer>();
         for (MenuState item : source) {
-            int id = item.getScreenId();
-            if (id == MenuItem2.Transfer.getId() || id == MenuItem2.Transfer_HomePage.getId()
-                    || id == MenuItem2.SendMoney.getId() || id == MenuItem2.SendMoney_HomePage.getId()
-                    || id == MenuItem2.RequestMoney.getId() || id == MenuItem2.RequestMoney_HomePage.getId()
-                    || id == MenuItem2.Standing_Orders.getId() || id == MenuItem2.Standing_Orders_HomePage.getId()
-                    || id == MenuItem2.Direct_Debit.getId() || id == MenuItem2.Direct_Debit_HomePage.getId()) {
+            int group = item.getGroupIndex();
+            if ((group == MenuItem2.Transfer.getId() || group == MenuItem2.SendMoney.getId()
+                    || group == MenuItem2.RequestMoney.getId() || group == MenuItem2.Standing_Orders.getId()
+                    || group == MenuItem2.Direct_Debit.getId())
+                    && !screens.contains(group) && isMenuItemVisible(item, getSelectedAccount())) {
+                screens.add(group);
                 items.add(item);
             }
         }
@@ -781,6 +856,17 @@ public class ContisMobileApp extends Application {
             return accounts.get(0);
         }
         return selectedAccount;
+    }
+
+    /** Whether a screen shows its account header: only when there is more than one account to pick from. */
+    public boolean isApplicationHeaderVisible() {
+        return accounts != null && accounts.size() > 1;
+    }
+
+    /** The currency code (ISO numeric) of the selected account. */
+    public String getAccountCurrency() {
+        AccountInfo account = getSelectedAccount();
+        return account == null ? "" : account.getCurrencyCode();
     }
 
     public void setActiveAccountIndex(int index) {
@@ -841,12 +927,74 @@ public class ContisMobileApp extends Application {
         ArrayList<AccountInfo> list = new ArrayList<AccountInfo>();
         if (accounts != null) {
             for (AccountInfo account : accounts) {
-                if (isFeatureAllowed(features, item.getScreenId(), account)) {
+                // no item (the Transfer screens' account picker): every account
+                if (item == null || isFeatureAllowed(features, item.getScreenId(), account)) {
                     list.add(account);
                 }
             }
         }
         return list;
+    }
+
+    // ---- Payments -----------------------------------------------------------------------------
+
+    private final Map<String, ArrayList<com.brarovan.android.MobileHelpers.DataInfo.WithdrawMethod>> withdrawMethods = new HashMap<String, ArrayList<com.brarovan.android.MobileHelpers.DataInfo.WithdrawMethod>>();
+    private ArrayList<com.brarovan.android.MobileHelpers.DataInfo.CountryInfo> recipientCountries = null;
+    private ArrayList<com.brarovan.android.MobileHelpers.DataInfo.CountryInfo> internationalCountries = null;
+
+    /** The withdraw methods (with charges) loaded for the account, or null before they are loaded. */
+    public ArrayList<com.brarovan.android.MobileHelpers.DataInfo.WithdrawMethod> getWithdrawMethods(AccountInfo account) {
+        return withdrawMethods.get(accountKey(account));
+    }
+
+    public void setWithdrawMethods(ArrayList<com.brarovan.android.MobileHelpers.DataInfo.WithdrawMethod> methods, AccountInfo account) {
+        withdrawMethods.put(accountKey(account), methods);
+    }
+
+    /** Payments to UK and international banks: for the accounts the item allows, except virtual ones. */
+    public boolean isUkTransferEnabled(MenuState item, AccountInfo account) {
+        return account != null && account.getUserAccountType() != com.brarovan.android.MobileHelpers.enums.CardType.Virtual.getCode()
+                && (item == null || isFeatureAllowed(features, item.getScreenId(), account));
+    }
+
+    /** Payees at this bank need (and show) a sort code only when the scheme has several sort codes. */
+    public boolean isSortCodeRequired() {
+        return multipleSortCodes;
+    }
+
+    /** Countries a bank payment can go to (Scheme_GetBankPaymentRecipientCountryList), once loaded. */
+    public ArrayList<com.brarovan.android.MobileHelpers.DataInfo.CountryInfo> getRecipientCountries() {
+        return recipientCountries;
+    }
+
+    public void setRecipientCountries(ArrayList<com.brarovan.android.MobileHelpers.DataInfo.CountryInfo> countries) {
+        this.recipientCountries = countries;
+    }
+
+    /** Countries an international payee can be set up in, once loaded. */
+    public ArrayList<com.brarovan.android.MobileHelpers.DataInfo.CountryInfo> getInternationalCountries() {
+        return internationalCountries;
+    }
+
+    public void setInternationalCountries(ArrayList<com.brarovan.android.MobileHelpers.DataInfo.CountryInfo> countries) {
+        this.internationalCountries = countries;
+    }
+
+    /** The accounts that allow a transaction of this type (AppConstants.TransactionType code). */
+    public ArrayList<AccountInfo> getAccountsForTransaction(int transactionType) {
+        ArrayList<AccountInfo> list = new ArrayList<AccountInfo>();
+        if (accounts != null) {
+            for (AccountInfo account : accounts) {
+                if (isAccountAllowed(transactionType, account)) {
+                    list.add(account);
+                }
+            }
+        }
+        return list;
+    }
+
+    public boolean isAccountAllowed(int transactionType, AccountInfo account) {
+        return isFeatureAllowed(features, transactionType, account);
     }
 
     public boolean hasTransactionAccess() {
@@ -875,6 +1023,24 @@ public class ContisMobileApp extends Application {
     }
 
     // ---- Other shared data --------------------------------------------------------------------
+
+    /** Money sent to this card holder and not yet received (Notifications). */
+    public ArrayList<MoneyTransfer> getSendMoneyList() {
+        return sendMoneyList;
+    }
+
+    public void setSendMoneyList(ArrayList<MoneyTransfer> list) {
+        this.sendMoneyList = list;
+    }
+
+    /** Requests for money made of this card holder and not yet paid or rejected (Notifications). */
+    public ArrayList<MoneyTransfer> getRequestMoneyList() {
+        return requestMoneyList;
+    }
+
+    public void setRequestMoneyList(ArrayList<MoneyTransfer> list) {
+        this.requestMoneyList = list;
+    }
 
     public void setAnnouncements(ArrayList announcements) {
         this.announcements = announcements;
@@ -918,5 +1084,10 @@ public class ContisMobileApp extends Application {
 
     public void setContactUsEnabled(boolean enabled) {
         this.contactUsEnabled = enabled;
+    }
+
+    /** Whether the scheme's menu offers Contact us, so the support e-mail can open it. */
+    public boolean isEmailContactEnabled() {
+        return contactUsEnabled;
     }
 }

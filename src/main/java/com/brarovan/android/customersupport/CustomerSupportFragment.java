@@ -365,7 +365,7 @@ public class CustomerSupportFragment extends BaseAccountFragment implements View
 			} else if (view.getTag().equals("PHONE_NUMBER")) {
 				getApp().setExternalScreenOpen(true);
 
-				if (getApp().getHomeActivity().hasPermission(
+				if (getApp().getHomeActivity().arePermissionsGranted(getApp().getHomeActivity(),
 						Manifest.permission.READ_PHONE_STATE)) {
 
 					String phoneMessage = ResourceHelper.getString(

@@ -137,7 +137,7 @@ public class CancelInstructionFragment extends BaseAccountFragment implements
 				DirectDebitUpdateRequest updateRequest = new DirectDebitUpdateRequest();
 
 				updateRequest.setAccountNumber(selectedAccount
-						.getAccountNumber(false));
+						.getAccountNumberText(false));
 				updateRequest.setSortCode(selectedAccount.getSortCode());
 
 				updateRequest.setInstructionId(cancelInfo.getInstructionId());

@@ -138,7 +138,7 @@ public class DirectDebitDetailFragment extends BaseAccountFragment implements Vi
 		textView.setTypeface(AppUtils.getFont(getApp().getAssets(), false));
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getInteger(R.integer.lable_text_size));
 		textView.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
-		textView.setText(CurrencyFormatter.formatAmount(instruction.getAmount(), selectedAccount.getCurrency()));
+		textView.setText(CurrencyFormatter.formatAmount(instruction.getAmount(), selectedAccount.getCurrencyCode()));
 		layout.addView(textView, rightParams);
 
 		detailsLayout.addView(layout, commonParams);
@@ -166,7 +166,7 @@ public class DirectDebitDetailFragment extends BaseAccountFragment implements Vi
 		textView.setTypeface(AppUtils.getFont(getApp().getAssets(), false));
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getInteger(R.integer.lable_text_size));
 		textView.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
-		textView.setText(selectedAccount.getDisplayName());
+		textView.setText(selectedAccount.getDisplayTitle());
 		layout.addView(textView, rightParams);
 
 		detailsLayout.addView(layout, commonParams);
@@ -283,7 +283,7 @@ public class DirectDebitDetailFragment extends BaseAccountFragment implements Vi
 		helpTitle = (TextView) rootView.findViewById(R.id.txt_help_top);
 		helpTitle.setTypeface(AppUtils.getRegularFont(getActivity().getAssets()));
 		helpTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getInteger(R.integer.help_text_size));
-		helpTitle.setText(ResourceHelper.getFormattedString(getResources(), R.string.DD_VIEW_TITLE, getCurrentMenuItem().getCode()));
+		helpTitle.setText(ResourceHelper.getFormattedString(getResources(), R.string.DD_VIEW_TITLE, getCurrentMenuItem().getTitle()));
 
 		detailsLayout = (LinearLayout) view.findViewById(R.id.dd_lnrDetails);
 		bottomView = (LinearLayout) view.findViewById(R.id.dd_lnrBottomView);

@@ -114,7 +114,7 @@ public class DirectDebitListFragment extends BaseAccountFragment {
                         listView.setVisibility(View.GONE);
                         emptyView.setVisibility(View.VISIBLE);
 
-                        String template = ResourceHelper.getFormattedString(getResources(), R.string.DD_ERR_NO_DD_AVAILABLE, getCurrentMenuItem().getCode());
+                        String template = ResourceHelper.getFormattedString(getResources(), R.string.DD_ERR_NO_DD_AVAILABLE, getCurrentMenuItem().getTitle());
                         emptyView.setText(template);
                     }
 
@@ -182,7 +182,7 @@ public class DirectDebitListFragment extends BaseAccountFragment {
 
                 DirectDebitUpdateRequest request = new DirectDebitUpdateRequest();
 
-                request.setAccountNumber(selectedAccount.getAccountNumber(false));
+                request.setAccountNumber(selectedAccount.getAccountNumberText(false));
                 request.setSortCode(selectedAccount.getSortCode());
 
                 LoadInstructionsTask task = new LoadInstructionsTask(service);
@@ -217,7 +217,7 @@ public class DirectDebitListFragment extends BaseAccountFragment {
         helpTitle = (TextView) rootView.findViewById(R.id.txt_help_top);
         helpTitle.setTypeface(AppUtils.getRegularFont(getActivity().getAssets()));
         helpTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getInteger(R.integer.help_text_size));
-        helpTitle.setText(ResourceHelper.getFormattedString(getResources(), R.string.DD_LBL_HEADER_TEXT, getCurrentMenuItem().getCode()));
+        helpTitle.setText(ResourceHelper.getFormattedString(getResources(), R.string.DD_LBL_HEADER_TEXT, getCurrentMenuItem().getTitle()));
 
         onSelectionStarted();
 

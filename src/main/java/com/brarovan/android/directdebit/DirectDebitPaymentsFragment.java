@@ -56,9 +56,9 @@ public class DirectDebitPaymentsFragment extends BaseAccountFragment implements 
 			if (service != null)
 			{
 				DirectDebitInstruction instruction	=	new DirectDebitInstruction();
-				instruction.setAccountId(selectedAccount.getAccountId(false));
-				instruction.setAccountKey(selectedAccount.getAccountKey());
-				instruction.setDirectDebitId(Integer.valueOf(directDebitInfo.getDirectDebitId()));
+				instruction.setAccountNumber(selectedAccount.getAccountNumberText(false));
+				instruction.setSortCode(selectedAccount.getSortCode());
+				instruction.setInstructionId(Integer.valueOf(directDebitInfo.getInstructionId()));
 				new PaymentsLoadTask(service).execute(instruction);
 			}
 		}
@@ -88,7 +88,7 @@ public class DirectDebitPaymentsFragment extends BaseAccountFragment implements 
 		helpText			=	(TextView)view.findViewById(R.id.txt_help_top);
 		helpText.setTypeface(AppUtils.getRegularFont(getActivity().getAssets()));
 		helpText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,getResources().getInteger(R.integer.help_text_size));
-		helpText.setText(ResourceHelper.getFormattedString(this.getResources(),R.string.DD_LBL_PAYMENT_HEADER, directDebitInfo.getName(),directDebitInfo.getReference()));
+		helpText.setText(ResourceHelper.getFormattedString(this.getResources(),R.string.DD_LBL_PAYMENT_HEADER, directDebitInfo.getServiceUserName(),directDebitInfo.getReferenceNumber()));
 
 		backButton			=	(Button)res.findViewById(R.id.dd_btnBack);
 		backButton.setTypeface(AppUtils.getRegularFont(getActivity().getAssets()));

@@ -174,7 +174,7 @@ public class FaqsFragment extends BaseAccountFragment {
             groupTitles.add(item.getQuestionText());
             List<String> ans = new ArrayList<>();
             // replace the scheme placeholders in the answer text
-            String answer = item.getAnswerText().replace("#scheme#", ApiConfig.getSchemeName()).replace("#SCHEME#", ApiConfig.getSchemeName()).replace("#Scheme#", ApiConfig.getSchemeName());
+            String answer = item.getAnswerText().replace("#scheme#", ApiConfig.getProductCode()).replace("#SCHEME#", ApiConfig.getProductCode()).replace("#Scheme#", ApiConfig.getProductCode());
             ans.add(answer);
             answers.put(item.getQuestionText(), ans);
         }

@@ -45,7 +45,7 @@ public class FeeListFragment extends BaseAccountFragment {
             if (service != null) {
                 AgreementAccount req = new AgreementAccount();
                 req.setCardHolderId(Integer.valueOf(getApp().getCardHolderId()));
-                req.setAccountNumber(selectedAccount.getAccountNumber(false));
+                req.setAccountNumber(selectedAccount.getAccountNumberText(false));
                 req.setSchemeCode(getApp().getSchemeCode());
                 req.setSortCode(selectedAccount.getSortCode());
                 new FeeLoadTask(service).execute(req);

@@ -25,7 +25,7 @@ import com.brarovan.android.customclass.SessionException;
 import com.brarovan.smartcash.R;
 
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 
 import org.json.JSONException;
@@ -66,7 +66,7 @@ public class NotificationListFragment extends BaseAccountFragment {
             notifications.addAll(getApp().getRequestMoneyList());
         }
         if (notifications.size() > 0) {
-            Arrays.sort(notifications.toArray(), new NotificationDateComparator());
+            Collections.sort(notifications, new NotificationDateComparator());
             NotificationAdapter adapter = new NotificationAdapter(getActivity(), notifications);
             notificationList.setAdapter(adapter);
             adapter.notifyDataSetChanged();

@@ -155,7 +155,7 @@ public class InternationalPaymentFragment extends BaseAccountFragment implements
                 item1Layout.requestFocus();
                 return false;
             } else {
-                if (AppUtils.matchesAccountNumberPattern(item1Layout.getEditText().getText().toString()) == true) {
+                if (AppUtils.matchesFirstValuePattern(item1Layout.getEditText().getText().toString()) == false) {
                     AppUtils.showMessage(getApp().getHomeActivity(), ResourceHelper.getString(getResources(), R.string.PAYMENTS_ERR_INVALID_ACCOUNT_NUMBER));
                     item1Layout.getEditText().setText("");
                     item1Layout.requestFocus();
@@ -166,7 +166,7 @@ public class InternationalPaymentFragment extends BaseAccountFragment implements
                     item2Layout.requestFocus();
                     return false;
                 } else {
-                    if (AppUtils.matchesSortCodePattern(item2Layout.getEditText().getText().toString()) == true) {
+                    if (AppUtils.matchesSecondValuePattern(item2Layout.getEditText().getText().toString()) == false) {
                         AppUtils.showMessage(getApp().getHomeActivity(), ResourceHelper.getString(getResources(), R.string.PAYMENTS_ERR_INVALID_SORT_CODE));
                         item2Layout.getEditText().setText("");
                         item2Layout.requestFocus();
@@ -182,7 +182,7 @@ public class InternationalPaymentFragment extends BaseAccountFragment implements
             } else {
                 // A failed pattern check clears the box as well as focusing it, so the user starts
                 // that value again from empty instead of editing the rejected text.
-                if (AppUtils.matchesIbanPattern(item1Layout.getEditText().getText().toString()) == false) {
+                if (AppUtils.matchesThirdValuePattern(item1Layout.getEditText().getText().toString()) == false) {
                     AppUtils.showMessage(getApp().getHomeActivity(), ResourceHelper.getString(getResources(), R.string.PAYMENTS_ERR_INVALID_IBAN));
                     item1Layout.getEditText().setText("");
                     item1Layout.requestFocus();
@@ -193,7 +193,7 @@ public class InternationalPaymentFragment extends BaseAccountFragment implements
                     item2Layout.requestFocus();
                     return false;
                 } else {
-                    if (AppUtils.matchesBicPattern(item2Layout.getEditText().getText().toString()) == false) {
+                    if (AppUtils.matchesFourthValuePattern(item2Layout.getEditText().getText().toString()) == false) {
                         AppUtils.showMessage(getApp().getHomeActivity(), ResourceHelper.getString(getResources(), R.string.PAYMENTS_ERR_INVALID_BIC));
                         item2Layout.getEditText().setText("");
                         item2Layout.requestFocus();
@@ -207,7 +207,7 @@ public class InternationalPaymentFragment extends BaseAccountFragment implements
                 item1Layout.requestFocus();
                 return false;
             } else {
-                if (AppUtils.matchesAccountNumberPattern(item1Layout.getEditText().getText().toString()) == false) {
+                if (AppUtils.matchesFirstValuePattern(item1Layout.getEditText().getText().toString()) == false) {
                     AppUtils.showMessage(getApp().getHomeActivity(), ResourceHelper.getString(getResources(), R.string.PAYMENTS_ERR_INVALID_ACCOUNT_NUMBER));
                     item1Layout.getEditText().setText("");
                     item1Layout.requestFocus();
@@ -218,7 +218,7 @@ public class InternationalPaymentFragment extends BaseAccountFragment implements
                     item2Layout.requestFocus();
                     return false;
                 } else {
-                    if (AppUtils.matchesBicPattern(item2Layout.getEditText().getText().toString()) == false) {
+                    if (AppUtils.matchesFourthValuePattern(item2Layout.getEditText().getText().toString()) == false) {
                         AppUtils.showMessage(getApp().getHomeActivity(), ResourceHelper.getString(getResources(), R.string.PAYMENTS_ERR_INVALID_BIC));
                         item2Layout.getEditText().setText("");
                         item2Layout.requestFocus();
@@ -232,7 +232,7 @@ public class InternationalPaymentFragment extends BaseAccountFragment implements
                 item1Layout.requestFocus();
                 return false;
             } else {
-                if (AppUtils.matchesAccountNumberPattern(item1Layout.getEditText().getText().toString()) == false) {
+                if (AppUtils.matchesFirstValuePattern(item1Layout.getEditText().getText().toString()) == false) {
                     AppUtils.showMessage(getApp().getHomeActivity(), ResourceHelper.getString(getResources(), R.string.PAYMENTS_ERR_INVALID_ACCOUNT_NUMBER));
                     item1Layout.getEditText().setText("");
                     item1Layout.requestFocus();
@@ -243,7 +243,7 @@ public class InternationalPaymentFragment extends BaseAccountFragment implements
                     item2Layout.requestFocus();
                     return false;
                 } else {
-                    if (AppUtils.matchesNccPattern(item2Layout.getEditText().getText().toString()) == false) {
+                    if (AppUtils.matchesFifthValuePattern(item2Layout.getEditText().getText().toString()) == false) {
                         AppUtils.showMessage(getApp().getHomeActivity(), ResourceHelper.getString(getResources(), R.string.PAYMENTS_ERR_NCC_CODE_VALID));
                         item2Layout.getEditText().setText("");
                         item2Layout.requestFocus();
@@ -758,7 +758,7 @@ public class InternationalPaymentFragment extends BaseAccountFragment implements
                             if (!chargesLabel.isEmpty()) {
                                 // The charges text and the formatted free withdrawal amount fill
                                 // the two placeholders of the PAYMENTS_LBL_CHARGES string.
-                                String chargesDetails = ResourceHelper.getString(getResources(), R.string.PAYMENTS_LBL_CHARGES, chargesLabel, CurrencyFormatter.formatAmount(charges.getFreeWithdrawalAmount(), account.getCurrencyCode()));
+                                String chargesDetails = ResourceHelper.getFormattedString(getResources(), R.string.PAYMENTS_LBL_CHARGES, chargesLabel, CurrencyFormatter.formatAmount(charges.getFreeWithdrawalAmount(), account.getCurrencyCode()));
                                 paymentNoteView.setText(chargesDetails);
                             }
                         }
@@ -862,7 +862,7 @@ public class InternationalPaymentFragment extends BaseAccountFragment implements
                         ArrayList<CountryInfo> temp = result.getItems();
                         for (int i = 0; i < temp.size(); i++) {
                             CountryInfo info = (CountryInfo) temp.get(i);
-                            if (info.getIbanPreference() != "01") {
+                            if (!"01".equals(info.getIbanPreference())) {
                                 bankList.add(info);
                             }
                         }
@@ -1063,7 +1063,7 @@ public class InternationalPaymentFragment extends BaseAccountFragment implements
     }
 
     @Override
-    protected void initViews(View view, Bundle savedInstanceState) {
+    protected void setupView(View view, Bundle savedInstanceState) {
         helpTextView = (TextView) view.findViewById(R.id.txt_help_top);
         helpTextView.setTypeface(AppUtils.getRegularFont(getActivity().getAssets()));
         helpTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getInteger(R.integer.help_text_size));
@@ -1208,7 +1208,7 @@ public class InternationalPaymentFragment extends BaseAccountFragment implements
         amountLayout = (TextInputLayout) view.findViewById(R.id.payment_in_txtAmount);
         amountLayout.setTypeface(AppUtils.getRegularFont(getApp().getAssets()));
         amountLayout.getEditText().setTypeface(AppUtils.getRegularFont(getApp().getAssets()));
-        amountLayout.setHint(ResourceHelper.getString(getResources(), R.string.PAYMENTS_HNT_PAYMENT_AMOUNT, amountPrefix));
+        amountLayout.setHint(ResourceHelper.getFormattedString(getResources(), R.string.PAYMENTS_HNT_PAYMENT_AMOUNT, amountPrefix));
         amountLayout.getEditText().setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getInteger(R.integer.textbox_text_size));
         // AmountTextWatcher is attached to the amount box, and onFocusChange reformats the box
         // again when it loses focus.
@@ -1240,7 +1240,7 @@ public class InternationalPaymentFragment extends BaseAccountFragment implements
         if (payment == null || (payment != null && payment.getTransferLocationId() <= 0)) {
             showFields = true;
             if (paymentType == AppConstants.BankRegion.International.getCode()) {
-                helpTextView.setText(ResourceHelper.getString(getResources(), R.string.PAYMENTS_LBL_ADD_NEW_RECIPIENT, ResourceHelper.getString(getResources(), R.string.PAYMENTS_TITLE_INTERNATIONAL_ACCOUNT)));
+                helpTextView.setText(ResourceHelper.getFormattedString(getResources(), R.string.PAYMENTS_LBL_ADD_NEW_RECIPIENT, ResourceHelper.getString(getResources(), R.string.PAYMENTS_TITLE_INTERNATIONAL_ACCOUNT)));
                 bankNameLayout.getEditText().requestFocus();
             }
             helpTextView.setVisibility(View.VISIBLE);
@@ -1366,7 +1366,7 @@ public class InternationalPaymentFragment extends BaseAccountFragment implements
                                 payment.setFriendlyName(recipientNameLayout.getEditText().getText().toString());
                                 // The recipient name fills both the friendly name and the
                                 // beneficiary name.
-                                payment.setBeneficiaryName(recipientNameLayout.getEditText().getText().toString());
+                                payment.setAccountHolderName(recipientNameLayout.getEditText().getText().toString());
                                 payment.setRecipientEmailAddress(recipientEmailLayout.getEditText().getText().toString());
                                 payment.setAmount(Double.valueOf(AppUtils.parseAmount(amountLayout.getEditText().getText().toString()) * 100.0));
                                 payment.setBankName(bankNameLayout.getEditText().getText().toString());
@@ -1435,7 +1435,7 @@ public class InternationalPaymentFragment extends BaseAccountFragment implements
         boolean hasNoFocus = !b;
         if (view.equals(amountLayout.getEditText())) {
             if (hasNoFocus && amountLayout.getEditText().getText().toString().isEmpty()) {
-                amountLayout.setHint(ResourceHelper.getString(getResources(), R.string.PAYMENTS_HNT_PAYMENT_AMOUNT, amountPrefix));
+                amountLayout.setHint(ResourceHelper.getFormattedString(getResources(), R.string.PAYMENTS_HNT_PAYMENT_AMOUNT, amountPrefix));
             } else {
                 amountLayout.setHint(ResourceHelper.getString(getResources(), R.string.PAYMENTS_LBL_AMOUNT));
             }

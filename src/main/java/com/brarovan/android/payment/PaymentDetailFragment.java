@@ -120,7 +120,7 @@ public class PaymentDetailFragment extends BaseAccountFragment implements View.O
         subLabelValue.setTypeface(AppUtils.getFont(getApp().getAssets(), false));
         subLabelValue.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.lable_text_size));
         subLabelValue.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
-        subLabelValue.setText(selectedAccount.getDisplayName(true));
+        subLabelValue.setText(selectedAccount.getDisplayTitle());
         subLayout.addView(subLabelValue, lparams2);
 
         detailsLayout.addView(subLayout, lparams);
@@ -146,12 +146,12 @@ public class PaymentDetailFragment extends BaseAccountFragment implements View.O
         subLabelValue.setTypeface(AppUtils.getFont(getApp().getAssets(), false));
         subLabelValue.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.lable_text_size));
         subLabelValue.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
-        subLabelValue.setText(paymentInfo.getRecipientName());
+        subLabelValue.setText(paymentInfo.getAccountHolderName());
 
         subLayout.addView(subLabelValue, lparams2);
         detailsLayout.addView(subLayout, lparams);
 
-        if (getApp().isSortCodeEnabled()) {
+        if (getApp().isSortCodeRequired()) {
             subView = new LinearLayout(getContext());
             subView.setBackgroundResource(R.drawable.bottom_corner_dark_colored);
             ((LinearLayout) subView).setOrientation(LinearLayout.HORIZONTAL);
@@ -198,7 +198,7 @@ public class PaymentDetailFragment extends BaseAccountFragment implements View.O
         subLabelValue.setTypeface(AppUtils.getFont(getApp().getAssets(), false));
         subLabelValue.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.lable_text_size));
         subLabelValue.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
-        subLabelValue.setText(paymentInfo.getRecipientAccountNo());
+        subLabelValue.setText(paymentInfo.getTargetAccountNumber());
         subLayout.addView(subLabelValue, lparams2);
         detailsLayout.addView(subLayout, lparams);
 
@@ -223,7 +223,7 @@ public class PaymentDetailFragment extends BaseAccountFragment implements View.O
         subLabelValue.setTypeface(AppUtils.getFont(getApp().getAssets(), false));
         subLabelValue.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.lable_text_size));
         subLabelValue.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
-        subLabelValue.setText(CurrencyFormatter.formatAmount(paymentInfo.getAmount().doubleValue(), selectedAccount.getCurrency()));
+        subLabelValue.setText(CurrencyFormatter.formatAmount(paymentInfo.getAmount().doubleValue(), selectedAccount.getCurrencyCode()));
         subLayout.addView(subLabelValue, lparams2);
         detailsLayout.addView(subLayout, lparams);
 
@@ -274,7 +274,7 @@ public class PaymentDetailFragment extends BaseAccountFragment implements View.O
         subLabelValue.setTypeface(AppUtils.getFont(getApp().getAssets(), false));
         subLabelValue.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.lable_text_size));
         subLabelValue.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
-        subLabelValue.setText(selectedAccount.getDisplayName(true));
+        subLabelValue.setText(selectedAccount.getDisplayTitle());
         subLayout.addView(subLabelValue, lparams2);
 
         detailsLayout.addView(subLayout, lparams);
@@ -300,7 +300,7 @@ public class PaymentDetailFragment extends BaseAccountFragment implements View.O
         subLabelValue.setTypeface(AppUtils.getFont(getApp().getAssets(), false));
         subLabelValue.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.lable_text_size));
         subLabelValue.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
-        subLabelValue.setText(paymentInfo.getRecipientName());
+        subLabelValue.setText(paymentInfo.getAccountHolderName());
 
         subLayout.addView(subLabelValue, lparams2);
         detailsLayout.addView(subLayout, lparams);
@@ -312,7 +312,7 @@ public class PaymentDetailFragment extends BaseAccountFragment implements View.O
         detailsLayout.addView(subView, lparams);
 
         //email
-        if (paymentInfo.getEmail() != null && !paymentInfo.getEmail().isEmpty()) {
+        if (paymentInfo.getRecipientEmailAddress() != null && !paymentInfo.getRecipientEmailAddress().isEmpty()) {
             subLayout = new LinearLayout(getContext());
             subLayout.setOrientation(LinearLayout.HORIZONTAL);
 
@@ -327,7 +327,7 @@ public class PaymentDetailFragment extends BaseAccountFragment implements View.O
             subLabelValue.setTypeface(AppUtils.getFont(getApp().getAssets(), false));
             subLabelValue.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.lable_text_size));
             subLabelValue.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
-            subLabelValue.setText(paymentInfo.getEmail());
+            subLabelValue.setText(paymentInfo.getRecipientEmailAddress());
             subLayout.addView(subLabelValue, lparams2);
             detailsLayout.addView(subLayout, lparams);
 
@@ -384,7 +384,7 @@ public class PaymentDetailFragment extends BaseAccountFragment implements View.O
         detailsLayout.addView(subLayout, lparams);
 
         //building society ref number
-        if (paymentInfo.getBuildingSocietyRef() != null && !paymentInfo.getBuildingSocietyRef().isEmpty()) {
+        if (paymentInfo.getBuildingSocietyReference() != null && !paymentInfo.getBuildingSocietyReference().isEmpty()) {
             subView = new LinearLayout(getContext());
             subView.setBackgroundResource(R.drawable.bottom_corner_dark_colored);
             ((LinearLayout) subView).setOrientation(LinearLayout.HORIZONTAL);
@@ -404,14 +404,14 @@ public class PaymentDetailFragment extends BaseAccountFragment implements View.O
             subLabelValue.setTypeface(AppUtils.getFont(getApp().getAssets(), false));
             subLabelValue.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.lable_text_size));
             subLabelValue.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
-            subLabelValue.setText(paymentInfo.getBuildingSocietyRef());
+            subLabelValue.setText(paymentInfo.getBuildingSocietyReference());
             subLayout.addView(subLabelValue, lparams2);
             detailsLayout.addView(subLayout, lparams);
         }
         //building society ref number
 
         //payment reference
-        if (paymentInfo.getPaymentReference() != null && !paymentInfo.getPaymentReference().isEmpty()) {
+        if (paymentInfo.getReference() != null && !paymentInfo.getReference().isEmpty()) {
             subView = new LinearLayout(getContext());
             subView.setBackgroundResource(R.drawable.bottom_corner_dark_colored);
             ((LinearLayout) subView).setOrientation(LinearLayout.HORIZONTAL);
@@ -431,7 +431,7 @@ public class PaymentDetailFragment extends BaseAccountFragment implements View.O
             subLabelValue.setTypeface(AppUtils.getFont(getApp().getAssets(), false));
             subLabelValue.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.lable_text_size));
             subLabelValue.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
-            subLabelValue.setText(paymentInfo.getPaymentReference());
+            subLabelValue.setText(paymentInfo.getReference());
             subLayout.addView(subLabelValue, lparams2);
             detailsLayout.addView(subLayout, lparams);
         }
@@ -457,7 +457,7 @@ public class PaymentDetailFragment extends BaseAccountFragment implements View.O
         subLabelValue.setTypeface(AppUtils.getFont(getApp().getAssets(), false));
         subLabelValue.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.lable_text_size));
         subLabelValue.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
-        subLabelValue.setText(CurrencyFormatter.formatAmount(paymentInfo.getAmount().doubleValue(), selectedAccount.getCurrency()));
+        subLabelValue.setText(CurrencyFormatter.formatAmount(paymentInfo.getAmount().doubleValue(), selectedAccount.getCurrencyCode()));
         subLayout.addView(subLabelValue, lparams2);
         detailsLayout.addView(subLayout, lparams);
 
@@ -482,7 +482,7 @@ public class PaymentDetailFragment extends BaseAccountFragment implements View.O
         subLabelValue.setTypeface(AppUtils.getFont(getApp().getAssets(), false));
         subLabelValue.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.lable_text_size));
         subLabelValue.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
-        subLabelValue.setText(transferMethod.getName());
+        subLabelValue.setText(transferMethod.getWithdrawalTypeWithCharge());
         subLayout.addView(subLabelValue, lparams2);
         detailsLayout.addView(subLayout, lparams);
 
@@ -533,7 +533,7 @@ public class PaymentDetailFragment extends BaseAccountFragment implements View.O
         subLabelValue.setTypeface(AppUtils.getFont(getApp().getAssets(), false));
         subLabelValue.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.lable_text_size));
         subLabelValue.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
-        subLabelValue.setText(selectedAccount.getDisplayName(true));
+        subLabelValue.setText(selectedAccount.getDisplayTitle());
         subLayout.addView(subLabelValue, lparams2);
 
         detailsLayout.addView(subLayout, lparams);
@@ -611,7 +611,7 @@ public class PaymentDetailFragment extends BaseAccountFragment implements View.O
         subLabelValue.setTypeface(AppUtils.getFont(getApp().getAssets(), false));
         subLabelValue.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.lable_text_size));
         subLabelValue.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
-        subLabelValue.setText(paymentInfo.getRecipientName());
+        subLabelValue.setText(paymentInfo.getAccountHolderName());
 
         subLayout.addView(subLabelValue, lparams2);
         detailsLayout.addView(subLayout, lparams);
@@ -637,7 +637,7 @@ public class PaymentDetailFragment extends BaseAccountFragment implements View.O
         subLabelValue.setTypeface(AppUtils.getFont(getApp().getAssets(), false));
         subLabelValue.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.lable_text_size));
         subLabelValue.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
-        subLabelValue.setText(paymentInfo.getEmail());
+        subLabelValue.setText(paymentInfo.getRecipientEmailAddress());
         subLayout.addView(subLabelValue, lparams2);
         detailsLayout.addView(subLayout, lparams);
 
@@ -732,7 +732,7 @@ public class PaymentDetailFragment extends BaseAccountFragment implements View.O
         //Iban
 
         //BIC CODE
-        if (paymentInfo.getBicCode() != null && !paymentInfo.getBicCode().isEmpty()) {
+        if (paymentInfo.getBic() != null && !paymentInfo.getBic().isEmpty()) {
             subLayout = new LinearLayout(getContext());
             subLayout.setOrientation(LinearLayout.HORIZONTAL);
 
@@ -747,7 +747,7 @@ public class PaymentDetailFragment extends BaseAccountFragment implements View.O
             subLabelValue.setTypeface(AppUtils.getFont(getApp().getAssets(), false));
             subLabelValue.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.lable_text_size));
             subLabelValue.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
-            subLabelValue.setText(paymentInfo.getBicCode());
+            subLabelValue.setText(paymentInfo.getBic());
             subLayout.addView(subLabelValue, lparams2);
             detailsLayout.addView(subLayout, lparams);
 
@@ -760,7 +760,7 @@ public class PaymentDetailFragment extends BaseAccountFragment implements View.O
         //BIC CODE
 
         //NCC CODE
-        if (paymentInfo.getNccCode() != null && !paymentInfo.getNccCode().isEmpty()) {
+        if (paymentInfo.getNcc() != null && !paymentInfo.getNcc().isEmpty()) {
             subLayout = new LinearLayout(getContext());
             subLayout.setOrientation(LinearLayout.HORIZONTAL);
 
@@ -775,7 +775,7 @@ public class PaymentDetailFragment extends BaseAccountFragment implements View.O
             subLabelValue.setTypeface(AppUtils.getFont(getApp().getAssets(), false));
             subLabelValue.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.lable_text_size));
             subLabelValue.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
-            subLabelValue.setText(paymentInfo.getNccCode());
+            subLabelValue.setText(paymentInfo.getNcc());
             subLayout.addView(subLabelValue, lparams2);
             detailsLayout.addView(subLayout, lparams);
 
@@ -802,13 +802,13 @@ public class PaymentDetailFragment extends BaseAccountFragment implements View.O
         subLabelValue.setTypeface(AppUtils.getFont(getApp().getAssets(), false));
         subLabelValue.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.lable_text_size));
         subLabelValue.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
-        subLabelValue.setText(paymentInfo.getAddress());
+        subLabelValue.setText(paymentInfo.getAccountHolderAddress());
         subLayout.addView(subLabelValue, lparams2);
         detailsLayout.addView(subLayout, lparams);
         //TheirAddress
 
         //ref
-        if (paymentInfo.getBuildingSocietyRef() != null && !paymentInfo.getBuildingSocietyRef().isEmpty()) {
+        if (paymentInfo.getBuildingSocietyReference() != null && !paymentInfo.getBuildingSocietyReference().isEmpty()) {
             subView = new LinearLayout(getContext());
             subView.setBackgroundResource(R.drawable.bottom_corner_dark_colored);
             ((LinearLayout) subView).setOrientation(LinearLayout.HORIZONTAL);
@@ -828,14 +828,14 @@ public class PaymentDetailFragment extends BaseAccountFragment implements View.O
             subLabelValue.setTypeface(AppUtils.getFont(getApp().getAssets(), false));
             subLabelValue.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.lable_text_size));
             subLabelValue.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
-            subLabelValue.setText(paymentInfo.getBuildingSocietyRef());
+            subLabelValue.setText(paymentInfo.getBuildingSocietyReference());
             subLayout.addView(subLabelValue, lparams2);
             detailsLayout.addView(subLayout, lparams);
         }
         //ref
 
         //payment reference
-        if (paymentInfo.getPaymentReference() != null && !paymentInfo.getPaymentReference().isEmpty()) {
+        if (paymentInfo.getReference() != null && !paymentInfo.getReference().isEmpty()) {
             subView = new LinearLayout(getContext());
             subView.setBackgroundResource(R.drawable.bottom_corner_dark_colored);
             ((LinearLayout) subView).setOrientation(LinearLayout.HORIZONTAL);
@@ -855,7 +855,7 @@ public class PaymentDetailFragment extends BaseAccountFragment implements View.O
             subLabelValue.setTypeface(AppUtils.getFont(getApp().getAssets(), false));
             subLabelValue.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.lable_text_size));
             subLabelValue.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
-            subLabelValue.setText(paymentInfo.getPaymentReference());
+            subLabelValue.setText(paymentInfo.getReference());
             subLayout.addView(subLabelValue, lparams2);
             detailsLayout.addView(subLayout, lparams);
         }
@@ -881,7 +881,7 @@ public class PaymentDetailFragment extends BaseAccountFragment implements View.O
         subLabelValue.setTypeface(AppUtils.getFont(getApp().getAssets(), false));
         subLabelValue.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.lable_text_size));
         subLabelValue.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
-        subLabelValue.setText(CurrencyFormatter.formatAmount(paymentInfo.getAmount().doubleValue(), selectedAccount.getCurrency()));
+        subLabelValue.setText(CurrencyFormatter.formatAmount(paymentInfo.getAmount().doubleValue(), selectedAccount.getCurrencyCode()));
         subLayout.addView(subLabelValue, lparams2);
         detailsLayout.addView(subLayout, lparams);
 
@@ -906,7 +906,7 @@ public class PaymentDetailFragment extends BaseAccountFragment implements View.O
         subLabelValue.setTypeface(AppUtils.getFont(getApp().getAssets(), false));
         subLabelValue.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.lable_text_size));
         subLabelValue.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
-        subLabelValue.setText(transferMethod.getName());
+        subLabelValue.setText(transferMethod.getWithdrawalTypeWithCharge());
         subLayout.addView(subLabelValue, lparams2);
         detailsLayout.addView(subLayout, lparams);
 
@@ -917,7 +917,7 @@ public class PaymentDetailFragment extends BaseAccountFragment implements View.O
         detailsLayout.addView(subView, lparams);
 
         //daytime contact number
-        if (paymentInfo.getContactNumber() != null && !paymentInfo.getContactNumber().isEmpty()) {
+        if (paymentInfo.getRecipientName() != null && !paymentInfo.getRecipientName().isEmpty()) {
             subLayout = new LinearLayout(getContext());
             subLayout.setOrientation(LinearLayout.HORIZONTAL);
 
@@ -932,7 +932,7 @@ public class PaymentDetailFragment extends BaseAccountFragment implements View.O
             subLabelValue.setTypeface(AppUtils.getFont(getApp().getAssets(), false));
             subLabelValue.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.lable_text_size));
             subLabelValue.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
-            subLabelValue.setText(paymentInfo.getContactNumber());
+            subLabelValue.setText(paymentInfo.getRecipientName());
             subLayout.addView(subLabelValue, lparams2);
             detailsLayout.addView(subLayout, lparams);
 
@@ -952,37 +952,31 @@ public class PaymentDetailFragment extends BaseAccountFragment implements View.O
             if (paymentType == AppConstants.BankRegion.None.getCode()) {
                 PaymentRequest2 payment=new PaymentRequest2();
 
-                payment.setCurrency(selectedAccount.getCurrency());
-                payment.setAccountId(selectedAccount.getAccountId(true));
-                payment.setSessionId(getApp().getSessionId());
-                payment.setRecipientAccountNo(AppUtils.formatToLength(8, paymentInfo.getRecipientAccountNo()));
+                payment.setCurrencyCode(selectedAccount.getCurrencyCode());
+                payment.setFromAccountNumber(selectedAccount.getAccountNumberText(false));
+                payment.setToAccountNumber(AppUtils.padWithZeros(8, paymentInfo.getTargetAccountNumber()));
                 payment.setAmount(paymentInfo.getAmount());
-                payment.setCardId(selectedAccount.getCardId());
-                payment.setSortCode(paymentInfo.getSortCode());
+                payment.setToSortCode(paymentInfo.getSortCode());
 
                 paymentInfo.setUserId(Integer.valueOf(getApp().getCardHolderId()));
-                paymentInfo.setSessionId(getApp().getSessionId());
                 new TransferTask(service).execute(new PaymentRequest2[]{payment});
             }
             else {
                 WithdrawalRequestInfo withdrawalInfo = new WithdrawalRequestInfo();
 
-                withdrawalInfo.setAccountId(selectedAccount.getAccountId(true));
-                withdrawalInfo.setAccountNumber(paymentInfo.getAccountNumber());
-                withdrawalInfo.setSessionId(getApp().getSessionId());
-                withdrawalInfo.setBuildingSocietyRef(paymentInfo.getBuildingSocietyRef());
-                withdrawalInfo.setAmount(paymentInfo.getAmount().doubleValue());
-                withdrawalInfo.setDate(new Date());
-                withdrawalInfo.setEmail(paymentInfo.getEmail());
+                withdrawalInfo.setAccountNumber(selectedAccount.getAccountNumberText(false));
+                withdrawalInfo.setBankAccountNumber(paymentInfo.getBankAccountNumber());
+                withdrawalInfo.setBuildingSocietyReference(paymentInfo.getBuildingSocietyReference());
+                withdrawalInfo.setWithdrawalAmount(paymentInfo.getAmount().doubleValue());
+                withdrawalInfo.setWithdrawalDate(new Date());
+                withdrawalInfo.setRecipientEmailAddress(paymentInfo.getRecipientEmailAddress());
 
-                withdrawalInfo.setWithdrawMethodId(transferMethod.getWithdrawMethodId().toString());
-                withdrawalInfo.setCardId(selectedAccount.getCardId());
-                withdrawalInfo.setPaymentReference(paymentInfo.getPaymentReference());
+                withdrawalInfo.setWithdrawalType(transferMethod.getWithdrawMethodId().toString());
+                withdrawalInfo.setReferenceNumber(paymentInfo.getReference());
                 withdrawalInfo.setCountry(paymentInfo.getCountry());
-                withdrawalInfo.setContactNumber(paymentInfo.getContactNumber());
+                withdrawalInfo.setDayTimeContactNumber(paymentInfo.getRecipientName());
 
                 paymentInfo.setUserId(Integer.valueOf(getApp().getCardHolderId()));
-                paymentInfo.setSessionId(getApp().getSessionId());
 
                 new PaymentTask(service).execute(new WithdrawalRequestInfo[]{withdrawalInfo});
             }
@@ -1073,8 +1067,8 @@ public class PaymentDetailFragment extends BaseAccountFragment implements View.O
 
         protected void handleResponse(ApiResult response) {
             if (response.isSuccess()) {
-                if(response.getIndex() == BankingRequests.scaRequiredCode && response.getResponse() != null)
-                    showOtpDialog(this, (ScaInfo)response.getResponse());
+                if(response.getIndex() == BankingRequests.scaRequiredCode && response.getProcessor() != null)
+                    showOtpDialog(this, (ScaInfo)response.getProcessor());
                 else if(response.getCode().isEmpty()) AppUtils.showConfirmDialog(getApp().getHomeActivity(), "", ResourceHelper.getString(getResources(), R.string.PAYMENTS_LBL_REQUEST_BEING_PROCESSED),
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -1133,8 +1127,8 @@ public class PaymentDetailFragment extends BaseAccountFragment implements View.O
 
         protected void handleResponse(ApiResult response) {
             if (response.isSuccess()) {
-                if(response.getIndex() == BankingRequests.scaRequiredCode && response.getResponse() != null)
-                    showOtpDialog(this, (ScaInfo)response.getResponse());
+                if(response.getIndex() == BankingRequests.scaRequiredCode && response.getProcessor() != null)
+                    showOtpDialog(this, (ScaInfo)response.getProcessor());
                 else if(response.getCode().isEmpty()) AppUtils.showConfirmDialog(getApp().getHomeActivity(), "", ResourceHelper.getString(getResources(), R.string.PAYMENTS_LBL_REQUEST_BEING_PROCESSED),
                         new DialogInterface.OnClickListener() {
                             @Override

@@ -171,7 +171,7 @@ public class PaymentEditFragment extends BaseAccountFragment implements View.OnC
 
         amountLayout.setTypeface(AppUtils.getRegularFont(getApp().getAssets()));
         amountLayout.getEditText().setTypeface(AppUtils.getRegularFont(getApp().getAssets()));
-        amountLayout.setHint(ResourceHelper.getString(getResources(), R.string.PAYMENTS_HNT_PAYMENT_AMOUNT, currencyCode));
+        amountLayout.setHint(ResourceHelper.getFormattedString(getResources(), R.string.PAYMENTS_HNT_PAYMENT_AMOUNT, currencyCode));
         amountLayout.getEditText().setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.textbox_text_size));
         amountLayout.getEditText().addTextChangedListener(new AmountTextWatcher(amountLayout.getEditText()));
         amountLayout.getEditText().setOnFocusChangeListener(this);
@@ -229,7 +229,7 @@ public class PaymentEditFragment extends BaseAccountFragment implements View.OnC
 
         ukAmountLayout.setTypeface(AppUtils.getRegularFont(getApp().getAssets()));
         ukAmountLayout.getEditText().setTypeface(AppUtils.getRegularFont(getApp().getAssets()));
-        ukAmountLayout.setHint(ResourceHelper.getString(getResources(), R.string.PAYMENTS_HNT_PAYMENT_AMOUNT, currencyCode));
+        ukAmountLayout.setHint(ResourceHelper.getFormattedString(getResources(), R.string.PAYMENTS_HNT_PAYMENT_AMOUNT, currencyCode));
         ukAmountLayout.getEditText().setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.textbox_text_size));
         ukAmountLayout.getEditText().addTextChangedListener(new AmountTextWatcher(ukAmountLayout.getEditText()));
         ukAmountLayout.getEditText().setOnFocusChangeListener(this);
@@ -345,7 +345,7 @@ public class PaymentEditFragment extends BaseAccountFragment implements View.OnC
 
         intlAmountLayout.setTypeface(AppUtils.getRegularFont(getApp().getAssets()));
         intlAmountLayout.getEditText().setTypeface(AppUtils.getRegularFont(getApp().getAssets()));
-        intlAmountLayout.setHint(ResourceHelper.getString(getResources(), R.string.PAYMENTS_HNT_PAYMENT_AMOUNT, currencyCode));
+        intlAmountLayout.setHint(ResourceHelper.getFormattedString(getResources(), R.string.PAYMENTS_HNT_PAYMENT_AMOUNT, currencyCode));
         intlAmountLayout.getEditText().setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.textbox_text_size));
         intlAmountLayout.getEditText().addTextChangedListener(new AmountTextWatcher(intlAmountLayout.getEditText()));
         intlAmountLayout.getEditText().setOnFocusChangeListener(this);
@@ -375,13 +375,13 @@ public class PaymentEditFragment extends BaseAccountFragment implements View.OnC
             isNewRecipient = true;
 
             if(paymentType == BankRegion.None.getCode()){
-                helpText.setText(ResourceHelper.getString(getResources(), R.string.PAYMENTS_LBL_ADD_NEW_RECIPIENT, ResourceHelper.getString(getResources(), R.string.PAYMENTS_TITLE_CARD_ACCOUNT)));
+                helpText.setText(ResourceHelper.getFormattedString(getResources(), R.string.PAYMENTS_LBL_ADD_NEW_RECIPIENT, ResourceHelper.getString(getResources(), R.string.PAYMENTS_TITLE_CARD_ACCOUNT)));
                 recipientNameLayout.getEditText().requestFocus();
             }else if(paymentType == BankRegion.UK.getCode()){
-                helpText.setText(ResourceHelper.getString(getResources(), R.string.PAYMENTS_LBL_ADD_NEW_RECIPIENT, ResourceHelper.getString(getResources(), R.string.PAYMENTS_TITLE_UK_BANK_ACCOUNT)));
+                helpText.setText(ResourceHelper.getFormattedString(getResources(), R.string.PAYMENTS_LBL_ADD_NEW_RECIPIENT, ResourceHelper.getString(getResources(), R.string.PAYMENTS_TITLE_UK_BANK_ACCOUNT)));
                 ukRecipientNameLayout.getEditText().requestFocus();
             }else if(paymentType == BankRegion.International.getCode()){
-                helpText.setText(ResourceHelper.getString(getResources(), R.string.PAYMENTS_LBL_ADD_NEW_RECIPIENT, ResourceHelper.getString(getResources(), R.string.PAYMENTS_TITLE_INTERNATIONAL_ACCOUNT)));
+                helpText.setText(ResourceHelper.getFormattedString(getResources(), R.string.PAYMENTS_LBL_ADD_NEW_RECIPIENT, ResourceHelper.getString(getResources(), R.string.PAYMENTS_TITLE_INTERNATIONAL_ACCOUNT)));
                 intlBankNameLayout.getEditText().requestFocus();
             }
 
@@ -762,7 +762,7 @@ public class PaymentEditFragment extends BaseAccountFragment implements View.OnC
                                 amount = CurrencyFormatter.formatAmount(charges.getWithdrawalChargePercent(), account.getCurrencyCode())+" %";
                             }
                             if(!amount.isEmpty()) {
-                                String message = ResourceHelper.getString(getResources(), R.string.PAYMENTS_LBL_CHARGES, amount, CurrencyFormatter.formatAmount(charges.getFreeWithdrawalAmount(), account.getCurrencyCode()));
+                                String message = ResourceHelper.getFormattedString(getResources(), R.string.PAYMENTS_LBL_CHARGES, amount, CurrencyFormatter.formatAmount(charges.getFreeWithdrawalAmount(), account.getCurrencyCode()));
                                 ukPaymentNote.setText(message);
                                 intlPaymentNote.setText(message);
                             }
@@ -1117,7 +1117,7 @@ public class PaymentEditFragment extends BaseAccountFragment implements View.OnC
         } else if (v.equals(amountLayout.getEditText())) {
             if (!hasFocus && amountLayout.getEditText().getText().toString().isEmpty()) {
                 tiledit = amountLayout;
-                text = ResourceHelper.getString(getResources(), R.string.PAYMENTS_HNT_PAYMENT_AMOUNT, currencyCode);
+                text = ResourceHelper.getFormattedString(getResources(), R.string.PAYMENTS_HNT_PAYMENT_AMOUNT, currencyCode);
             } else {
                 tiledit = amountLayout;
                 text = ResourceHelper.getString(getResources(), R.string.PAYMENTS_LBL_AMOUNT);
@@ -1177,7 +1177,7 @@ public class PaymentEditFragment extends BaseAccountFragment implements View.OnC
         } else if (v.equals(ukAmountLayout.getEditText())) {
             if (!hasFocus && ukAmountLayout.getEditText().getText().toString().isEmpty()) {
                 tiledit = ukAmountLayout;
-                text = ResourceHelper.getString(getResources(), R.string.PAYMENTS_HNT_PAYMENT_AMOUNT, currencyCode);
+                text = ResourceHelper.getFormattedString(getResources(), R.string.PAYMENTS_HNT_PAYMENT_AMOUNT, currencyCode);
             } else {
                 tiledit = ukAmountLayout;
                 text = ResourceHelper.getString(getResources(), R.string.PAYMENTS_LBL_AMOUNT);
@@ -1197,7 +1197,7 @@ public class PaymentEditFragment extends BaseAccountFragment implements View.OnC
         } else if (v.equals(intlAmountLayout.getEditText())) {
             if (!hasFocus && intlAmountLayout.getEditText().getText().toString().isEmpty()) {
                 tiledit = intlAmountLayout;
-                text = ResourceHelper.getString(getResources(), R.string.PAYMENTS_HNT_PAYMENT_AMOUNT, currencyCode);
+                text = ResourceHelper.getFormattedString(getResources(), R.string.PAYMENTS_HNT_PAYMENT_AMOUNT, currencyCode);
             } else {
                 tiledit = intlAmountLayout;
                 text = ResourceHelper.getString(getResources(), R.string.PAYMENTS_LBL_AMOUNT);

@@ -75,8 +75,8 @@ public class PaymentListFragment extends BaseAccountFragment implements View.OnC
 
             @Override
             public void create(SwipeMenu menu) {
-                if (beneficiaries.size() > menu.getViewType()) {
-                    TransferAccount beneficiary = beneficiaries.get(menu.getViewType());
+                if (beneficiaries.size() > menu.getPosition()) {
+                    TransferAccount beneficiary = beneficiaries.get(menu.getPosition());
                     // create "make payment" item
                     SwipeMenuItem paymentItem = new SwipeMenuItem(getApp());
 
@@ -145,7 +145,7 @@ public class PaymentListFragment extends BaseAccountFragment implements View.OnC
         noAccountsLabel.setText(ResourceHelper.getString(getResources(),R.string.PAYMENTS_LBL_NO_RECIPIENT_AVAILABLE));
         noAccountsLabel.setVisibility(View.GONE);
 
-        setTitle3(ResourceHelper.getString(getResources(), R.string.PAYMENTS_LBL_PAYMENT_FROM));
+        setAccountTitle(ResourceHelper.getString(getResources(), R.string.PAYMENTS_LBL_PAYMENT_FROM));
 
         newPaymentButton = (Button) view.findViewById(R.id.payment_btnNewPayment);
         newPaymentButton.setTypeface(AppUtils.getRegularFont(getActivity().getAssets()));
@@ -322,13 +322,13 @@ public class PaymentListFragment extends BaseAccountFragment implements View.OnC
             {
                 fragment = new InternationalPaymentFragment();
                 fragment.setSelectedAccount(selectedAccount);
-                ((InternationalPaymentFragment)fragment). setPaymentMethod(beneficiary);
+                ((InternationalPaymentFragment)fragment). setPayment(beneficiary);
                 ((InternationalPaymentFragment)fragment). setPaymentType(selectedType);
             }
             else {
                 fragment = new PaymentEditFragment();
                 fragment.setSelectedAccount(selectedAccount);
-                ((PaymentEditFragment) fragment).setPaymentMethod(beneficiary);
+                ((PaymentEditFragment) fragment).setPayment(beneficiary);
                 ((PaymentEditFragment) fragment).setPaymentType(selectedType);
 
             }
@@ -421,9 +421,9 @@ public class PaymentListFragment extends BaseAccountFragment implements View.OnC
     public void selectOwnAccount() {
         AccountInfo account = (AccountInfo) getApp().getAccounts().get(0);
         TransferAccount toAccount = new TransferAccount();
-        toAccount.setAccountNumber(account.getAccountNumberText(false));
+        toAccount.setTargetAccountNumber(account.getAccountNumberText(false));
         toAccount.setSortCode(account.getSortCode());
-        toAccount.setAccountName(getApp().getCardHolder().getFirstName() + " " + getApp().getCardHolder().getLastName());
+        toAccount.setFriendlyName(getApp().getCardHolder().getFirstName() + " " + getApp().getCardHolder().getLastName());
         toAccount.setTransferLocationType(AppConstants.PayeeAccountType.InternalAccount.getCode());
         selectedType = AppConstants.BankRegion.None.getCode();
         selectBeneficiary(toAccount);
@@ -557,7 +557,7 @@ public class PaymentListFragment extends BaseAccountFragment implements View.OnC
 
                     BeneficiaryInfo beneficiary = new BeneficiaryInfo();
                     beneficiary.setCardHolderId(getApp().getCardHolderId());
-                    beneficiary.setBeneficiaryStatus(selected.get(i).getBeneficiaryStatus());
+                    beneficiary.setBeneficiaryStatus(selected.get(i).getBeneficiaryStatusCode());
                     if (selectedType == AppConstants.BankRegion.None.getCode())
                         beneficiary.setThirdPartyReferenceId(selected.get(i).getTransferLocationId());
                     else
@@ -609,7 +609,7 @@ public class PaymentListFragment extends BaseAccountFragment implements View.OnC
             ApiResult result = null;
             try {
                 if (params[0].getBankAccountTypeId().intValue() == AppConstants.BankRegion.None.getCode())
-                    result = api.getThirdPartyRecipientList(params[0]);
+                    result = api.getTransferLocationList(params[0]);
                 else
                     result = api.getRecipientList(params[0]);
             } catch (JSONException e) {
@@ -704,7 +704,7 @@ public class PaymentListFragment extends BaseAccountFragment implements View.OnC
         protected ApiResult doInBackground(ThirdPartyPayee... params) {
             ApiResult result = null;
             try {
-                result = api.deleteThirdPartyPayee(params[0]);
+                result = api.deleteThirdPartyAccount(params[0]);
             } catch (JSONException e) {
                 getApp().handleException(e);
             }
@@ -867,9 +867,9 @@ public class PaymentListFragment extends BaseAccountFragment implements View.OnC
 
             if (result.isSuccess()) {
                 if (result.getCode().isEmpty()) {
-                    if (result.getIndex() == BankingRequests .scaRequiredCode && result.getResponse() != null)
+                    if (result.getIndex() == BankingRequests .scaRequiredCode && result.getProcessor() != null)
                     {
-                        showOtpDialog(this,(ScaInfo) result.getResponse());
+                        showOtpDialog(this,(ScaInfo) result.getProcessor());
                     }
                     else {
 

@@ -97,7 +97,7 @@ public class PaymentNccDescFragment extends BaseAccountFragment implements View.
         else if (v.equals(nextButton)) {
             InternationalPaymentFragment fragment = new InternationalPaymentFragment();
             fragment.setSelectedAccount(selectedAccount);
-            fragment.setPaymentMethod(paymentMethod);
+            fragment.setPayment(paymentMethod);
             fragment.setPaymentType(paymentType);
             fragment.setArguments(buildArguments());
             getApp().showFragment(fragment);

@@ -78,8 +78,7 @@ public class PaymentWithdrawMethodsFragment extends BaseAccountFragment
                 if (apiClient != null) {
                     BankAccountSummary param = new BankAccountSummary();
                     param.setUserId(Integer.valueOf(getApp().getCardHolderId()));
-                    param.setAccountNumber(selectedAccount.getAccountNumber(false));
-                    param.setSessionToken(getApp().getSessionId());
+                    param.setAccountNumber(selectedAccount.getAccountNumberText(false));
                     param.setCardHolderId(Integer.valueOf(0));
                     param.setSortCode(selectedAccount.getSortCode());
                     new LoadWithdrawMethodsTask(apiClient).execute(param);
@@ -283,7 +282,7 @@ public class PaymentWithdrawMethodsFragment extends BaseAccountFragment
     }
 
     @Override
-    public void onMethodSelected(int index) {
+    public void onItemClick(int index) {
         WithdrawMethod method = withdrawMethods.get(index);
         if (paymentType == AppConstants.BankRegion.UK.getCode()) {
             startWithdraw(method);

@@ -161,9 +161,9 @@ public class PaypointListFragment extends BaseAccountFragment implements Locatio
         getApp().setExternalScreenOpen(true);
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
 
-        builder.a(true);
+        builder.setAlwaysShow(true);
 
-        LocationServices.d.a(apiClient, builder.a()).a(this);
+        LocationServices.SettingsApi.checkLocationSettings(apiClient, builder.build()).setResultCallback(this);
     }
 
     @Override
@@ -179,9 +179,9 @@ public class PaypointListFragment extends BaseAccountFragment implements Locatio
     @Override
     public void onResult(final Result result) {
         if (result != null) {
-            Status status = result.a();
+            Status status = result.getStatus();
 
-            switch (status.e()) {
+            switch (status.getStatusCode()) {
                 case LocationSettingsStatusCodes.SUCCESS:
                     try {
                         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
@@ -215,22 +215,22 @@ public class PaypointListFragment extends BaseAccountFragment implements Locatio
             try {
                 String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION};
 
-                if (getApp().getHomeActivity().checkPermissions(getApp().getHomeActivity(), permissions)) {
+                if (getApp().getHomeActivity().checkPermissionsWithRationale(getApp().getHomeActivity(), permissions)) {
                     getApp().setExternalScreenOpen(true);
 
-                    if (getApp().getHomeActivity().hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
+                    if (getApp().getHomeActivity().arePermissionsGranted(getApp().getHomeActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
                         apiClient = new GoogleApiClient.Builder(getActivity())
                                 .addApi(LocationServices.API)
                                 .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
                                 .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
-                                .b();
-                        apiClient.e();
+                                .build();
+                        apiClient.connect();
 
-                        locationRequest = LocationRequest.a();
-                        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
-                        locationRequest.a(30000L);
-                        locationRequest.b(5000L);
-                        locationRequest.b(1);
+                        locationRequest = LocationRequest.create();
+                        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+                        locationRequest.setInterval(30000L);
+                        locationRequest.setFastestInterval(5000L);
+                        locationRequest.setNumUpdates(1);
 
                         permissionChecked = true;
                     }

@@ -89,19 +89,19 @@ public class PaypointMapFragment extends BaseAccountFragment implements View.OnC
                     PaypointMapFragment.this.googleMap = googleMap;
 
                     // Location detail
-                    MarkerOptions options = new MarkerOptions().position(new LatLng(latitude, longitude)).a(title);
+                    MarkerOptions options = new MarkerOptions().position(new LatLng(latitude, longitude)).title(title);
 
                     options.icon(BitmapDescriptorFactory.defaultMarker(330.0F));
                     googleMap.addMarker(options);
 
                     // Camera detail
                     CameraPosition camera = new CameraPosition.Builder().target(new LatLng(latitude, longitude))
-                            .a((int)(googleMap.b() * 0.9)).a();
+                            .zoom((int)(googleMap.getMaxZoomLevel() * 0.9)).build();
 
-                    googleMap.a(CameraUpdateFactory.newCameraPosition(camera));
+                    googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(camera));
 
                     // Map detail
-                    googleMap.c().a(true);
+                    googleMap.getUiSettings().setZoomControlsEnabled(true);
                 }
             });
         }
@@ -118,7 +118,7 @@ public class PaypointMapFragment extends BaseAccountFragment implements View.OnC
         } else if (view.equals(openMapButton)) {
             AppUtils.showOkCancelDialog(getApp().getHomeActivity(), "", ResourceHelper.getString(getResources(), R.string.COMMON_WARN_OPEN_MAP), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        String geoUri = "geo:" + "0,0" + "?q=" + latitude + "," + longitude + "(" + title + ")&z=" + googleMap.a().b_3;
+                        String geoUri = "geo:" + "0,0" + "?q=" + latitude + "," + longitude + "(" + title + ")&z=" + googleMap.getCameraPosition().zoom;
                         Uri location = Uri.parse(geoUri);
                         Intent mapCall = new Intent(Intent.ACTION_VIEW, location);
 

@@ -151,7 +151,7 @@ public class PendingTransactionsFragment extends BaseAccountFragment {
             BankingRequests service = getApp().getBankingRequests(true);
             if(service != null){
                 ServiceRequest serviceRequest = new ServiceRequest();
-                serviceRequest.setAccountNumber(selectedAccount.getAccountNumber(false));
+                serviceRequest.setAccountNumber(selectedAccount.getAccountNumberText(false));
                 serviceRequest.setCardHolderId(getApp().getCardHolderId());
                 serviceRequest.setSortCode(selectedAccount.getSortCode());
                 new LoadPendingTask(service).execute(serviceRequest);

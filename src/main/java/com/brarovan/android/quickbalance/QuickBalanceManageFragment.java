@@ -102,12 +102,9 @@ public class QuickBalanceManageFragment extends BaseAccountFragment implements V
 			if (null != api){
 			
 				DeviceTokenRequest data = new DeviceTokenRequest();
-				data.setSessionId(getApp().getSessionId());
-				data.setUserId(getApp().getCardHolderId());
-				data.setPlatform(Platform.Android.getCode());
-				data.setDeviceId(AppUtils.getDeviceId(getActivity()));
-				data.setDeviceToken(getApp().getDeviceToken());
-				data.setLanguage(getApp().getLanguage());
+				data.setCardHolderId(getApp().getCardHolderId());
+				data.setDeviceTypeId(Platform.Android.getCode());
+				data.setDeviceToken(AppUtils.getDeviceId(getActivity()));
 			
 				new RegisterDeviceTask(api).execute(data);
 				
@@ -131,9 +128,7 @@ public class QuickBalanceManageFragment extends BaseAccountFragment implements V
 			if (null != api){
 			
 				QuickBalanceAccountInfo data = new QuickBalanceAccountInfo();
-				data.setSessionId(getApp().getSessionId());
-				data.setUserId(getApp().getCardHolderId());
-				data.setLanguage(getApp().getLanguage());
+				data.setCardHolderId(getApp().getCardHolderId());
 			
 				new LoadAccountsTask(api).execute(data);
 				
@@ -156,12 +151,9 @@ public class QuickBalanceManageFragment extends BaseAccountFragment implements V
 			if (null != api){
 			
 				DeviceTokenRequest data = new DeviceTokenRequest();
-				data.setSessionId(getApp().getSessionId());
-				data.setUserId(getApp().getCardHolderId());
-				data.setPlatform(Platform.Android.getCode());
-				data.setDeviceId(AppUtils.getDeviceId(getActivity()));
-				data.setDeviceToken(getApp().getDeviceToken());
-				data.setLanguage(getApp().getLanguage());
+				data.setCardHolderId(getApp().getCardHolderId());
+				data.setDeviceTypeId(Platform.Android.getCode());
+				data.setDeviceToken(AppUtils.getDeviceId(getActivity()));
 			
 				new DeleteDeviceTask(api).execute(data);
 				
@@ -184,12 +176,9 @@ public class QuickBalanceManageFragment extends BaseAccountFragment implements V
 			if (null != api){
 			
 				DeviceTokenRequest data = new DeviceTokenRequest();
-				data.setSessionId(getApp().getSessionId());
-				data.setUserId(getApp().getCardHolderId());
-				data.setPlatform(Platform.Android.getCode());
-				data.setDeviceId(AppUtils.getDeviceId(getActivity()));
-				data.setDeviceToken(getApp().getDeviceToken());
-				data.setLanguage(getApp().getLanguage());
+				data.setCardHolderId(getApp().getCardHolderId());
+				data.setDeviceTypeId(Platform.Android.getCode());
+				data.setDeviceToken(AppUtils.getDeviceId(getActivity()));
 			
 				new VerifyDeviceTask(api).execute(data);
 				
@@ -218,18 +207,16 @@ public class QuickBalanceManageFragment extends BaseAccountFragment implements V
 			    
 				for(int i=0; i<getApp().getAccounts().size(); i++){
 					AccountInfo account = (AccountInfo)getApp().getAccounts().get(i);
-					if (selectedIds.contains(account.getId(true))){
-						accountNumbers.add(account.getAccountNumber(false));
-						accountCodes.add(account.getAccountCode());
+					if (selectedIds.contains(account.getAccountNumberWithCurrency(true))){
+						accountNumbers.add(account.getAccountNumberText(false));
+						accountCodes.add(account.getSortCode());
 					}
 				}
 				
 				QuickBalanceAccountsRequest data = new QuickBalanceAccountsRequest();
-				data.setSessionId(getApp().getSessionId());
-				data.setUserId(getApp().getCardHolderId());
-				data.setAccountNumbers(accountNumbers);
-				data.setAccountCodes(accountCodes);
-				data.setLanguage(getApp().getLanguage());
+				data.setCardHolderId(getApp().getCardHolderId());
+				data.setQuickBalanceAccountNumbers(accountNumbers);
+				data.setQuickBalanceSortCodes(accountCodes);
 			
 				new SaveAccountsTask(api).execute(data);
 				
@@ -267,7 +254,7 @@ public class QuickBalanceManageFragment extends BaseAccountFragment implements V
 			ApiResult result = null;
 			try {
 
-				result = this.api.verifyDevice(params[0]);
+				result = this.api.validateLoginDevice(params[0]);
 			} 
 			catch (JSONException ex) {
 				getApp().handleException(ex);
@@ -419,7 +406,7 @@ public class QuickBalanceManageFragment extends BaseAccountFragment implements V
 			ApiResult result = null;
 			try {
 
-				result = this.api.deleteDevice(params[0]);
+				result = this.api.deleteLoginDevice(params[0]);
 			} 
 			catch (JSONException ex) {
 				getApp().handleException(ex);
@@ -496,7 +483,7 @@ public class QuickBalanceManageFragment extends BaseAccountFragment implements V
 			ApiResult result = null;
 			try {
 
-				result = this.api.registerDevice(params[0]);
+				result = this.api.saveLoginDevice(params[0]);
 			} 
 			catch (JSONException ex) {
 				getApp().handleException(ex);
@@ -598,8 +585,8 @@ public class QuickBalanceManageFragment extends BaseAccountFragment implements V
 		    		//select the returned accounts
 		    		for(int i=0; i<accountItems.size();i++){
 		    			QuickBalanceAccountInfo account = (QuickBalanceAccountInfo)accountItems.get(i);
-		    			if (!selectedIds.contains(account.getAccountId())){
-		    				selectedIds.add(account.getAccountId());
+		    			if (!selectedIds.contains(account.getFormattedQuickBalanceAccount())){
+		    				selectedIds.add(account.getFormattedQuickBalanceAccount());
 		    			}
 		    		}
 	    		} 

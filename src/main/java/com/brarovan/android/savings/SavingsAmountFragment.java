@@ -170,7 +170,7 @@ public class SavingsAmountFragment extends BaseAccountFragment implements View.O
                 PaymentRequest request = new PaymentRequest();
                 request.setSchemeClientAccountNumber(getApp().getAccountNumber());
                 request.setSchemeClientSortCode(getApp().getSortCode());
-                request.setAccountNumber(selectedAccount.getAccountNumber(false));
+                request.setAccountNumber(selectedAccount.getAccountNumberText(false));
                 request.setSortCode(selectedAccount.getSortCode());
                 request.setAmount(AppUtils.parseAmount(amountInput.getText().toString()) * 100);
                 request.setTransactionDate(new Date());

@@ -158,7 +158,7 @@ public class SavingsDetailFragment extends BaseAccountFragment implements View.O
 
         detailsLayout.addView(amtLayout, vertLayoutParams);
 
-        titleView6.setText(ResourceHelper.getString(getResources(),R.string.SAVINGS_LBL_CONFIRM_TITLE,ApiConfig.getProductCode()));
+        titleView6.setText(ResourceHelper.getFormattedString(getResources(),R.string.SAVINGS_LBL_CONFIRM_TITLE,ApiConfig.getProductCode()));
 
     }
 
@@ -236,7 +236,7 @@ public class SavingsDetailFragment extends BaseAccountFragment implements View.O
         protected ApiResult sendRequest(PaymentRequest... params){
             ApiResult refRes = null;
             try{
-                refRes = this.request.insertStandingOrder(params[0]);
+                refRes = this.request.withdrawMoney(params[0]);
             }
             catch(JSONException ex){
                 getApp().handleException(ex);

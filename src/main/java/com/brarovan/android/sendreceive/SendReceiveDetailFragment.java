@@ -266,7 +266,7 @@ public class SendReceiveDetailFragment extends BaseAccountFragment implements On
                 accountNo = AppUtils.maskString(this.transfer.getToAccountNumber()) + " - " + this.transfer.getToSortCode();
             String requestAccount = this.transfer.getPayerName() + " (" + reference + " - " + accountNo + ")";
 
-            this.helpText.setText(ResourceHelper.getString(getResources(), R.string.SR_LBL_REQUEST_MONEY_NOTE, requestAccount));
+            this.helpText.setText(ResourceHelper.getFormattedString(getResources(), R.string.SR_LBL_REQUEST_MONEY_NOTE, requestAccount));
         }
     }
 
@@ -366,20 +366,20 @@ public void onSelectionStarted() {
         protected void handleRequestResult(ApiResult result)
         {
             if (result.isSuccess()) {
-                if(result.getMessage() != null && result.getMessage() != null && !result.getMessage().isEmpty()) {
-                    if(result.getMessage() != null && !result.getMessage().isEmpty())
-                        AppUtils.showMessage(getApp().getHomeActivity(), result.getMessage());
+                if(result.getCode() != null && result.getCode() != null && !result.getCode().isEmpty()) {
+                    if(result.getCode() != null && !result.getCode().isEmpty())
+                        AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                 } else {
-                    if(result.getData() != null) {
+                    if(result.getResponse() != null) {
 
-                        MoneyTransfer moneyTransfer = (MoneyTransfer) result.getData();
+                        MoneyTransfer moneyTransfer = (MoneyTransfer) result.getResponse();
                         showSuccess(moneyTransfer.getReference());
 
 
                     }
                 }
             } else {
-                if(("" + BankingRequests.pendingCode).equals(result.getStatusCode()))
+                if(("" + BankingRequests.pendingCode).equals(result.getMessage()))
                     getApp().onSessionExpired();
             }
             getApp().hideProgress();
@@ -424,23 +424,23 @@ public void onSelectionStarted() {
         {
             if(result.isSuccess())
             {
-                if(result.getMessage() != null && !result.getMessage().isEmpty()) {
-                    if(result.getMessage() != null && !result.getMessage().isEmpty())
-                        AppUtils.showMessage(getApp().getHomeActivity(), result.getMessage());
+                if(result.getCode() != null && !result.getCode().isEmpty()) {
+                    if(result.getCode() != null && !result.getCode().isEmpty())
+                        AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                 } else {
-                    if(result.getData() != null) {
+                    if(result.getResponse() != null) {
 
                         // Strong customer authentication required: confirm with OTP first
-                        if(result.getResponseType() == BankingRequests.scaRequiredCode && result.getData() != null && result.getData() instanceof ScaInfo) {
-                            reference = result.getTransactionId();
-                            showOtpDialog(this, (ScaInfo)result.getData());
+                        if(result.getIndex() == BankingRequests.scaRequiredCode && result.getResponse() != null && result.getResponse() instanceof ScaInfo) {
+                            reference = result.getDetail();
+                            showOtpDialog(this, (ScaInfo)result.getResponse());
                         } else {
-                            MoneyTransfer moneyTransfer = (MoneyTransfer) result.getData();
+                            MoneyTransfer moneyTransfer = (MoneyTransfer) result.getResponse();
 
-                                if((moneyTransfer.getReference() != null && !moneyTransfer.getReference().isEmpty()) || (result.getTransactionId() == null || result.getTransactionId().isEmpty())) {
+                                if((moneyTransfer.getReference() != null && !moneyTransfer.getReference().isEmpty()) || (result.getDetail() == null || result.getDetail().isEmpty())) {
                                     showSuccess(moneyTransfer.getReference());
                                 }else {
-                                    showSuccess(result.getTransactionId());
+                                    showSuccess(result.getDetail());
                                 }
 
                         }
@@ -449,7 +449,7 @@ public void onSelectionStarted() {
             }
             else
             {
-                if(("" + BankingRequests.pendingCode).equals(result.getStatusCode()))
+                if(("" + BankingRequests.pendingCode).equals(result.getMessage()))
                     getApp().onSessionExpired();
             }
             getApp().hideProgress();

@@ -209,13 +209,13 @@ public class SendReceiveMoneyFragment extends BaseAccountFragment implements Vie
             reasonMap = LookupTables.getExpenseCategoryNames();
             noteLabel.setVisibility(View.VISIBLE);
 
-            setTitle3(ResourceHelper.getString(getResources(), R.string.SR_LBL_FROM_ACCOUNT_NO));
+            setAccountTitle(ResourceHelper.getString(getResources(), R.string.SR_LBL_FROM_ACCOUNT_NO));
 
         } else {
             titleLabel.setText(ResourceHelper.getString(getResources(), R.string.SR_LBL_REQUEST_TO));
             reasonMap = LookupTables.getIncomeCategoryNames();
             noteLabel.setVisibility(View.GONE);
-            setTitle3(ResourceHelper.getString(getResources(), R.string.SR_LBL_FOR_ACCOUNT_NO));
+            setAccountTitle(ResourceHelper.getString(getResources(), R.string.SR_LBL_FOR_ACCOUNT_NO));
 
         }
 
@@ -622,7 +622,7 @@ public class SendReceiveMoneyFragment extends BaseAccountFragment implements Vie
                         transfer.setToAccountNumber(selectedAccount2.getAccountNumber(false));
                         transfer.setToSortCode(selectedAccount2.getSortCode());
                         transfer.setToCardHolderId(selectedAccount2.getCardHolderId());
-                        transfer.setFromAccountNumber(selectedAccount.getAccountNumber(false));
+                        transfer.setFromAccountNumber(selectedAccount.getAccountNumberText(false));
                         transfer.setFromSortCode(selectedAccount.getSortCode());
                         transfer.setFromCardHolderId(getApp().getCardHolderId());
                         if (!reasonMap.containsKey(selectedReason)) {
@@ -637,7 +637,7 @@ public class SendReceiveMoneyFragment extends BaseAccountFragment implements Vie
                         transfer.setToAccountNumber(selectedAccount2.getAccountNumber(false));
                         transfer.setToSortCode(selectedAccount2.getSortCode());
                         transfer.setToCardHolderId(selectedAccount2.getCardHolderId());
-                        transfer.setFromAccountNumber(selectedAccount.getAccountNumber(false));
+                        transfer.setFromAccountNumber(selectedAccount.getAccountNumberText(false));
                         transfer.setFromSortCode(selectedAccount.getSortCode());
                         transfer.setFromCardHolderId(getApp().getCardHolderId());
                         if (!reasonMap.containsKey(selectedReason)) {

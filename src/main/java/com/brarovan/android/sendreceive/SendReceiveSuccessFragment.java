@@ -124,7 +124,7 @@ public class SendReceiveSuccessFragment extends BaseAccountFragment implements O
         lineView.setOrientation(LinearLayout.HORIZONTAL);
         this.detailsLayout.addView(lineView, params);
 
-        String referenceText = ResourceHelper.getString(getResources(), R.string.SR_LBL_TRANSACTION_REF, reference);
+        String referenceText = ResourceHelper.getFormattedString(getResources(), R.string.SR_LBL_TRANSACTION_REF, reference);
         textLine = new TextView(this.getContext());
         textLine.setTypeface(AppUtils.getFont(getApp().getAssets(), true));
         textLine.setTextSize(TypedValue.COMPLEX_UNIT_SP, this.getResources().getInteger(R.integer.sub_heading_text_size));

@@ -214,7 +214,7 @@ public class HomeActivity extends FingerprintActivity implements View.OnClickLis
         if (image != null) {
             this.userAvatarView.setmBitmap(image);
         } else {
-            this.userAvatarView.setTitleText(this.getApp().getCardHolder().getDisplayName());
+            this.userAvatarView.setTitleText(this.getApp().getCardHolder().getFullName());
         }
 
         this.userNameView.setText(this.getApp().getCardHolder().getDisplayName());

@@ -444,9 +444,8 @@ public class mPINRootActivity extends FingerprintActivity implements View.OnClic
                     CardHolder holder = (CardHolder)response.getResponse();
                     getApp().setSecurityKey(holder.getSecurityKey());
                     getApp().setToken(holder.getToken());
-                    getApp().setCredentialsSaved(true);
+                    getApp().setMpinEnabled(true);
                     getApp().setCardHolderId(holder.getCardHolderId());
-                    getApp().setMainCardHolderId(holder.mainCardHolderId());
                     getApp().setUserName(holder.getUserName());
                     getApp().setMobileDataVersion(holder.getMobileDataVersion());
                     getApp().setSchemeAccountNumber(holder.getSchemeClientAccountNumber());
@@ -493,8 +492,7 @@ public class mPINRootActivity extends FingerprintActivity implements View.OnClic
                             public void onClick(DialogInterface dialog, int which) {
                                 getApp().setLoggedIn(true);
                                 getApp().saveSessionToken("");
-                                getApp().setForceRelogin(true);
-                                getApp().setCurrentActivity(mPINRootActivity.this);
+                                getApp().saveCredentials("");
                                 finish();
                             }
                         });

@@ -124,7 +124,7 @@ public class CardInfo extends BaseDataInfo
             }
             if(jsonObj.has("AllowTokenization") && !jsonObj.isNull("AllowTokenization"))
             {
-                this.allowTokenization = false;
+                this.allowTokenization = jsonObj.getBoolean("AllowTokenization");
             }
 
         }

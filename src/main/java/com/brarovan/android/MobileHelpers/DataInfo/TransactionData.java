@@ -3,6 +3,9 @@ package com.brarovan.android.MobileHelpers.DataInfo;
 import java.util.Date;
 import java.util.Locale;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -15,8 +18,9 @@ import com.brarovan.smartcash.R;
  * One line of an account statement or of the pending authorisations
  * (items of Account_GetStatement, Account_GetStatement_Authorize and Account_GetAuthorisations).
  * The amount is the unsigned value in minor units (pence); IsCredit tells money in from money out.
+ * Parcelable: the statement passes its list to each tab in a Bundle.
  */
-public class TransactionData extends BaseDataInfo {
+public class TransactionData extends BaseDataInfo implements Parcelable {
 
 	private String id;
 	private Date date;
@@ -32,6 +36,42 @@ public class TransactionData extends BaseDataInfo {
 		amount = 0L;
 		credit = false;
 		transactionType = TransactionType.NONE.getCode();
+	}
+
+	protected TransactionData(Parcel in) {
+		id = in.readString();
+		date = new Date(in.readLong());
+		description = in.readString();
+		amount = in.readLong();
+		credit = in.readInt() != 0;
+		transactionType = in.readInt();
+	}
+
+	public static final Creator<TransactionData> CREATOR = new Creator<TransactionData>() {
+		@Override
+		public TransactionData createFromParcel(Parcel in) {
+			return new TransactionData(in);
+		}
+
+		@Override
+		public TransactionData[] newArray(int size) {
+			return new TransactionData[size];
+		}
+	};
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(id);
+		dest.writeLong(date.getTime());
+		dest.writeString(description);
+		dest.writeLong(amount);
+		dest.writeInt(credit ? 1 : 0);
+		dest.writeInt(transactionType);
 	}
 
 	public void parseJson(JSONObject source) {

@@ -25,6 +25,10 @@ public class ApiConfig {
     }
 
     public static String getRewardsImageUrl() {
+        String url = System.getProperty("cardapi.rewards.url");
+        if (url != null && !url.isEmpty()) {
+            return url;
+        }
         return "http://www.rewardscard.example/wp-content/images/rewards/";
     }
 

@@ -3293,8 +3293,8 @@ public class BankingRequests {
         }
         // create combined result and return
         result = new ApiResult();
-        result.setMessage(errorMessage);
-        result.setCode(code);
+        result.setMessage(code);
+        result.setCode(errorMessage);
         result.setException(exception);
         result.setSuccess(success);
         return result;
@@ -5446,8 +5446,8 @@ public class BankingRequests {
 
         ApiResult aResult = new ApiResult();
         aResult.setItems(items);
-        aResult.setMessage(failDescription);
-        aResult.setCode(failcode);
+        aResult.setMessage(failcode);
+        aResult.setCode(failDescription);
         aResult.setException(exception);
         aResult.setSuccess(issuccess);
         return aResult;
@@ -5639,8 +5639,8 @@ public class BankingRequests {
         }
 
         ApiResult aResult = new ApiResult();
-        aResult.setMessage(failDescription);
-        aResult.setCode(failcode);
+        aResult.setMessage(failcode);
+        aResult.setCode(failDescription);
         aResult.setException(exception);
         aResult.setSuccess(issuccess);
         aResult.setIndex(code);
@@ -5759,8 +5759,8 @@ public class BankingRequests {
         ApiResult aResult = new ApiResult();
         // the cast selects the base-type overload
         aResult.setProcessor(scaInfo);
-        aResult.setMessage(failDescription);
-        aResult.setCode(failcode);
+        aResult.setMessage(failcode);
+        aResult.setCode(failDescription);
         aResult.setException(exception);
         aResult.setSuccess(issuccess);
         aResult.setIndex(code);
@@ -5808,8 +5808,8 @@ public class BankingRequests {
 
         ApiResult aResult = new ApiResult();
         aResult.setItems(items);
-        aResult.setMessage(failDescription);
-        aResult.setCode(failcode);
+        aResult.setMessage(failcode);
+        aResult.setCode(failDescription);
         aResult.setException(exception);
         aResult.setSuccess(issuccess);
         return aResult;
