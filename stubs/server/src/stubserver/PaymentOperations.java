@@ -256,7 +256,9 @@ class PaymentOperations {
         JSONArray all = data(s).getJSONArray(list);
         int next = 1;
         for (int i = 0; i < all.length(); i++) next = Math.max(next, all.getJSONObject(i).optInt(idField) + 1);
-        payee.put("CardHolderID", holderId(call)).put(idField, next).put("BeneficiaryStatus", UNTRUSTED).put("LastTransferDaysAgo", 0);
+        // bank payees are listed with their BankDetaiIID as TransferLocationID too
+        payee.put("CardHolderID", holderId(call)).put(idField, next).put("TransferLocationID", next)
+                .put("BeneficiaryStatus", UNTRUSTED).put("LastTransferDaysAgo", 0);
         all.put(payee);
         return payee;
     }

@@ -606,6 +606,9 @@ public class ContisMobileApp extends Application {
     /** Back to the home dashboard. */
     public void navigateHome() {
         if (homeActivity != null) {
+            // the dashboard reads the accounts and their newest transactions again (a payment may have changed them)
+            preloaded = false;
+            cachedTransactions.clear();
             homeActivity.navigateBack();
         }
     }

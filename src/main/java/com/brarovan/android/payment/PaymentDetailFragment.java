@@ -379,7 +379,7 @@ public class PaymentDetailFragment extends BaseAccountFragment implements View.O
         subLabelValue.setTypeface(AppUtils.getFont(getApp().getAssets(), false));
         subLabelValue.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.lable_text_size));
         subLabelValue.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
-        subLabelValue.setText(paymentInfo.getAccountNumber());
+        subLabelValue.setText(paymentInfo.getBankAccountNumber());
         subLayout.addView(subLabelValue, lparams2);
         detailsLayout.addView(subLayout, lparams);
 
@@ -648,7 +648,7 @@ public class PaymentDetailFragment extends BaseAccountFragment implements View.O
         detailsLayout.addView(subView, lparams);
 
         //Their account number
-        if (paymentInfo.getAccountNumber() != null && !paymentInfo.getAccountNumber().isEmpty()) {
+        if (paymentInfo.getBankAccountNumber() != null && !paymentInfo.getBankAccountNumber().isEmpty()) {
             subLayout = new LinearLayout(getContext());
             subLayout.setOrientation(LinearLayout.HORIZONTAL);
 
@@ -663,7 +663,7 @@ public class PaymentDetailFragment extends BaseAccountFragment implements View.O
             subLabelValue.setTypeface(AppUtils.getFont(getApp().getAssets(), false));
             subLabelValue.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.lable_text_size));
             subLabelValue.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
-            subLabelValue.setText(paymentInfo.getAccountNumber());
+            subLabelValue.setText(paymentInfo.getBankAccountNumber());
             subLayout.addView(subLabelValue, lparams2);
             detailsLayout.addView(subLayout, lparams);
 

@@ -65,6 +65,7 @@ public class AppDatabase extends SQLiteOpenHelper {
             cursor.moveToNext();
         }
 
+        cursor.close();
         database.close();
 
         return items;
@@ -135,6 +136,7 @@ public class AppDatabase extends SQLiteOpenHelper {
             cursor.moveToNext();
         }
 
+        cursor.close();
         database.close();
 
         return items;
@@ -182,6 +184,7 @@ public class AppDatabase extends SQLiteOpenHelper {
             cursor.moveToNext();
         }
 
+        cursor.close();
         database.close();
 
         return items;
@@ -253,6 +256,7 @@ public class AppDatabase extends SQLiteOpenHelper {
             cursor.moveToNext();
         }
 
+        cursor.close();
         database.close();
 
         return hasValue;
@@ -300,6 +304,7 @@ public class AppDatabase extends SQLiteOpenHelper {
             cursor.moveToNext();
         }
 
+        cursor.close();
         database.close();
 
         return items;
