@@ -1,5 +1,5 @@
 /*
- * On each token refresh, the string returned by the Firebase instance's e() call is handed to the
+ * On each token refresh, the string returned by the Firebase instance's getToken() is handed to the
  * application object's savePushToken, and any exception during that is swallowed.
  */
 package com.brarovan.android.Services;
@@ -22,7 +22,7 @@ public class ContisFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
 	@Override
 	public void onTokenRefresh() {
-		String pushToken = FirebaseInstanceId.getInstance().e();
+		String pushToken = FirebaseInstanceId.getInstance().getToken();
 
 		storeToken(pushToken);
 	}

@@ -26,7 +26,7 @@ import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.brarovan.android.MobileHelpers.enums.AppConstants;
+import com.brarovan.android.commons.ContisMobileApp;
 import com.brarovan.smartcash.R;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -64,7 +64,7 @@ public class ContisFirebaseMessagingService extends FirebaseMessagingService {
 			// The request code is notifyID, so each notification gets its own PendingIntent; with
 			// a shared code, FLAG_UPDATE_CURRENT would overwrite the extras of earlier
 			// notifications with the same action.
-			PendingIntent dismissIntent = PendingIntent.getBroadcast(this, notifyID, closeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent dismissIntent = PendingIntent.getBroadcast(this, notifyID, closeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			Intent intent = new Intent(getApplicationContext(), BroadcastReceiverService.class);
 			intent.putExtra("NOTIFICATION_ID", notifyID);
@@ -73,7 +73,7 @@ public class ContisFirebaseMessagingService extends FirebaseMessagingService {
 			intent.putExtra("Body", msg);
 			intent.putExtra("IsFromPushNotification", true);
 			final PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), notifyID, intent,
-					PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
 			bigStyle.bigText(msg);
@@ -82,10 +82,12 @@ public class ContisFirebaseMessagingService extends FirebaseMessagingService {
 			Intent deleteIntent = new Intent(getApplicationContext(), BroadcastReceiverService.class);
 			deleteIntent.putExtra("NOTIFICATION_ID", notifyID);
 			deleteIntent.setAction("OPEN_ACTION");
+			deleteIntent.putExtra("Title", title);
+			deleteIntent.putExtra("Body", msg);
 			// This OPEN_ACTION intent is the one set as the content intent, so tapping the
-			// notification broadcasts it carrying only the id extra.
+			// notification broadcasts it with the id and the message to show in the app.
 			PendingIntent notificationOpenIntent = PendingIntent.getBroadcast(
-					getApplicationContext(), notifyID, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					getApplicationContext(), notifyID, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			Notification noti = null;
 			NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -171,7 +173,7 @@ public class ContisFirebaseMessagingService extends FirebaseMessagingService {
 	 * a stored value that is not a number would throw NumberFormatException.
 	 */
 	public Integer getNotificationCount() {
-		return Integer.parseInt(getSharedPreferences(AppConstants.hexKey
+		return Integer.parseInt(getSharedPreferences(ContisMobileApp.PREFS_NAME
 				, Context.MODE_PRIVATE).getString(notificationCountKey, "0"));
 	}
 
@@ -179,7 +181,7 @@ public class ContisFirebaseMessagingService extends FirebaseMessagingService {
 	public void onMessageReceived(RemoteMessage message) {
 		super.onMessageReceived(message);
 
-		Log.e("MyFirebaseMsgService", "From: " + message.a());
+		Log.e("MyFirebaseMsgService", "From: " + message.getFrom());
 		String title = "";
 		String messageToDisplay = "";
 		Bundle bundle = new Bundle();
@@ -205,11 +207,11 @@ public class ContisFirebaseMessagingService extends FirebaseMessagingService {
 			showNotification(bundle);
 
 		} else if (message.getNotification() != null) {
-			// Only Title and Body are filled here, taken from the notification's a() and b().
+			// Only Title and Body are filled here, taken from the notification's title and body.
 			RemoteMessage.Notification notification = message.getNotification();
 
-			title = notification.a();
-			messageToDisplay = notification.b();
+			title = notification.getTitle();
+			messageToDisplay = notification.getBody();
 
 			bundle.putString("Title", title);
 			bundle.putString("Body", messageToDisplay);
@@ -229,7 +231,7 @@ public class ContisFirebaseMessagingService extends FirebaseMessagingService {
 			countToSave = 1;
 		}
 
-		SharedPreferences.Editor preferences = getSharedPreferences(AppConstants.hexKey, Context.MODE_PRIVATE).edit();
+		SharedPreferences.Editor preferences = getSharedPreferences(ContisMobileApp.PREFS_NAME, Context.MODE_PRIVATE).edit();
 
 		preferences.putString(notificationCountKey, countToSave + "");
 		// commit writes synchronously, so the new count is stored before the notification is

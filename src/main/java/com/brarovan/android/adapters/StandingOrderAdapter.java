@@ -38,7 +38,7 @@ public class StandingOrderAdapter extends ArrayAdapter implements View.OnClickLi
 	private Animation slideInAnimation;
 
 	public StandingOrderAdapter(Context context,ArrayList items, BaseAccountFragment listener, AccountInfo account) {
-		super(context, R.layout.fragment_quickbalance_account_detail_view);
+		super(context, R.layout.adapter_standing_order_view);
 		
 		this.context = context;
 		this.items = items;

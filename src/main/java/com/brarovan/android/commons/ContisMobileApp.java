@@ -21,6 +21,8 @@ import com.brarovan.android.MobileHelpers.DataInfo.CardPhoto;
 import com.brarovan.android.MobileHelpers.DataInfo.FeatureAccess;
 import com.brarovan.android.MobileHelpers.DataInfo.MenuState;
 import com.brarovan.android.MobileHelpers.DataInfo.MoneyTransfer;
+import com.brarovan.android.MobileHelpers.DataInfo.PushRegistration;
+import com.brarovan.android.MobileHelpers.DataInfo.TransactionSearchRequest;
 import com.brarovan.android.MobileHelpers.DataInfo.ServiceRequest;
 import com.brarovan.android.MobileHelpers.enums.AppConstants;
 import com.brarovan.android.MobileHelpers.enums.MenuItem2;
@@ -47,10 +49,14 @@ import com.brarovan.android.pending.PendingTransactionsFragment;
 import com.brarovan.android.sendreceive.SendReceiveMoneyFragment;
 import com.brarovan.android.statement.StatementFragment;
 import com.brarovan.android.support.AppDatabase;
+import com.brarovan.android.support.DeviceInfo;
 import com.brarovan.android.userprofile.UserProfileFragment;
 import com.brarovan.smartcash.R;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -85,6 +91,7 @@ public class ContisMobileApp extends Application {
     private static final String KEY_SETTINGS_VERSION = "SETTINGS_VERSION";
     private static final String KEY_MENU_VERSION = "MENU_VERSION";
     private static final String KEY_FAQ_VERSION = "FAQ_VERSION";
+    private static final String KEY_PUSH_TOKEN = "PUSH_TOKEN";
 
     /** Set once the upgrade check has run; pendingMessage holds a blocking upgrade message. */
     public boolean pendingFlag = false;
@@ -431,6 +438,47 @@ public class ContisMobileApp extends Application {
         this.mpinLogin = mpinLogin;
     }
 
+    /** An mPIN is registered on this device when the holder's name was remembered at its registration/login. */
+    public boolean isMpinRegistered() {
+        return hasSessionToken();
+    }
+
+    public void setMpinRegistered(boolean registered) {
+        if (!registered) {
+            saveSessionToken("");
+        }
+    }
+
+    /** The MPinRegistrationID of this device's mPIN registration, sent by change and deregister. */
+    public Integer getMpinRegistrationId() {
+        try {
+            return Integer.valueOf(prefs().getString("MPIN_REGISTRATION_ID", "0"));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public void setMpinRegistrationId(String registrationId) {
+        prefs().edit().putString("MPIN_REGISTRATION_ID", isEmpty(registrationId) ? "0" : registrationId).apply();
+    }
+
+    /** The help assistant switch of the settings screen (on by default). */
+    public boolean isHelpEnabled() {
+        return prefs().getBoolean("HELP_ENABLED", true);
+    }
+
+    public void setHelpEnabled(boolean enabled) {
+        prefs().edit().putBoolean("HELP_ENABLED", enabled).apply();
+    }
+
+    public void enableHelp() {
+        setHelpEnabled(true);
+    }
+
+    public void disableHelp() {
+        setHelpEnabled(false);
+    }
+
     public void setFingerprintEnabled(boolean enabled) {
         prefs().edit().putBoolean(KEY_FINGERPRINT_ENABLED, enabled).apply();
     }
@@ -559,6 +607,84 @@ public class ContisMobileApp extends Application {
     /** Logs an exception that a screen could not handle. */
     public void handleException(Throwable throwable) {
         Log.e(TAG, throwable == null ? "unknown error" : String.valueOf(throwable.getMessage()), throwable);
+    }
+
+    /**
+     * Reports a crash to the server (Application_PostError): the error, its stack trace, the
+     * device and the app version. CrashHandler calls it before the process ends, so it waits a
+     * few seconds for the report to go.
+     */
+    public void reportThrowable(Throwable throwable) {
+        handleException(throwable);
+        try {
+            final BankingRequests client = getBankingRequests(false);
+            final TransactionSearchRequest report = new TransactionSearchRequest();
+            StringWriter trace = new StringWriter();
+            throwable.printStackTrace(new PrintWriter(trace));
+            report.setTransactionType(cardHolderId == null ? 0 : cardHolderId);
+            report.setAccountNumber(DeviceInfo.getDeviceDescription());
+            report.setSortCode(trace.toString());
+            report.setCurrencyCode(String.valueOf(throwable));
+            report.setDate(new Date());
+            report.setChannel(DeviceInfo.getVersion());
+            Thread sender = new Thread(new Runnable() {
+                public void run() {
+                    try {
+                        client.postError(report);
+                    } catch (Exception e) {
+                        Log.e(TAG, "crash report not sent", e);
+                    }
+                }
+            });
+            sender.start();
+            sender.join(5000);
+        } catch (Exception e) {
+            Log.e(TAG, "crash report not sent", e);
+        }
+    }
+
+    // ---- Push notifications -------------------------------------------------------------------
+
+    /** The install's push token, "" until the push service hands one over. */
+    public String getDeviceToken() {
+        return prefs().getString(KEY_PUSH_TOKEN, "");
+    }
+
+    /** Keeps a new push token and, when a user is logged in, registers it for them (UpdatePushToken). */
+    public void savePushToken(String pushToken) {
+        prefs().edit().putString(KEY_PUSH_TOKEN, pushToken == null ? "" : pushToken).apply();
+        if (!loggedIn || isEmpty(pushToken)) {
+            return;
+        }
+        final PushRegistration request = new PushRegistration();
+        request.setCardHolderId(cardHolderId);
+        request.setDeviceId(AppUtils.getDeviceId(this));
+        request.setPushToken(pushToken);
+        try {
+            final BankingRequests client = getBankingRequests(true);
+            new Thread(new Runnable() {
+                public void run() {
+                    try {
+                        client.updatePushToken(request);
+                    } catch (Exception e) {
+                        handleException(e);
+                    }
+                }
+            }).start();
+        } catch (Exception e) {
+            handleException(e);
+        }
+    }
+
+    /** Shows a tapped push message (the intent's Title and Body) on the screen in front. */
+    public void showNotificationFromIntent(Intent intent) {
+        Activity activity = currentActivity != null ? currentActivity : homeActivity;
+        String body = intent.getStringExtra("Body");
+        if (activity == null || activity.isFinishing() || isEmpty(body)) {
+            return;
+        }
+        String title = intent.getStringExtra("Title");
+        AppUtils.showMessageDialog(activity, title == null ? "" : title, body);
     }
 
     public void setRequestingPermission(boolean requesting) {
@@ -719,6 +845,15 @@ public class ContisMobileApp extends Application {
         }
         else if (id == MenuItem2.Transfer.getId() || id == MenuItem2.Transfer_HomePage.getId() || id == MenuItem2.Transfer_Footer.getId()) {
             fragment = new com.brarovan.android.payment.PaymentListFragment();
+        }
+        else if (id == MenuItem2.Manage_Envelope_balances.getId() || id == MenuItem2.Manage_Envelope_balances_HomePage.getId()) {
+            fragment = new com.brarovan.android.envelope.EnvelopeBalancesFragment();
+        }
+        else if (id == MenuItem2.App_Settings.getId() || id == MenuItem2.App_Settings_HomePage.getId()) {
+            fragment = new com.brarovan.android.fingerprint.SettingsListFragment();
+        }
+        else if (id == MenuItem2.Standing_Orders.getId() || id == MenuItem2.Standing_Orders_HomePage.getId()) {
+            fragment = new com.brarovan.android.standingorder.StandingOrderListFragment();
         }
         // later issues add their screens here
 
@@ -1079,6 +1214,22 @@ public class ContisMobileApp extends Application {
 
     public void setEnvelopesEnabled(boolean enabled) {
         this.envelopesEnabled = enabled;
+    }
+
+    /** Whether the scheme offers envelopes (standing orders can then be tied to a bill envelope). */
+    public boolean isEnvelopeEnabled() {
+        return envelopesEnabled;
+    }
+
+    /** Standing-order frequencies (SO_GetScheduleFrequency), cached once loaded. */
+    private ArrayList scheduleFrequencies = null;
+
+    public ArrayList getScheduleFrequencies() {
+        return scheduleFrequencies;
+    }
+
+    public void setScheduleFrequencies(ArrayList frequencies) {
+        this.scheduleFrequencies = frequencies;
     }
 
     public void setMoneyTransferEnabled(boolean enabled) {

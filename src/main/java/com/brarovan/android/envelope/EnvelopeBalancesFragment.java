@@ -61,10 +61,10 @@ public class EnvelopeBalancesFragment extends BaseAccountFragment
 			if (service != null)
 			{
 				EnvelopeBinding instruction	=	new EnvelopeBinding();
-				instruction.setUserId(Integer.valueOf(getApp().getCardHolderId()));
-				instruction.setAccountId(selectedAccount.getAccountId(false));
-				instruction.setActiveOnly(true);
-				instruction.setAccountKey(selectedAccount.getAccountKey());
+				instruction.setCardHolderId(Integer.valueOf(getApp().getCardHolderId()));
+				instruction.setAccountNumber(selectedAccount.getAccountNumberText(false));
+				instruction.setExpense(true);
+				instruction.setSortCode(selectedAccount.getSortCode());
 				new LoadEnvelopesTask(service).execute(instruction);
 			}
 		}
@@ -109,9 +109,7 @@ public class EnvelopeBalancesFragment extends BaseAccountFragment
 		totalAmountView.setTextColor(getResources().getColor(R.color.APPLICATION_SUB_HEADER_TEXT_COLOR));
 
 		envelopeList.setBackgroundColor(Color.WHITE);
-		
-		//fetch envelope balances
-		onSelectionStarted();
+		// the balances are fetched by loadData() when the screen resumes
 	}
 
 	@Override
@@ -159,7 +157,7 @@ public class EnvelopeBalancesFragment extends BaseAccountFragment
 				if (amountInput.getText() != null && !amountInput.getText().toString().isEmpty())
 				{
 					//the amount in cents must fit in an int
-					float cents 	= AppUtils.parseAmount(amountInput.getText().toString()) * 100;
+					double cents 	= AppUtils.parseAmount(amountInput.getText().toString()) * 100;
 					if(cents > Integer.MAX_VALUE)
 					{
 						AppUtils.showMessage(getApp().getHomeActivity(),ResourceHelper.getString(getResources(), R.string.COMMON_INVALID_AMOUNT)); //for show error message for invalid amount
@@ -197,12 +195,12 @@ public class EnvelopeBalancesFragment extends BaseAccountFragment
 			if (service != null)
 			{
 				EnvelopePayment envelopePayment = new EnvelopePayment();
-				envelopePayment.setUserId(Integer.valueOf(getApp().getCardHolderId()));
-				envelopePayment.setAccountId(selectedAccount.getAccountId(false));
-				envelopePayment.setRelease(true);
-				envelopePayment.setEnvelopeId(envelope.getId());
+				envelopePayment.setCardHolderId(Integer.valueOf(getApp().getCardHolderId()));
+				envelopePayment.setAccountNumber(selectedAccount.getAccountNumberText(false));
+				envelopePayment.setFlag(true);
+				envelopePayment.setEnvelopeReferenceId(envelope.getEnvelopeReferenceId());
 				envelopePayment.setAmount(amount * 100);
-				envelopePayment.setAccountKey(selectedAccount.getAccountKey());
+				envelopePayment.setSortCode(selectedAccount.getSortCode());
 				new ReleaseMoneyTask(service).execute(envelopePayment);
 			}
 		}
@@ -227,12 +225,12 @@ public class EnvelopeBalancesFragment extends BaseAccountFragment
 			if (service != null)
 			{
 				EnvelopePayment instruction	=	new EnvelopePayment();
-				instruction.setUserId(Integer.valueOf(getApp().getCardHolderId()));
-				instruction.setAccountId(selectedAccount.getAccountId(false));
-				instruction.setRelease(false);
-				instruction.setEnvelopeId(envelope.getId());
+				instruction.setCardHolderId(Integer.valueOf(getApp().getCardHolderId()));
+				instruction.setAccountNumber(selectedAccount.getAccountNumberText(false));
+				instruction.setFlag(false);
+				instruction.setEnvelopeReferenceId(envelope.getEnvelopeReferenceId());
 				instruction.setAmount(amount * 100);
-				instruction.setAccountKey(selectedAccount.getAccountKey());
+				instruction.setSortCode(selectedAccount.getSortCode());
 				new ReserveMoneyTask(service).execute(instruction);
 			}
 		}

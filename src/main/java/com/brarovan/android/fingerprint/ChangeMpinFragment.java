@@ -600,7 +600,7 @@ public class ChangeMpinFragment extends BaseAccountFragment implements TextWatch
             ApiResult result = null;
 
             try {
-                result = mpinService.changeMpin(params[0]);
+                result = mpinService.changeMPin(params[0]);
             } catch (JSONException e) {
                 getApp().handleException(e);
             }
@@ -614,9 +614,9 @@ public class ChangeMpinFragment extends BaseAccountFragment implements TextWatch
                 return;
             }
 
-            if (result.hasResponse()) {
-                if (result.getErrorMessage() != null && !result.getErrorMessage().isEmpty()) {
-                    if (result.getErrorMessage() != null && !result.getErrorMessage().isEmpty()) {
+            if (result.isSuccess()) {
+                if (result.getCode() != null && !result.getCode().isEmpty()) {
+                    if (result.getCode() != null && !result.getCode().isEmpty()) {
                         clearConfirmPin();
                         applyMenuTarget();
 
@@ -624,7 +624,7 @@ public class ChangeMpinFragment extends BaseAccountFragment implements TextWatch
 
                         currentPin1.requestFocus();
 
-                        AppUtils.showMessage(getApp().getHomeActivity(), result.getErrorMessage());
+                        AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                     }
                 } else {
                     AppUtils.showConfirmDialog(
@@ -639,7 +639,7 @@ public class ChangeMpinFragment extends BaseAccountFragment implements TextWatch
                             });
                 }
             } else {
-                if (("" + BankingRequests.pendingCode).equals(result.getErrorCode())) {
+                if (("" + BankingRequests.pendingCode).equals(result.getMessage())) {
                     getApp().onSessionExpired();
                 }
             }

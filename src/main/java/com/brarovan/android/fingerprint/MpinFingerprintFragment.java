@@ -119,7 +119,7 @@ public class MpinFingerprintFragment extends BaseAccountFragment implements Text
 	
 	public void showTermsDialog(boolean rememberChoice) {
 		FingerprintTermsDialog fgTremrsDialog = new FingerprintTermsDialog();
-		fgTremrsDialog.setTermsListener(this);
+		fgTremrsDialog.setListener(this);
 		fgTremrsDialog.setRememberChoice(rememberChoice);
 		fgTremrsDialog.setCancelable(false);
 		fgTremrsDialog.show(getActivity().getFragmentManager(), "TERMS_DIALOG_FRAGMENT");
@@ -388,7 +388,7 @@ public class MpinFingerprintFragment extends BaseAccountFragment implements Text
 
 	@Override
 	public void onError(int code, CharSequence message, boolean isOnboarding) {
-		AppUtils.showMessage(getApp().getHomeActivity(), "", (String) message, new DialogInterface.OnClickListener() {
+		AppUtils.showConfirmDialog(getApp().getHomeActivity(), "", (String) message, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialogInterface, int i) {
 				getApp().closeFragment(MpinFingerprintFragment.this);
@@ -400,7 +400,7 @@ public class MpinFingerprintFragment extends BaseAccountFragment implements Text
 	public void onFailure(String message, boolean isOnboarding) {
 		if(!message.isEmpty()) {
 			
-			AppUtils.showMessage(getApp().getHomeActivity(), "", message, new DialogInterface.OnClickListener() {
+			AppUtils.showConfirmDialog(getApp().getHomeActivity(), "", message, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialogInterface, int i) {
 					getApp().closeFragment(MpinFingerprintFragment.this);
@@ -411,13 +411,14 @@ public class MpinFingerprintFragment extends BaseAccountFragment implements Text
 
 	@Override
 	public void onSuccess(boolean isOnboarding) {
-		AppUtils.showMessage(getApp().getHomeActivity(), "", ResourceHelper.getString(getResources(), R.string.SETTINGS_LBL_REGISTER_FINGER_PRINT_SUCCESS), new DialogInterface.OnClickListener() {
+		AppUtils.showConfirmDialog(getApp().getHomeActivity(), "", ResourceHelper.getString(getResources(), R.string.SETTINGS_LBL_REGISTER_FINGER_PRINT_SUCCESS), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialogInterface, int i) {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					createFingerprintKey();
 				}
-				getApp().saveMpin(applyMenuTarget());
+				getApp().saveCredentials(applyMenuTarget());
+				getApp().setFingerprintEnabled(true);
 				onSelectionStarted();
 				getApp().closeFragment(MpinFingerprintFragment.this);
 			}
@@ -437,7 +438,7 @@ public class MpinFingerprintFragment extends BaseAccountFragment implements Text
 	@Override
 	public void onDisagree(boolean isOnboarding) {
 		if(!isOnboarding) {
-			AppUtils.showMessage(getApp().getHomeActivity(), "", ResourceHelper.getString(getResources(), R.string.LOGIN_LBL_FINGERPRINT_AGGREMENT_CANCELED), new DialogInterface.OnClickListener() {
+			AppUtils.showConfirmDialog(getApp().getHomeActivity(), "", ResourceHelper.getString(getResources(), R.string.LOGIN_LBL_FINGERPRINT_AGGREMENT_CANCELED), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialogInterface, int i) {
 					getApp().closeFragment(MpinFingerprintFragment.this);

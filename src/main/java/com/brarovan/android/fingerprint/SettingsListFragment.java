@@ -133,7 +133,7 @@ public class SettingsListFragment extends BaseAccountFragment implements View.On
 
     public void handleSettingClick(Option item) {
 
-        if (!verifySession()) return;
+        if (!isSessionValid()) return;
 
         if (item.getRank() == AppSetting.APP_SETTINGS_CHANGE_MPIN.getCode()) {
             ChangeMpinFragment newFragment = new ChangeMpinFragment();
@@ -190,7 +190,8 @@ public class SettingsListFragment extends BaseAccountFragment implements View.On
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        getApp().setFingerprintToken("");
+                        getApp().saveCredentials("");
+                        getApp().setFingerprintEnabled(false);
                         AppUtils.showMessage(getApp().getHomeActivity(), ResourceHelper.getString(getResources(), R.string.SETTINGS_LBL_DEREGISTER_FINGER_PRINT_SUCCESS));
 
                         applyMenuTarget();
@@ -291,7 +292,7 @@ public class SettingsListFragment extends BaseAccountFragment implements View.On
                             getApp().setMpinRegistered(false);
                             getApp().setMpinRegistrationId("");
                             getApp().setMpinEnabled(true);
-                            getApp().setFingerprintToken("");
+                            getApp().saveCredentials("");
                             getApp().setFingerprintEnabled(false);
 
                             applyMenuTarget();

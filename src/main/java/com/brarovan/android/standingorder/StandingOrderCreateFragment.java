@@ -839,7 +839,6 @@ public class StandingOrderCreateFragment extends BaseAccountFragment implements 
                 BankingRequests api = getApp().getBankingRequests(true);
                 if (api != null) {
                     SchemeCodeData params = new SchemeCodeData();
-                    params.setSessionKey(getApp().getSessionId());
                     new SoListTask(api).execute(new SchemeCodeData[]{params});
                 }
                 return;
@@ -889,7 +888,6 @@ public class StandingOrderCreateFragment extends BaseAccountFragment implements 
                 BankAccountSummary params = new BankAccountSummary();
                 params.setUserId(Integer.valueOf(getApp().getCardHolderId()));
                 params.setAccountNumber(selectedAccount.getAccountNumberText(false));
-                params.setSessionKey(getApp().getSessionId());
                 // The user id carries the card holder id while the card holder id field is sent as
                 // 0.
                 params.setCardHolderId(Integer.valueOf(0));
@@ -1032,7 +1030,6 @@ public class StandingOrderCreateFragment extends BaseAccountFragment implements 
                     if (selectedEnvelopeId > 0) {
                         standingOrder.setEnvelopeReferenceId(Integer.valueOf(selectedEnvelopeId));
                     }
-                    standingOrder.setSessionKey(getApp().getSessionId());
                     standingOrder.setTransferType(Integer.valueOf(selectedTransferTypeCode));
                     standingOrder.setTransferMethodId(Integer.valueOf(selectedTransferTypeId));
                     standingOrder.setTransferMethodName(transferTypeInput.getEditText().getText().toString());

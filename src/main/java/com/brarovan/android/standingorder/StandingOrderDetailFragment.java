@@ -172,7 +172,7 @@ public class StandingOrderDetailFragment extends BaseAccountFragment implements 
         }
 
         if (standingOrder.getTransferType() != AppConstants.BankRegion.UK.getCode() &&
-                (standingOrder.getTransferType() != AppConstants.BankRegion.None.getCode() || !getApp().isSortCodeEnabled())) {
+                (standingOrder.getTransferType() != AppConstants.BankRegion.None.getCode() || !getApp().isSortCodeRequired())) {
 
             if (standingOrder.getTransferType() == AppConstants.BankRegion.International.getCode()) {
                 LinearLayout.LayoutParams subParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
@@ -601,7 +601,7 @@ public class StandingOrderDetailFragment extends BaseAccountFragment implements 
 
             ApiResult loadResult = null;
             try {
-                loadResult = this.api.getBankDetails(standingOrder[0]);
+                loadResult = this.api.findTransferLocationByBankDetail(standingOrder[0]);
             } catch (JSONException e) {
                 getApp().handleException(e);
             }
@@ -652,7 +652,7 @@ public class StandingOrderDetailFragment extends BaseAccountFragment implements 
 
             ApiResult loadResult = null;
             try {
-                loadResult = this.api.getThirdPartyPayeeDetails(standingOrder[0]);
+                loadResult = this.api.getTransferLocationByToAccount(standingOrder[0]);
             } catch (JSONException e) {
                 getApp().handleException(e);
             }
@@ -703,7 +703,7 @@ public class StandingOrderDetailFragment extends BaseAccountFragment implements 
 
             ApiResult loadResult = null;
             try {
-                loadResult = isNewOrder ? this.api.createStandingOrder(standingOrder[0]) : this.api.updateStandingOrder(standingOrder[0]);
+                loadResult = isNewOrder ? this.api.insertStandingOrder(standingOrder[0]) : this.api.updateStandingOrder(standingOrder[0]);
             } catch (JSONException e) {
                 getApp().handleException(e);
             }
@@ -792,7 +792,7 @@ public class StandingOrderDetailFragment extends BaseAccountFragment implements 
 
             ApiResult loadResult = null;
             try {
-                loadResult = this.api.removeBankDetails(standingOrder[0]);
+                loadResult = this.api.deleteBankAccount(standingOrder[0]);
             } catch (JSONException e) {
                 getApp().handleException(e);
             }
@@ -839,7 +839,7 @@ public class StandingOrderDetailFragment extends BaseAccountFragment implements 
 
             ApiResult loadResult = null;
             try {
-                loadResult = this.api.removeThirdPartyPayee(standingOrder[0]);
+                loadResult = this.api.deleteThirdPartyAccount(standingOrder[0]);
             } catch (JSONException e) {
                 getApp().handleException(e);
             }
@@ -893,10 +893,10 @@ public class StandingOrderDetailFragment extends BaseAccountFragment implements 
                 } else {
                     AccountTransferInfo order = new AccountTransferInfo();
                     order.setAccountNumber(standingOrder.getAccountNumber());
-                    order.setBankDetailId(standingOrder.getBankDetailId());
+                    order.setBankReferenceId(standingOrder.getBankDetailId());
                     order.setCardHolderId(standingOrder.getCardHolderId());
                     order.setSchemeCode(standingOrder.getSchemeCode());
-                    order.setFromSortCode(standingOrder.getFromSortCode());
+                    order.setSortCode(standingOrder.getFromSortCode());
                     new ReviewOrderTask(api).execute(order);
                 }
             }
@@ -973,11 +973,11 @@ public class StandingOrderDetailFragment extends BaseAccountFragment implements 
 
                 if (standingOrder.getTransferType() == AppConstants.BankRegion.None.getCode()) {
                     ThirdPartyPayee basicOrder = new ThirdPartyPayee();
-                    basicOrder.setAccountNumber(selectedAccount.getAccountNumber(false));
+                    basicOrder.setAccountNumber(selectedAccount.getAccountNumberText(false));
                     basicOrder.setCardHolderId(getApp().getCardHolderId());
                     basicOrder.setFriendlyName(reference);
                     basicOrder.setSchemeCode(getApp().getSchemeCode());
-                    basicOrder.setTransferLocationId(orderNumber);
+                    basicOrder.setThirdPartyReferenceId(orderNumber);
                     basicOrder.setToAccountNumber(standingOrder.getToAccountNumber());
                     basicOrder.setFromSortCode(selectedAccount.getSortCode());
                     basicOrder.setToSortCode(standingOrder.getToSortCode());
@@ -985,12 +985,12 @@ public class StandingOrderDetailFragment extends BaseAccountFragment implements 
                     new SimpleUpdateTask(api).execute(basicOrder);
                 } else {
                     AccountTransferInfo order = new AccountTransferInfo();
-                    order.setAccountNumber(selectedAccount.getAccountNumber(false));
-                    order.setBankDetailId(standingOrder.getBankDetailId());
+                    order.setAccountNumber(selectedAccount.getAccountNumberText(false));
+                    order.setBankReferenceId(standingOrder.getBankDetailId());
                     order.setCardHolderId(getApp().getCardHolderId());
                     order.setSchemeCode(getApp().getSchemeCode());
-                    order.setTransferType(standingOrder.getTransferType());
-                    order.setFromSortCode(selectedAccount.getSortCode());
+                    order.setTransferTypeId(standingOrder.getTransferType());
+                    order.setSortCode(selectedAccount.getSortCode());
 
                     new UpdateOrderTask(api).execute(order);
                 }
@@ -1018,7 +1018,7 @@ public class StandingOrderDetailFragment extends BaseAccountFragment implements 
 
             ApiResult loadResult = null;
             try {
-                loadResult = StandingOrderDetailFragment.this.standingOrder.getTransferType() == AppConstants.BankRegion.None.getCode() ? this.api.addThirdPartyPayee(standingOrder[0]) : this.api.addBankDetails(standingOrder[0]);
+                loadResult = StandingOrderDetailFragment.this.standingOrder.getTransferType() == AppConstants.BankRegion.None.getCode() ? this.api.setupThirdPartyAccount(standingOrder[0]) : this.api.setupBankAccount(standingOrder[0]);
             } catch (JSONException e) {
                 getApp().handleException(e);
             }
@@ -1104,9 +1104,9 @@ public class StandingOrderDetailFragment extends BaseAccountFragment implements 
             orderFragment.setStandingOrder(standingOrder);
             orderFragment.setSelectedAccount(selectedAccount);
             orderFragment.setArguments(buildArguments());
-            orderFragment.setOrderDetails(orderDetails);
-            orderFragment.setPayeeAccount(payeeAccount);
-            orderFragment.setReadOnly(readOnly);
+            orderFragment.setAccountFilter(orderDetails);
+            orderFragment.setNavigationCallback(payeeAccount);
+            orderFragment.setEnvelopeLocked(readOnly);
             getApp().showFragment(orderFragment);
         } else if (v.equals(confirmButton)) {
             if(payeeAccount != null){

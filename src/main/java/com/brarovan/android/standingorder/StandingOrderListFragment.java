@@ -166,7 +166,7 @@ public class StandingOrderListFragment extends BaseAccountFragment implements Vi
 			ApiResult result = null;
 
 			try{
-				result = this.client.updateStandingOrderStatus(params[0]);
+				result = this.client.toggleStandingOrder(params[0]);
 			}catch(JSONException e){
 				getApp().handleException(e);
 			}
@@ -208,11 +208,11 @@ public class StandingOrderListFragment extends BaseAccountFragment implements Vi
 			BankingRequests client = getApp().getBankingRequests(true);
 			if(client != null){
 				StandingOrderReference item = new StandingOrderReference();
-				item.setCustomerId(Integer.valueOf(getApp().getCardHolderId()));
-				item.setAccountNumber(selectedAccount.getAccountNumber(false));
-				item.setStandingOrderId(standingOrder.getId());
-				item.setActive(!standingOrder.isActive());
-				item.setAccountId(selectedAccount.getAccountId());
+				item.setCardHolderId(Integer.valueOf(getApp().getCardHolderId()));
+				item.setAccountNumber(selectedAccount.getAccountNumberText(false));
+				item.setStandingOrderReferenceId(standingOrder.getStandingOrderReferenceId());
+				item.setEnabled(!standingOrder.isStandingOrderActive());
+				item.setSortCode(selectedAccount.getSortCode());
 
 				new ToggleStatusTask(client).execute(item);
 			}
@@ -291,10 +291,10 @@ public class StandingOrderListFragment extends BaseAccountFragment implements Vi
 			if(client != null){
 
 				StandingOrderReference item = new StandingOrderReference();
-				item.setCustomerId(Integer.valueOf(getApp().getCardHolderId()));
-				item.setAccountNumber(selectedAccount.getAccountNumber(false));
-				item.setStandingOrderId(standingOrder.getId());
-				item.setAccountId(selectedAccount.getAccountId());
+				item.setCardHolderId(Integer.valueOf(getApp().getCardHolderId()));
+				item.setAccountNumber(selectedAccount.getAccountNumberText(false));
+				item.setStandingOrderReferenceId(standingOrder.getStandingOrderReferenceId());
+				item.setSortCode(selectedAccount.getSortCode());
 
 				new DeleteTask(client).execute(item);
 			}
@@ -313,9 +313,9 @@ public class StandingOrderListFragment extends BaseAccountFragment implements Vi
 			BankingRequests client = getApp().getBankingRequests(true);
 			if(client != null){
 				StandingOrderReference item = new StandingOrderReference();
-				item.setCustomerId(Integer.valueOf(getApp().getCardHolderId()));
-				item.setAccountNumber(selectedAccount.getAccountNumber(false));
-				item.setAccountId(selectedAccount.getAccountId());
+				item.setCardHolderId(Integer.valueOf(getApp().getCardHolderId()));
+				item.setAccountNumber(selectedAccount.getAccountNumberText(false));
+				item.setSortCode(selectedAccount.getSortCode());
 
 				new LoadTask(client).execute(item);
 
@@ -335,7 +335,7 @@ public class StandingOrderListFragment extends BaseAccountFragment implements Vi
 
 	public void confirmStatusChange(final StandingOrder standingOrder){
 		String status = "";
-		if(standingOrder.isActive()){
+		if(standingOrder.isStandingOrderActive()){
 			status = ResourceHelper.getString(getResources(), R.string.SO_LBL_DEACTIVATE);
 		}else{
 			status = ResourceHelper.getString(getResources(), R.string.SO_LBL_ACTIVATE);
@@ -377,7 +377,7 @@ public class StandingOrderListFragment extends BaseAccountFragment implements Vi
 			StandingOrderCreateFragment fragment = new StandingOrderCreateFragment();
 			fragment.setSelectedAccount(selectedAccount);
 			fragment.setArguments(this.buildArguments());
-			fragment.setReadOnly(false);
+			fragment.setEnvelopeLocked(false);
 			getApp().showFragment(fragment);
 		}
 	}

@@ -521,7 +521,7 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
         // does not require sort codes; the sort code is then cleared so Next copies an empty
         // value. In every other case the sort code is shown, and the e-mail only for the UK
         // region.
-        if (this.standingOrder.getRegion() == AppConstants.BankRegion.None.getCode() && !getApp().isSortCodeRequired())
+        if (this.standingOrder.getTransferType() == AppConstants.BankRegion.None.getCode() && !getApp().isSortCodeRequired())
         {
             sortCodeLabel.setVisibility(View.GONE);
             sortCodeLayout.setVisibility(View.GONE);
@@ -533,7 +533,7 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
             sortCodeLabel.setVisibility(View.VISIBLE);
             sortCodeLayout.setVisibility(View.VISIBLE);
             internationalSubContainer.setVisibility(View.GONE);
-            if (this.standingOrder.getRegion() == AppConstants.BankRegion.UK.getCode())
+            if (this.standingOrder.getTransferType() == AppConstants.BankRegion.UK.getCode())
             {
                 recipientEmailLabel.setVisibility(View.VISIBLE);
                 recipientEmailLayout.setVisibility(View.VISIBLE);
@@ -559,7 +559,7 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
 
         // The international e-mail can be changed only while the order is new (id zero or below);
         // saved orders keep the stored address.
-        if (this.standingOrder.getOrderId() <= 0)
+        if (this.standingOrder.getStandingOrderReferenceId() <= 0)
         {
             intlRecipientEmailLayout.setEnabled(true);
         }
@@ -659,11 +659,11 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
 						// selectedAccountIndex is known to be non-negative here, because the check
 						// above rejects -1.
 						AccountInfo account = (AccountInfo) accountList.get(selectedAccountIndex);
-						details.setPayeeAccountNumber(account.getAccountNumber(false));
-						details.setDisplayName(account.getName());
-						details.setAccountId((int) account.getAccountId());
+						details.setBankAccountNumber(account.getAccountNumberText(false));
+						details.setFriendlyName(account.getFriendlyName());
+						details.setFromAccountId(Integer.valueOf(account.getAccountId()));
 						details.setSortCode(account.getSortCode());
-						details.setSourceSortCode(selectedAccount.getSortCode());
+						details.setCardHolderSortCode(selectedAccount.getSortCode());
 					}
 					else
 					{
@@ -674,19 +674,19 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
 
 					// Orders without a region are keyed by account number, sort code, to-account
 					// number and reference. Regional orders are keyed by payee id and payee code.
-					if (standingOrder.getRegion() == AppConstants.BankRegion.None.getCode())
+					if (standingOrder.getTransferType() == AppConstants.BankRegion.None.getCode())
 					{
-						standingOrder.setAccountNumber(details.getPayeeAccountNumber());
-						standingOrder.setSortCode(details.getSortCode());
-						standingOrder.setToAccountNumber(details.getToAccountNumber());
+						standingOrder.setAccountNumber(details.getBankAccountNumber());
+						standingOrder.setToSortCode(details.getSortCode());
+						standingOrder.setToAccountNumber(details.getBankAccountNumber());
 						standingOrder.setReference(details.getReference());
 					}
 					else
 					{
 						// For regional orders the saved recipient's payee id and code identify the
 						// destination.
-						standingOrder.setPayeeId(details.getPayeeId());
-						standingOrder.setPayeeCode(details.getPayeeCode());
+						standingOrder.setBankDetailId(details.getBankDetailsId());
+						standingOrder.setToSortCode(details.getSortCode());
 					}
 					nextFragment.setOrderDetails(details);
 				}
@@ -695,8 +695,8 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
 			{
                 // New-recipient path. Validation depends on the region, UK, International or none,
                 // and each branch stops at the first bad field and focuses it.
-                if (standingOrder.getRegion() != AppConstants.BankRegion.None.getCode()) {
-                    if (standingOrder.getRegion() == AppConstants.BankRegion.UK.getCode()) {
+                if (standingOrder.getTransferType() != AppConstants.BankRegion.None.getCode()) {
+                    if (standingOrder.getTransferType() == AppConstants.BankRegion.UK.getCode()) {
                         if (payeeNameLayout.getEditText().getText().toString() == null || payeeNameLayout.getEditText().getText().toString().isEmpty()) {
                             AppUtils.showMessage(getApp().getHomeActivity(), ResourceHelper.getString(getResources(), R.string.SO_ERR_ENTER_PAYEE_NAME));
                             payeeNameLayout.getEditText().requestFocus();
@@ -705,8 +705,8 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
                             AppUtils.showMessage(getApp().getHomeActivity(), ResourceHelper.getString(getResources(), R.string.SO_ERR_ENTER_ACCOUNT_NUMBER));
                             sortCodeLayout.getEditText().requestFocus();
                             hasError = true;
-                        } else if (AppUtils.getSortCodeError(sortCodeLayout.getEditText().getText().toString()) > 0) {
-                            AppUtils.showMessage(getApp().getHomeActivity(), ResourceHelper.getString(getResources(), AppUtils.getSortCodeError(sortCodeLayout.getEditText().getText().toString())));
+                        } else if (AppUtils.validateSortCode(sortCodeLayout.getEditText().getText().toString()) > 0) {
+                            AppUtils.showMessage(getApp().getHomeActivity(), ResourceHelper.getString(getResources(), AppUtils.validateSortCode(sortCodeLayout.getEditText().getText().toString())));
                             sortCodeLayout.getEditText().requestFocus();
                             hasError = true;
                         } else if (accountNumberLayout.getEditText().getText().toString() == null || accountNumberLayout.getEditText().getText().toString().isEmpty()) {
@@ -718,7 +718,7 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
                             recipientEmailLayout.requestFocus();
                             hasError = true;
                         }
-                    } else if (standingOrder.getRegion() == AppConstants.BankRegion.International.getCode()) {
+                    } else if (standingOrder.getTransferType() == AppConstants.BankRegion.International.getCode()) {
                         // The country check applies only while the country field is visible.
                         // Instead of showing a message, performClick opens the country list.
                         if (countryEdit.getVisibility() == View.VISIBLE && (countryEdit.getText().toString() == null || countryEdit.getText().toString().isEmpty())) {
@@ -769,64 +769,62 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
                     // This container test, not the region, decides which field set is read. A
                     // hidden international container means the domestic fields are used.
                     if (internationalBankContainer.getVisibility() == View.GONE) {
-                        newPayee.setName(payeeNameLayout.getEditText().getText().toString());
+                        newPayee.setHolderName(payeeNameLayout.getEditText().getText().toString());
                         newPayee.setSortCode(sortCodeLayout.getEditText().getText().toString());
                         newPayee.setAccountNumber(accountNumberLayout.getEditText().getText().toString());
                         newPayee.setTransferType(standingOrder.getTransferType());
 
-                        details.setBeneficiaryName(payeeNameLayout.getEditText().getText().toString());
-                        details.setDisplayName(payeeNameLayout.getEditText().getText().toString());
+                        details.setRecipientName(payeeNameLayout.getEditText().getText().toString());
+                        details.setFriendlyName(payeeNameLayout.getEditText().getText().toString());
                         // Source account number and sort code come from selectedAccount, inherited
                         // from the base fragment; the card holder and session ids come from the
                         // app.
-                        details.setSourceAccountNumber(selectedAccount.getAccountNumber(false));
+                        details.setAccountNumber(selectedAccount.getAccountNumberText(false));
                         details.setCardHolderId(getApp().getCardHolderId());
-                        details.setSessionId(getApp().getSessionId());
-                        details.setPayeeAccountNumber(accountNumberLayout.getEditText().getText().toString());
+                        details.setBankAccountNumber(accountNumberLayout.getEditText().getText().toString());
 
                         // Domestic entries also store the account number and sort code on the
                         // order itself.
                         standingOrder.setAccountNumber(accountNumberLayout.getEditText().getText().toString());
-                        standingOrder.setSortCode(sortCodeLayout.getEditText().getText().toString());
+                        standingOrder.setToSortCode(sortCodeLayout.getEditText().getText().toString());
                         details.setSortCode(sortCodeLayout.getEditText().getText().toString());
-                        details.setSourceSortCode(selectedAccount.getSortCode());
-                        details.setRegion(standingOrder.getRegion());
+                        details.setCardHolderSortCode(selectedAccount.getSortCode());
+                        details.setBankAccountTypeId(standingOrder.getTransferType());
                         // Only UK orders carry the e-mail, and they also set accountNumber besides
                         // payeeAccountNumber.
-                        if (details.getRegion() == AppConstants.BankRegion.UK.getCode()) {
-                            newPayee.setEmail(recipientEmailLayout.getEditText().getText().toString());
+                        if (details.getBankAccountTypeId() == AppConstants.BankRegion.UK.getCode()) {
+                            newPayee.setEmailAddress(recipientEmailLayout.getEditText().getText().toString());
                             details.setAccountNumber(accountNumberLayout.getEditText().getText().toString());
-                            details.setEmail(recipientEmailLayout.getEditText().getText().toString());
+                            details.setRecipientEmailAddress(recipientEmailLayout.getEditText().getText().toString());
                         }
                     } else {
-                        newPayee.setName(recipientNameLayout.getEditText().getText().toString());
-                        newPayee.setEmail(intlRecipientEmailLayout.getEditText().getText().toString());
+                        newPayee.setHolderName(recipientNameLayout.getEditText().getText().toString());
+                        newPayee.setEmailAddress(intlRecipientEmailLayout.getEditText().getText().toString());
                         newPayee.setBankName(bankNameLayout.getEditText().getText().toString());
-                        newPayee.setBankAddress(bankAddressLayout.getEditText().getText().toString());
+                        newPayee.setBranchName(bankAddressLayout.getEditText().getText().toString());
                         newPayee.setAddress(addressLayout.getEditText().getText().toString());
 
-                        details.setAddress(addressLayout.getEditText().getText().toString());
-                        if (standingOrder.getRegion() == AppConstants.BankRegion.International.getCode()) {
-                            details.setBeneficiaryName(recipientNameLayout.getEditText().getText().toString());
-                            details.setDisplayName(recipientNameLayout.getEditText().getText().toString());
-                            details.setEmail(intlRecipientEmailLayout.getEditText().getText().toString());
+                        details.setAccountHolderAddress(addressLayout.getEditText().getText().toString());
+                        if (standingOrder.getTransferType() == AppConstants.BankRegion.International.getCode()) {
+                            details.setRecipientName(recipientNameLayout.getEditText().getText().toString());
+                            details.setFriendlyName(recipientNameLayout.getEditText().getText().toString());
+                            details.setRecipientEmailAddress(intlRecipientEmailLayout.getEditText().getText().toString());
                         }
                         details.setBankAddress(bankAddressLayout.getEditText().getText().toString());
                         details.setBankName(bankNameLayout.getEditText().getText().toString());
-                        details.setPayeeBankName(bankNameLayout.getEditText().getText().toString());
-                        details.setSourceAccountNumber(selectedAccount.getAccountNumber(false));
+                        details.setBankName(bankNameLayout.getEditText().getText().toString());
+                        details.setAccountNumber(selectedAccount.getAccountNumberText(false));
                         details.setCardHolderId(getApp().getCardHolderId());
-                        details.setSessionId(getApp().getSessionId());
-                        details.setSourceSortCode(selectedAccount.getSortCode());
-                        details.setRegion(standingOrder.getRegion());
+                        details.setCardHolderSortCode(selectedAccount.getSortCode());
+                        details.setBankAccountTypeId(standingOrder.getTransferType());
                         // Relies on a country having been chosen. The country check above enforces
                         // this while countryEdit is visible.
-                        details.setCountryCode(selectedCountry.getCountryCode());
+                        details.setCountry(selectedCountry.getCountryCode());
 
                         // The payee keeps the chosen option and country, so refreshForm, when
                         // given this payee, can restore both.
-                        newPayee.setPaymentOption(this.selectedOption);
-                        newPayee.setCountry(this.selectedCountry);
+                        newPayee.setCustomerInfo(this.selectedOption);
+                        newPayee.setCardInfo(this.selectedCountry);
 
                         // These copy item1 and item2 into the fields that selectedOption names;
                         // item3 is never read.
@@ -836,7 +834,7 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
 
                     // Only this path sets a payee on the detail step; the existing-destination
                     // path passes transfer details alone.
-                    nextFragment.setPayee(newPayee);
+                    nextFragment.setPayeeAccount(newPayee);
                     nextFragment.setOrderDetails(details);
                 }
             }
@@ -916,7 +914,7 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
                         // Only new orders may change the destination, so for them the selector is
                         // enabled and opened at once. Saved orders keep their preselected
                         // destination.
-                        if (standingOrder == null || standingOrder.getOrderId() <= 0) {
+                        if (standingOrder == null || standingOrder.getStandingOrderReferenceId() <= 0) {
                             selectAccountLayout.getEditText().setEnabled(true);
                             selectAccountLayout.getEditText().performClick();
                         }
@@ -927,12 +925,12 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
 					{
                         // New-recipient mode shows the international or the domestic container
                         // according to the region, and disables the existing-destination selector.
-                        if (standingOrder.getRegion() == AppConstants.BankRegion.International.getCode()) {
+                        if (standingOrder.getTransferType() == AppConstants.BankRegion.International.getCode()) {
                             bankEntryContainer.setVisibility(View.GONE);
                             internationalBankContainer.setVisibility(View.VISIBLE);
                         } else {
                             bankEntryContainer.setVisibility(View.VISIBLE);
-                            if (standingOrder.getRegion() == AppConstants.BankRegion.UK.getCode()) {
+                            if (standingOrder.getTransferType() == AppConstants.BankRegion.UK.getCode()) {
                                 recipientEmailLabel.setVisibility(View.VISIBLE);
                                 recipientEmailLayout.setVisibility(View.VISIBLE);
                             }
@@ -950,7 +948,7 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
                     // existing-payee mode this runs after performClick has already opened the
                     // account list, so that list's preselection is cleared, but a pick the user
                     // then makes still sets the field and the index.
-                    if (standingOrder == null || standingOrder.getOrderId() <= 0)
+                    if (standingOrder == null || standingOrder.getStandingOrderReferenceId() <= 0)
                     {
                         selectAccountLayout.getEditText().setText("");
                         selectedAccountIndex = -1;
@@ -974,13 +972,13 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
 				{
 					AccountInfo current = (AccountInfo)accountList.get(i);
 
-					account = current.getAccountNumber(true) + " - " + current.getSortCode() + " - " + LookupTables.getCurrencyName(current.getCurrencyCode()) + " - " + current.getName();
+					account = current.getAccountNumberText(true) + " - " + current.getSortCode() + " - " + LookupTables.getCurrencyNames().get(current.getCurrencyCode()) + " - " + current.getFriendlyName();
 					accountLabels.add(account);
 
                     // A match with the order's stored to-account number preselects the entry.
                     // Unlike BankListTask, this check applies no zero padding and ignores the sort
                     // code.
-                    if (current.getAccountNumber(true).equalsIgnoreCase(this.standingOrder.getToAccountNumber()))
+                    if (current.getAccountNumberText(true).equalsIgnoreCase(this.standingOrder.getToAccountNumber()))
                     {
                         selectAccountLayout.getEditText().setText(account);
                         selectedAccountIndex = i;
@@ -993,14 +991,14 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
 					// UK recipients with an account number are masked to their first and last two
 					// characters and matched by payee id. For example, 12345678 for a payee named
 					// Ann becomes 12****78 - Ann.
-					if (this.standingOrder.getRegion() == AppConstants.BankRegion.UK.getCode() && current.getAccountNumber() != null && !current.getAccountNumber().isEmpty())
+					if (this.standingOrder.getTransferType() == AppConstants.BankRegion.UK.getCode() && current.getBankAccountNumber() != null && !current.getBankAccountNumber().isEmpty())
                     {
-                        String accNumber = current.getAccountNumber();
+                        String accNumber = current.getBankAccountNumber();
 						account = accNumber.substring(0,2) + "****" + accNumber.substring(accNumber.length() - 2);
-						account += " - " + current.getName();
+						account += " - " + current.getAccountHolderName();
 						accountLabels.add(account);
 
-						if (standingOrder.getPayeeId() == current.getPayeeId())
+						if (standingOrder.getBankDetailId() == current.getBankDetailsId())
 						{
 							selectAccountLayout.getEditText().setText(account);
 							selectedAccountIndex = i;
@@ -1010,21 +1008,21 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
                     {
                         // No-region recipients show only their name. They can be preselected only
                         // when their payee id is above zero.
-                        if (this.standingOrder.getRegion() == AppConstants.BankRegion.None.getCode())
+                        if (this.standingOrder.getTransferType() == AppConstants.BankRegion.None.getCode())
                         {
-                            account = current.getName();
+                            account = current.getAccountHolderName();
                             accountLabels.add(account);
 
-                            if (current.getPayeeId() > 0)
+                            if (current.getBankDetailsId() > 0)
                             {
-                                if (standingOrder.getPayeeId() == current.getPayeeId())
+                                if (standingOrder.getBankDetailId() == current.getBankDetailsId())
                                 {
                                     selectAccountLayout.getEditText().setText(account);
                                     selectedAccountIndex = i;
                                 }
                             }
                         }
-                        else if (this.standingOrder.getRegion() == AppConstants.BankRegion.International.getCode())
+                        else if (this.standingOrder.getTransferType() == AppConstants.BankRegion.International.getCode())
                         {
                             // International labels show up to two identifiers, taken in priority
                             // order: account number, sort code, IBAN, BIC, NCC. For example, no
@@ -1080,23 +1078,23 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
                                 labelCount++;
                             }
                             // NCC does not raise labelCount, because nothing is checked after it.
-                            if (current.getNccCode() != null && !current.getNccCode().isEmpty() && labelCount <= 1)
+                            if (current.getNcc() != null && !current.getNcc().isEmpty() && labelCount <= 1)
                             {
                                 if (labelCount == 0) {
-                                    firstLabel = current.getNccCode();
+                                    firstLabel = current.getNcc();
                                 } else
                                 {
-                                    secondLabel = current.getNccCode();
+                                    secondLabel = current.getNcc();
                                 }
                             }
 
                             // Missing identifiers leave empty parts, so a recipient with no
                             // identifiers shows as Name -  - .
-                            account = current.getName() + " - " + firstLabel + " - " + secondLabel;
+                            account = current.getAccountHolderName() + " - " + firstLabel + " - " + secondLabel;
 
                             accountLabels.add(account);
 
-                            if (standingOrder.getPayeeId() == current.getPayeeId())
+                            if (standingOrder.getBankDetailId() == current.getBankDetailsId())
                             {
                                 selectAccountLayout.getEditText().setText(account);
                                 selectedAccountIndex = i;
@@ -1127,7 +1125,7 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
             ArrayList countryLabels = new ArrayList();
             for (int i = 0; i < countries.size(); i++)
             {
-                String label = countries.get(i).getName();
+                String label = countries.get(i).getCountryName();
                 countryLabels.add(label);
             }
             AppUtils.showListDialog(getApp().getHomeActivity(), ResourceHelper.getString(getResources(), R.string.PAYMENTS_LBL_REP_COUNTRY), countryLabels, new DialogInterface.OnClickListener() {
@@ -1137,7 +1135,7 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
                     // An option that is already chosen is kept by buildPaymentOptions, even when
                     // the new country lists different pairs.
                     selectedCountry = countries.get(which);
-                    countryEdit.setText(selectedCountry.getName());
+                    countryEdit.setText(selectedCountry.getCountryName());
                     internationalSubContainer.setVisibility(View.VISIBLE);
                     buildPaymentOptions();
                 }
@@ -1187,7 +1185,7 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
         // end date.
         nextFragment.setSelectedAccount(this.selectedAccount);
         nextFragment.setStandingOrder(standingOrder);
-        nextFragment.setEditMode(editMode);
+        nextFragment.setReadOnly(editMode);
         nextFragment.setArguments(buildArguments());
         getApp().showFragment(nextFragment);
     }
@@ -1365,7 +1363,7 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
         // cleared, and pay-to becomes new person.
         if (this.payee != null && this.standingOrder.getTransferType() != AppConstants.TransferType.Internal_Transfer.getCode())
         {
-           if (this.standingOrder.getRegion() == AppConstants.BankRegion.International.getCode())
+           if (this.standingOrder.getTransferType() == AppConstants.BankRegion.International.getCode())
             {
                 internationalBankContainer.setVisibility(View.VISIBLE);
                 bankEntryContainer.setVisibility(View.GONE);
@@ -1373,10 +1371,10 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
                 // For an international payee, its bank, name, e-mail and address fill the
                 // international fields and the domestic fields are emptied, so no domestic value
                 // lingers.
-                bankAddressLayout.getEditText().setText(this.payee.getBankAddress());
+                bankAddressLayout.getEditText().setText(this.payee.getBranchName());
                 bankNameLayout.getEditText().setText(this.payee.getBankName());
-                recipientNameLayout.getEditText().setText(this.payee.getName());
-                intlRecipientEmailLayout.getEditText().setText(this.payee.getEmail());
+                recipientNameLayout.getEditText().setText(this.payee.getHolderName());
+                intlRecipientEmailLayout.getEditText().setText(this.payee.getEmailAddress());
                 addressLayout.getEditText().setText(this.payee.getAddress());
 
                 sortCodeLayout.getEditText().setText("");
@@ -1385,15 +1383,15 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
                 recipientEmailLayout.getEditText().setText("");
                 // Restoring country and option lets buildPaymentOptions below rebuild the choices
                 // while keeping the payee's option.
-                selectedCountry = payee.getCountry();
-                selectedOption = payee.getPaymentOption();
+                selectedCountry = payee.getCardInfo();
+                selectedOption = payee.getCustomerInfo();
 
                 if (selectedCountry != null)
                 {
                     // The identifier section appears only when a country is known; otherwise it
                     // stays as bindViews left it.
                     internationalSubContainer.setVisibility(View.VISIBLE);
-                    countryEdit.setText(selectedCountry.getName());
+                    countryEdit.setText(selectedCountry.getCountryName());
                 }
             }
             else
@@ -1401,7 +1399,7 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
                 internationalBankContainer.setVisibility(View.GONE);
                 bankEntryContainer.setVisibility(View.VISIBLE);
 
-                if (this.standingOrder.getRegion() == AppConstants.BankRegion.UK.getCode()) {
+                if (this.standingOrder.getTransferType() == AppConstants.BankRegion.UK.getCode()) {
                     recipientEmailLabel.setVisibility(View.VISIBLE);
                     recipientEmailLayout.setVisibility(View.VISIBLE);
                 }
@@ -1425,8 +1423,8 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
                 sortCodeLayout.getEditText().setText(this.payee.getSortCode());
 
                 accountNumberLayout.getEditText().setText(this.payee.getAccountNumber());
-                payeeNameLayout.getEditText().setText(this.payee.getName());
-                recipientEmailLayout.getEditText().setText(this.payee.getEmail());
+                payeeNameLayout.getEditText().setText(this.payee.getHolderName());
+                recipientEmailLayout.getEditText().setText(this.payee.getEmailAddress());
             }
             payToLayout.getEditText().setText(ResourceHelper.getString(getResources(), R.string.SO_RD_PAY_NEW_PERSON));
         }
@@ -1447,7 +1445,7 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
         showPayeeFields(this.payee);
 
         // Saved orders cannot switch to a new recipient, so pay-to is narrowed to existing payee.
-        if (this.standingOrder != null && this.standingOrder.getOrderId() > 0)
+        if (this.standingOrder != null && this.standingOrder.getStandingOrderReferenceId() > 0)
         {
             payToOptions = new ArrayList();
             payToOptions.add(ResourceHelper.getString(getResources(), R.string.SO_RD_PAY_EXISTING_PAYEE));
@@ -1455,7 +1453,7 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
 
         // The selector is usable only for new orders whose pay-to reads existing payee; in every
         // other case its value stays fixed.
-        if (payToLayout.getEditText().getText().toString().equalsIgnoreCase(ResourceHelper.getString(getResources(), R.string.SO_RD_PAY_EXISTING_PAYEE)) && (this.standingOrder == null || this.standingOrder.getOrderId() <= 0))
+        if (payToLayout.getEditText().getText().toString().equalsIgnoreCase(ResourceHelper.getString(getResources(), R.string.SO_RD_PAY_EXISTING_PAYEE)) && (this.standingOrder == null || this.standingOrder.getStandingOrderReferenceId() <= 0))
             selectAccountLayout.getEditText().setEnabled(true);
         else
             selectAccountLayout.getEditText().setEnabled(false);
@@ -1544,13 +1542,13 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
                 // A success that carries an error message shows that message and leaves
                 // accountList empty. A failure whose status code equals pendingCode, compared as
                 // text, is treated as an expired session.
-                if (result.getErrorMessage().isEmpty())
+                if (result.getCode().isEmpty())
                 {
-                    if (result.getList() != null)
+                    if (result.getItems() != null)
                     {
                         // The list is expected to hold AccountInfo objects; the casts below rely
                         // on this.
-                        ArrayList cards = (ArrayList) result.getList();
+                        ArrayList cards = (ArrayList) result.getItems();
 
 
 
@@ -1561,19 +1559,19 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
                             AccountInfo current = (AccountInfo) cards.get(x);
                             // The source account itself, identified by the same account number and
                             // sort code, is left out of the destinations.
-                            if (!(current.getAccountNumber(false).equalsIgnoreCase(selectedAccount.getAccountNumber(false)) && current.getSortCode().equalsIgnoreCase(selectedAccount.getSortCode())))
+                            if (!(current.getAccountNumberText(false).equalsIgnoreCase(selectedAccount.getAccountNumberText(false)) && current.getSortCode().equalsIgnoreCase(selectedAccount.getSortCode())))
                                 accountList.add(current);
                         }
                     }
                 }
                 else
                 {
-                    AppUtils.showMessage(getApp().getHomeActivity(), result.getErrorMessage());
+                    AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                 }
             }
             else
             {
-                if ((BankingRequests.pendingCode + "").equals(result.getStatusCode()))
+                if ((BankingRequests.pendingCode + "").equals(result.getMessage()))
                     getApp().onSessionExpired();
             }
 
@@ -1584,11 +1582,11 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
             {
                 AccountInfo current = (AccountInfo) accountList.get(x);
 
-                String account = current.getAccountNumber(true) + " - " + current.getSortCode() + " - " + LookupTables.getCurrencyName(current.getCurrencyCode()) + " - " + current.getName();
+                String account = current.getAccountNumberText(true) + " - " + current.getSortCode() + " - " + LookupTables.getCurrencyNames().get(current.getCurrencyCode()) + " - " + current.getFriendlyName();
 
                 accountLabels.add(account);
 
-                if (current.getAccountNumber(true).equalsIgnoreCase(AppUtils.padWithZeros(8,standingOrder.getToAccountNumber())) && current.getSortCode().equalsIgnoreCase(standingOrder.getToSortCode()))
+                if (current.getAccountNumberText(true).equalsIgnoreCase(AppUtils.padWithZeros(8,standingOrder.getToAccountNumber())) && current.getSortCode().equalsIgnoreCase(standingOrder.getToSortCode()))
                 {
                     selectAccountLayout.getEditText().setText(account);
                     selectedAccountIndex = x;
@@ -1651,21 +1649,19 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
                 BankAccountSummary request = new BankAccountSummary();
 
                 request.setCardHolderId(getApp().getCardHolderId());
-                request.setAccountNumber(selectedAccount.getAccountNumber(false));
-                request.setSessionId(getApp().getSessionId());
-                request.setPageNumber(1);
+                request.setAccountNumber(selectedAccount.getAccountNumberText(false));
                 request.setSortCode(selectedAccount.getSortCode());
 
                 // Third-party orders always query with no region, whatever the order's own region
                 // is.
                 if (this.standingOrder.getTransferType() == AppConstants.TransferType.ThirdParty_Transfer.getCode())
                 {
-                    request.setRegion(AppConstants.BankRegion.None.getCode());
+                    request.setBankAccountTypeId(AppConstants.BankRegion.None.getCode());
                     new StandingOrderStep2Fragment.ThirdPartyAccountsTask(service).execute(request);
                 }
                 else
                 {
-                    request.setRegion(this.standingOrder.getRegion());
+                    request.setBankAccountTypeId(this.standingOrder.getTransferType());
                     new StandingOrderStep2Fragment.AccountsLoadTask(service).execute(request);
                 }
             }
@@ -1702,7 +1698,7 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
             {
                 // The service answers with TransferAccount entries; the casts in handleResult rely
                 // on this.
-                result = service.getThirdPartyAccounts(request[0]);
+                result = service.getTransferLocationList(request[0]);
             }
             catch (JSONException ex)
             {
@@ -1717,30 +1713,30 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
         {
             if (result.isSuccess())
             {
-                if (result.getErrorMessage().isEmpty())
+                if (result.getCode().isEmpty())
                 {
-                    if (result.getList() != null)
+                    if (result.getItems() != null)
                     {
-                        ArrayList cards = (ArrayList) result.getList();
+                        ArrayList cards = (ArrayList) result.getItems();
 
                         for (int x = 0; x < cards.size(); x++)
                         {
                             TransferAccount current = (TransferAccount) cards.get(x);
                             // Entries whose target account number and sort code equal the source
                             // account's are dropped.
-                            if (!(current.getTargetAccountNumber().equalsIgnoreCase(selectedAccount.getAccountNumber(false)) && current.getSortCode().equalsIgnoreCase(selectedAccount.getSortCode())))
+                            if (!(current.getTargetAccountNumber().equalsIgnoreCase(selectedAccount.getAccountNumberText(false)) && current.getSortCode().equalsIgnoreCase(selectedAccount.getSortCode())))
                                 accountList.add(current);
                         }
                     }
                 }
                 else
                 {
-                    AppUtils.showMessage(getApp().getHomeActivity(), result.getErrorMessage());
+                    AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                 }
             }
             else
             {
-                if ((BankingRequests.pendingCode + "").equals(result.getStatusCode()))
+                if ((BankingRequests.pendingCode + "").equals(result.getMessage()))
                     getApp().onSessionExpired();
             }
 
@@ -1751,16 +1747,16 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
                 TransferAccount current = (TransferAccount) accountList.get(x);
 
                 String account = "";
-                if (standingOrder.getRegion() == AppConstants.BankRegion.UK.getCode() && current.getAccountNumber() != null && !current.getAccountNumber().isEmpty())
+                if (standingOrder.getTransferType() == AppConstants.BankRegion.UK.getCode() && current.getBankAccountNumber() != null && !current.getBankAccountNumber().isEmpty())
                 {
-                    String accNumber = current.getAccountNumber();
+                    String accNumber = current.getBankAccountNumber();
                     // Needs an account number of at least two characters; for example, 87654321
                     // gives 87****21.
                     account = accNumber.substring(0,2) + "****" + accNumber.substring(accNumber.length() - 2);
-                    account += " - " + current.getName();
+                    account += " - " + current.getAccountHolderName();
                     accountLabels.add(account);
 
-                    if (standingOrder.getPayeeId().equals(current.getPayeeId()))
+                    if (standingOrder.getBankDetailId().equals(current.getBankDetailsId()))
                     {
                         selectAccountLayout.getEditText().setText(account);
                         selectedAccountIndex = x;
@@ -1768,24 +1764,24 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
                 }
                 else
                 {
-                    if (standingOrder.getRegion() == AppConstants.BankRegion.None.getCode())
+                    if (standingOrder.getTransferType() == AppConstants.BankRegion.None.getCode())
                     {
-                        account = current.getName();
+                        account = current.getAccountHolderName();
                         accountLabels.add(account);
 
                         // No-region entries here are matched by payee account number against the
                         // order's to-account number, whereas AccountsLoadTask and the account
                         // picker match them by payee id.
-                        if (!current.getPayeeAccountNumber().isEmpty())
+                        if (!current.getBankAccountNumber().isEmpty())
                         {
-                            if (standingOrder.getToAccountNumber().equals(current.getPayeeAccountNumber()))
+                            if (standingOrder.getToAccountNumber().equals(current.getBankAccountNumber()))
                             {
                                 selectAccountLayout.getEditText().setText(account);
                                 selectedAccountIndex = x;
                             }
                         }
                     }
-                    else if (standingOrder.getRegion() == AppConstants.BankRegion.International.getCode())
+                    else if (standingOrder.getTransferType() == AppConstants.BankRegion.International.getCode())
                     {
                         // Same two-identifier label as in the account picker's international
                         // branch.
@@ -1834,21 +1830,21 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
                             }
                             labelCount++;
                         }
-                        if (current.getNccCode() != null && !current.getNccCode().isEmpty() && labelCount <= 1)
+                        if (current.getNcc() != null && !current.getNcc().isEmpty() && labelCount <= 1)
                         {
                             if (labelCount == 0) {
-                                firstLabel = current.getNccCode();
+                                firstLabel = current.getNcc();
                             } else
                             {
-                                secondLabel = current.getNccCode();
+                                secondLabel = current.getNcc();
                             }
                         }
 
-                        account = current.getName() + " - " + firstLabel + " - " + secondLabel;
+                        account = current.getAccountHolderName() + " - " + firstLabel + " - " + secondLabel;
 
                         accountLabels.add(account);
 
-                        if (standingOrder.getPayeeId().equals(current.getPayeeId()))
+                        if (standingOrder.getBankDetailId().equals(current.getBankDetailsId()))
                         {
                             selectAccountLayout.getEditText().setText(account);
                             selectedAccountIndex = x;
@@ -1930,29 +1926,29 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
         {
             if (result.isSuccess())
             {
-                if (result.getErrorMessage().isEmpty())
+                if (result.getCode().isEmpty())
                 {
-                    if (result.getList() != null)
+                    if (result.getItems() != null)
                     {
-                        ArrayList cards = (ArrayList) result.getList();
+                        ArrayList cards = (ArrayList) result.getItems();
 
                         for (int x = 0; x < cards.size(); x++)
                         {
                             TransferAccount current = (TransferAccount) cards.get(x);
 
-                            if (!(current.getTargetAccountNumber().equalsIgnoreCase(selectedAccount.getAccountNumber(false)) && current.getSortCode().equalsIgnoreCase(selectedAccount.getSortCode())))
+                            if (!(current.getTargetAccountNumber().equalsIgnoreCase(selectedAccount.getAccountNumberText(false)) && current.getSortCode().equalsIgnoreCase(selectedAccount.getSortCode())))
                                 accountList.add(current);
                         }
                     }
                 }
                 else
                 {
-                    AppUtils.showMessage(getApp().getHomeActivity(), result.getErrorMessage());
+                    AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                 }
             }
             else
             {
-                if ((BankingRequests.pendingCode + "").equals(result.getStatusCode()))
+                if ((BankingRequests.pendingCode + "").equals(result.getMessage()))
                     getApp().onSessionExpired();
             }
 
@@ -1963,14 +1959,14 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
                 TransferAccount current = (TransferAccount) accountList.get(x);
 
                 String account = "";
-                if (standingOrder.getRegion() == AppConstants.BankRegion.UK.getCode() && current.getAccountNumber() != null && !current.getAccountNumber().isEmpty())
+                if (standingOrder.getTransferType() == AppConstants.BankRegion.UK.getCode() && current.getBankAccountNumber() != null && !current.getBankAccountNumber().isEmpty())
                 {
-                    String accNumber = current.getAccountNumber();
+                    String accNumber = current.getBankAccountNumber();
                     account = accNumber.substring(0,2) + "****" + accNumber.substring(accNumber.length() - 2);
-                    account += " - " + current.getName();
+                    account += " - " + current.getAccountHolderName();
                     accountLabels.add(account);
 
-                    if (standingOrder.getPayeeId().equals(current.getPayeeId()))
+                    if (standingOrder.getBankDetailId().equals(current.getBankDetailsId()))
                     {
                         selectAccountLayout.getEditText().setText(account);
                         selectedAccountIndex = x;
@@ -1978,22 +1974,22 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
                 }
                 else
                 {
-                    if (standingOrder.getRegion() == AppConstants.BankRegion.None.getCode())
+                    if (standingOrder.getTransferType() == AppConstants.BankRegion.None.getCode())
                     {
-                        account = current.getName();
+                        account = current.getAccountHolderName();
                         accountLabels.add(account);
 
                         // Only recipients with a payee id above zero can be preselected.
-                        if (current.getPayeeId() > 0)
+                        if (current.getBankDetailsId() > 0)
                         {
-                            if (standingOrder.getPayeeId().equals(current.getPayeeId()))
+                            if (standingOrder.getBankDetailId().equals(current.getBankDetailsId()))
                             {
                                 selectAccountLayout.getEditText().setText(account);
                                 selectedAccountIndex = x;
                             }
                         }
                     }
-                    else if (standingOrder.getRegion() == AppConstants.BankRegion.International.getCode())
+                    else if (standingOrder.getTransferType() == AppConstants.BankRegion.International.getCode())
                     {
                         int labelCount = 0;
                         String firstLabel = "";
@@ -2040,21 +2036,21 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
                             }
                             labelCount++;
                         }
-                        if (current.getNccCode() != null && !current.getNccCode().isEmpty() && labelCount <= 1)
+                        if (current.getNcc() != null && !current.getNcc().isEmpty() && labelCount <= 1)
                         {
                             if (labelCount == 0) {
-                                firstLabel = current.getNccCode();
+                                firstLabel = current.getNcc();
                             } else
                             {
-                                secondLabel = current.getNccCode();
+                                secondLabel = current.getNcc();
                             }
                         }
 
-                        account = current.getName() + " - " + firstLabel + " - " + secondLabel;
+                        account = current.getAccountHolderName() + " - " + firstLabel + " - " + secondLabel;
 
                         accountLabels.add(account);
 
-                        if (standingOrder.getPayeeId().equals(current.getPayeeId()))
+                        if (standingOrder.getBankDetailId().equals(current.getBankDetailsId()))
                         {
                             selectAccountLayout.getEditText().setText(account);
                             selectedAccountIndex = x;
@@ -2103,14 +2099,14 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
      */
     private void loadAndRefresh()
     {
-        if (standingOrder.getRegion() == AppConstants.BankRegion.International.getCode())
+        if (standingOrder.getTransferType() == AppConstants.BankRegion.International.getCode())
         {
             if (hasActiveStatus())
             {
                 // The cached list is shared app-wide and reused without another request.
-                if (getApp().getCountries() != null && getApp().getCountries().size() > 0)
+                if (getApp().getRecipientCountries() != null && getApp().getRecipientCountries().size() > 0)
                 {
-                    countries = getApp().getCountries();
+                    countries = getApp().getRecipientCountries();
                 }
                 else
                 {
@@ -2166,7 +2162,7 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
 
             try
             {
-                result = service.getCountries();
+                result = service.getBankPaymentRecipientCountries();
             }
             catch (JSONException ex)
             {
@@ -2185,11 +2181,11 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
 
             if (result.isSuccess())
             {
-                if (result.getErrorMessage().isEmpty())
+                if (result.getCode().isEmpty())
                 {
-                    if (result.getList() != null)
+                    if (result.getItems() != null)
                     {
-                        ArrayList cards = (ArrayList) result.getList();
+                        ArrayList cards = (ArrayList) result.getItems();
 
                         for (int x = 0; x < cards.size(); x++)
                         {
@@ -2197,25 +2193,25 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
 
                             // Entries whose status code is the string 01 are skipped; the rest
                             // keep the server's order.
-                            if (!"01".equals(current.getStatusCode()))
+                            if (!"01".equals(current.getCountryCode()))
                                 countries.add(current);
                         }
                     }
                 }
                 else
                 {
-                    AppUtils.showMessage(getApp().getHomeActivity(), result.getErrorMessage());
+                    AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                 }
             }
             else
             {
-                if ((BankingRequests.pendingCode + "").equals(result.getStatusCode()))
+                if ((BankingRequests.pendingCode + "").equals(result.getMessage()))
                     getApp().onSessionExpired();
             }
 
             // Cached even when empty. loadAndRefresh only reuses a non-empty cache, so the next
             // visit asks the server again.
-            getApp().setCountries(countries);
+            getApp().setRecipientCountries(countries);
 
             refreshForm();
 
@@ -2264,7 +2260,7 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
         {
             for (WithdrawMethod method : cardList)
             {
-                if (method.getStatus() == 11 || method.getStatus() == 12 || method.getStatus() == 15)
+                if (method.getBankAccountTypeId() == 11 || method.getBankAccountTypeId() == 12 || method.getBankAccountTypeId() == 15)
                     return true;
             }
         }
@@ -2285,74 +2281,74 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
         if (selectedCountry != null)
         {
             // Types are compared by their flag values, and the first matching branch wins.
-            if (selectedCountry.getIdentifierType() == AccountIdentifierType.SortCodeAndAccountNumber_IBANAndBIC.getFlags())
+            if (selectedCountry.getBankAccountSetupGroupValue() == AccountIdentifierType.SortCodeAndAccountNumber_IBANAndBIC.getFlags())
             {
                 paymentOptions.add(new StatusCode(AccountIdentifierType.SortCodeAndAccountNumber.getFlags(), ResourceHelper.getString(getResources(), R.string.PAYMENTS_LBL_SC_AND_ACC)));
                 paymentOptions.add(new StatusCode(AccountIdentifierType.IBANAndBIC.getFlags(), ResourceHelper.getString(getResources(), R.string.PAYMENTS_LBL_IBAN_AND_BIC)));
             }
-            else if (selectedCountry.getIdentifierType() == AccountIdentifierType.SortCodeAndAccountNumber_BICAndAccountNumber.getFlags())
+            else if (selectedCountry.getBankAccountSetupGroupValue() == AccountIdentifierType.SortCodeAndAccountNumber_BICAndAccountNumber.getFlags())
             {
                 paymentOptions.add(new StatusCode(AccountIdentifierType.SortCodeAndAccountNumber.getFlags(), ResourceHelper.getString(getResources(), R.string.PAYMENTS_LBL_SC_AND_ACC)));
                 paymentOptions.add(new StatusCode(AccountIdentifierType.BICAndAccountNumber.getFlags(), ResourceHelper.getString(getResources(), R.string.PAYMENTS_LBL_BIC_AND_ACC)));
             }
-            else if (selectedCountry.getIdentifierType() == AccountIdentifierType.SortCodeAndAccountNumber_NCCAndAccountNumber.getFlags())
+            else if (selectedCountry.getBankAccountSetupGroupValue() == AccountIdentifierType.SortCodeAndAccountNumber_NCCAndAccountNumber.getFlags())
             {
                 paymentOptions.add(new StatusCode(AccountIdentifierType.SortCodeAndAccountNumber.getFlags(), ResourceHelper.getString(getResources(), R.string.PAYMENTS_LBL_SC_AND_ACC)));
                 paymentOptions.add(new StatusCode(AccountIdentifierType.NCCAndAccountNumber.getFlags(), ResourceHelper.getString(getResources(), R.string.PAYMENTS_LBL_NCC_AND_ACC)));
             }
-            else if (selectedCountry.getIdentifierType() == AccountIdentifierType.IBANAndBIC_BICAndAccountNumber.getFlags())
+            else if (selectedCountry.getBankAccountSetupGroupValue() == AccountIdentifierType.IBANAndBIC_BICAndAccountNumber.getFlags())
             {
                 paymentOptions.add(new StatusCode(AccountIdentifierType.IBANAndBIC.getFlags(), ResourceHelper.getString(getResources(), R.string.PAYMENTS_LBL_IBAN_AND_BIC)));
                 paymentOptions.add(new StatusCode(AccountIdentifierType.BICAndAccountNumber.getFlags(), ResourceHelper.getString(getResources(), R.string.PAYMENTS_LBL_BIC_AND_ACC)));
             }
-            else if (selectedCountry.getIdentifierType() == AccountIdentifierType.IBANAndBIC_NCCAndAccountNumber.getFlags())
+            else if (selectedCountry.getBankAccountSetupGroupValue() == AccountIdentifierType.IBANAndBIC_NCCAndAccountNumber.getFlags())
             {
                 paymentOptions.add(new StatusCode(AccountIdentifierType.IBANAndBIC.getFlags(), ResourceHelper.getString(getResources(), R.string.PAYMENTS_LBL_IBAN_AND_BIC)));
                 paymentOptions.add(new StatusCode(AccountIdentifierType.NCCAndAccountNumber.getFlags(), ResourceHelper.getString(getResources(), R.string.PAYMENTS_LBL_NCC_AND_ACC)));
             }
-            else if (selectedCountry.getIdentifierType() == AccountIdentifierType.BICAndAccountNumber_NCCAndAccountNumber.getFlags())
+            else if (selectedCountry.getBankAccountSetupGroupValue() == AccountIdentifierType.BICAndAccountNumber_NCCAndAccountNumber.getFlags())
             {
                 paymentOptions.add(new StatusCode(AccountIdentifierType.BICAndAccountNumber.getFlags(), ResourceHelper.getString(getResources(), R.string.PAYMENTS_LBL_BIC_AND_ACC)));
                 paymentOptions.add(new StatusCode(AccountIdentifierType.NCCAndAccountNumber.getFlags(), ResourceHelper.getString(getResources(), R.string.PAYMENTS_LBL_NCC_AND_ACC)));
             }
-            else if (selectedCountry.getIdentifierType() == AccountIdentifierType.SortCodeAndAccountNumber_IBANAndBIC_BICAndAccountNumber.getFlags())
+            else if (selectedCountry.getBankAccountSetupGroupValue() == AccountIdentifierType.SortCodeAndAccountNumber_IBANAndBIC_BICAndAccountNumber.getFlags())
             {
                 paymentOptions.add(new StatusCode(AccountIdentifierType.SortCodeAndAccountNumber.getFlags(), ResourceHelper.getString(getResources(), R.string.PAYMENTS_LBL_SC_AND_ACC)));
                 paymentOptions.add(new StatusCode(AccountIdentifierType.IBANAndBIC.getFlags(), ResourceHelper.getString(getResources(), R.string.PAYMENTS_LBL_IBAN_AND_BIC)));
                 paymentOptions.add(new StatusCode(AccountIdentifierType.BICAndAccountNumber.getFlags(), ResourceHelper.getString(getResources(), R.string.PAYMENTS_LBL_BIC_AND_ACC)));
             }
-            else if (selectedCountry.getIdentifierType() == AccountIdentifierType.SortCodeAndAccountNumber_IBANAndBIC_NCCAndAccountNumber.getFlags())
+            else if (selectedCountry.getBankAccountSetupGroupValue() == AccountIdentifierType.SortCodeAndAccountNumber_IBANAndBIC_NCCAndAccountNumber.getFlags())
             {
                 paymentOptions.add(new StatusCode(AccountIdentifierType.SortCodeAndAccountNumber.getFlags(), ResourceHelper.getString(getResources(), R.string.PAYMENTS_LBL_SC_AND_ACC)));
                 paymentOptions.add(new StatusCode(AccountIdentifierType.IBANAndBIC.getFlags(), ResourceHelper.getString(getResources(), R.string.PAYMENTS_LBL_IBAN_AND_BIC)));
                 paymentOptions.add(new StatusCode(AccountIdentifierType.NCCAndAccountNumber.getFlags(), ResourceHelper.getString(getResources(), R.string.PAYMENTS_LBL_NCC_AND_ACC)));
             }
-            else if (selectedCountry.getIdentifierType() == AccountIdentifierType.SortCodeAndAccountNumber_BICAndAccountNumber_NCCAndAccountNumber.getFlags())
+            else if (selectedCountry.getBankAccountSetupGroupValue() == AccountIdentifierType.SortCodeAndAccountNumber_BICAndAccountNumber_NCCAndAccountNumber.getFlags())
             {
                 paymentOptions.add(new StatusCode(AccountIdentifierType.SortCodeAndAccountNumber.getFlags(), ResourceHelper.getString(getResources(), R.string.PAYMENTS_LBL_SC_AND_ACC)));
                 paymentOptions.add(new StatusCode(AccountIdentifierType.BICAndAccountNumber.getFlags(), ResourceHelper.getString(getResources(), R.string.PAYMENTS_LBL_BIC_AND_ACC)));
                 paymentOptions.add(new StatusCode(AccountIdentifierType.NCCAndAccountNumber.getFlags(), ResourceHelper.getString(getResources(), R.string.PAYMENTS_LBL_NCC_AND_ACC)));
             }
-            else if (selectedCountry.getIdentifierType() == AccountIdentifierType.IBANAndBIC_BICAndAccountNumber_NCCAndAccountNumber.getFlags())
+            else if (selectedCountry.getBankAccountSetupGroupValue() == AccountIdentifierType.IBANAndBIC_BICAndAccountNumber_NCCAndAccountNumber.getFlags())
             {
                 paymentOptions.add(new StatusCode(AccountIdentifierType.IBANAndBIC.getFlags(), ResourceHelper.getString(getResources(), R.string.PAYMENTS_LBL_IBAN_AND_BIC)));
                 paymentOptions.add(new StatusCode(AccountIdentifierType.BICAndAccountNumber.getFlags(), ResourceHelper.getString(getResources(), R.string.PAYMENTS_LBL_BIC_AND_ACC)));
                 paymentOptions.add(new StatusCode(AccountIdentifierType.NCCAndAccountNumber.getFlags(), ResourceHelper.getString(getResources(), R.string.PAYMENTS_LBL_NCC_AND_ACC)));
             }
-            else if (selectedCountry.getIdentifierType() == AccountIdentifierType.IBANAndBIC.getFlags())
+            else if (selectedCountry.getBankAccountSetupGroupValue() == AccountIdentifierType.IBANAndBIC.getFlags())
             {
                 // A single-pair type offers just that pair, so the picker has one entry.
                 paymentOptions.add(new StatusCode(AccountIdentifierType.IBANAndBIC.getFlags(), ResourceHelper.getString(getResources(), R.string.PAYMENTS_LBL_IBAN_AND_BIC)));
             }
-            else if (selectedCountry.getIdentifierType() == AccountIdentifierType.SortCodeAndAccountNumber.getFlags())
+            else if (selectedCountry.getBankAccountSetupGroupValue() == AccountIdentifierType.SortCodeAndAccountNumber.getFlags())
             {
                 paymentOptions.add(new StatusCode(AccountIdentifierType.SortCodeAndAccountNumber.getFlags(), ResourceHelper.getString(getResources(), R.string.PAYMENTS_LBL_SC_AND_ACC)));
             }
-            else if (selectedCountry.getIdentifierType() == AccountIdentifierType.BICAndAccountNumber.getFlags())
+            else if (selectedCountry.getBankAccountSetupGroupValue() == AccountIdentifierType.BICAndAccountNumber.getFlags())
             {
                 paymentOptions.add(new StatusCode(AccountIdentifierType.BICAndAccountNumber.getFlags(), ResourceHelper.getString(getResources(), R.string.PAYMENTS_LBL_BIC_AND_ACC)));
             }
-            else if (selectedCountry.getIdentifierType() == AccountIdentifierType.NCCAndAccountNumber.getFlags())
+            else if (selectedCountry.getBankAccountSetupGroupValue() == AccountIdentifierType.NCCAndAccountNumber.getFlags())
             {
                 paymentOptions.add(new StatusCode(AccountIdentifierType.NCCAndAccountNumber.getFlags(), ResourceHelper.getString(getResources(), R.string.PAYMENTS_LBL_NCC_AND_ACC)));
             }
@@ -2487,7 +2483,7 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
                 item1Layout.requestFocus();
                 return false;
             }
-            else if (AppUtils.checkAccountNumber(item1Layout.getEditText().getText().toString()))
+            else if (!item1Layout.getEditText().getText().toString().matches("[0-9]{8}"))
             {
                 AppUtils.showMessage(getApp().getHomeActivity(), ResourceHelper.getString(getResources(), R.string.PAYMENTS_ERR_INVALID_ACCOUNT_NUMBER));
                 item1Layout.getEditText().setText("");
@@ -2502,7 +2498,7 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
             }
             else
             {
-                if (AppUtils.checkSortCode(item2Layout.getEditText().getText().toString()))
+                if (AppUtils.validateSortCode(item2Layout.getEditText().getText().toString()) > 0)
                 {
                     AppUtils.showMessage(getApp().getHomeActivity(), ResourceHelper.getString(getResources(), R.string.PAYMENTS_ERR_INVALID_SORT_CODE));
                     item2Layout.getEditText().setText("");
@@ -2526,7 +2522,7 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
             {
                 // isValidIban is checked here; the remote lookup is separate and starts from
                 // item1's focus listener.
-                if (!AppUtils.isValidIban(item1Layout.getEditText().getText().toString()))
+                if (AppUtils.validateIbanLength(item1Layout.getEditText().getText().toString()) > 0)
                 {
                     AppUtils.showMessage(getApp().getHomeActivity(), ResourceHelper.getString(getResources(), R.string.PAYMENTS_ERR_INVALID_IBAN));
                     item1Layout.getEditText().setText("");
@@ -2543,7 +2539,7 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
                     }
                     else
                     {
-                        if (!AppUtils.isValidBic(item2Layout.getEditText().getText().toString()))
+                        if (AppUtils.validateBic(item2Layout.getEditText().getText().toString()) > 0)
                         {
                             AppUtils.showMessage(getApp().getHomeActivity(), ResourceHelper.getString(getResources(), R.string.PAYMENTS_ERR_INVALID_BIC));
                             item2Layout.getEditText().setText("");
@@ -2565,7 +2561,7 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
                 item1Layout.requestFocus();
                 return false;
             }
-            else if (!AppUtils.checkAccountNumber(item1Layout.getEditText().getText().toString()))
+            else if (!!item1Layout.getEditText().getText().toString().matches("[0-9]{8}"))
             {
                 AppUtils.showMessage(getApp().getHomeActivity(), ResourceHelper.getString(getResources(), R.string.PAYMENTS_ERR_INVALID_ACCOUNT_NUMBER));
                 item1Layout.getEditText().setText("");
@@ -2582,7 +2578,7 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
                 }
                 else
                 {
-                    if (!AppUtils.isValidBic(item2Layout.getEditText().getText().toString()))
+                    if (AppUtils.validateBic(item2Layout.getEditText().getText().toString()) > 0)
                     {
                         AppUtils.showMessage(getApp().getHomeActivity(), ResourceHelper.getString(getResources(), R.string.PAYMENTS_ERR_INVALID_BIC));
                         item2Layout.getEditText().setText("");
@@ -2603,7 +2599,7 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
                 item1Layout.requestFocus();
                 return false;
             }
-            else if (!AppUtils.checkAccountNumber(item1Layout.getEditText().getText().toString()))
+            else if (!!item1Layout.getEditText().getText().toString().matches("[0-9]{8}"))
             {
                 AppUtils.showMessage(getApp().getHomeActivity(), ResourceHelper.getString(getResources(), R.string.PAYMENTS_ERR_INVALID_ACCOUNT_NUMBER));
                 item1Layout.getEditText().setText("");
@@ -2620,7 +2616,7 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
                 }
                 else
                 {
-                    if (!AppUtils.isValidNccCode(item2Layout.getEditText().getText().toString()))
+                    if (AppUtils.validateNcc(item2Layout.getEditText().getText().toString()) > 0)
                     {
                         AppUtils.showMessage(getApp().getHomeActivity(), ResourceHelper.getString(getResources(), R.string.PAYMENTS_ERR_NCC_CODE_VALID));
                         item2Layout.getEditText().setText("");
@@ -2745,7 +2741,7 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
         }
         else if (selectedOption.getCode() == AccountIdentifierType.NCCAndAccountNumber.getFlags()) {
             payment.setAccountNumber(item1Layout.getEditText().getText().toString());
-            payment.setNccCode(item2Layout.getEditText().getText().toString());
+            payment.setNcc(item2Layout.getEditText().getText().toString());
         }
     }
 
@@ -2841,23 +2837,23 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
 
             if (result.isSuccess())
             {
-                if (result.getData() != null)
+                if (result.getResponse() != null)
                 {
-                    BankDetails details = (BankDetails) result.getData();
+                    BankDetails details = (BankDetails) result.getResponse();
                     // The details are used only when their country code equals the selected
                     // country's, so an IBAN from another country leaves the fields blank.
                     // selectedCountry must be set.
-                    if (details.getCountryCode().equals(selectedCountry.getCountryCode()))
+                    if (details.getIsoCountryCode().equals(selectedCountry.getCountryCode()))
                     {
                         item2Layout.getEditText().setText(details.getBic());
                         bankNameLayout.getEditText().setText(details.getBankName());
-                        bankAddressLayout.getEditText().setText(details.getBankAddress());
+                        bankAddressLayout.getEditText().setText(details.getFullAddress());
                     }
                 }
             }
             else
             {
-                if ((BankingRequests.pendingCode + "").equals(result.getStatusCode()))
+                if ((BankingRequests.pendingCode + "").equals(result.getMessage()))
                     getApp().onSessionExpired();
             }
 

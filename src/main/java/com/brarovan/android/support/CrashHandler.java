@@ -30,8 +30,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread thread, Throwable throwable) {
-        getApp().handleException(throwable);
-        defaultHandler.uncaughtException(thread, throwable);
+        if (getApp() != null) {
+            getApp().reportThrowable(throwable);
+        }
+        if (defaultHandler != null) {
+            defaultHandler.uncaughtException(thread, throwable);
+        }
     }
 
 }

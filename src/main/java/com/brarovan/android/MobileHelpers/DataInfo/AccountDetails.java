@@ -56,6 +56,27 @@ public class AccountDetails
 	public String getNotes() { return notes; }
 	public void setNotes(String value) { notes = value; }
     
+    // Bank identifiers of a new standing-order payee (step 2 to the confirm step).
+    private String sortCode = "";
+    public String getSortCode() { return sortCode; }
+    public void setSortCode(String value) { sortCode = value; }
+
+    private String iban = "";
+    public String getIban() { return iban; }
+    public void setIban(String value) { iban = value; }
+
+    private String bic = "";
+    public String getBic() { return bic; }
+    public void setBic(String value) { bic = value; }
+
+    private String nccCode = "";
+    public String getNccCode() { return nccCode; }
+    public void setNccCode(String value) { nccCode = value; }
+
+    private Integer transferType = 0;
+    public Integer getTransferType() { return transferType; }
+    public void setTransferType(Integer value) { transferType = value; }
+
     public AccountDetails()
     {
         accountNumber = "";

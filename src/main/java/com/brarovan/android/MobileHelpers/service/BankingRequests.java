@@ -3575,8 +3575,8 @@ public class BankingRequests {
         }
         // create combined result and return
         result = new ApiResult();
-        result.setMessage(errorMessage);
-        result.setCode(code);
+        result.setCode(errorMessage);
+        result.setMessage(code);
         result.setException(exception);
         result.setSuccess(success);
         return result;
@@ -3691,8 +3691,8 @@ public class BankingRequests {
         // create combined result and return
         result = new ApiResult();
         result.setItems(items);
-        result.setMessage(errorMessage);
-        result.setCode(code);
+        result.setCode(errorMessage);
+        result.setMessage(code);
         result.setException(exception);
         result.setSuccess(success);
         return result;
@@ -5532,8 +5532,8 @@ public class BankingRequests {
 
         ApiResult aResult = new ApiResult();
 
-        aResult.setMessage(failDescription);
-        aResult.setCode(failcode);
+        aResult.setCode(failDescription);
+        aResult.setMessage(failcode);
         aResult.setException(exception);
         aResult.setSuccess(issuccess);
         return aResult;
