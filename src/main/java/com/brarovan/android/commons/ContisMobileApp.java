@@ -81,7 +81,6 @@ public class ContisMobileApp extends Application {
     private static final String KEY_REMEMBERED_NAME = "REMEMBERED_NAME";
     private static final String KEY_CREDENTIALS = "SAVED_CREDENTIALS";
     private static final String KEY_REMEMBER_ME = "REMEMBER_ME";
-    private static final String KEY_MPIN_ENABLED = "MPIN_ENABLED";
     private static final String KEY_FINGERPRINT_ENABLED = "FINGERPRINT_ENABLED";
     private static final String KEY_SECURE_STORAGE = "SECURE_STORAGE";
     private static final String KEY_SYNCED = "SYNCED";
@@ -425,17 +424,14 @@ public class ContisMobileApp extends Application {
         return prefs().getBoolean(KEY_REMEMBER_ME, false);
     }
 
+    /** Set when the session was opened with the mPIN or a fingerprint; isMpinLogin reads it. */
     public void setMpinEnabled(boolean enabled) {
-        prefs().edit().putBoolean(KEY_MPIN_ENABLED, enabled).apply();
+        this.mpinLogin = enabled;
     }
 
     /** Whether this session was opened with the mPIN (re-checks then ask for the mPIN, not the password). */
     public boolean isMpinLogin() {
         return mpinLogin;
-    }
-
-    public void setMpinLogin(boolean mpinLogin) {
-        this.mpinLogin = mpinLogin;
     }
 
     /** An mPIN is registered on this device when the holder's name was remembered at its registration/login. */

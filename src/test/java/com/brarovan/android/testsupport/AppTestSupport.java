@@ -124,6 +124,7 @@ public abstract class AppTestSupport {
         HomeActivity home = follow(login, HomeActivity.class);
         ListView drawer = home.findViewById(R.id.left_nav_list);
         idleUntil(() -> drawer.getAdapter() != null && drawer.getAdapter().getCount() > drawer.getFooterViewsCount());
+        idleUntil(() -> !(latestDialog() instanceof ProgressDialog && latestDialog().isShowing()));
         return home;
     }
 

@@ -1,0 +1,260 @@
+package com.brarovan.android.settings;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brarovan.android.Activities.Home.HomeActivity;
+import com.brarovan.android.MobileHelpers.DataInfo.MenuState;
+import com.brarovan.android.MobileHelpers.enums.MenuItem2;
+import com.brarovan.android.commons.ContisMobileApp;
+import com.brarovan.android.fingerprint.ChangeMpinFragment;
+import com.brarovan.android.fingerprint.SettingsListFragment;
+import com.brarovan.android.testsupport.AppTestSupport;
+import com.brarovan.android.userprofile.ChangePasswordFragment;
+import com.brarovan.android.userprofile.UserProfileFragment;
+import com.brarovan.smartcash.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest extends AppTestSupport {
+    private static final int[] CURRENT = {R.id.mpin_txtCurrentmPIN1, R.id.mpin_txtCurrentmPIN2, R.id.mpin_txtCurrentmPIN3, R.id.mpin_txtCurrentmPIN4, R.id.mpin_txtCurrentmPIN5};
+    private static final int[] NEW = {R.id.mpin_txtNewMPIN1, R.id.mpin_txtNewMPIN2, R.id.mpin_txtNewMPIN3, R.id.mpin_txtNewMPIN4, R.id.mpin_txtNewMPIN5};
+    private static final int[] CONFIRM = {R.id.mpin_txtConfirmMPIN1, R.id.mpin_txtConfirmMPIN2, R.id.mpin_txtConfirmMPIN3, R.id.mpin_txtConfirmMPIN4, R.id.mpin_txtConfirmMPIN5};
+    private HomeActivity home;
+    private ContisMobileApp app;
+
+    /** Logs in (with an mPIN registered on this device when asked) and opens Settings from the side menu. */
+    private Fragment openSettings(boolean mpinRegistered) throws Exception {
+        if (mpinRegistered) user().put("MPin", "13579");
+        home = logIn();
+        app = (ContisMobileApp) home.getApplication();
+        if (mpinRegistered) app.saveSessionToken("John Smith");
+        for (MenuState item : app.getLeftMenuItems()) {
+            if (item.getScreenId() == MenuItem2.App_Settings.getId()) app.openMenuItem(item, true);
+        }
+        idleUntil(() -> screen() instanceof SettingsListFragment);
+        return screen();
+    }
+
+    /** The logged-in user's record in the stand-in's data (cardholders.json, Users[0]). */
+    private org.json.JSONObject user() throws Exception {
+        return server.file("cardholders").getJSONArray("Users").getJSONObject(0);
+    }
+
+    private Fragment screen() {
+        home.getSupportFragmentManager().executePendingTransactions();
+        return home.getSupportFragmentManager().findFragmentById(R.id.home_content_fragment);
+    }
+
+    private View row(int position) {
+        ListView list = screen().getView().findViewById(R.id.settings_lstSettings);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private String label(int position) {
+        return ((TextView) row(position).findViewById(R.id.settings_txtName)).getText().toString();
+    }
+
+    private int rows() {
+        return ((ListView) screen().getView().findViewById(R.id.settings_lstSettings)).getAdapter().getCount();
+    }
+
+    private static String message() {
+        Dialog dialog = latestDialog();
+        TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    private static void expectMessage(String expected) {
+        idleUntil(() -> expected.equals(message()));
+        assertEquals(expected, message());
+    }
+
+    private static void answer(int button) {
+        ((AlertDialog) latestDialog()).getButton(button).performClick();
+        idle(100);
+    }
+
+    /** Types the three mPINs box by box (the screen checks each as its last box fills) and taps Confirm. */
+    private void changeMpin(String current, String next, String confirm) {
+        View view = screen().getView();
+        Dialog before = latestDialog();
+        for (int[] boxes : new int[][]{CURRENT, NEW, CONFIRM}) {
+            String digits = boxes == CURRENT ? current : boxes == NEW ? next : confirm;
+            for (int i = 0; i < 5; i++) {
+                EditText box = view.findViewById(boxes[i]);
+                box.requestFocus();
+                box.setText(i < digits.length() ? digits.substring(i, i + 1) : "");
+                if (latestDialog() != before && latestDialog().isShowing()) return;
+            }
+        }
+        view.findViewById(R.id.mpin_btnConfirm).performClick();
+        idle(100);
+    }
+
+    @Test
+    public void settingsListShowsMpinRowsOnlyWhenRegisteredAndSwitchesHelp() throws Exception {
+        openSettings(false);
+        assertEquals(2, rows());
+        assertEquals(home.getString(R.string.SETTINGS_LBL_SHOW_HELP), label(0));
+        assertTrue(app.isHelpEnabled());
+        row(0).performClick();
+        idle(100);
+        assertFalse(app.isHelpEnabled());
+        assertEquals(home.getString(R.string.SETTINGS_FAV_MENU), label(1));
+
+        app.saveSessionToken("John Smith");
+        app.closeFragment(screen());
+        for (MenuState item : app.getLeftMenuItems()) {
+            if (item.getScreenId() == MenuItem2.App_Settings.getId()) app.openMenuItem(item, true);
+        }
+        idleUntil(() -> screen() instanceof SettingsListFragment && rows() == 4);
+        assertEquals(home.getString(R.string.SETTINGS_LBL_CHANGE_MPIN), label(0));
+        assertEquals(home.getString(R.string.SETTINGS_LBL_DISABLE_MPIN), label(1));
+    }
+
+    @Test
+    public void changeMpin() throws Exception {
+        openSettings(true);
+        row(0).performClick();
+        idleUntil(() -> screen() instanceof ChangeMpinFragment);
+        changeMpin("13579", "24680", "24680");
+        expectMessage(home.getString(R.string.SETTINGS_LBL_MAPIN_CHANGED_SUCCESS));
+        assertEquals("24680", user().getString("MPin"));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        idleUntil(() -> screen() instanceof SettingsListFragment);
+    }
+
+    @Test
+    public void changeMpinChecks() throws Exception {
+        openSettings(true);
+        row(0).performClick();
+        idleUntil(() -> screen() instanceof ChangeMpinFragment);
+        String[][] cases = {
+                {"1357", "24680", "24680", home.getString(R.string.MPIN_ERR_MPIN_LENGTH)},
+                {"13579", "13579", "13579", home.getString(R.string.SETTINGS_LBL_MISMATCH_MPIN)},
+                {"13579", "12345", "12345", home.getString(R.string.MPIN_LBL_INVALID_MPIN)},
+                {"13579", "24680", "24681", home.getString(R.string.MPIN_LBL_MPIN_NOT_MATCHED)},
+                {"97531", "24680", "24680", "The current mPIN you entered is incorrect."}};
+        for (String[] c : cases) {
+            changeMpin(c[0], c[1], c[2]);
+            expectMessage(c[3]);
+            answer(DialogInterface.BUTTON_POSITIVE);
+        }
+        assertEquals("13579", user().getString("MPin"));
+    }
+
+    @Test
+    public void disableMpin() throws Exception {
+        openSettings(true);
+        row(1).performClick();
+        expectMessage(home.getString(R.string.UP_LBL_DEREGISTER_MPIN));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        expectMessage(home.getString(R.string.SETTINGS_LBL_DEREGISTER_SUCCESS));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("", user().getString("MPin"));
+        assertFalse(app.isMpinRegistered());
+        assertEquals(2, rows());
+    }
+
+    @Test
+    public void fingerprintOffClearsIt() throws Exception {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.USE_FINGERPRINT);
+        org.robolectric.shadows.ShadowFingerprintManager sensor = org.robolectric.shadow.api.Shadow.extract(
+                org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.hardware.fingerprint.FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setHasEnrolledFingerprints(true);
+        ((ContisMobileApp) org.robolectric.RuntimeEnvironment.getApplication()).setFingerprintEnabled(true);
+        openSettings(true);
+        assertEquals(5, rows());
+        assertEquals(home.getString(R.string.SETTINGS_LBL_DISABLE_FINGER_PRINT), label(2));
+        row(2).performClick();
+        expectMessage(home.getString(R.string.SETTINGS_HNT_DEREGISTER_FINGER_PRINT));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        expectMessage(home.getString(R.string.SETTINGS_LBL_DEREGISTER_FINGER_PRINT_SUCCESS));
+        assertFalse(app.isFingerprintEnabled());
+        assertEquals("", app.getSavedCredentials());
+        assertEquals(home.getString(R.string.SETTINGS_LBL_ENABLE_FINGER_PRINT), label(2));
+    }
+
+    // ---- profile and password ----
+
+    private Fragment openProfile() throws Exception {
+        home = logIn();
+        app = (ContisMobileApp) home.getApplication();
+        for (MenuState item : app.getLeftMenuItems()) {
+            if (item.getScreenId() == MenuItem2.Profile.getId()) app.openMenuItem(item, true);
+        }
+        idleUntil(() -> screen() instanceof UserProfileFragment && app.isProfileLoaded());
+        idle(200);
+        return screen();
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    private void changePassword(String current, String next, String confirm) {
+        View view = screen().getView();
+        ((TextInputLayout) view.findViewById(R.id.up_txtCurrentPassword)).getEditText().setText(current);
+        ((TextInputLayout) view.findViewById(R.id.up_txtNewPassword)).getEditText().setText(next);
+        ((TextInputLayout) view.findViewById(R.id.up_txtConfirmPassword)).getEditText().setText(confirm);
+        view.findViewById(R.id.up_btnContinue).performClick();
+        idle(100);
+    }
+
+    @Test
+    public void profileShowsTheHoldersDetails() throws Exception {
+        StringBuilder shown = new StringBuilder();
+        texts(openProfile().getView(), shown);
+        for (String expected : new String[]{"John", "Smith", "jsmith", "02079460000", "07700900123", "john.smith@example.com", "High Street"}) {
+            assertTrue(expected + " in " + shown, shown.toString().contains(expected));
+        }
+    }
+
+    @Test
+    public void changePassword() throws Exception {
+        openProfile().getView().findViewById(R.id.up_btnChangePassword).performClick();
+        idleUntil(() -> screen() instanceof ChangePasswordFragment);
+        changePassword(PASSWORD, "NewSecret#1", "NewSecret#1");
+        expectMessage(home.getString(R.string.COMMON_PASSWORD_CHANGED));
+        assertEquals("NewSecret#1", user().getString("Password"));
+    }
+
+    @Test
+    public void changePasswordChecks() throws Exception {
+        openProfile().getView().findViewById(R.id.up_btnChangePassword).performClick();
+        idleUntil(() -> screen() instanceof ChangePasswordFragment);
+        String[][] cases = {
+                {"", "NewSecret#1", "NewSecret#1", home.getString(R.string.COMMON_BLANK_CURRENT_PASSWORD)},
+                {PASSWORD, "", "NewSecret#1", home.getString(R.string.COMMON_BLANK_NEW_PASSWORD)},
+                {PASSWORD, "NewSecret#1", "", home.getString(R.string.COMMON_BLANK_CONFIRM_PASSWORD)},
+                {PASSWORD, PASSWORD, PASSWORD, home.getString(R.string.COMMON_MISMATCH_PASSWORDS_CURRENT_NEW)},
+                {PASSWORD, "NewSecret#1", "NewSecret#2", home.getString(R.string.COMMON_MISMATCH_PASSWORDS)},
+                {"Wrong#2024", "NewSecret#1", "NewSecret#1", "Your current password is incorrect."}};
+        for (String[] c : cases) {
+            changePassword(c[0], c[1], c[2]);
+            expectMessage(c[3]);
+            answer(DialogInterface.BUTTON_POSITIVE);
+        }
+        assertEquals(PASSWORD, user().getString("Password"));
+    }
+}

@@ -1,0 +1,254 @@
+package com.brarovan.android.standingorders;
+
+import android.app.Dialog;
+import android.app.DatePickerDialog;
+import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.Fragment;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brarovan.android.Activities.Home.HomeActivity;
+import com.brarovan.android.MobileHelpers.DataInfo.MenuState;
+import com.brarovan.android.MobileHelpers.DataInfo.StandingOrder;
+import com.brarovan.android.MobileHelpers.enums.MenuItem2;
+import com.brarovan.android.commons.ContisMobileApp;
+import com.brarovan.android.payments.PlayServicesUnavailable;
+import com.brarovan.android.otpview.OtpDialog;
+import com.brarovan.android.standingorder.StandingOrderCreateFragment;
+import com.brarovan.android.standingorder.StandingOrderDetailFragment;
+import com.brarovan.android.standingorder.StandingOrderListFragment;
+import com.brarovan.android.standingorder.StandingOrderStep2Fragment;
+import com.brarovan.android.testsupport.AppTestSupport;
+import com.brarovan.smartcash.R;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.google.android.gms.common", shadows = PlayServicesUnavailable.class)
+public class StandingOrderJobsTest extends AppTestSupport {
+
+    private HomeActivity home;
+
+    @Test
+    public void listShowsEachOrderThenDeactivateActivateAndDelete() throws Exception {
+        openStandingOrders();
+        Calendar next = Calendar.getInstance();
+        if (next.get(Calendar.DAY_OF_MONTH) != 1) {
+            next.set(Calendar.DAY_OF_MONTH, 1);
+            next.add(Calendar.MONTH, 1);
+        }
+        assertEquals(Arrays.asList("Rent|ACTIVE|Next: " + new SimpleDateFormat("dd-MMM-yyyy").format(next.getTime()) + "|£450.00",
+                "Gym|INACTIVE|No payment scheduled|£29.99"), rows());
+
+        // the row's ⋮ menu item "Deactivate" asks this confirm
+        ((StandingOrderListFragment) screen()).confirmStatusChange(order(0));
+        assertEquals("Are you sure you want to deactivate this standing order?", message());
+        ((AlertDialog) latestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> rows().size() == 2 && rows().get(0).startsWith("Rent|INACTIVE"));
+        assertEquals("Rent|INACTIVE|No payment scheduled|£450.00", rows().get(0));
+
+        ((StandingOrderListFragment) screen()).confirmStatusChange(order(0));
+        assertEquals("Are you sure you want to activate this standing order?", message());
+        ((AlertDialog) latestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> rows().size() == 2 && rows().get(0).startsWith("Rent|ACTIVE|Next: "));
+
+        ((StandingOrderListFragment) screen()).confirmDelete(order(1));
+        assertEquals(home.getString(R.string.SO_LBL_CONFIRM_DELETE), message());
+        ((AlertDialog) latestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> rows().size() == 1);
+        assertTrue(rows().get(0).startsWith("Rent|"));
+        JSONArray stored = server.file("standingorders").getJSONArray("StandingOrders");
+        assertEquals(1, stored.length());
+    }
+
+    @Test
+    public void noOrdersShowsTheEmptyLabel() throws Exception {
+        server.file("standingorders").put("StandingOrders", new JSONArray());
+        openStandingOrders();
+        idleUntil(() -> view(R.id.so_lblNoSO).getVisibility() == View.VISIBLE);
+        assertEquals(home.getString(R.string.SO_LBL_NO_SO_AVAILABLE), ((TextView) view(R.id.so_lblNoSO)).getText().toString());
+    }
+
+    @Test
+    public void createToAnExistingPayeeMonthlyUntilFurtherNotice() throws Exception {
+        openStandingOrders();
+        view(R.id.so_btnNewSO).performClick();
+        idleUntil(() -> screen() instanceof StandingOrderCreateFragment && app().getScheduleFrequencies() != null);
+        type(R.id.so_txtSOName, "Plumber");
+        type(R.id.so_txtPaymentRef, "JOB 12");
+        openAndPick(R.id.so_txtSelectTransType, "Faster Payment (£0.50)");
+        type(R.id.so_txtAmount, "12.50");
+        Calendar first = Calendar.getInstance();
+        first.add(Calendar.MONTH, 1);
+        first.set(Calendar.DAY_OF_MONTH, 15);
+        field(R.id.so_txtFirstPaymentDate).performClick();
+        idleUntil(() -> latestDialog() instanceof DatePickerDialog);
+        ((DatePickerDialog) latestDialog()).updateDate(first.get(Calendar.YEAR), first.get(Calendar.MONTH), 15);
+        ((DatePickerDialog) latestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        field(R.id.so_txtFrequency).performClick();
+        pick("Monthly");
+        pick("15");
+        view(R.id.so_btnNext).performClick();
+
+        idleUntil(() -> screen() instanceof StandingOrderStep2Fragment);
+        field(R.id.so_txtPaymentType).performClick();
+        pick(home.getString(R.string.SO_RD_UNTIL_FURTHER_NOTICE));
+        pick(home.getString(R.string.SO_RD_PAY_EXISTING_PAYEE));
+        pick("31****19 - Acme Plumbing Ltd");
+        view(R.id.so_btnNext).performClick();
+
+        idleUntil(() -> screen() instanceof StandingOrderDetailFragment);
+        view(R.id.so_btnConfirm).performClick();
+        idleUntil(() -> latestDialog() instanceof OtpDialog && latestDialog().isShowing());
+        typeOtp(latestDialog(), server.lastOtp());
+        assertEquals(home.getString(R.string.SO_LBL_SO_SETUP_DONE), message());
+        ((AlertDialog) latestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> screen() instanceof StandingOrderListFragment && rows().size() == 3);
+        assertEquals("Plumber|ACTIVE|Next: " + new SimpleDateFormat("dd-MMM-yyyy").format(first.getTime()) + "|£12.50", rows().get(2));
+    }
+
+    @Test
+    public void stepChecksStopAtTheFirstMissingOrWrongField() throws Exception {
+        openStandingOrders();
+        view(R.id.so_btnNewSO).performClick();
+        idleUntil(() -> screen() instanceof StandingOrderCreateFragment && app().getScheduleFrequencies() != null);
+        next(R.string.SO_ERR_ENTER_SO);
+        type(R.id.so_txtSOName, "Gym");
+        openAndPick(R.id.so_txtSelectTransType, "Faster Payment (£0.50)");
+        type(R.id.so_txtAmount, "0");
+        next(R.string.SO_ERR_ENTER_AMOUNT_GREATER_0);
+        type(R.id.so_txtAmount, "20");
+        field(R.id.so_txtFirstPaymentDate).performClick();
+        idleUntil(() -> latestDialog() instanceof DatePickerDialog);
+        ((DatePickerDialog) latestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        field(R.id.so_txtFrequency).performClick();
+        pick("Weekly");
+        next(R.string.SO_ERR_SELECT_DAYS);
+        ((CheckBox) view(R.id.so_chkMonday)).performClick();
+        view(R.id.so_btnNext).performClick();
+
+        idleUntil(() -> screen() instanceof StandingOrderStep2Fragment);
+        field(R.id.so_txtPaymentType).performClick();
+        pick(home.getString(R.string.SO_RD_UNTIL_FURTHER_NOTICE));
+        pick(home.getString(R.string.SO_RD_PAY_NEW_PERSON));
+        next(R.string.SO_ERR_ENTER_PAYEE_NAME);
+    }
+
+    /** Next on the current step: the message that stops it, dismissed again. */
+    private void next(int message) {
+        view(R.id.so_btnNext).performClick();
+        assertEquals(home.getString(message), message());
+        latestDialog().dismiss();
+        idle(100);
+    }
+
+    private static ContisMobileApp app() {
+        return (ContisMobileApp) RuntimeEnvironment.getApplication();
+    }
+
+    /** Logs in and opens Standing orders as the drawer does; waits for the list's answer. */
+    private void openStandingOrders() {
+        home = logIn();
+        idleUntil(() -> app().getAccounts() != null);
+        List<MenuState> items = new ArrayList<>(app().getLeftMenuItems());
+        items.addAll(app().getMenuItems());
+        for (MenuState item : items) {
+            if (item.getScreenId() == MenuItem2.Standing_Orders.getId()) {
+                app().openMenuItem(item, true);
+                idleUntil(() -> screen() instanceof StandingOrderListFragment
+                        && (((ListView) view(R.id.so_lstSO)).getAdapter() != null || view(R.id.so_lblNoSO).getVisibility() == View.VISIBLE));
+                return;
+            }
+        }
+        throw new AssertionError("no Standing_Orders menu item");
+    }
+
+    /** Each row as name|status|next|amount. */
+    private List<String> rows() {
+        ListView list = (ListView) view(R.id.so_lstSO);
+        List<String> out = new ArrayList<>();
+        if (list.getAdapter() == null || list.getVisibility() != View.VISIBLE) return out;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            out.add(text(row, R.id.so_lblName) + "|" + text(row, R.id.so_lblStatus) + "|" + text(row, R.id.so_lblNextPayment) + "|" + text(row, R.id.so_lblAmount));
+        }
+        return out;
+    }
+
+    private StandingOrder order(int position) {
+        return (StandingOrder) ((ListView) view(R.id.so_lstSO)).getAdapter().getItem(position);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static String message() {
+        idleUntil(() -> latestDialog() instanceof AlertDialog && latestDialog().isShowing());
+        return ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private EditText field(int id) {
+        return ((TextInputLayout) view(id)).getEditText();
+    }
+
+    private void type(int id, String text) {
+        field(id).setText(text);
+    }
+
+    /** Opens the field's list (again while its items are still loading) and picks the entry. */
+    private void openAndPick(int id, String label) {
+        for (int attempt = 0; attempt < 20; attempt++) {
+            field(id).performClick();
+            idleUntil(() -> latestDialog() instanceof AlertDialog && latestDialog().isShowing());
+            if (((AlertDialog) latestDialog()).getListView().getAdapter().getCount() > 0) break;
+            latestDialog().dismiss();
+            try { Thread.sleep(300); } catch (InterruptedException e) { throw new RuntimeException(e); }
+            idle(100);
+        }
+        pick(label);
+    }
+
+    /** Picks the entry showing this text in the list dialog that is open. */
+    private static void pick(String label) {
+        idleUntil(() -> latestDialog() instanceof AlertDialog && latestDialog().isShowing() && ((AlertDialog) latestDialog()).getListView() != null);
+        ListView list = ((AlertDialog) latestDialog()).getListView();
+        List<String> seen = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            String item = ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.nav_item_name)).getText().toString();
+            seen.add(item);
+            if (item.equals(label)) {
+                list.performItemClick(null, i, i);
+                idle(200);
+                return;
+            }
+        }
+        throw new AssertionError("no " + label + " in " + seen);
+    }
+
+    private Fragment screen() {
+        return home.getSupportFragmentManager().findFragmentById(R.id.home_content_fragment);
+    }
+
+    private View view(int id) {
+        return screen().getView().findViewById(id);
+    }
+}
