@@ -28,7 +28,7 @@ class CardOperations {
     static void register(BankServer s) {
         s.on("Card_GetInfo", call -> {
             JSONObject request = call.part("objInfo");
-            JSONObject denied = checked(s, call, request);
+            JSONObject denied = s.requireSession(call, request);
             if (denied != null) return denied;
             JSONObject account = s.account(request.optString("AccountNumber"));
             JSONArray out = new JSONArray();
@@ -44,7 +44,7 @@ class CardOperations {
 
         s.on("Card_ChangeStatus", call -> {
             JSONObject request = call.part("objInfo");
-            JSONObject denied = checked(s, call, request);
+            JSONObject denied = s.requireSession(call, request);
             if (denied != null) return denied;
             JSONObject card = card(s, call, request.optInt("CardID"));
             if (card == null) return BankServer.error(1, "The card could not be found.");
@@ -58,7 +58,7 @@ class CardOperations {
 
         s.on("GetTokenInfoList", call -> {
             JSONObject request = call.part("objTokenSearchInfo");
-            JSONObject denied = checked(s, call, request);
+            JSONObject denied = s.requireSession(call, request);
             if (denied != null) return denied;
             if (card(s, call, request.optInt("CardID")) == null) return BankServer.error(1, "The card could not be found.");
             JSONArray out = new JSONArray();
@@ -71,7 +71,7 @@ class CardOperations {
 
         s.on("UpdateTokenStatus", call -> {
             JSONObject request = call.part("objTokenSearchInfo");
-            JSONObject denied = checked(s, call, request);
+            JSONObject denied = s.requireSession(call, request);
             if (denied != null) return denied;
             JSONObject token = null;
             JSONArray tokens = s.file("cards").getJSONArray("Tokens");
@@ -89,7 +89,7 @@ class CardOperations {
 
         s.on("ReAuthenticate", call -> {
             JSONObject request = call.part("objReAuthenticationInfo");
-            JSONObject denied = checked(s, call, request);
+            JSONObject denied = s.requireSession(call, request);
             if (denied != null) return denied;
             if (!call.session.user.getString("Password").equals(decrypt(request.optString("Password"), call.session.key))) {
                 return BankServer.error(1, "The password you entered is incorrect.");
@@ -100,7 +100,7 @@ class CardOperations {
 
         s.on("ReAuthenticateWithMPin", call -> {
             JSONObject request = call.part("objReAuthenticateWithMPinInfo");
-            JSONObject denied = checked(s, call, request);
+            JSONObject denied = s.requireSession(call, request);
             if (denied != null) return denied;
             String mpin = call.session.user.optString("MPin");
             if (mpin.isEmpty() || !mpin.equals(decrypt(request.optString("MPin"), call.session.key))) {
@@ -112,7 +112,7 @@ class CardOperations {
 
         s.on("Card_RetriveCVV2", call -> {
             JSONObject request = call.part("objCardSearchInfo");
-            JSONObject denied = checked(s, call, request);
+            JSONObject denied = s.requireSession(call, request);
             if (denied != null) return denied;
             if (!reauthenticated.remove(call.session.token)) return BankServer.error(1, "Please confirm your password first.");
             JSONObject card = card(s, call, request.optInt("CardID"));
@@ -124,7 +124,7 @@ class CardOperations {
 
         s.on("Card_Activate", call -> {
             JSONObject request = call.part("objInfo");
-            JSONObject denied = checked(s, call, request);
+            JSONObject denied = s.requireSession(call, request);
             if (denied != null) return denied;
             JSONObject card = card(s, call, request.optInt("CardID"));
             if (card == null) return BankServer.error(1, "The card could not be found.");
@@ -136,7 +136,7 @@ class CardOperations {
 
         s.on("Card_RetrivePIN", call -> {
             JSONObject request = call.part("objInfo");
-            JSONObject denied = checked(s, call, request);
+            JSONObject denied = s.requireSession(call, request);
             if (denied != null) return denied;
             String number = decrypt(request.optString("HashCardNumber"), call.session.key).replace(" ", "");
             JSONObject card = null;
@@ -156,11 +156,6 @@ class CardOperations {
     }
 
     /** The session check, then the hash of the request's part; null when the call may go on. */
-    private static JSONObject checked(BankServer s, BankServer.Call call, JSONObject part) throws Exception {
-        JSONObject denied = s.requireSession(call);
-        if (denied != null) return denied;
-        return BankServer.hashMatches(part, call.session.key) ? null : BankServer.error(1, "The request could not be verified.");
-    }
 
     private static JSONArray cards(BankServer s) {
         return s.file("cards").optJSONArray("Cards");

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 class EnvelopeOperations {
     static void register(BankServer s) {
         s.on("Envelope_GetEnvelopes", call -> {
-            JSONObject denied = signed(s, call, "objAccountEnvelopeSearchMinInfo");
+            JSONObject denied = s.requireSession(call, call.part("objAccountEnvelopeSearchMinInfo"));
             if (denied != null) return denied;
             JSONObject search = call.part("objAccountEnvelopeSearchMinInfo");
             boolean expense = "1".equals(search.optString("IsExpense"));
@@ -29,7 +29,7 @@ class EnvelopeOperations {
 
     /** Moves Amount (minor units) between the account's available balance and the envelope. */
     private static JSONObject move(BankServer s, BankServer.Call call, boolean reserve) throws Exception {
-        JSONObject denied = signed(s, call, "objAccountEnvelopeFundMinInfo");
+        JSONObject denied = s.requireSession(call, call.part("objAccountEnvelopeFundMinInfo"));
         if (denied != null) return denied;
         JSONObject fund = call.part("objAccountEnvelopeFundMinInfo");
         JSONObject account = s.account(fund.optString("AccountNumber"));
@@ -60,9 +60,4 @@ class EnvelopeOperations {
         return null;
     }
 
-    private static JSONObject signed(BankServer s, BankServer.Call call, String part) throws Exception {
-        JSONObject denied = s.requireSession(call);
-        if (denied != null) return denied;
-        return BankServer.hashMatches(call.part(part), call.session.key) ? null : BankServer.error(1, "The request could not be verified.");
-    }
 }

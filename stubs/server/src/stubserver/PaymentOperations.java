@@ -23,7 +23,7 @@ class PaymentOperations {
 
     static void register(BankServer s) {
         s.on("IsAllowThirdPartyTransfer", call -> {
-            JSONObject denied = signed(s, call, "objTransferLocationSearchInfo");
+            JSONObject denied = s.requireSession(call, call.part("objTransferLocationSearchInfo"));
             if (denied != null) return denied;
             JSONObject account = s.account(call.part("objTransferLocationSearchInfo").optString("AccountNumber"));
             if (account == null) return BankServer.error(1, "The account could not be found.");
@@ -34,19 +34,19 @@ class PaymentOperations {
         });
 
         s.on("GetTransferLocationList", call -> {
-            JSONObject denied = signed(s, call, "objTransferLocationSearchInfo");
+            JSONObject denied = s.requireSession(call, call.part("objTransferLocationSearchInfo"));
             return denied != null ? denied : BankServer.ok(payees(s, call, "ThirdPartyPayees", -1));
         });
 
         s.on("GetBankAccountRecipientList", call -> {
-            JSONObject denied = signed(s, call, "objTransferLocationSearchInfo");
+            JSONObject denied = s.requireSession(call, call.part("objTransferLocationSearchInfo"));
             if (denied != null) return denied;
             int type = call.part("objTransferLocationSearchInfo").optInt("BankAccountTypeID");
             return BankServer.ok(payees(s, call, "BankPayees", type));
         });
 
         s.on("Agreement_GetAgreement", call -> {
-            JSONObject denied = signed(s, call, "objAgreementSearchInfo");
+            JSONObject denied = s.requireSession(call, call.part("objAgreementSearchInfo"));
             if (denied != null) return denied;
             if (s.account(call.part("objAgreementSearchInfo").optString("AccountNumber")) == null) {
                 return BankServer.error(1, "The account could not be found.");
@@ -55,19 +55,19 @@ class PaymentOperations {
         });
 
         s.on("ValidateTransferLocation", call -> {
-            JSONObject denied = signed(s, call, "objTransferLocationInfo");
+            JSONObject denied = s.requireSession(call, call.part("objTransferLocationInfo"));
             if (denied != null) return denied;
             String problem = payeeProblem(s, call, call.part("objTransferLocationInfo"));
             return problem != null ? BankServer.error(1, problem) : BankServer.ok(null);
         });
 
         s.on("GetWithdrawMethodChargeList", call -> {
-            JSONObject denied = signed(s, call, "objTransferLocationSearchInfo");
+            JSONObject denied = s.requireSession(call, call.part("objTransferLocationSearchInfo"));
             return denied != null ? denied : BankServer.ok(data(s).getJSONArray("WithdrawMethods"));
         });
 
         s.on("ValidateWithdrawalMethod", call -> {
-            JSONObject denied = signed(s, call, "objTransferLocationInfo");
+            JSONObject denied = s.requireSession(call, call.part("objTransferLocationInfo"));
             if (denied != null) return denied;
             JSONObject method = method(s, call.body.optString("WithdrawalMethodId"));
             if (method == null || method.getInt("BankAccountTypeID") != call.part("objTransferLocationInfo").optInt("BbankAccountTypeID")) {
@@ -82,7 +82,7 @@ class PaymentOperations {
         });
 
         s.on("ValidateIBANAndGetDetails", call -> {
-            JSONObject denied = signed(s, call, "objIBANSearchInfo");
+            JSONObject denied = s.requireSession(call, call.part("objIBANSearchInfo"));
             if (denied != null) return denied;
             String iban = compact(call.part("objIBANSearchInfo").optString("IBAN"));
             if (!validIban(iban)) return BankServer.error(1, "The IBAN is not valid.");
@@ -98,7 +98,7 @@ class PaymentOperations {
 
         // A payment to a payee at this bank (or between the card holder's own accounts)
         s.on("ThirdPartySetupAndTransfer", call -> {
-            JSONObject denied = signed(s, call, "objTransferLocationInfo");
+            JSONObject denied = s.requireSession(call, call.part("objTransferLocationInfo"));
             if (denied != null) return denied;
             JSONObject info = call.part("objTransferLocationInfo");
             JSONObject transaction = call.part("objTransTranInfo");
@@ -133,7 +133,7 @@ class PaymentOperations {
 
         // A payment to a UK or international bank through one of the withdraw methods
         s.on("BankSetupAndWithdraw", call -> {
-            JSONObject denied = signed(s, call, "objTransferLocationInfo");
+            JSONObject denied = s.requireSession(call, call.part("objTransferLocationInfo"));
             if (denied != null) return denied;
             JSONObject info = call.part("objTransferLocationInfo");
             JSONObject withdraw = call.part("objBankWithdrawInfo");
@@ -173,14 +173,14 @@ class PaymentOperations {
         });
 
         s.on("Account_DeleteThirdParty", call -> {
-            JSONObject denied = signed(s, call, "objThirdPartyAccountMinInfo");
+            JSONObject denied = s.requireSession(call, call.part("objThirdPartyAccountMinInfo"));
             if (denied != null) return denied;
             int id = call.part("objThirdPartyAccountMinInfo").optInt("ThirdPartyReferenceID");
             return removePayee(s, call, "ThirdPartyPayees", "TransferLocationID", id) ? BankServer.ok(null) : BankServer.error(1, "The payee could not be found.");
         });
 
         s.on("Account_DeleteBankAccount", call -> {
-            JSONObject denied = signed(s, call, "objBankDetailSearchMinInfo");
+            JSONObject denied = s.requireSession(call, call.part("objBankDetailSearchMinInfo"));
             if (denied != null) return denied;
             int id = call.part("objBankDetailSearchMinInfo").optInt("BankReferenceID");
             return removePayee(s, call, "BankPayees", "BankDetaiIID", id) ? BankServer.ok(null) : BankServer.error(1, "The payee could not be found.");
@@ -375,11 +375,6 @@ class PaymentOperations {
     // ---- small helpers ----
 
     /** Checks the session and the hash of the request's part; null when the call may go on. */
-    static JSONObject signed(BankServer s, BankServer.Call call, String part) throws Exception {
-        JSONObject denied = s.requireSession(call);
-        if (denied != null) return denied;
-        return BankServer.hashMatches(call.part(part), call.session.key) ? null : BankServer.error(1, "The request could not be verified.");
-    }
 
     static boolean contains(JSONArray list, String value) throws Exception {
         for (int i = 0; i < list.length(); i++) {

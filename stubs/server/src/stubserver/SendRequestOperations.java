@@ -18,7 +18,7 @@ class SendRequestOperations {
 
     static void register(BankServer s) {
         s.on("CardHolder_Lookup_GetInfo", call -> {
-            JSONObject denied = checked(s, call, "objGetInfo");
+            JSONObject denied = s.requireSession(call, call.part("objGetInfo"));
             if (denied != null) return denied;
             JSONObject find = call.part("objGetInfo");
             JSONArray found = new JSONArray();
@@ -33,7 +33,7 @@ class SendRequestOperations {
         });
 
         s.on("Account_SendMoney", call -> {
-            JSONObject denied = checked(s, call, "objSendMoneyInfo");
+            JSONObject denied = s.requireSession(call, call.part("objSendMoneyInfo"));
             if (denied != null) return denied;
             JSONObject info = call.part("objSendMoneyInfo");
             JSONObject from = own(s, call, info.optString("FromAccountNumber"));
@@ -58,7 +58,7 @@ class SendRequestOperations {
         });
 
         s.on("Account_RequestMoney", call -> {
-            JSONObject denied = checked(s, call, "objRequestMoneyInfo");
+            JSONObject denied = s.requireSession(call, call.part("objRequestMoneyInfo"));
             if (denied != null) return denied;
             JSONObject info = call.part("objRequestMoneyInfo");
             JSONObject payer = holder(s, info.optInt("ToCardHolderID"));
@@ -76,7 +76,7 @@ class SendRequestOperations {
         s.on("Account_GetRequestMoney", call -> listFor(s, call, "objRequestMoneySearchinfo", false));
 
         s.on("Account_ReceiveMoney", call -> {
-            JSONObject denied = checked(s, call, "objSendMoneyInfo");
+            JSONObject denied = s.requireSession(call, call.part("objSendMoneyInfo"));
             if (denied != null) return denied;
             JSONObject info = call.part("objSendMoneyInfo");
             JSONObject transfer = pendingFor(s, call, info.optInt("TransactionReferenceID"), true);
@@ -89,7 +89,7 @@ class SendRequestOperations {
         });
 
         s.on("Account_PayMoneyRequest", call -> {
-            JSONObject denied = checked(s, call, "objProcessRequestMoneyInfo");
+            JSONObject denied = s.requireSession(call, call.part("objProcessRequestMoneyInfo"));
             if (denied != null) return denied;
             JSONObject info = call.part("objProcessRequestMoneyInfo");
             JSONObject request = pendingFor(s, call, info.optInt("TransactionReferenceID"), false);
@@ -113,7 +113,7 @@ class SendRequestOperations {
         });
 
         s.on("Account_RejectMoneyRequest", call -> {
-            JSONObject denied = checked(s, call, "objProcessRequestMoneyInfo");
+            JSONObject denied = s.requireSession(call, call.part("objProcessRequestMoneyInfo"));
             if (denied != null) return denied;
             JSONObject info = call.part("objProcessRequestMoneyInfo");
             JSONObject request = pendingFor(s, call, info.optInt("TransactionReferenceID"), false);
@@ -124,11 +124,6 @@ class SendRequestOperations {
     }
 
     /** Checks the session and the hash of the request's part; null when the call may go on. */
-    private static JSONObject checked(BankServer s, BankServer.Call call, String part) throws Exception {
-        JSONObject denied = s.requireSession(call);
-        if (denied != null) return denied;
-        return BankServer.hashMatches(call.part(part), call.session.key) ? null : BankServer.error(1, "The request could not be verified.");
-    }
 
     static JSONObject file(BankServer s) {
         return s.file("sendrequest");
@@ -200,7 +195,7 @@ class SendRequestOperations {
 
     /** The caller's pending sent money (send) or requests made of them, as MoneyTransfer reads them. */
     private static JSONObject listFor(BankServer s, BankServer.Call call, String part, boolean send) throws Exception {
-        JSONObject denied = checked(s, call, part);
+        JSONObject denied = s.requireSession(call, call.part(part));
         if (denied != null) return denied;
         if (call.part(part).optInt("RecipientCardHolderID") != holderId(call)) return BankServer.error(1, "The request could not be verified.");
         JSONArray out = new JSONArray();

@@ -31,7 +31,7 @@ class ServicesOperations {
     static void register(BankServer s) {
         s.on("DirectDebit_GetInstructions", call -> {
             JSONObject request = call.part("objDirectDebitSearchInfo");
-            JSONObject denied = signed(s, call, request);
+            JSONObject denied = s.requireSession(call, request);
             if (denied != null) return denied;
             JSONArray out = new JSONArray();
             for (JSONObject dd : list(data(s).getJSONArray("DirectDebits"))) {
@@ -47,7 +47,7 @@ class ServicesOperations {
 
         s.on("DirectDebit_GetPaymentDetail", call -> {
             JSONObject request = call.part("objDirectDebitSearchInfo");
-            JSONObject denied = signed(s, call, request);
+            JSONObject denied = s.requireSession(call, request);
             if (denied != null) return denied;
             JSONObject dd = instruction(s, request.optInt("DirectDebitInstructionID"));
             if (dd == null || !dd.getString("CustomerAccountNumber").equals(request.optString("AccountNumber"))) {
@@ -60,7 +60,7 @@ class ServicesOperations {
 
         s.on("DirectDebit_InstructionCancel", call -> {
             JSONObject request = call.part("objDirectDebitSearchInfo");
-            JSONObject denied = signed(s, call, request);
+            JSONObject denied = s.requireSession(call, request);
             if (denied != null) return denied;
             JSONObject dd = instruction(s, request.optInt("DirectDebitInstructionID"));
             if (dd == null || !dd.getString("CustomerAccountNumber").equals(request.optString("CustomerAccountNumber"))) {
@@ -74,7 +74,7 @@ class ServicesOperations {
 
         s.on("Agreement_GetPackages", call -> {
             JSONObject request = call.part("objPackageSearchInfo");
-            JSONObject denied = signed(s, call, request);
+            JSONObject denied = s.requireSession(call, request);
             if (denied != null) return denied;
             String accountNumber = request.optString("AccountNumber");
             String current = data(s).getJSONObject("CurrentPackages").optString(accountNumber);
@@ -91,7 +91,7 @@ class ServicesOperations {
         // The fees of the package named by AgreementCode, else of the account's current package
         s.on("GetSchemeFeesToDisplay", call -> {
             JSONObject request = call.part("objSchemeDisplayFeesSearchInfo");
-            JSONObject denied = signed(s, call, request);
+            JSONObject denied = s.requireSession(call, request);
             if (denied != null) return denied;
             String code = request.optString("AgreementCode");
             if (code.isEmpty()) code = data(s).getJSONObject("CurrentPackages").optString(request.optString("AccountNumber"));
@@ -101,7 +101,7 @@ class ServicesOperations {
 
         s.on("Agreement_ChangePackage", call -> {
             JSONObject request = call.part("objPackageInfo");
-            JSONObject denied = signed(s, call, request);
+            JSONObject denied = s.requireSession(call, request);
             if (denied != null) return denied;
             String accountNumber = request.optString("AccountNumber");
             if (s.account(accountNumber) == null) return BankServer.error(1, "The account could not be found.");
@@ -120,7 +120,7 @@ class ServicesOperations {
 
         s.on("CardHolder_Enquiry", call -> {
             JSONObject request = call.part("objEnquiryInfo");
-            JSONObject denied = signed(s, call, request);
+            JSONObject denied = s.requireSession(call, request);
             if (denied != null) return denied;
             if (request.optString("Name").trim().isEmpty() || request.optString("Comments").trim().isEmpty()) {
                 return BankServer.error(1, "Please give your name and your comments.");
@@ -135,7 +135,7 @@ class ServicesOperations {
 
         s.on("Scheme_GetLoyaltyRetailers", call -> {
             JSONObject request = call.part("objSearchInfo");
-            JSONObject denied = signed(s, call, request);
+            JSONObject denied = s.requireSession(call, request);
             if (denied != null) return denied;
             return BankServer.ok(data(s).getJSONArray("Retailers"));
         });
@@ -159,7 +159,7 @@ class ServicesOperations {
         // Moves the amount from the card holder's account to the scheme's savings account once the code is given on "Authorize"
         s.on("Account_WithdrawMoney", call -> {
             JSONObject request = call.part("objInfo");
-            JSONObject denied = signed(s, call, request);
+            JSONObject denied = s.requireSession(call, request);
             if (denied != null) return denied;
             JSONObject savings = data(s).getJSONObject("SchemeSavings");
             JSONObject account = s.account(request.optString("AccountNumber"));
@@ -221,12 +221,6 @@ class ServicesOperations {
     }
 
     /** Checks the session and the signed part's hash; null when the call may go on. */
-    private static JSONObject signed(BankServer s, BankServer.Call call, JSONObject part) throws Exception {
-        JSONObject denied = s.requireSession(call);
-        if (denied != null) return denied;
-        if (!BankServer.hashMatches(part, call.session.key)) return BankServer.error(1, "The request could not be verified.");
-        return null;
-    }
 
     private static List<JSONObject> list(JSONArray array) throws Exception {
         List<JSONObject> out = new ArrayList<>();
