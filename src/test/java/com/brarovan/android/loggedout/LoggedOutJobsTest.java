@@ -4,9 +4,12 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.customtabs.CustomTabsIntent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -30,10 +33,14 @@ import com.brarovan.android.Activities.WelcomeActivity;
 import com.brarovan.android.Activities.mPIN.mPINRootActivity;
 import com.brarovan.android.Activities.mPIN.mPinRegistrationChoiceActivity;
 import com.brarovan.android.MobileHelpers.DataInfo.MenuState;
+import com.brarovan.android.MobileHelpers.DataInfo.VisaATMLocationData;
 import com.brarovan.android.MobileHelpers.service.ApiConfig;
 import com.brarovan.android.commons.ContisMobileApp;
+import com.brarovan.android.payments.PlayServicesUnavailable;
 import com.brarovan.android.testsupport.AppTestSupport;
 import com.brarovan.smartcash.R;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.location.LocationSettingsResult;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -122,6 +129,29 @@ public class LoggedOutJobsTest extends AppTestSupport {
         idleUntil(() -> visa.findViewById(R.id.vl_lblNoVisaATM).getVisibility() == View.VISIBLE);
         assertEquals(visa.getString(R.string.VATM_LBL_NO_ATM_FOUND), text(visa.findViewById(android.R.id.content), R.id.vl_lblNoVisaATM));
         assertEquals(View.GONE, list.getVisibility());
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.google.android.gms.common", shadows = PlayServicesUnavailable.class)
+    public void visaLocatorSearchesOnceFromTheFirstLocationFix() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        VisaLocatorActivity visa = openVisaLocator();
+        // Play services answers that the device's location settings are satisfied.
+        visa.onResult(new LocationSettingsResult(Status.RESULT_SUCCESS));
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).simulateLocation(fix(51.5080, -0.1281));
+        ListView list = visa.findViewById(R.id.vl_listVisaATM);
+        idleUntil(() -> list.getAdapter() != null);
+        assertEquals(", London, United Kingdom", ((EditText) visa.findViewById(R.id.vl_txtAddress)).getText().toString());
+        assertEquals("Lloyds Bank", text(row(list, 0), R.id.vl_txt_name));
+        assertEquals("0.00 miles", text(row(list, 0), R.id.vl_txt_distance));
+
+        Object shown = list.getAdapter();
+        shadowOf(locations).simulateLocation(fix(51.5154, -0.1410));
+        idle(1000);
+        assertTrue(shown == list.getAdapter());
+        assertEquals("Lloyds Bank", ((VisaATMLocationData) list.getAdapter().getItem(0)).getOwnerBusinessName());
     }
 
     // ---- currency converter ----
@@ -292,6 +322,14 @@ public class LoggedOutJobsTest extends AppTestSupport {
         LoginNewActivity login = follow(home, LoginNewActivity.class);
         idle(500);
         return login;
+    }
+
+    static Location fix(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        return location;
     }
 
     VisaLocatorActivity openVisaLocator() {

@@ -18,6 +18,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.brarovan.android.Activities.Home.HomeActivity;
+import com.brarovan.android.Activities.LoginNewActivity;
 import com.brarovan.android.MobileHelpers.DataInfo.MenuState;
 import com.brarovan.android.MobileHelpers.enums.MenuItem2;
 import com.brarovan.android.accountdetails.HomeFragment;
@@ -25,16 +26,17 @@ import com.brarovan.android.commons.ContisMobileApp;
 import com.brarovan.android.notification.NotificationDetailsFragment;
 import com.brarovan.android.notification.NotificationListFragment;
 import com.brarovan.android.otpview.OtpDialog;
+import com.brarovan.android.payments.PlayServicesUnavailable;
 import com.brarovan.android.sendreceive.SendReceiveDetailFragment;
 import com.brarovan.android.sendreceive.SendReceiveSuccessFragment;
 import com.brarovan.android.testsupport.AppTestSupport;
 import com.brarovan.smartcash.R;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.ArrayList;
@@ -45,6 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.google.android.gms.common", shadows = PlayServicesUnavailable.class)
 public class SendRequestJobsTest extends AppTestSupport {
 
     private HomeActivity home;
@@ -96,10 +99,14 @@ public class SendRequestJobsTest extends AppTestSupport {
         idleUntil(() -> screen() instanceof SendReceiveSuccessFragment);
         assertTrue(shows(screen().getView(), "Transaction reference: RM8001"));
 
-        // the request waits in Alice Brown's notifications (Account_GetRequestMoney lists her pending requests)
-        JSONObject request = (JSONObject) server.file("sendrequest").getJSONArray("Transfers").get(4);
-        assertEquals("RM8001 1002 900 Pending 14", request.getString("Reference") + " " + request.getInt("ToCardHolderID") + " "
-                + request.getInt("Amount") + " " + request.getString("Status") + " " + request.getString("RequestType"));
+        // the request waits in Alice Brown's notifications
+        home.confirmLogout();
+        ((AlertDialog) latestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle(100);
+        home = logIn(follow(home, LoginNewActivity.class), "abrown", "Secret#2025");
+        open(MenuItem2.Notifications);
+        idleUntil(() -> ((ListView) view(R.id.ntf_lstNotification)).getAdapter() != null);
+        assertTrue(rows().toString(), rows().contains("RM8001 Request from John Smith £9.00"));
     }
 
     @Test

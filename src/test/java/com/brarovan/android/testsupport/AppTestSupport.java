@@ -117,8 +117,12 @@ public abstract class AppTestSupport {
 
     /** Logs the data's user in through the login screen and the OTP dialog; returns HomeActivity. */
     protected HomeActivity logIn() {
-        LoginNewActivity login = openLogin();
-        OtpAuthDialog otp = submitPassword(login, USER, PASSWORD);
+        return logIn(openLogin(), USER, PASSWORD);
+    }
+
+    /** Logs this user in on the login screen that is open. */
+    protected HomeActivity logIn(LoginNewActivity login, String user, String password) {
+        OtpAuthDialog otp = submitPassword(login, user, password);
         typeOtp(otp, server.lastOtp());
         idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
         HomeActivity home = follow(login, HomeActivity.class);

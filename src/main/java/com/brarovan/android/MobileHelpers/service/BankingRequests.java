@@ -3469,8 +3469,8 @@ public class BankingRequests {
         // create combined result and return
         result = new ApiResult();
         result.setItems(items);
-        result.setMessage(errorMessage);
-        result.setCode(code);
+        result.setMessage(code);
+        result.setCode(errorMessage);
         result.setException(exception);
         result.setSuccess(success);
         return result;
