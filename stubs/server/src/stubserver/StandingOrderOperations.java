@@ -1,7 +1,9 @@
 /*
  * Part of the bank server stand-in: standing orders (standingorders.json). Lists an account's
  * orders with the next execution date worked out from the start date, frequency and day;
- * inserts and amends them after a one-time code; activates, deactivates and deletes them.
+ * inserts and amends them after a one-time code; activates, deactivates and deletes them. Also the
+ * payee operations Step 2 and the detail screen use (on the payees of payments.json): setting up a
+ * new payee, finding an order's payee, the own accounts and the recipient countries.
  */
 package stubserver;
 
@@ -63,12 +65,44 @@ class StandingOrderOperations {
                 JSONArray all = s.file("standingorders").getJSONArray("StandingOrders");
                 int id = 7001;
                 for (int i = 0; i < all.length(); i++) id = Math.max(id, all.getJSONObject(i).getInt("StandingOrderReferenceID") + 1);
-                JSONObject o = fromRequest(info, new JSONObject());
+                JSONObject o = fromRequest(s, info, new JSONObject());
                 o.put("StandingOrderReferenceID", id).put("CardHolderID", holder.optInt("CardHolderID")).put("IsStandingOrderActive", true);
                 all.put(o);
                 return BankServer.ok(null);
             });
             return s.scaRequired(sca, null);
+        });
+
+        s.on("BankSetupAndGetDetail", call -> setupPayee(s, call, "BankPayees", "BankDetaiIID"));
+        s.on("ThirdPartyAccountSetupAndGetDetails", call -> setupPayee(s, call, "ThirdPartyPayees", "TransferLocationID"));
+
+        s.on("GetTransferLocationByBankDetail", call -> {
+            JSONObject search = checked(s, call, "objBankDetailSearchInfo");
+            if (search.has("ResponseCode")) return search;
+            JSONObject payee = PaymentOperations.payee(s, call, "BankPayees", "BankDetaiIID", search.optInt("BankReferenceID"));
+            return payee != null ? BankServer.ok(payee) : BankServer.error(1, "The payee of this standing order could not be found.");
+        });
+
+        s.on("GetTransferLocationByToAccount", call -> {
+            JSONObject search = checked(s, call, "objThirdPartyAccountInfo");
+            if (search.has("ResponseCode")) return search;
+            JSONArray payees = PaymentOperations.payees(s, call, "ThirdPartyPayees", -1);
+            for (int i = 0; i < payees.length(); i++) {
+                if (PaymentOperations.sameNumber(payees.getJSONObject(i).optString("TargetAccountNumber"), search.optString("ToAccountNumber"))) {
+                    return BankServer.ok(payees.getJSONObject(i));
+                }
+            }
+            return BankServer.error(1, "The payee of this standing order could not be found.");
+        });
+
+        s.on("GetOwnCardAccountList", call -> {
+            JSONObject search = checked(s, call, "objCardSearchInfo");
+            return search.has("ResponseCode") ? search : BankServer.ok(s.accounts());
+        });
+
+        s.on("Scheme_GetBankPaymentRecipientCountryList", call -> {
+            JSONObject denied = s.requireSession(call);
+            return denied != null ? denied : BankServer.ok(PaymentOperations.data(s).getJSONArray("Countries"));
         });
 
         s.on("SO_UpdateStandingOrder", call -> {
@@ -83,11 +117,31 @@ class StandingOrderOperations {
             if (problem != null) return BankServer.error(1, problem);
             final JSONObject target = order;
             BankServer.Sca sca = s.startSca((BankServer.Operation) auth -> {
-                fromRequest(info, target);
+                fromRequest(s, info, target);
                 return BankServer.ok(null);
             });
             return s.scaRequired(sca, null);
         });
+    }
+
+    /** A new payee set up from Step 2 (not yet paid, untrusted); answered with its ids. */
+    private static JSONObject setupPayee(BankServer s, BankServer.Call call, String list, String idField) throws Exception {
+        JSONObject info = checked(s, call, "objTransferLocationInfo");
+        if (info.has("ResponseCode")) return info;
+        if (info.optString("TargetAccountNumber").isEmpty()) info.put("TargetAccountNumber", info.optString("BankAccountNumber"));
+        String problem = PaymentOperations.payeeProblem(s, call, info);
+        if (problem != null) return BankServer.error(1, problem);
+        JSONObject added = new JSONObject();
+        for (String key : new String[]{"FriendlyName", "AccountHolderName", "SortCode", "BankAccountNumber", "TargetAccountNumber", "IBAN", "BIC", "NCC",
+                "BankName", "BankAddress", "AccountHolderAddress", "RecipientISOCountryCode", "RecipientEmailAddress", "BuildingSocietyReference"}) {
+            added.put(key, info.optString(key));
+        }
+        if (added.getString("AccountHolderName").isEmpty()) added.put("AccountHolderName", added.getString("FriendlyName"));
+        int type = info.optInt("BbankAccountTypeID");
+        added.put("BbankAccountTypeID", type).put("TransferLocationType", type == PaymentOperations.UK ? 3 : type == PaymentOperations.INTERNATIONAL ? 4 : 2);
+        JSONObject payee = PaymentOperations.addPayee(s, call, list, idField, added);
+        payee.remove("LastTransferDaysAgo");
+        return BankServer.ok(payee);
     }
 
     /** The session check and the hash of the named part; an error answer (with ResponseCode) when refused. */
@@ -130,8 +184,10 @@ class StandingOrderOperations {
         return null;
     }
 
-    /** Copies the fields the app sends into the stored order (amount in minor units, dates in ms). */
-    private static JSONObject fromRequest(JSONObject info, JSONObject o) throws Exception {
+    /** Copies the fields the app sends into the stored order (amount in minor units, dates in ms); its
+     *  transfer type (StandingOrderAccountTypeID, read by the app as the region) is the withdraw method's BankAccountTypeID. */
+    private static JSONObject fromRequest(BankServer s, JSONObject info, JSONObject o) throws Exception {
+        JSONObject method = PaymentOperations.method(s, info.optString("TransferMethodID"));
         o.put("AccountNumber", info.optString("AccountNumber")).put("Description", info.optString("Description"))
                 .put("Reference", info.optString("Reference")).put("Amount", parseLong(info.optString("Amount")))
                 .put("Frequency", info.optInt("Frequency")).put("FrequencyDay", info.optString("FrequencyDay"))
@@ -140,7 +196,7 @@ class StandingOrderOperations {
                 .put("ToAccountNumber", info.optString("ToAccountNumber")).put("ToSortCode", info.optString("ToSortCode"))
                 .put("FromSortCode", info.optString("FromSortCode")).put("EnvelopReferenceID", info.optInt("EnvelopReferenceID"))
                 .put("BuildingSocietyReference", info.optString("BuildingSocietyReference"))
-                .put("StandingOrderAccountTypeID", info.optInt("StandingOrderAccountTypeID", 1))
+                .put("StandingOrderAccountTypeID", method != null ? method.getInt("BankAccountTypeID") : 0)
                 .put("StartDateMs", parseMs(info.optString("StartDate")));
         o.remove("StartDaysFromNow");
         long end = parseMs(info.optString("EndDate"));

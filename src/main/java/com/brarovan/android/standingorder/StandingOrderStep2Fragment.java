@@ -785,7 +785,7 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
 
                         // Domestic entries also store the account number and sort code on the
                         // order itself.
-                        standingOrder.setAccountNumber(accountNumberLayout.getEditText().getText().toString());
+                        standingOrder.setToAccountNumber(accountNumberLayout.getEditText().getText().toString());
                         standingOrder.setToSortCode(sortCodeLayout.getEditText().getText().toString());
                         details.setSortCode(sortCodeLayout.getEditText().getText().toString());
                         details.setCardHolderSortCode(selectedAccount.getSortCode());

@@ -8,6 +8,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import com.brarovan.android.testsupport.AppTestSupport;
 import com.brarovan.smartcash.R;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +41,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +129,95 @@ public class StandingOrderJobsTest extends AppTestSupport {
     }
 
     @Test
+    public void createToANewUkPayeeWeeklyWithALastDateRemovesThePayeeWhenTheCodeIsCancelled() throws Exception {
+        openStandingOrders();
+        view(R.id.so_btnNewSO).performClick();
+        idleUntil(() -> screen() instanceof StandingOrderCreateFragment && app().getScheduleFrequencies() != null);
+        type(R.id.so_txtSOName, "Window cleaner");
+        openAndPick(R.id.so_txtSelectTransType, "BACS (free)");
+        type(R.id.so_txtAmount, "15");
+        Calendar first = Calendar.getInstance();
+        first.add(Calendar.MONTH, 1);
+        first.set(Calendar.DAY_OF_MONTH, 10);
+        field(R.id.so_txtFirstPaymentDate).performClick();
+        setDate(first);
+        field(R.id.so_txtFrequency).performClick();
+        pick("Weekly");
+        ((CheckBox) view(R.id.so_chkMonday)).performClick();
+        ((CheckBox) view(R.id.so_chkThursday)).performClick();
+        view(R.id.so_btnNext).performClick();
+
+        idleUntil(() -> screen() instanceof StandingOrderStep2Fragment);
+        field(R.id.so_txtPaymentType).performClick();
+        pick(home.getString(R.string.SO_RD_LAST_PAYMENT_DATE));
+        Calendar last = (Calendar) first.clone();
+        last.add(Calendar.MONTH, 3);
+        setDate(last);
+        field(R.id.so_txtPayto).performClick();
+        pick(home.getString(R.string.SO_RD_PAY_NEW_PERSON));
+        type(R.id.so_txtPayeeName, "Clear View Windows");
+        type(R.id.so_txtTheirSortCode, "309634");
+        type(R.id.so_txtTheirAccNo, "44556677");
+        view(R.id.so_btnNext).performClick();
+        String appName = home.getString(R.string.app_name);
+        assertEquals(home.getString(R.string.fraud_alert_msg, appName, appName), message());
+        ((AlertDialog) latestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+
+        idleUntil(() -> screen() instanceof StandingOrderDetailFragment);
+        view(R.id.so_btnConfirm).performClick();
+        idleUntil(() -> latestDialog() instanceof OtpDialog && latestDialog().isShowing() && payee("Clear View Windows") != null);
+        latestDialog().findViewById(R.id.btnCancel).performClick();
+        idleUntil(() -> payee("Clear View Windows") == null);
+        assertEquals(2, server.file("standingorders").getJSONArray("StandingOrders").length());
+
+        view(R.id.so_btnConfirm).performClick();
+        idleUntil(() -> latestDialog() instanceof OtpDialog && latestDialog().isShowing());
+        typeOtp(latestDialog(), server.lastOtp());
+        assertEquals(home.getString(R.string.SO_LBL_SO_SETUP_DONE), message());
+        ((AlertDialog) latestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> screen() instanceof StandingOrderListFragment && rows().size() == 3);
+        Calendar next = (Calendar) first.clone();
+        while (next.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY && next.get(Calendar.DAY_OF_WEEK) != Calendar.THURSDAY) next.add(Calendar.DAY_OF_MONTH, 1);
+        assertEquals("Window cleaner|ACTIVE|Next: " + new SimpleDateFormat("dd-MMM-yyyy").format(next.getTime()) + "|£15.00", rows().get(2));
+        JSONObject stored = server.file("standingorders").getJSONArray("StandingOrders").getJSONObject(2);
+        assertEquals(payee("Clear View Windows").getInt("BankDetaiIID"), stored.getInt("BankDetailID"));
+        assertEquals("44556677", stored.getString("ToAccountNumber"));
+        assertEquals("1,4", stored.getString("FrequencyDay"));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(last.getTime()), new SimpleDateFormat("yyyy-MM-dd").format(stored.getLong("EndDateMs")));
+    }
+
+    @Test
+    public void amendTheAmountAndFrequencyOfAnOrder() throws Exception {
+        openStandingOrders();
+        openDetail(0);
+        view(R.id.so_btnEditDetails).performClick();
+        idleUntil(() -> screen() instanceof StandingOrderCreateFragment && field(R.id.so_txtAmount).getText().length() > 0);
+        assertEquals("450.00", field(R.id.so_txtAmount).getText().toString());
+        assertFalse(field(R.id.so_txtSelectTransType).isEnabled());
+        assertFalse(field(R.id.so_txtSelectEnvelope).isEnabled());
+        type(R.id.so_txtAmount, "475");
+        field(R.id.so_txtFrequency).performClick();
+        pick("Quarterly");
+        pick("1");
+        view(R.id.so_btnNext).performClick();
+
+        idleUntil(() -> screen() instanceof StandingOrderStep2Fragment && field(R.id.so_txtSelectAccount).getText().length() > 0);
+        assertEquals("55****11 - Sarah Jones", field(R.id.so_txtSelectAccount).getText().toString());
+        view(R.id.so_btnNext).performClick();
+        idleUntil(() -> screen() instanceof StandingOrderDetailFragment && ((ViewGroup) view(R.id.so_lnrDetails)).getChildCount() > 0);
+        view(R.id.so_btnConfirm).performClick();
+        idleUntil(() -> latestDialog() instanceof OtpDialog && latestDialog().isShowing());
+        typeOtp(latestDialog(), server.lastOtp());
+        assertEquals(home.getString(R.string.SO_LBL_SO_SETUP_DONE), message());
+        ((AlertDialog) latestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> screen() instanceof StandingOrderListFragment && rows().size() == 2 && rows().get(0).endsWith("£475.00"));
+        assertTrue(rows().get(0).startsWith("Rent|ACTIVE|Next: "));
+        JSONObject stored = server.file("standingorders").getJSONArray("StandingOrders").getJSONObject(0);
+        assertEquals(8, stored.getInt("Frequency"));
+        assertEquals(402, stored.getInt("BankDetailID"));
+    }
+
+    @Test
     public void stepChecksStopAtTheFirstMissingOrWrongField() throws Exception {
         openStandingOrders();
         view(R.id.so_btnNewSO).performClick();
@@ -150,6 +242,41 @@ public class StandingOrderJobsTest extends AppTestSupport {
         pick(home.getString(R.string.SO_RD_UNTIL_FURTHER_NOTICE));
         pick(home.getString(R.string.SO_RD_PAY_NEW_PERSON));
         next(R.string.SO_ERR_ENTER_PAYEE_NAME);
+
+        // amending an order whose payee was deleted meanwhile
+        view(R.id.so_btnBack).performClick();
+        idleUntil(() -> screen() instanceof StandingOrderCreateFragment);
+        view(R.id.so_btnBack).performClick();
+        idleUntil(() -> screen() instanceof StandingOrderListFragment && rows().size() == 2);
+        openDetail(0);
+        server.file("payments").getJSONArray("BankPayees").remove(1);
+        view(R.id.so_btnEditDetails).performClick();
+        idleUntil(() -> screen() instanceof StandingOrderCreateFragment && field(R.id.so_txtAmount).getText().length() > 0);
+        view(R.id.so_btnNext).performClick();
+        idleUntil(() -> screen() instanceof StandingOrderStep2Fragment && field(R.id.so_txtPaymentType).getText().length() > 0);
+        next(R.string.SO_ERR_SELECT_ACCOUNT);
+    }
+
+    /** Manage on the row's ⋮ menu; waits until the detail screen shows the order with its payee. */
+    private void openDetail(int position) {
+        ((StandingOrderListFragment) screen()).openEdit(order(position));
+        idleUntil(() -> screen() instanceof StandingOrderDetailFragment && ((ViewGroup) view(R.id.so_lnrDetails)).getChildCount() > 0);
+    }
+
+    /** Sets the date picker that is open to this day and confirms it. */
+    private static void setDate(Calendar day) {
+        idleUntil(() -> latestDialog() instanceof DatePickerDialog && latestDialog().isShowing());
+        ((DatePickerDialog) latestDialog()).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        ((DatePickerDialog) latestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The card holder's UK or international payee with this name on the server, or null. */
+    private JSONObject payee(String name) {
+        JSONArray payees = server.file("payments").optJSONArray("BankPayees");
+        for (int i = 0; i < payees.length(); i++) {
+            if (payees.optJSONObject(i).optString("FriendlyName").equals(name)) return payees.optJSONObject(i);
+        }
+        return null;
     }
 
     /** Next on the current step: the message that stops it, dismissed again. */

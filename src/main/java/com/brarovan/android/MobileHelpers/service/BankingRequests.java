@@ -5695,8 +5695,8 @@ public class BankingRequests {
 
         ApiResult aResult = new ApiResult();
         aResult.setResponse(transferAccount);
-        aResult.setMessage(failDescription);
-        aResult.setCode(failcode);
+        aResult.setMessage(failcode);
+        aResult.setCode(failDescription);
         aResult.setException(exception);
         aResult.setSuccess(issuccess);
         return aResult;
