@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.brarovan.android.Activities.Home.HomeActivity;
 import com.brarovan.android.MobileHelpers.DataInfo.MenuState;
-import com.brarovan.android.MobileHelpers.DataInfo.StandingOrder;
 import com.brarovan.android.MobileHelpers.enums.MenuItem2;
 import com.brarovan.android.commons.ContisMobileApp;
 import com.brarovan.android.payments.PlayServicesUnavailable;
@@ -61,19 +60,18 @@ public class StandingOrderJobsTest extends AppTestSupport {
         assertEquals(Arrays.asList("Rent|ACTIVE|Next: " + new SimpleDateFormat("dd-MMM-yyyy").format(next.getTime()) + "|£450.00",
                 "Gym|INACTIVE|No payment scheduled|£29.99"), rows());
 
-        // the row's ⋮ menu item "Deactivate" asks this confirm
-        ((StandingOrderListFragment) screen()).confirmStatusChange(order(0));
+        rowMenu(0, "Deactivate");
         assertEquals("Are you sure you want to deactivate this standing order?", message());
         ((AlertDialog) latestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         idleUntil(() -> rows().size() == 2 && rows().get(0).startsWith("Rent|INACTIVE"));
         assertEquals("Rent|INACTIVE|No payment scheduled|£450.00", rows().get(0));
 
-        ((StandingOrderListFragment) screen()).confirmStatusChange(order(0));
+        rowMenu(0, "Activate");
         assertEquals("Are you sure you want to activate this standing order?", message());
         ((AlertDialog) latestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         idleUntil(() -> rows().size() == 2 && rows().get(0).startsWith("Rent|ACTIVE|Next: "));
 
-        ((StandingOrderListFragment) screen()).confirmDelete(order(1));
+        rowMenu(1, "Delete");
         assertEquals(home.getString(R.string.SO_LBL_CONFIRM_DELETE), message());
         ((AlertDialog) latestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         idleUntil(() -> rows().size() == 1);
@@ -258,9 +256,38 @@ public class StandingOrderJobsTest extends AppTestSupport {
     }
 
     /** Manage on the row's ⋮ menu; waits until the detail screen shows the order with its payee. */
-    private void openDetail(int position) {
-        ((StandingOrderListFragment) screen()).openEdit(order(position));
+    private void openDetail(int position) throws Exception {
+        rowMenu(position, "Manage");
         idleUntil(() -> screen() instanceof StandingOrderDetailFragment && ((ViewGroup) view(R.id.so_lnrDetails)).getChildCount() > 0);
+    }
+
+    /** Taps the row's ⋮ button and the item of the popup menu that opens. */
+    private void rowMenu(int position, String title) throws Exception {
+        ListView list = (ListView) view(R.id.so_lstSO);
+        list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.so_btnOpenOption).performClick();
+        idle(100);
+        Object windows = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        java.lang.reflect.Field views = windows.getClass().getDeclaredField("mViews");
+        views.setAccessible(true);
+        List<?> roots = (List<?>) views.get(windows);
+        ListView menu = find((View) roots.get(roots.size() - 1), ListView.class);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (menu.getAdapter().getItem(i).toString().equals(title)) {
+                menu.performItemClick(menu.getChildAt(i), i, menu.getAdapter().getItemId(i));
+                idle(100);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** Sets the date picker that is open to this day and confirms it. */
@@ -318,10 +345,6 @@ public class StandingOrderJobsTest extends AppTestSupport {
             out.add(text(row, R.id.so_lblName) + "|" + text(row, R.id.so_lblStatus) + "|" + text(row, R.id.so_lblNextPayment) + "|" + text(row, R.id.so_lblAmount));
         }
         return out;
-    }
-
-    private StandingOrder order(int position) {
-        return (StandingOrder) ((ListView) view(R.id.so_lstSO)).getAdapter().getItem(position);
     }
 
     private static String text(View row, int id) {
