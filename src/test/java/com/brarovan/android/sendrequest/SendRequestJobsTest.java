@@ -76,8 +76,9 @@ public class SendRequestJobsTest extends AppTestSupport {
         assertTrue(shows(screen().getView(), "Transaction reference: SM8001"));
 
         click(R.id.sr_btnContinue);
-        idleUntil(() -> screen() instanceof HomeFragment);
+        idleUntil(() -> screen() instanceof HomeFragment && shows(screen().getView(), "£1,188.00"));
         assertEquals(118800, server.account("12345678").getLong("AvailableBalance"));
+        assertTrue(shows(screen().getView(), "£1,188.00"));
     }
 
     @Test
