@@ -36,13 +36,13 @@ public final class TestKeyStore extends Provider {
     }
 
     /** Registers an empty key store (a device on which the app has made no key yet). */
-    static void install() {
+    public static void install() {
         KEYS.clear();
         Security.removeProvider("AndroidKeyStore");
         Security.addProvider(new TestKeyStore());
     }
 
-    static void uninstall() {
+    public static void uninstall() {
         Security.removeProvider("AndroidKeyStore");
         KEYS.clear();
     }

@@ -1,7 +1,9 @@
 package com.brarovan.android.settings;
 
 import android.app.Dialog;
+import android.Manifest;
 import android.content.DialogInterface;
+import android.hardware.fingerprint.FingerprintManager;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -12,23 +14,32 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brarovan.android.Activities.Home.HomeActivity;
+import com.brarovan.android.Activities.LoginNewActivity;
 import com.brarovan.android.MobileHelpers.DataInfo.MenuState;
 import com.brarovan.android.MobileHelpers.enums.MenuItem2;
 import com.brarovan.android.commons.ContisMobileApp;
 import com.brarovan.android.fingerprint.ChangeMpinFragment;
+import com.brarovan.android.fingerprint.MpinFingerprintFragment;
 import com.brarovan.android.fingerprint.SettingsListFragment;
+import com.brarovan.android.mpin.TestKeyStore;
 import com.brarovan.android.testsupport.AppTestSupport;
 import com.brarovan.android.userprofile.ChangePasswordFragment;
 import com.brarovan.android.userprofile.UserProfileFragment;
 import com.brarovan.smartcash.R;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest extends AppTestSupport {
@@ -172,14 +183,69 @@ public class SettingsJobsTest extends AppTestSupport {
         assertEquals(2, rows());
     }
 
-    @Test
-    public void fingerprintOffClearsIt() throws Exception {
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.USE_FINGERPRINT);
-        org.robolectric.shadows.ShadowFingerprintManager sensor = org.robolectric.shadow.api.Shadow.extract(
-                org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.hardware.fingerprint.FingerprintManager.class));
+    @Before
+    public void deviceKeyStore() {
+        TestKeyStore.install();
+    }
+
+    @After
+    public void removeKeyStore() {
+        TestKeyStore.uninstall();
+    }
+
+    /** A fingerprint sensor with a finger enrolled, for an app allowed to use it. */
+    private static ShadowFingerprintManager fingerprintSensor() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        ShadowFingerprintManager sensor = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
         sensor.setIsHardwareDetected(true);
         sensor.setHasEnrolledFingerprints(true);
-        ((ContisMobileApp) org.robolectric.RuntimeEnvironment.getApplication()).setFingerprintEnabled(true);
+        return sensor;
+    }
+
+    private static String fingerprintStatus() {
+        Dialog dialog = latestDialog();
+        TextView status = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.fingerprint_status);
+        return status == null ? null : status.getText().toString();
+    }
+
+    @Test
+    public void fingerprintOnThenLogInWithIt() throws Exception {
+        ShadowFingerprintManager sensor = fingerprintSensor();
+        openSettings(true);
+        assertEquals(home.getString(R.string.SETTINGS_LBL_ENABLE_FINGER_PRINT), label(2));
+        row(2).performClick();
+        expectMessage(home.getString(R.string.SETTINGS_HNT_REGISTER_FINGER_PRINT));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        idleUntil(() -> screen() instanceof MpinFingerprintFragment);
+        int[] boxes = {R.id.settings_txtCurrentmPIN1, R.id.settings_txtCurrentmPIN2, R.id.settings_txtCurrentmPIN3, R.id.settings_txtCurrentmPIN4, R.id.settings_txtCurrentmPIN5};
+        for (int i = 0; i < 5; i++) {
+            EditText box = screen().getView().findViewById(boxes[i]);
+            box.requestFocus();
+            box.setText("13579".substring(i, i + 1));
+        }
+        screen().getView().findViewById(R.id.settings_btnConfirm).performClick();
+        idleUntil(() -> latestDialog() != null && latestDialog().findViewById(R.id.btnAgree) != null);
+        latestDialog().findViewById(R.id.btnAgree).performClick();
+        idleUntil(() -> fingerprintStatus() != null);
+        sensor.authenticationSucceeds();
+        expectMessage(home.getString(R.string.SETTINGS_LBL_REGISTER_FINGER_PRINT_SUCCESS));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(app.isFingerprintEnabled());
+        assertEquals("13579", app.getSavedCredentials());
+
+        int sessions = server.sessions.size();
+        LoginNewActivity login = openLogin();
+        idleUntil(() -> fingerprintStatus() != null);
+        sensor.authenticationSucceeds();
+        idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(sessions + 1, server.sessions.size());
+    }
+
+    @Test
+    public void fingerprintOffClearsIt() throws Exception {
+        fingerprintSensor();
+        ((ContisMobileApp) RuntimeEnvironment.getApplication()).setFingerprintEnabled(true);
         openSettings(true);
         assertEquals(5, rows());
         assertEquals(home.getString(R.string.SETTINGS_LBL_DISABLE_FINGER_PRINT), label(2));
