@@ -27,6 +27,8 @@ class MpinOperations {
     static final int MPIN_LOGIN = 16, FINGERPRINT_LOGIN = 17;
     /** The answer code the app reads as "the mPIN has changed since it was saved". */
     static final String MPIN_CHANGED = "235";
+    /** Change and deregister name the registration ("MPinRegistrationID") the app stored when it registered. */
+    static final String UNKNOWN_REGISTRATION = "This mPIN registration is not known. Please register your mPIN again.";
 
     /** Temporary tokens issued to a device before it has a session: token -> key. */
     private static final Map<String, String> temporary = new HashMap<>();
@@ -94,6 +96,7 @@ class MpinOperations {
             JSONObject denied = s.requireSession(call);
             if (denied != null) return denied;
             if (!BankServer.hashMatches(call.part("objMPinInfo"), call.session.key)) return BankServer.error(1, "The request could not be verified.");
+            if (call.part("objMPinInfo").optInt("MPinRegistrationID") != call.session.user.optInt("MPinRegistrationID")) return BankServer.error(1, UNKNOWN_REGISTRATION);
             call.session.user.put("MPin", "").put("MPinDeviceID", "");
             return BankServer.ok(null);
         });

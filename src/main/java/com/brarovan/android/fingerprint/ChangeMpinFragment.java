@@ -296,6 +296,7 @@ public class ChangeMpinFragment extends BaseAccountFragment implements TextWatch
                 request.setCardHolderId(getApp().getCardHolderId());
                 request.setApplicationId(AppUtils.getInstallId(getApp()));
                 request.setDeviceId(AppUtils.getDeviceId(getApp()));
+                request.setMPinRegistrationId(getApp().getMpinRegistrationId());
                 request.setCurrentMPin(getCurrentMpin());
                 request.setNewMPin(getConfirmMpin());
 

@@ -107,6 +107,7 @@ public class SettingsListFragment extends BaseAccountFragment implements View.On
                 mpinChangeRequest.setCardHolderId(getApp().getCardHolderId());
                 mpinChangeRequest.setApplicationId(AppUtils.getInstallId(getApp()));
                 mpinChangeRequest.setDeviceId(AppUtils.getDeviceId(getApp()));
+                mpinChangeRequest.setMPinRegistrationId(getApp().getMpinRegistrationId());
 
                 DeregisterTask verifyTask = new DeregisterTask(apiClient);
                 verifyTask.execute(mpinChangeRequest);

@@ -79,6 +79,7 @@ public class MpinJobsTest extends AppTestSupport {
         assertEquals(View.VISIBLE, login.findViewById(R.id.login_lnrMPinLogin).getVisibility());
         assertEquals("John Smith", text(login, R.id.login_lblUsername));
         assertEquals("13579", user().getString("MPin"));
+        assertEquals(user().getInt("MPinRegistrationID"), (int) app.getMpinRegistrationId());
     }
 
     @Test

@@ -51,10 +51,11 @@ public class SettingsJobsTest extends AppTestSupport {
 
     /** Logs in (with an mPIN registered on this device when asked) and opens Settings from the side menu. */
     private Fragment openSettings(boolean mpinRegistered) throws Exception {
-        if (mpinRegistered) user().put("MPin", "13579");
+        if (mpinRegistered) user().put("MPin", "13579").put("MPinRegistrationID", 7);
         home = logIn();
         app = (ContisMobileApp) home.getApplication();
         if (mpinRegistered) app.saveSessionToken("John Smith");
+        if (mpinRegistered) app.setMpinRegistrationId("7");
         for (MenuState item : app.getLeftMenuItems()) {
             if (item.getScreenId() == MenuItem2.App_Settings.getId()) app.openMenuItem(item, true);
         }
@@ -167,6 +168,9 @@ public class SettingsJobsTest extends AppTestSupport {
             expectMessage(c[3]);
             answer(DialogInterface.BUTTON_POSITIVE);
         }
+        app.setMpinRegistrationId("6"); // not the registration the server knows
+        changeMpin("13579", "24680", "24680");
+        expectMessage("This mPIN registration is not known. Please register your mPIN again.");
         assertEquals("13579", user().getString("MPin"));
     }
 

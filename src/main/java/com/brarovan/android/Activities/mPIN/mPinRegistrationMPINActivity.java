@@ -96,6 +96,7 @@ public class mPinRegistrationMPINActivity extends FingerprintActivity
                 if(result.getResponse()!=null){
                     MPinChangeRequest req= (MPinChangeRequest) result.getResponse();
                     getApp().saveSessionToken(req.getCardHolderName());
+                    getApp().setMpinRegistrationId(req.getMPinRegistrationId().toString());
                     if(forgotMode)
                     {
                         AppUtils.showConfirmDialog(mPinRegistrationMPINActivity.this, "", ResourceHelper.getString(getResources(), R.string.MPIN_MPIN_FORGOT_SUCCESS), new DialogInterface.OnClickListener() {

@@ -109,6 +109,10 @@ public class MPinChangeRequest extends BaseDataInfo {
         return this.mPinRegistrationId;
     }
 
+    public void setMPinRegistrationId(Integer mPinRegistrationId) {
+        this.mPinRegistrationId = mPinRegistrationId;
+    }
+
     public void setCurrentMPin(String currentMPin) {
         this.currentMPin = currentMPin;
     }
