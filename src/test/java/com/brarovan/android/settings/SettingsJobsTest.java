@@ -10,6 +10,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,10 +19,13 @@ import com.brarovan.android.Activities.LoginNewActivity;
 import com.brarovan.android.MobileHelpers.DataInfo.MenuState;
 import com.brarovan.android.MobileHelpers.enums.MenuItem2;
 import com.brarovan.android.commons.ContisMobileApp;
+import com.brarovan.android.accountdetails.HomeFragment;
 import com.brarovan.android.fingerprint.ChangeMpinFragment;
+import com.brarovan.android.fingerprint.FavoriteMenuItemsFragment;
 import com.brarovan.android.fingerprint.MpinFingerprintFragment;
 import com.brarovan.android.fingerprint.SettingsListFragment;
 import com.brarovan.android.mpin.TestKeyStore;
+import com.brarovan.android.payments.PlayServicesUnavailable;
 import com.brarovan.android.testsupport.AppTestSupport;
 import com.brarovan.android.userprofile.ChangePasswordFragment;
 import com.brarovan.android.userprofile.UserProfileFragment;
@@ -33,8 +37,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -260,6 +269,51 @@ public class SettingsJobsTest extends AppTestSupport {
         assertFalse(app.isFingerprintEnabled());
         assertEquals("", app.getSavedCredentials());
         assertEquals(home.getString(R.string.SETTINGS_LBL_ENABLE_FINGER_PRINT), label(2));
+    }
+
+    // ---- favourite menu items ----
+
+    private static List<String> titles(GridView grid) {
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+            shown.add(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.nav_item_name)).getText().toString());
+        }
+        return shown;
+    }
+
+    private static void tap(GridView grid, int position) {
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        idle(800);
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.google.android.gms.common", shadows = PlayServicesUnavailable.class) // two logins
+    public void favouritesFromTheHomeGearShowOnTheDashboard() throws Exception {
+        home = logIn();
+        screen().getView().findViewById(R.id.home_btnMenuSettings).performClick();
+        idleUntil(() -> screen() instanceof FavoriteMenuItemsFragment);
+        GridView favourites = screen().getView().findViewById(R.id.fmi_listFavoriteMenus);
+        GridView available = screen().getView().findViewById(R.id.fmi_listAvailableMenus);
+        while (titles(favourites).size() < 8) tap(available, 0);
+        String ninth = titles(available).get(0);
+        tap(available, 0);
+        assertEquals(home.getString(R.string.SETTINGS_ERR_MAX_ITEMS), ShadowToast.getTextOfLatestToast());
+        assertFalse(titles(favourites).contains(ninth));
+        String removed = titles(favourites).get(0);
+        tap(favourites, 0);
+        assertTrue(titles(available).contains(removed));
+        List<String> chosen = titles(favourites);
+        assertEquals(7, chosen.size());
+        screen().getView().findViewById(R.id.fmi_btnSave).performClick();
+        expectMessage(home.getString(R.string.SETTINGS_FAV_SUCCESS));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        idleUntil(() -> screen() instanceof HomeFragment && chosen.equals(titles(screen().getView().findViewById(R.id.home_listRecentMenuItem))));
+        assertEquals(chosen, titles(screen().getView().findViewById(R.id.home_listRecentMenuItem)));
+
+        ((ContisMobileApp) home.getApplication()).logout(false);
+        home = logIn();
+        idleUntil(() -> screen() instanceof HomeFragment && chosen.equals(titles(screen().getView().findViewById(R.id.home_listRecentMenuItem))));
+        assertEquals(chosen, titles(screen().getView().findViewById(R.id.home_listRecentMenuItem)));
     }
 
     // ---- profile and password ----
