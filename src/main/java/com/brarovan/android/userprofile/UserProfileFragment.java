@@ -86,7 +86,7 @@ public class UserProfileFragment extends BaseAccountFragment implements View.OnC
         avatarView.setBackgroundColor(resources.getColor(R.color.APP_THEME_COLOR_1));//setting the color to the default app theme color
         avatarView.setTextColor(Color.WHITE);
         avatarView.setViewSize(imageSize);
-        Bitmap loadedBitmap =  AppUtils.loadImage("UserImage_"+getApp().getUserName()+".png",getApp());
+        Bitmap loadedBitmap =  AppUtils.loadImage("UserImage_"+getApp().getCardHolderId()+".png",getApp());
         if(loadedBitmap!=null){
             avatarView.setmBitmap(loadedBitmap);
         }

@@ -1,6 +1,12 @@
 package com.brarovan.android.settings;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.hardware.fingerprint.FingerprintManager;
@@ -31,6 +37,7 @@ import com.brarovan.android.userprofile.ChangePasswordFragment;
 import com.brarovan.android.userprofile.UserProfileFragment;
 import com.brarovan.smartcash.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +48,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -321,6 +333,10 @@ public class SettingsJobsTest extends AppTestSupport {
     private Fragment openProfile() throws Exception {
         home = logIn();
         app = (ContisMobileApp) home.getApplication();
+        return showProfile();
+    }
+
+    private Fragment showProfile() {
         for (MenuState item : app.getLeftMenuItems()) {
             if (item.getScreenId() == MenuItem2.Profile.getId()) app.openMenuItem(item, true);
         }
@@ -352,6 +368,39 @@ public class SettingsJobsTest extends AppTestSupport {
         for (String expected : new String[]{"John", "Smith", "jsmith", "02079460000", "07700900123", "john.smith@example.com", "High Street"}) {
             assertTrue(expected + " in " + shown, shown.toString().contains(expected));
         }
+    }
+
+    private Bitmap avatar(View view) {
+        return ReflectionHelpers.getField(view, "mBitmap");
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.google.android.gms.common", shadows = PlayServicesUnavailable.class) // two logins
+    public void photoFromTheLibraryIsUploadedAndComesBack() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        openProfile().getView().findViewWithTag("PROFILE_TAG").performClick();
+        ListView options = ((AlertDialog) latestDialog()).getListView();
+        options.performItemClick(options.getAdapter().getView(1, null, options), 1, 1);
+        Bitmap picture = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri uri = Uri.parse("content://media/external/images/media/7");
+        shadowOf(home.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(uri));
+        JSONObject user = user();
+        idleUntil(() -> user.has("Photo"));
+        assertTrue(user().getJSONObject("Photo").getString("ImgBase64").length() > 0);
+        assertTrue(avatar(home.findViewById(R.id.iv_home_nav_user)) != null);
+        app.closeFragment(screen());
+        showProfile();
+        assertTrue(avatar(((ViewGroup) screen().getView().findViewWithTag("PROFILE_TAG")).getChildAt(0)) != null);
+
+        new File(home.getDir("imageDir", Context.MODE_PRIVATE), "UserImage_1001.png").delete(); // a new phone
+        app.logout(false);
+        home = logIn();
+        idleUntil(() -> avatar(home.findViewById(R.id.iv_home_nav_user)) != null);
+        assertTrue(new File(home.getDir("imageDir", Context.MODE_PRIVATE), "UserImage_1001.png").exists());
     }
 
     @Test

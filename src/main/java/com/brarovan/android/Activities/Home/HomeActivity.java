@@ -1314,6 +1314,7 @@ public class HomeActivity extends FingerprintActivity implements View.OnClickLis
         BankingRequests apiClient = null;
 
         public UploadImageTask(BankingRequests apiClient) {
+            HomeActivity.this.getApp().showProgress(HomeActivity.this);
             this.apiClient = apiClient;
         }
 
@@ -1321,7 +1322,6 @@ public class HomeActivity extends FingerprintActivity implements View.OnClickLis
             ApiResult result = null;
 
             try {
-                HomeActivity.this.getApp().showProgress(HomeActivity.this);
                 result = this.apiClient.updatePhoto(photos[0]);
             } catch (JSONException e) {
                 HomeActivity.this.getApp().handleException(e);

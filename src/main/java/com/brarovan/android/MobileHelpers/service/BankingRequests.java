@@ -3346,8 +3346,8 @@ public class BankingRequests {
         }
         // create combined result and return
         result = new ApiResult();
-        result.setMessage(errorMessage);
-        result.setCode(code);
+        result.setCode(errorMessage);
+        result.setMessage(code);
         result.setException(exception);
         result.setSuccess(success);
         return result;
@@ -3405,8 +3405,8 @@ public class BankingRequests {
         // create combined result and return
         result = new ApiResult();
         result.setResponse(image);
-        result.setMessage(errorMessage);
-        result.setCode(code);
+        result.setCode(errorMessage);
+        result.setMessage(code);
         result.setException(exception);
         result.setSuccess(success);
         return result;
