@@ -172,12 +172,12 @@ public class PushAlertAdapter extends ArrayAdapter {
 						txt.setText("");
 					} else {
 						String txtVal = AppUtils.formatAmount(AppUtils.parseAmount(txt.getText().toString()));
+						int itemPosition = Integer.parseInt(view.getTag().toString());
+						CardAlertSetting setting = (CardAlertSetting) getItem(itemPosition);
+						setting.setAmount((AppUtils.parseAmount(txt.getText().toString()) * 100.0));
+						items.set(itemPosition, setting);
+						PushAlertAdapter.this.saveItems();
 						if (!txtVal.equalsIgnoreCase(txt.getText().toString())) {
-							int itemPosition = Integer.parseInt(view.getTag().toString());
-							CardAlertSetting setting = (CardAlertSetting) getItem(itemPosition);
-							setting.setAmount((AppUtils.parseAmount(txt.getText().toString()) * 100.0));
-							items.set(itemPosition, setting);
-							PushAlertAdapter.this.saveItems();
 							txt.setText(txtVal);
 						}
 					}

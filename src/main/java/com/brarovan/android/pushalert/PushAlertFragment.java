@@ -66,7 +66,7 @@ public class PushAlertFragment extends BaseAccountFragment implements View.OnCli
         textAlertNameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.lable_text_size));
         textAlertNameView.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
 
-        String currencyCode = (String) LookupTables.getCurrencyCodes().get(selectedAccount.getCurrency());
+        String currencyCode = (String) LookupTables.getCurrencyCodes().get(selectedAccount.getCurrencyCode());
         TextView textAmountView = (TextView) headerView.findViewById(R.id.pa_txtAmountTitle);
         textAmountView.setTypeface(AppUtils.getFont(getApp().getAssets(), true));
         textAmountView.setText(ResourceHelper.getFormattedString(getResources(),R.string.PUSH_AMOUNT, currencyCode));
@@ -93,8 +93,7 @@ public class PushAlertFragment extends BaseAccountFragment implements View.OnCli
             if(service != null){
                 CardHolderAccount cardHolderAccount = new CardHolderAccount();
                 cardHolderAccount.setCardHolderId(getApp().getCardHolderId());
-                cardHolderAccount.setAccountNumber(selectedAccount.getAccountNumber(false));
-                cardHolderAccount.setAccessToken(getApp().getSessionId());
+                cardHolderAccount.setAccountNumber(selectedAccount.getAccountNumberText(false));
                 cardHolderAccount.setSortCode(selectedAccount.getSortCode());
                 new LoadAlertsTask(service).execute(cardHolderAccount);
             }
@@ -139,10 +138,10 @@ public class PushAlertFragment extends BaseAccountFragment implements View.OnCli
 
             if(service != null){
                 PushRegistration request = new PushRegistration();
-                request.setPlatform(Platform.Android.getCode());
+                request.setDeviceTypeId(Platform.Android.getCode());
                 request.setCardHolderId(getApp().getCardHolderId());
                 request.setDeviceId(AppUtils.getDeviceId(getApp()));
-                request.setProductType(ApiConfig.getProductTypeCode());
+                request.setMobileGroupId(ApiConfig.getProductTypeCode());
                 request.setPushToken((_hasActiveAlert)?getApp().getDeviceToken():"");
 
                 new SavePushAlertTask(service).execute(request);

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.hardware.fingerprint.FingerprintManager;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.SwitchCompat;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,7 @@ import com.brarovan.android.fingerprint.MpinFingerprintFragment;
 import com.brarovan.android.fingerprint.SettingsListFragment;
 import com.brarovan.android.mpin.TestKeyStore;
 import com.brarovan.android.payments.PlayServicesUnavailable;
+import com.brarovan.android.pushalert.PushAlertFragment;
 import com.brarovan.android.testsupport.AppTestSupport;
 import com.brarovan.android.userprofile.ChangePasswordFragment;
 import com.brarovan.android.userprofile.UserProfileFragment;
@@ -326,6 +328,68 @@ public class SettingsJobsTest extends AppTestSupport {
         home = logIn();
         idleUntil(() -> screen() instanceof HomeFragment && chosen.equals(titles(screen().getView().findViewById(R.id.home_listRecentMenuItem))));
         assertEquals(chosen, titles(screen().getView().findViewById(R.id.home_listRecentMenuItem)));
+    }
+
+    // ---- push alerts ----
+
+    private Fragment openPushAlerts() {
+        for (MenuState item : app.getLeftMenuItems()) {
+            if (item.getScreenId() == MenuItem2.Push_Notification.getId()) app.openMenuItem(item, true);
+        }
+        idleUntil(() -> screen() instanceof PushAlertFragment && alertRow(3) != null);
+        return screen();
+    }
+
+    /** The list's row of the alert at this position (the header is row 0), as laid out on screen. */
+    private View alertRow(int position) {
+        ListView list = screen().getView().findViewById(R.id.pa_lstPushAlert);
+        return list.getChildAt(position);
+    }
+
+    /** Switches the alert on, types its amount and taps Save. */
+    private void switchOnAndSave(int position, String amount) {
+        alertRow(position).findViewById(R.id.pa_switchOnOff).performClick();
+        EditText box = alertRow(position).findViewById(R.id.pa_txtAmount);
+        box.requestFocus();
+        box.setText(amount);
+        screen().getView().findViewById(R.id.pa_btnSave).performClick();
+        idle(100);
+    }
+
+    private JSONObject alert(int index) throws Exception {
+        return server.file("settings").getJSONArray("SMSAlerts").getJSONObject(index);
+    }
+
+    @Test
+    public void pushAlertSwitchedOnWithAnAmountIsSaved() throws Exception {
+        ((ContisMobileApp) RuntimeEnvironment.getApplication()).savePushToken("push-token-7");
+        home = logIn();
+        app = (ContisMobileApp) home.getApplication();
+        openPushAlerts();
+        assertEquals("Balance below", ((TextView) alertRow(1).findViewById(R.id.pa_txtAlertName)).getText().toString());
+        assertEquals("100.00", ((TextView) alertRow(2).findViewById(R.id.pa_txtAmount)).getText().toString());
+        assertTrue(((SwitchCompat) alertRow(2).findViewById(R.id.pa_switchOnOff)).isChecked());
+        assertFalse(((SwitchCompat) alertRow(1).findViewById(R.id.pa_switchOnOff)).isChecked());
+        switchOnAndSave(1, "25");
+        expectMessage(home.getString(R.string.PUSH_LBL_SUCCESS));
+        assertEquals(2500, alert(0).getInt("Amount"));
+        assertTrue(alert(0).getBoolean("IsMobilePush"));
+        assertEquals("push-token-7", server.file("push").getJSONArray("PushTokens").getJSONObject(0).getString("PushToken"));
+        answer(DialogInterface.BUTTON_POSITIVE);
+
+        openPushAlerts();
+        assertEquals("25.00", ((TextView) alertRow(1).findViewById(R.id.pa_txtAmount)).getText().toString());
+        assertTrue(((SwitchCompat) alertRow(1).findViewById(R.id.pa_switchOnOff)).isChecked());
+    }
+
+    @Test
+    public void pushAlertChecks() throws Exception {
+        home = logIn();
+        app = (ContisMobileApp) home.getApplication();
+        openPushAlerts();
+        switchOnAndSave(1, "0");
+        expectMessage(home.getString(R.string.ENV_ERROR_AMOUNT_GREATE_THAN_ZERO));
+        assertFalse(alert(0).getBoolean("IsMobilePush"));
     }
 
     // ---- profile and password ----
