@@ -1,34 +1,68 @@
 package com.brarovan.android.settings;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.Manifest;
 import android.content.DialogInterface;
+import android.hardware.fingerprint.FingerprintManager;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.SwitchCompat;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brarovan.android.Activities.Home.HomeActivity;
+import com.brarovan.android.Activities.LoginNewActivity;
 import com.brarovan.android.MobileHelpers.DataInfo.MenuState;
 import com.brarovan.android.MobileHelpers.enums.MenuItem2;
 import com.brarovan.android.commons.ContisMobileApp;
+import com.brarovan.android.accountdetails.HomeFragment;
 import com.brarovan.android.fingerprint.ChangeMpinFragment;
+import com.brarovan.android.fingerprint.FavoriteMenuItemsFragment;
+import com.brarovan.android.fingerprint.MpinFingerprintFragment;
 import com.brarovan.android.fingerprint.SettingsListFragment;
+import com.brarovan.android.mpin.TestKeyStore;
+import com.brarovan.android.payments.PlayServicesUnavailable;
+import com.brarovan.android.pushalert.PushAlertFragment;
 import com.brarovan.android.testsupport.AppTestSupport;
 import com.brarovan.android.userprofile.ChangePasswordFragment;
 import com.brarovan.android.userprofile.UserProfileFragment;
 import com.brarovan.smartcash.R;
 
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest extends AppTestSupport {
@@ -40,10 +74,11 @@ public class SettingsJobsTest extends AppTestSupport {
 
     /** Logs in (with an mPIN registered on this device when asked) and opens Settings from the side menu. */
     private Fragment openSettings(boolean mpinRegistered) throws Exception {
-        if (mpinRegistered) user().put("MPin", "13579");
+        if (mpinRegistered) user().put("MPin", "13579").put("MPinRegistrationID", 7);
         home = logIn();
         app = (ContisMobileApp) home.getApplication();
         if (mpinRegistered) app.saveSessionToken("John Smith");
+        if (mpinRegistered) app.setMpinRegistrationId("7");
         for (MenuState item : app.getLeftMenuItems()) {
             if (item.getScreenId() == MenuItem2.App_Settings.getId()) app.openMenuItem(item, true);
         }
@@ -156,6 +191,9 @@ public class SettingsJobsTest extends AppTestSupport {
             expectMessage(c[3]);
             answer(DialogInterface.BUTTON_POSITIVE);
         }
+        app.setMpinRegistrationId("6"); // not the registration the server knows
+        changeMpin("13579", "24680", "24680");
+        expectMessage("This mPIN registration is not known. Please register your mPIN again.");
         assertEquals("13579", user().getString("MPin"));
     }
 
@@ -172,14 +210,69 @@ public class SettingsJobsTest extends AppTestSupport {
         assertEquals(2, rows());
     }
 
-    @Test
-    public void fingerprintOffClearsIt() throws Exception {
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.USE_FINGERPRINT);
-        org.robolectric.shadows.ShadowFingerprintManager sensor = org.robolectric.shadow.api.Shadow.extract(
-                org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.hardware.fingerprint.FingerprintManager.class));
+    @Before
+    public void deviceKeyStore() {
+        TestKeyStore.install();
+    }
+
+    @After
+    public void removeKeyStore() {
+        TestKeyStore.uninstall();
+    }
+
+    /** A fingerprint sensor with a finger enrolled, for an app allowed to use it. */
+    private static ShadowFingerprintManager fingerprintSensor() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        ShadowFingerprintManager sensor = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
         sensor.setIsHardwareDetected(true);
         sensor.setHasEnrolledFingerprints(true);
-        ((ContisMobileApp) org.robolectric.RuntimeEnvironment.getApplication()).setFingerprintEnabled(true);
+        return sensor;
+    }
+
+    private static String fingerprintStatus() {
+        Dialog dialog = latestDialog();
+        TextView status = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.fingerprint_status);
+        return status == null ? null : status.getText().toString();
+    }
+
+    @Test
+    public void fingerprintOnThenLogInWithIt() throws Exception {
+        ShadowFingerprintManager sensor = fingerprintSensor();
+        openSettings(true);
+        assertEquals(home.getString(R.string.SETTINGS_LBL_ENABLE_FINGER_PRINT), label(2));
+        row(2).performClick();
+        expectMessage(home.getString(R.string.SETTINGS_HNT_REGISTER_FINGER_PRINT));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        idleUntil(() -> screen() instanceof MpinFingerprintFragment);
+        int[] boxes = {R.id.settings_txtCurrentmPIN1, R.id.settings_txtCurrentmPIN2, R.id.settings_txtCurrentmPIN3, R.id.settings_txtCurrentmPIN4, R.id.settings_txtCurrentmPIN5};
+        for (int i = 0; i < 5; i++) {
+            EditText box = screen().getView().findViewById(boxes[i]);
+            box.requestFocus();
+            box.setText("13579".substring(i, i + 1));
+        }
+        screen().getView().findViewById(R.id.settings_btnConfirm).performClick();
+        idleUntil(() -> latestDialog() != null && latestDialog().findViewById(R.id.btnAgree) != null);
+        latestDialog().findViewById(R.id.btnAgree).performClick();
+        idleUntil(() -> fingerprintStatus() != null);
+        sensor.authenticationSucceeds();
+        expectMessage(home.getString(R.string.SETTINGS_LBL_REGISTER_FINGER_PRINT_SUCCESS));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(app.isFingerprintEnabled());
+        assertEquals("13579", app.getSavedCredentials());
+
+        int sessions = server.sessions.size();
+        LoginNewActivity login = openLogin();
+        idleUntil(() -> fingerprintStatus() != null);
+        sensor.authenticationSucceeds();
+        idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(sessions + 1, server.sessions.size());
+    }
+
+    @Test
+    public void fingerprintOffClearsIt() throws Exception {
+        fingerprintSensor();
+        ((ContisMobileApp) RuntimeEnvironment.getApplication()).setFingerprintEnabled(true);
         openSettings(true);
         assertEquals(5, rows());
         assertEquals(home.getString(R.string.SETTINGS_LBL_DISABLE_FINGER_PRINT), label(2));
@@ -192,11 +285,122 @@ public class SettingsJobsTest extends AppTestSupport {
         assertEquals(home.getString(R.string.SETTINGS_LBL_ENABLE_FINGER_PRINT), label(2));
     }
 
+    // ---- favourite menu items ----
+
+    private static List<String> titles(GridView grid) {
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+            shown.add(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.nav_item_name)).getText().toString());
+        }
+        return shown;
+    }
+
+    private static void tap(GridView grid, int position) {
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        idle(800);
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.google.android.gms.common", shadows = PlayServicesUnavailable.class) // two logins
+    public void favouritesFromTheHomeGearShowOnTheDashboard() throws Exception {
+        home = logIn();
+        screen().getView().findViewById(R.id.home_btnMenuSettings).performClick();
+        idleUntil(() -> screen() instanceof FavoriteMenuItemsFragment);
+        GridView favourites = screen().getView().findViewById(R.id.fmi_listFavoriteMenus);
+        GridView available = screen().getView().findViewById(R.id.fmi_listAvailableMenus);
+        while (titles(favourites).size() < 8) tap(available, 0);
+        String ninth = titles(available).get(0);
+        tap(available, 0);
+        assertEquals(home.getString(R.string.SETTINGS_ERR_MAX_ITEMS), ShadowToast.getTextOfLatestToast());
+        assertFalse(titles(favourites).contains(ninth));
+        String removed = titles(favourites).get(0);
+        tap(favourites, 0);
+        assertTrue(titles(available).contains(removed));
+        List<String> chosen = titles(favourites);
+        assertEquals(7, chosen.size());
+        screen().getView().findViewById(R.id.fmi_btnSave).performClick();
+        expectMessage(home.getString(R.string.SETTINGS_FAV_SUCCESS));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        idleUntil(() -> screen() instanceof HomeFragment && chosen.equals(titles(screen().getView().findViewById(R.id.home_listRecentMenuItem))));
+        assertEquals(chosen, titles(screen().getView().findViewById(R.id.home_listRecentMenuItem)));
+
+        ((ContisMobileApp) home.getApplication()).logout(false);
+        home = logIn();
+        idleUntil(() -> screen() instanceof HomeFragment && chosen.equals(titles(screen().getView().findViewById(R.id.home_listRecentMenuItem))));
+        assertEquals(chosen, titles(screen().getView().findViewById(R.id.home_listRecentMenuItem)));
+    }
+
+    // ---- push alerts ----
+
+    private Fragment openPushAlerts() {
+        for (MenuState item : app.getLeftMenuItems()) {
+            if (item.getScreenId() == MenuItem2.Push_Notification.getId()) app.openMenuItem(item, true);
+        }
+        idleUntil(() -> screen() instanceof PushAlertFragment && alertRow(3) != null);
+        return screen();
+    }
+
+    /** The list's row of the alert at this position (the header is row 0), as laid out on screen. */
+    private View alertRow(int position) {
+        ListView list = screen().getView().findViewById(R.id.pa_lstPushAlert);
+        return list.getChildAt(position);
+    }
+
+    /** Switches the alert on, types its amount and taps Save. */
+    private void switchOnAndSave(int position, String amount) {
+        alertRow(position).findViewById(R.id.pa_switchOnOff).performClick();
+        EditText box = alertRow(position).findViewById(R.id.pa_txtAmount);
+        box.requestFocus();
+        box.setText(amount);
+        screen().getView().findViewById(R.id.pa_btnSave).performClick();
+        idle(100);
+    }
+
+    private JSONObject alert(int index) throws Exception {
+        return server.file("settings").getJSONArray("SMSAlerts").getJSONObject(index);
+    }
+
+    @Test
+    public void pushAlertSwitchedOnWithAnAmountIsSaved() throws Exception {
+        ((ContisMobileApp) RuntimeEnvironment.getApplication()).savePushToken("push-token-7");
+        home = logIn();
+        app = (ContisMobileApp) home.getApplication();
+        openPushAlerts();
+        assertEquals("Balance below", ((TextView) alertRow(1).findViewById(R.id.pa_txtAlertName)).getText().toString());
+        assertEquals("100.00", ((TextView) alertRow(2).findViewById(R.id.pa_txtAmount)).getText().toString());
+        assertTrue(((SwitchCompat) alertRow(2).findViewById(R.id.pa_switchOnOff)).isChecked());
+        assertFalse(((SwitchCompat) alertRow(1).findViewById(R.id.pa_switchOnOff)).isChecked());
+        switchOnAndSave(1, "25");
+        expectMessage(home.getString(R.string.PUSH_LBL_SUCCESS));
+        assertEquals(2500, alert(0).getInt("Amount"));
+        assertTrue(alert(0).getBoolean("IsMobilePush"));
+        assertEquals("push-token-7", server.file("push").getJSONArray("PushTokens").getJSONObject(0).getString("PushToken"));
+        answer(DialogInterface.BUTTON_POSITIVE);
+
+        openPushAlerts();
+        assertEquals("25.00", ((TextView) alertRow(1).findViewById(R.id.pa_txtAmount)).getText().toString());
+        assertTrue(((SwitchCompat) alertRow(1).findViewById(R.id.pa_switchOnOff)).isChecked());
+    }
+
+    @Test
+    public void pushAlertChecks() throws Exception {
+        home = logIn();
+        app = (ContisMobileApp) home.getApplication();
+        openPushAlerts();
+        switchOnAndSave(1, "0");
+        expectMessage(home.getString(R.string.ENV_ERROR_AMOUNT_GREATE_THAN_ZERO));
+        assertFalse(alert(0).getBoolean("IsMobilePush"));
+    }
+
     // ---- profile and password ----
 
     private Fragment openProfile() throws Exception {
         home = logIn();
         app = (ContisMobileApp) home.getApplication();
+        return showProfile();
+    }
+
+    private Fragment showProfile() {
         for (MenuState item : app.getLeftMenuItems()) {
             if (item.getScreenId() == MenuItem2.Profile.getId()) app.openMenuItem(item, true);
         }
@@ -228,6 +432,39 @@ public class SettingsJobsTest extends AppTestSupport {
         for (String expected : new String[]{"John", "Smith", "jsmith", "02079460000", "07700900123", "john.smith@example.com", "High Street"}) {
             assertTrue(expected + " in " + shown, shown.toString().contains(expected));
         }
+    }
+
+    private Bitmap avatar(View view) {
+        return ReflectionHelpers.getField(view, "mBitmap");
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.google.android.gms.common", shadows = PlayServicesUnavailable.class) // two logins
+    public void photoFromTheLibraryIsUploadedAndComesBack() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        openProfile().getView().findViewWithTag("PROFILE_TAG").performClick();
+        ListView options = ((AlertDialog) latestDialog()).getListView();
+        options.performItemClick(options.getAdapter().getView(1, null, options), 1, 1);
+        Bitmap picture = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri uri = Uri.parse("content://media/external/images/media/7");
+        shadowOf(home.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(uri));
+        JSONObject user = user();
+        idleUntil(() -> user.has("Photo"));
+        assertTrue(user().getJSONObject("Photo").getString("ImgBase64").length() > 0);
+        assertTrue(avatar(home.findViewById(R.id.iv_home_nav_user)) != null);
+        app.closeFragment(screen());
+        showProfile();
+        assertTrue(avatar(((ViewGroup) screen().getView().findViewWithTag("PROFILE_TAG")).getChildAt(0)) != null);
+
+        new File(home.getDir("imageDir", Context.MODE_PRIVATE), "UserImage_1001.png").delete(); // a new phone
+        app.logout(false);
+        home = logIn();
+        idleUntil(() -> avatar(home.findViewById(R.id.iv_home_nav_user)) != null);
+        assertTrue(new File(home.getDir("imageDir", Context.MODE_PRIVATE), "UserImage_1001.png").exists());
     }
 
     @Test
