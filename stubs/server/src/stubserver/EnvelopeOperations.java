@@ -23,6 +23,80 @@ class EnvelopeOperations {
             return BankServer.ok(out);
         });
 
+        s.on("Envelope_ManageEnvelope", call -> {
+            JSONObject in = call.part("objAccountEnvelopeMinInfo");
+            JSONObject denied = s.requireSession(call, in);
+            if (denied != null) return denied;
+            JSONObject e = envelope(s, in.optInt("EnvelopeReferenceID"), in.optString("AccountNumber"));
+            if (e == null) return BankServer.error(1, "The envelope could not be found.");
+            if (in.optString("EnvelopeName").trim().isEmpty()) return BankServer.error(1, "Please enter the envelope name.");
+            if (Long.parseLong(in.optString("EnvelopeLimit", "0")) <= 0) return BankServer.error(1, "Please enter an amount greater than zero.");
+            if (!e.getBoolean("IsEnvelopeNameFixed")) e.put("EnvelopeName", in.getString("EnvelopeName"));
+            e.put("EnvelopeLimit", Long.parseLong(in.getString("EnvelopeLimit")));
+            for (String key : new String[]{"FundAllocationDay", "FundAllocationPriority", "FundAllocationFrequency"}) e.put(key, in.optInt(key));
+            e.put("FundAllocationWeeks", in.optString("FundAllocationWeeks"));
+            e.put("AllowFundFromAccount", "1".equals(in.optString("AllowFundFromAccount")));
+            return BankServer.ok(e);
+        });
+
+        // Resets a bill or income: no amount or schedule, no direct debit; its reserved money goes back to the account.
+        s.on("Envelope_DeleteEnvelope", call -> {
+            JSONObject in = call.part("objAccountEnvelopeSearchMinInfo");
+            JSONObject denied = s.requireSession(call, in);
+            if (denied != null) return denied;
+            JSONObject e = envelope(s, in.optInt("EnvelopeReferenceID"), in.optString("AccountNumber"));
+            if (e == null) return BankServer.error(1, "The envelope could not be found.");
+            JSONObject account = s.account(in.optString("AccountNumber"));
+            long reserved = e.getLong("AmountReserved");
+            account.put("AvailableBalance", account.getLong("AvailableBalance") + reserved);
+            account.put("ReservedInEnvelopes", account.optLong("ReservedInEnvelopes") - reserved);
+            for (String key : new String[]{"EnvelopeLimit", "AmountReserved", "FundAllocationDay", "FundAllocationPriority", "FundAllocationFrequency", "DirectDebitInstructionID"}) e.put(key, 0);
+            e.put("FundAllocationWeeks", "").put("ServiceUserName", "").remove("PayByCard");
+            return BankServer.ok(null);
+        });
+
+        s.on("Envelope_GetPayByCard", call -> {
+            JSONObject in = call.part("objAccountEnvelopeSearchInfo");
+            JSONObject denied = s.requireSession(call, in);
+            if (denied != null) return denied;
+            JSONObject e = envelope(s, in.optInt("EnvelopeReferenceID"), in.optString("AccountNumber"));
+            if (e == null) return BankServer.error(1, "The envelope could not be found.");
+            JSONObject release = e.optJSONObject("PayByCard");
+            if (release == null) release = new JSONObject().put("FundReleaseFrequencyID", 3).put("FundReleaseDay", "0").put("ReleaseAmount", e.getLong("EnvelopeLimit"));
+            return BankServer.ok(release.put("EnvelopeReferenceID", e.getInt("EnvelopeReferenceID")));
+        });
+
+        s.on("Envelope_PayByCard", call -> {
+            JSONObject in = call.part("objAccountEnvelopePayByCardMinInfo");
+            JSONObject denied = s.requireSession(call, in);
+            if (denied != null) return denied;
+            JSONObject e = envelope(s, in.optInt("EnvelopeReferenceID"), in.optString("AccountNumber"));
+            if (e == null) return BankServer.error(1, "The envelope could not be found.");
+            int frequency = in.optInt("FundReleaseFrequencyID");
+            String day = in.optString("FundReleaseDay");
+            long amount = Long.parseLong(in.optString("ReleaseAmount", "0"));
+            if (frequency != 2 && frequency != 3 && frequency != 7) return BankServer.error(1, "Please select how often the money is released.");
+            if (day.isEmpty() || day.equals("0")) return BankServer.error(1, "Please select a day.");
+            if (amount <= 0) return BankServer.error(1, "Please enter an amount greater than zero.");
+            e.put("PayByCard", new JSONObject().put("FundReleaseFrequencyID", frequency).put("FundReleaseDay", day).put("ReleaseAmount", amount));
+            return BankServer.ok(null);
+        });
+
+        // The account's direct debits (those of the services part) that can pay a bill.
+        s.on("DirectDebit_GetInstructionForEnvelope", call -> {
+            JSONObject in = call.part("objDirectDebitSearchInfo");
+            JSONObject denied = s.requireSession(call, in);
+            if (denied != null) return denied;
+            JSONArray out = new JSONArray();
+            JSONArray all = ServicesOperations.data(s).getJSONArray("DirectDebits");
+            for (int i = 0; i < all.length(); i++) {
+                if (all.getJSONObject(i).getString("CustomerAccountNumber").equals(in.optString("CustomerAccountNumber"))) out.put(all.getJSONObject(i));
+            }
+            return BankServer.ok(out);
+        });
+
+        s.on("Envelope_PayByDirectDebit", call -> bindDirectDebit(s, call, true));
+        s.on("Envelope_UnbindDirectDebit", call -> bindDirectDebit(s, call, false));
         s.on("Envelope_ReserveEnvelopeFund", call -> move(s, call, true));
         s.on("Envelope_ReleaseEnvelopeFund", call -> move(s, call, false));
     }
@@ -44,6 +118,27 @@ class EnvelopeOperations {
         envelope.put("AmountReserved", reserved + signed);
         account.put("AvailableBalance", account.getLong("AvailableBalance") - signed);
         account.put("ReservedInEnvelopes", account.optLong("ReservedInEnvelopes") + signed);
+        return BankServer.ok(null);
+    }
+
+    /** Binds the envelope to one of the account's direct debits, or unbinds it. */
+    private static JSONObject bindDirectDebit(BankServer s, BankServer.Call call, boolean bind) throws Exception {
+        JSONObject in = call.part("objAccountEnvelopeDirectDebitInfo");
+        JSONObject denied = s.requireSession(call, in);
+        if (denied != null) return denied;
+        JSONObject e = envelope(s, in.optInt("EnvelopeReferenceID"), in.optString("CustomerAccountNumber"));
+        if (e == null) return BankServer.error(1, "The envelope could not be found.");
+        JSONObject dd = null;
+        JSONArray all = ServicesOperations.data(s).getJSONArray("DirectDebits");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject d = all.getJSONObject(i);
+            if (d.getInt("DirectDebitInstructionID") == in.optInt("DirectDebitInstructionID")
+                    && d.getString("CustomerAccountNumber").equals(in.optString("CustomerAccountNumber"))) dd = d;
+        }
+        if (dd == null) return BankServer.error(1, "The direct debit could not be found.");
+        if (!bind && e.optInt("DirectDebitInstructionID") != dd.getInt("DirectDebitInstructionID")) return BankServer.error(1, "This direct debit does not pay this envelope.");
+        e.put("DirectDebitInstructionID", bind ? dd.getInt("DirectDebitInstructionID") : 0);
+        e.put("ServiceUserName", bind ? dd.getString("ServiceUserName") : "");
         return BankServer.ok(null);
     }
 

@@ -851,6 +851,9 @@ public class ContisMobileApp extends Application {
         else if (id == MenuItem2.Standing_Orders.getId() || id == MenuItem2.Standing_Orders_HomePage.getId()) {
             fragment = new com.brarovan.android.standingorder.StandingOrderListFragment();
         }
+        else if (id == MenuItem2.Manage_Envelopes.getId() || id == MenuItem2.Manage_Envelopes_HomePage.getId()) {
+            fragment = new com.brarovan.android.envelope2.EnvelopesFragment();
+        }
         // later issues add their screens here
 
         if (fragment == null) {

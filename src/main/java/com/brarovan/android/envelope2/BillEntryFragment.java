@@ -108,31 +108,27 @@ public class BillEntryFragment extends BaseAccountFragment implements View.OnCli
             BankingRequests service = getApp().getBankingRequests(true);
             if (service != null) {
                 com.brarovan.android.MobileHelpers.DataInfo.Envelope mgList = new com.brarovan.android.MobileHelpers.DataInfo.Envelope();
-                mgList.setUserId(getApp().getCardHolderId());
-                mgList.setAccountNumber(selectedAccount.getAccountNumber(false));
+                mgList.setCardHolderId(getApp().getCardHolderId());
+                mgList.setAccountNumber(selectedAccount.getAccountNumberText(false));
                 // The amount goes out in cents, the same unit envelope.getAmount is read back in.
                 // For example, "12.50" becomes 1250.0.
-                mgList.setAmount(Double.parseDouble(amountInput.getEditText().getText().toString()) * 100);
-                mgList.setSessionId(getApp().getSessionId());
+                mgList.setEnvelopeLimit(Double.parseDouble(amountInput.getEditText().getText().toString()) * 100);
                 // Identity, balance, status and dates are copied from the original envelope so the
                 // request carries them unchanged alongside the edited amount, priority and day.
-                mgList.setEnvelopeId(envelope.getEnvelopeId());
-                mgList.setName(envelope.getName());
-                mgList.setDescription(envelope.getDescription());
-                mgList.setDefault(envelope.isDefault());
-                mgList.setBalance(envelope.getBalance());
-                mgList.setPriority(Integer.parseInt(priorityEdit.getText().toString()));
-                mgList.setDayOfMonth(Integer.parseInt(dateEdit.getText().toString()));
-                mgList.setStatus(envelope.getStatus());
-                mgList.setCreatedDate(envelope.getCreatedDate());
-                mgList.setUpdatedDate(envelope.getUpdatedDate());
-                mgList.setAccountId(selectedAccount.getAccountId());
+                mgList.setEnvelopeReferenceId(envelope.getEnvelopeReferenceId());
+                mgList.setEnvelopeName(nameInput.getEditText().getText().toString());
+                mgList.setExpenseEnvelope(true);
+                mgList.setEnvelopeNameFixed(envelope.isEnvelopeNameFixed());
+                mgList.setAmountReserved(envelope.getAmountReserved());
+                mgList.setFundAllocationPriority(Integer.parseInt(priorityEdit.getText().toString()));
+                mgList.setFundAllocationDay(Integer.parseInt(dateEdit.getText().toString()));
+                mgList.setSortCode(selectedAccount.getSortCode());
                 // Terms are accepted only when yes is ticked. No gives false, and the neither case
                 // cannot reach here because save stays disabled.
                 if (yesCheckBox.isChecked()) {
-                    mgList.setTermsAccepted(true);
+                    mgList.setAllowFundFromAccount(true);
                 } else {
-                    mgList.setTermsAccepted(false);
+                    mgList.setAllowFundFromAccount(false);
                 }
 
                 (new SaveEnvelopeTask(service)).execute(mgList);
@@ -230,16 +226,16 @@ public class BillEntryFragment extends BaseAccountFragment implements View.OnCli
         nameInput.getEditText().setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getInteger(R.integer.textbox_text_size));
         // A default envelope's name cannot be edited or focused. applyMenuTarget always sends the
         // original name in any case.
-        nameInput.getEditText().setEnabled(!envelope.isDefault());
-        nameInput.getEditText().setFocusable(!envelope.isDefault());
-        nameInput.getEditText().setFocusableInTouchMode(!envelope.isDefault());
-        nameInput.getEditText().setText(envelope.getName());
+        nameInput.getEditText().setEnabled(!envelope.isEnvelopeNameFixed());
+        nameInput.getEditText().setFocusable(!envelope.isEnvelopeNameFixed());
+        nameInput.getEditText().setFocusableInTouchMode(!envelope.isEnvelopeNameFixed());
+        nameInput.getEditText().setText(envelope.getEnvelopeName());
 
 
         amountInput = (TextInputLayout) view.findViewById(R.id.env_txtEnvelopeAmount);
         amountInput.setTypeface(AppUtils.getRegularFont(getApp().getAssets()));
         amountInput.getEditText().setTypeface(AppUtils.getRegularFont(getApp().getAssets()));
-        amountInput.setHint(ResourceHelper.getString(getResources(), R.string.ENV_HNT_AMOUNT, CurrencyFormatter.getCurrencySymbol2(selectedAccount.getCurrencyCode())));
+        amountInput.setHint(ResourceHelper.getFormattedString(getResources(), R.string.ENV_HNT_AMOUNT, CurrencyFormatter.getCurrencySymbol2(selectedAccount.getCurrencyCode())));
         amountInput.getEditText().setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getInteger(R.integer.textbox_text_size));
         // The watcher is attached before the prefill below, so it also sees the stored amount when
         // that is written.
@@ -265,8 +261,8 @@ public class BillEntryFragment extends BaseAccountFragment implements View.OnCli
 
         // Stored amounts are in cents, so 1250 is shown as the formatted value of 12.5. A zero
         // amount leaves the field empty.
-        if (envelope.getAmount() > 0.0) {
-            amountInput.getEditText().setText(AppUtils.formatAmount(envelope.getAmount() / 100.00));
+        if (envelope.getEnvelopeLimit() > 0.0) {
+            amountInput.getEditText().setText(AppUtils.formatAmount(envelope.getEnvelopeLimit() / 100.00));
         }
 
         priorityLabel = (TextView) view.findViewById(R.id.env_lblPriority);
@@ -309,12 +305,12 @@ public class BillEntryFragment extends BaseAccountFragment implements View.OnCli
 
         // A priority or day of zero or less leaves its field empty, which forces a selection when
         // save is pressed.
-        if (envelope.getPriority() > 0) {
-            priorityEdit.setText(envelope.getPriority().toString());
+        if (envelope.getFundAllocationPriority() > 0) {
+            priorityEdit.setText(envelope.getFundAllocationPriority().toString());
         }
 
-        if (envelope.getDayOfMonth() > 0) {
-            dateEdit.setText(envelope.getDayOfMonth().toString());
+        if (envelope.getFundAllocationDay() > 0) {
+            dateEdit.setText(envelope.getFundAllocationDay().toString());
         }
 
         helpButton = (ImageButton) view.findViewById(R.id.env_btnHelp);
@@ -347,10 +343,10 @@ public class BillEntryFragment extends BaseAccountFragment implements View.OnCli
 
         // An amount above zero marks an envelope that has already been saved, so its stored terms
         // flag ticks yes or no. A zero amount leaves both unticked.
-        if (envelope.getAmount() > 0.0 && !envelope.isTermsAccepted()) {
+        if (envelope.getEnvelopeLimit() > 0.0 && !envelope.isAllowFundFromAccount()) {
             yesCheckBox.setChecked(false);
             noCheckBox.setChecked(true);
-        } else if (envelope.getAmount() > 0.0 && envelope.isTermsAccepted()) {
+        } else if (envelope.getEnvelopeLimit() > 0.0 && envelope.isAllowFundFromAccount()) {
             yesCheckBox.setChecked(true);
             noCheckBox.setChecked(false);
         } else {
@@ -512,27 +508,27 @@ public class BillEntryFragment extends BaseAccountFragment implements View.OnCli
         protected void handleResult(ApiResult res) {
             if (res.isSuccess()) {
                 com.brarovan.android.MobileHelpers.DataInfo.Envelope envelope;
-                if (res.getMessage() != null && !res.getMessage().isEmpty()) {
-                    if (res.getMessage() != null && !res.getMessage().isEmpty()) {
-                        AppUtils.showMessage(getApp().getHomeActivity(),  res.getMessage());
+                if (res.getCode() != null && !res.getCode().isEmpty()) {
+                    if (res.getCode() != null && !res.getCode().isEmpty()) {
+                        AppUtils.showMessage(getApp().getHomeActivity(),  res.getCode());
                     }
                 } else {
-                    if (res.getData() != null) {
+                    if (res.getResponse() != null) {
 
                         // This local envelope, returned by the service, is the one handed to the
                         // success screen. It shadows the fragment's envelope field.
-                        envelope = (com.brarovan.android.MobileHelpers.DataInfo.Envelope) res.getData();
+                        envelope = (com.brarovan.android.MobileHelpers.DataInfo.Envelope) res.getResponse();
 
-                        if (envelope.getMessage() != null && envelope.getMessage().length() > 0) {
+                        if (envelope.getUserMessage() != null && envelope.getUserMessage().length() > 0) {
 
                             // The success screen opens only after the user dismisses this dialog.
-                            AppUtils.showMessageDialog(getApp().getHomeActivity(),
+                            AppUtils.showConfirmDialog(getApp().getHomeActivity(),
                                     "",
-                                    envelope.getMessage(),
+                                    envelope.getUserMessage(),
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
                                             EnvelopeSuccessFragment fragment = new EnvelopeSuccessFragment();
-                                            fragment.setEnvelope(envelope);
+                                            fragment.setDataInfo(envelope);
                                             fragment.setSelectedAccount(selectedAccount);
                                             fragment.setArguments(buildArguments());
                                             getApp().showFragment(fragment);
@@ -540,7 +536,7 @@ public class BillEntryFragment extends BaseAccountFragment implements View.OnCli
                                     });
                         } else {
                             EnvelopeSuccessFragment fragment = new EnvelopeSuccessFragment();
-                            fragment.setEnvelope(envelope);
+                            fragment.setDataInfo(envelope);
                             fragment.setSelectedAccount(selectedAccount);
                             fragment.setArguments(buildArguments());
                             getApp().showFragment(fragment);
@@ -553,7 +549,7 @@ public class BillEntryFragment extends BaseAccountFragment implements View.OnCli
                 // Only the service's pending code triggers session expiry. The code is compared as
                 // text because res.getCode() is a string. Any other failure code shows nothing
                 // here.
-                if (("" + BankingRequests.pendingCode).equals(res.getCode())) {
+                if (("" + BankingRequests.pendingCode).equals(res.getMessage())) {
                     getApp().onSessionExpired();
                 }
             }

@@ -144,7 +144,7 @@ public class EnvelopeCardFragment extends BaseAccountFragment implements View.On
         // Hint text is the release-money label formatted with the currency symbol of the inherited
         // selectedAccount.
         amountField.setHint(ResourceHelper.getFormattedString(getResources(), R.string.ENV_LBL_RELEASE_MONEY,
-                CurrencyFormatter.getCurrencySymbol2(selectedAccount.getCurrency())));
+                CurrencyFormatter.getCurrencySymbol2(selectedAccount.getCurrencyCode())));
         amountField.addTextChangedListener(new AmountTextWatcher(amountField));
         // On losing focus, a non-empty amount is either rejected as too large or rewritten in the
         // standard format. An empty field is left alone, so the checks on save report it.
@@ -259,7 +259,7 @@ public class EnvelopeCardFragment extends BaseAccountFragment implements View.On
         accountDetailLabel.setTypeface(AppUtils.getFont(getApp().getAssets(), true));
         accountDetailLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.lable_text_size));
         accountDetailLabel.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
-        accountDetailLabel.setText(envelope.getName());
+        accountDetailLabel.setText(envelope.getEnvelopeName());
         accountDetailLayout.addView(accountDetailLabel, defaultParams);
         detailsLayout.addView(accountDetailLayout, verticalMerginParams);
 
@@ -296,14 +296,14 @@ public class EnvelopeCardFragment extends BaseAccountFragment implements View.On
         creditAmountLabel.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
         // Envelope amounts are converted to double and formatted in the selected account's
         // currency.
-        creditAmountLabel.setText(CurrencyFormatter.formatAmount(envelope.getMonthlyAmount().doubleValue(), selectedAccount.getCurrency()));
+        creditAmountLabel.setText(CurrencyFormatter.formatAmount(envelope.getEnvelopeLimit().doubleValue(), selectedAccount.getCurrencyCode()));
         creditAmountLayout.addView(creditAmountLabel, leftParams);
 
         TextView availableAmountLabel = new TextView(getContext());
         availableAmountLabel.setTypeface(AppUtils.getFont(getApp().getAssets(), true));
         availableAmountLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.lable_text_size));
         availableAmountLabel.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
-        availableAmountLabel.setText(CurrencyFormatter.formatAmount(envelope.getReservedAmount().doubleValue(), selectedAccount.getCurrency()));
+        availableAmountLabel.setText(CurrencyFormatter.formatAmount(envelope.getAmountReserved().doubleValue(), selectedAccount.getCurrencyCode()));
         creditAmountLayout.addView(availableAmountLabel, rightParams);
         detailsLayout.addView(creditAmountLayout, verticalMerginParams);
 
@@ -333,7 +333,7 @@ public class EnvelopeCardFragment extends BaseAccountFragment implements View.On
         statusLabel.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
         // AppUtils.toOrdinal turns the reserve day number into an ordinal string, which is
         // inserted into the reserved-from text.
-        String prevMonth = AppUtils.toOrdinal(envelope.getReserveDay().intValue());
+        String prevMonth = AppUtils.toOrdinal(envelope.getFundAllocationDay().intValue());
 
         statusLabel.setText(ResourceHelper.getFormattedString(getResources(), R.string.ENV_TXT_MONEY_RESERVED_FROM, prevMonth));
         statusLayout.addView(statusLabel, defaultParams);
@@ -471,11 +471,11 @@ public class EnvelopeCardFragment extends BaseAccountFragment implements View.On
         // and appears in AppUtils.getDayOfMonths(); a value missing from that list also leaves the
         // placeholder.
         dateButton.setText(ResourceHelper.getString(getResources(), R.string.ENV_LBL_DATE_EVERY_MONTH));
-        if (schedule.getReleaseDays().equalsIgnoreCase("0")) {
+        if (schedule.getFundReleaseDay().equalsIgnoreCase("0")) {
             dateButton.setText(ResourceHelper.getString(getResources(), R.string.ENV_LBL_DATE_EVERY_MONTH));
         } else {
-            if (AppUtils.getDayOfMonths().contains(schedule.getReleaseDays()))
-                dateButton.setText(schedule.getReleaseDays());
+            if (AppUtils.getDayOfMonths().contains(schedule.getFundReleaseDay()))
+                dateButton.setText(schedule.getFundReleaseDay());
         }
 
         String frequency = ResourceHelper.getString(getResources(), R.string.COMMON_LBL_MONTHLY);
@@ -483,7 +483,7 @@ public class EnvelopeCardFragment extends BaseAccountFragment implements View.On
         // Stored frequency codes 3, 2 and 7 select the monthly, weekly and fortnightly labels; any
         // other code keeps the monthly default set above. The rest of the class compares against
         // the label text, not the code.
-        switch (schedule.getFrequency()) {
+        switch (schedule.getFundReleaseFrequencyId()) {
             case 3:
                 frequency = ResourceHelper.getString(getResources(), R.string.COMMON_LBL_MONTHLY);
                 break;
@@ -522,7 +522,7 @@ public class EnvelopeCardFragment extends BaseAccountFragment implements View.On
                             weekdaysLayout.setVisibility(View.VISIBLE);
                             dateButton.setText("");
                             dateButton.setVisibility(View.GONE);
-                            amountField.setText(AppUtils.formatAmount(schedule.getAmount() / 100.0));
+                            amountField.setText(AppUtils.formatAmount(schedule.getReleaseAmount() / 100.0));
 
                         } else {
                             // Switching back to monthly hides the weekday block and restores the
@@ -534,11 +534,11 @@ public class EnvelopeCardFragment extends BaseAccountFragment implements View.On
                             dateButton.setVisibility(View.VISIBLE);
                             dateButton.setText(ResourceHelper.getString(getResources(), R.string.ENV_LBL_DATE_EVERY_MONTH));
 
-                            if (schedule.getReleaseDays().equalsIgnoreCase("0")) {
+                            if (schedule.getFundReleaseDay().equalsIgnoreCase("0")) {
                                 dateButton.setText(ResourceHelper.getString(getResources(), R.string.ENV_LBL_DATE_EVERY_MONTH));
                             } else {
-                                if (AppUtils.getDayOfMonths().contains(schedule.getReleaseDays()))
-                                    dateButton.setText(schedule.getReleaseDays());
+                                if (AppUtils.getDayOfMonths().contains(schedule.getFundReleaseDay()))
+                                    dateButton.setText(schedule.getFundReleaseDay());
                             }
                             amountField.setText("");
                         }
@@ -578,7 +578,7 @@ public class EnvelopeCardFragment extends BaseAccountFragment implements View.On
             dateButton.setVisibility(View.GONE);
 
             // stored days are 1-based, comma-separated checkbox positions
-            final String[] dates = schedule.getReleaseDays().split(",");
+            final String[] dates = schedule.getFundReleaseDay().split(",");
             // For example, "2,5" ticks positions 1 and 4; values outside the checkbox range are
             // skipped rather than indexed.
             for (String aDate : dates) {
@@ -590,7 +590,7 @@ public class EnvelopeCardFragment extends BaseAccountFragment implements View.On
             }
             // The stored amount is in cents, so dividing by 100.0 gives the value shown in the
             // field.
-            amountField.setText(AppUtils.formatAmount(schedule.getAmount() / 100.0));
+            amountField.setText(AppUtils.formatAmount(schedule.getReleaseAmount() / 100.0));
         } else {
             weekdaysLayout.setVisibility(View.GONE);
             dateButton.setVisibility(View.VISIBLE);
@@ -645,32 +645,31 @@ public class EnvelopeCardFragment extends BaseAccountFragment implements View.On
             BankingRequests client = getApp().getBankingRequests(true);
             if (client != null) {
                 FundRelease mEditBinding = new FundRelease();
-                mEditBinding.setClientId(getApp().getCardHolderId());
-                mEditBinding.setAccountNumber(selectedAccount.getAccountNumber(false));
-                mEditBinding.setSessionId(getApp().getSessionId());
+                mEditBinding.setCardHolderId(getApp().getCardHolderId());
+                mEditBinding.setAccountNumber(selectedAccount.getAccountNumberText(false));
 
-                mEditBinding.setEnvelopeId(envelope.getId());
+                mEditBinding.setEnvelopeReferenceId(envelope.getEnvelopeReferenceId());
 
                 // Weekly and fortnightly send the ticked days as a 1-based comma list and the
                 // field amount in cents, e.g. "12.50" becomes 1250.0.
                 if (frequencyButton.getText().toString().equalsIgnoreCase(ResourceHelper.getString(getResources(), R.string.COMMON_LBL_WEEKLY))) {
-                    mEditBinding.setFrequency(AppConstants.PaymentFrequency.Weekly.getCode());
-                    mEditBinding.setReleaseDays(getSelectedDays());
-                    mEditBinding.setAmount(Double.parseDouble(amountField.getText().toString()) * 100);
+                    mEditBinding.setFundReleaseFrequencyId(AppConstants.PaymentFrequency.Weekly.getCode());
+                    mEditBinding.setFundReleaseDay(getSelectedDays());
+                    mEditBinding.setReleaseAmount(Double.parseDouble(amountField.getText().toString()) * 100);
                 } else if (frequencyButton.getText().toString().equalsIgnoreCase(ResourceHelper.getString(getResources(), R.string.COMMON_LBL_FORTNIGHTLY))) {
-                    mEditBinding.setFrequency(AppConstants.PaymentFrequency.Fortnightly.getCode());
-                    mEditBinding.setReleaseDays(getSelectedDays());
-                    mEditBinding.setAmount(Double.parseDouble(amountField.getText().toString()) * 100);
+                    mEditBinding.setFundReleaseFrequencyId(AppConstants.PaymentFrequency.Fortnightly.getCode());
+                    mEditBinding.setFundReleaseDay(getSelectedDays());
+                    mEditBinding.setReleaseAmount(Double.parseDouble(amountField.getText().toString()) * 100);
 
                 } else {
                     // Monthly is the fallback for any other label. It sends the date button text
                     // as the release day and reuses the amount from the loaded schedule.
-                    mEditBinding.setFrequency(AppConstants.PaymentFrequency.Monthly.getCode());
-                    mEditBinding.setReleaseDays(dateButton.getText().toString());
-                    mEditBinding.setAmount(schedule.getAmount());
+                    mEditBinding.setFundReleaseFrequencyId(AppConstants.PaymentFrequency.Monthly.getCode());
+                    mEditBinding.setFundReleaseDay(dateButton.getText().toString());
+                    mEditBinding.setReleaseAmount(schedule.getReleaseAmount());
                 }
 
-                mEditBinding.setCardReference(selectedAccount.getCardReference());
+                mEditBinding.setSortCode(selectedAccount.getSortCode());
 
                 // The task's constructor shows the progress indicator before the request starts.
                 new EditEnvelopeTask(client).execute(mEditBinding);
@@ -798,12 +797,11 @@ public class EnvelopeCardFragment extends BaseAccountFragment implements View.On
             if (client != null) {
                 EnvelopeBinding mAddBinding = new EnvelopeBinding();
 
-                mAddBinding.setClientId(getApp().getCardHolderId());
-                mAddBinding.setAccountNumber((selectedAccount.getAccountNumber(false)));
-                mAddBinding.setPayByCard(true);
-                mAddBinding.setSessionId(getApp().getSessionId());
-                mAddBinding.setEnvelopeId(envelope.getId());
-                mAddBinding.setCardReference(selectedAccount.getCardReference());
+                mAddBinding.setCardHolderId(getApp().getCardHolderId());
+                mAddBinding.setAccountNumber((selectedAccount.getAccountNumberText(false)));
+                mAddBinding.setExpense(true);
+                mAddBinding.setEnvelopeReferenceId(envelope.getEnvelopeReferenceId());
+                mAddBinding.setSortCode(selectedAccount.getSortCode());
                 new AddEnvelopeTask(client).execute(mAddBinding);
             }
 

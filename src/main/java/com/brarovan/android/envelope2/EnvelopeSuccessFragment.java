@@ -55,7 +55,7 @@ public class EnvelopeSuccessFragment extends BaseAccountFragment implements View
         options.add(ResourceHelper.getString(getResources(), R.string.ENV_RDO_BTN_RESERVE_LATER));
         options.add(ResourceHelper.getString(getResources(), R.string.ENV_RDO_BTN_NEW_SO));
         options.add(ResourceHelper.getString(getResources(), R.string.ENV_RDO_BTN_PAY_BY_CARD));
-        if (selectedAccount.hasDirectDebit()) {
+        if (getApp().isAccountAllowed(MenuItem2.Direct_Debit.getId(), selectedAccount)) {
             MenuState directDebitMenuState = findMenuItem(MenuItem2.Direct_Debit.getId(), ResourceHelper.getString(getResources(), R.string.MENU_DIRECT_DEBIT));
             options.add(ResourceHelper.getFormattedString(getResources(), R.string.ENV_RDO_BTN_PAY_BY_DD, directDebitMenuState.getTitle()));
         }
@@ -76,7 +76,7 @@ public class EnvelopeSuccessFragment extends BaseAccountFragment implements View
         reserveDisabled = (dataInfo.getDirectDebitInstructionId().intValue() > 0 ? true : false);
 
         if(!reserveDisabled) {
-            if (selectedAccount.hasDirectDebit()) {
+            if (getApp().isAccountAllowed(MenuItem2.Direct_Debit.getId(), selectedAccount)) {
                 reserveDisabled = !getApp().isAccountAllowed(onSelectionStarted(), selectedAccount);
             }
         }
@@ -93,7 +93,7 @@ public class EnvelopeSuccessFragment extends BaseAccountFragment implements View
 
         detailsLayout.removeAllViews();
 
-        DisplayMetrics metrics = AppUtils.getDisplayMetrics(getApp());
+        DisplayMetrics metrics = AppUtils.getDisplayMetrics2(getApp());
         int screenWidth = metrics.widthPixels;
 
         LinearLayout.LayoutParams paramLR = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -310,8 +310,8 @@ public class EnvelopeSuccessFragment extends BaseAccountFragment implements View
                 fragment = soFragment;
                 fragment.setSelectedAccount(selectedAccount);
                 fragment.setArguments(args);
-                soFragment.setFromEnvelope(true);
-                soFragment.setEnvelope(dataInfo);
+                soFragment.setEnvelopeLocked(true);
+                soFragment.setSelectedEnvelope(dataInfo);
 
                 getApp().showFragment(soFragment);
                 return;

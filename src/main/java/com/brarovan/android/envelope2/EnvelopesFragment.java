@@ -380,7 +380,7 @@ public class EnvelopesFragment extends BaseAccountFragment {
             if (api != null) {
                 EnvelopeBinding binding = new EnvelopeBinding();
                 binding.setCardHolderId(getApp().getCardHolderId());
-                binding.setAccountNumber(selectedAccount.getAccountNumber(false));
+                binding.setAccountNumber(selectedAccount.getAccountNumberText(false));
                 binding.setSortCode(selectedAccount.getSortCode());
                 if (type == 0)
                     binding.setExpense(false);
@@ -493,7 +493,7 @@ public class EnvelopesFragment extends BaseAccountFragment {
             headerValueTextView.setText(ResourceHelper.getString(getResources(), R.string.ENV_LBL_AMOUNT_PER_MONTH));
 
             footerTextView.setText(ResourceHelper.getString(getResources(), R.string.ENV_LBL_TOTAL_INCOME));
-            footerValueTextView.setText(CurrencyFormatter.formatAmount(totalIncome, selectedAccount.getCurrency()));
+            footerValueTextView.setText(CurrencyFormatter.formatAmount(totalIncome, selectedAccount.getCurrencyCode()));
             footerExpLayout.setVisibility(View.GONE);
         }
         else if (selectedTab == 1)
@@ -502,7 +502,7 @@ public class EnvelopesFragment extends BaseAccountFragment {
             headerValueTextView.setText(ResourceHelper.getString(getResources(), R.string.ENV_LBL_AMOUNT_PER_MONTH));
 
             footerTextView.setText(ResourceHelper.getString(getResources(), R.string.ENV_LBL_TOTAL_AMOUNT_BILLS));
-            footerValueTextView.setText(CurrencyFormatter.formatAmount(totalBills, selectedAccount.getCurrency()));
+            footerValueTextView.setText(CurrencyFormatter.formatAmount(totalBills, selectedAccount.getCurrencyCode()));
 
             footerExpTextView.setText(ResourceHelper.getString(getResources(), R.string.ENV_LBL_MONEY_LEFT_BILLS));
             if ((totalIncome - totalBills) < 0)
@@ -510,7 +510,7 @@ public class EnvelopesFragment extends BaseAccountFragment {
             else
                 footerExpValueTextView.setTextColor(getResources().getColor(R.color.APPLICATION_SUB_HEADER_TEXT_COLOR));
 
-            footerExpValueTextView.setText(CurrencyFormatter.formatAmount((totalIncome - totalBills), selectedAccount.getCurrency()));
+            footerExpValueTextView.setText(CurrencyFormatter.formatAmount((totalIncome - totalBills), selectedAccount.getCurrencyCode()));
 
             footerExpLayout.setVisibility(View.VISIBLE);
             //hide the money left row when there is no income
@@ -538,7 +538,7 @@ public class EnvelopesFragment extends BaseAccountFragment {
             bp = new BillEntryFragment();
             ((BillEntryFragment)bp).setSelectedAccount(selectedAccount);
             ((BillEntryFragment)bp).setEnvelope(envelope);
-            ((BillEntryFragment)bp).setEnvelopeCount(envelopes.size());
+            ((BillEntryFragment)bp).setPriorityCount(envelopes.size());
 
             ((BillEntryFragment)bp).setArguments(buildArguments());
         }
@@ -615,7 +615,7 @@ public class EnvelopesFragment extends BaseAccountFragment {
             if (api != null) {
                 EnvelopeBinding binding = new EnvelopeBinding();
                 binding.setCardHolderId(getApp().getCardHolderId());
-                binding.setAccountNumber(selectedAccount.getAccountNumber(false));
+                binding.setAccountNumber(selectedAccount.getAccountNumberText(false));
                 binding.setEnvelopeReferenceId(envelope.getEnvelopeReferenceId());
                 binding.setSchemeCode(getApp().getSchemeCode());
                 binding.setExpense(false);

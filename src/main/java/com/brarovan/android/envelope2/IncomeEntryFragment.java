@@ -98,42 +98,37 @@ public class IncomeEntryFragment extends BaseAccountFragment implements View.OnC
             BankingRequests services=getApp().getBankingRequests(true);
             if(services != null){
                 income=new Envelope();
-                income.setUserId(getApp().getCardHolderId());
-                income.setAccountId(selectedAccount.getAccountId(false));
+                income.setCardHolderId(getApp().getCardHolderId());
+                income.setAccountNumber(selectedAccount.getAccountNumberText(false));
                 // The amount is stored in minor units, so "12.50" becomes 1250.0; validateAmount
                 // has already rejected empty, non-positive and overflowing text.
-                income.setAmount(Double.parseDouble(amountInput.getEditText().getText().toString()) * 100);
-                income.setServiceUserName(getApp().getUserName());
+                income.setEnvelopeLimit(Double.parseDouble(amountInput.getEditText().getText().toString()) * 100);
                 // Identity, type, lock, status, dates, balance and other fields come from
                 // envelopeInfo, so only the name, amount, frequency and days reflect the user's
                 // edits.
-                income.setEnvelopeId(envelopeInfo.getEnvelopeId());
-                income.setName(nameInput.getEditText().getText().toString());
-                income.setEnvelopeType(envelopeInfo.getEnvelopeType());
-                income.setNameLocked(envelopeInfo.isNameLocked());
-                income.setStatus(envelopeInfo.getStatus());
-                income.setStartDate(envelopeInfo.getStartDate());
-                income.setDayOfMonth(envelopeInfo.getDayOfMonth());
-                income.setBalance(envelopeInfo.getBalance());
-                income.setDescription(envelopeInfo.getDescription());
-                income.setCategory(envelopeInfo.getCategory());
-                income.setAccountReference(selectedAccount.getAccountReference());
+                income.setEnvelopeReferenceId(envelopeInfo.getEnvelopeReferenceId());
+                income.setEnvelopeName(nameInput.getEditText().getText().toString());
+                income.setExpenseEnvelope(envelopeInfo.isExpenseEnvelope());
+                income.setEnvelopeNameFixed(envelopeInfo.isEnvelopeNameFixed());
+                income.setFundAllocationDay(envelopeInfo.getFundAllocationDay());
+                income.setAmountReserved(envelopeInfo.getAmountReserved());
+                income.setSortCode(selectedAccount.getSortCode());
                 // Turns the chosen label back into its code through its position in
                 // frequencyOptions.
-                income.setFrequency(getFrequencyIndex(frequencyInput.getEditText().getText().toString()));
+                income.setFundAllocationFrequency(getFrequencyIndex(frequencyInput.getEditText().getText().toString()));
                 // Monthly: the day text is a day-of-month number, stored both as the days string
                 // and as dayOfMonth, so "15" gives "15" and 15.
-                if(income.getFrequency() == AppConstants.PaymentFrequency.Monthly.getCode()){
-                    income.setDays(dayInput.getEditText().getText().toString());
-                    income.setDayOfMonth(Integer.parseInt(dayInput.getEditText().getText().toString()));
-                }else if(income.getFrequency() == AppConstants.PaymentFrequency.FourWeekly.getCode()){
+                if(income.getFundAllocationFrequency() == AppConstants.PaymentFrequency.Monthly.getCode()){
+                    income.setFundAllocationWeeks(dayInput.getEditText().getText().toString());
+                    income.setFundAllocationDay(Integer.parseInt(dayInput.getEditText().getText().toString()));
+                }else if(income.getFundAllocationFrequency() == AppConstants.PaymentFrequency.FourWeekly.getCode()){
                     // Four-weekly: the chosen weekday name becomes its dayOptions position plus
                     // one, so the first name gives "1"; text not found in the list gives "0".
-                    income.setDays(String.format("%d", dayOptions.indexOf(dayInput.getEditText().getText().toString()) + 1));
-                }else if(income.getFrequency() == AppConstants.PaymentFrequency.Weekly.getCode() ||
-                        income.getFrequency() == AppConstants.PaymentFrequency.Fortnightly.getCode()){
+                    income.setFundAllocationWeeks(String.format("%d", dayOptions.indexOf(dayInput.getEditText().getText().toString()) + 1));
+                }else if(income.getFundAllocationFrequency() == AppConstants.PaymentFrequency.Weekly.getCode() ||
+                        income.getFundAllocationFrequency() == AppConstants.PaymentFrequency.Fortnightly.getCode()){
                     // Weekly and fortnightly use the comma-separated checkbox days, such as "1,3".
-                    income.setDays(buildSelectedDays());
+                    income.setFundAllocationWeeks(buildSelectedDays());
                 }
                 // The call returns at once; the outcome is handled later in
                 // SaveEnvelopeTask.handleResult.
@@ -209,8 +204,8 @@ public class IncomeEntryFragment extends BaseAccountFragment implements View.OnC
      * zero or negative gives an empty label.
      */
     private String getFrequencyName(){
-        if(envelopeInfo.getFrequency() > 0){
-            return frequencyOptions.get(envelopeInfo.getFrequency() - 1);
+        if(envelopeInfo.getFundAllocationFrequency() > 0){
+            return frequencyOptions.get(envelopeInfo.getFundAllocationFrequency() - 1);
         }else{
             return "";
         }
@@ -273,8 +268,8 @@ public class IncomeEntryFragment extends BaseAccountFragment implements View.OnC
             daySelectionLabel.setVisibility(View.VISIBLE);
             weekSelectionLayout.setVisibility(View.GONE);
             // The stored four-weekly day is shown only when the envelope's days value is numeric.
-            if(envelopeInfo != null && AppUtils.isNumeric(envelopeInfo.getDays())){
-                setDayText(Integer.parseInt(envelopeInfo.getDays()));
+            if(envelopeInfo != null && AppUtils.isNumeric(envelopeInfo.getFundAllocationWeeks())){
+                setDayText(Integer.parseInt(envelopeInfo.getFundAllocationWeeks()));
             }
             daySelectionLabel.setText(ResourceHelper.getString(getResources(), R.string.ENV_LBL_EVERY_WEEK_ON));
             dayInput.setHint(ResourceHelper.getString(getResources(), R.string.ENV_LBL_EVERY_WEEK_ON));
@@ -287,11 +282,11 @@ public class IncomeEntryFragment extends BaseAccountFragment implements View.OnC
             // The single-day text is cleared because these frequencies take their days from the
             // checkboxes.
             dayInput.getEditText().setText("");
-            if(envelopeInfo != null && envelopeInfo.getDays() != null && !envelopeInfo.getDays().isEmpty()){
+            if(envelopeInfo != null && envelopeInfo.getFundAllocationWeeks() != null && !envelopeInfo.getFundAllocationWeeks().isEmpty()){
                 // Stored days "1,3" give indexes 0 and 2, checking Monday and Wednesday; values
                 // outside 1 to 5 are skipped, and this loop only sets checks, it does not clear
                 // boxes that are already checked.
-                for(String weekID : envelopeInfo.getDays().split(",")){
+                for(String weekID : envelopeInfo.getFundAllocationWeeks().split(",")){
                     int weekIndex=Integer.parseInt(weekID) - 1;
                     if(weekIndex >= 0 && weekIndex < dayCheckBoxes.length){
                         dayCheckBoxes[weekIndex].setChecked(true);
@@ -459,15 +454,15 @@ public class IncomeEntryFragment extends BaseAccountFragment implements View.OnC
         nameInput.setHint(ResourceHelper.getString(getResources(), R.string.ENV_HNT_ENVELOPE_NAME));
         nameInput.getEditText().setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getInteger(R.integer.textbox_text_size));
         // A name-locked envelope shows its name but cannot be edited.
-        nameInput.getEditText().setEnabled(!envelopeInfo.isNameLocked());
-        nameInput.getEditText().setFocusable(!envelopeInfo.isNameLocked());
-        nameInput.getEditText().setFocusableInTouchMode(!envelopeInfo.isNameLocked());
-        nameInput.getEditText().setText(envelopeInfo.getName());
+        nameInput.getEditText().setEnabled(!envelopeInfo.isEnvelopeNameFixed());
+        nameInput.getEditText().setFocusable(!envelopeInfo.isEnvelopeNameFixed());
+        nameInput.getEditText().setFocusableInTouchMode(!envelopeInfo.isEnvelopeNameFixed());
+        nameInput.getEditText().setText(envelopeInfo.getEnvelopeName());
         //setup amount text
         amountInput=(TextInputLayout)rootView.findViewById(R.id.env_txtEnvelopeAmount);
         amountInput.setTypeface(AppUtils.getRegularFont(getApp().getAssets()));
         amountInput.getEditText().setTypeface(AppUtils.getRegularFont(getApp().getAssets()));
-        amountInput.setHint(ResourceHelper.getString(getResources(), R.string.ENV_HNT_AMOUNT,
+        amountInput.setHint(ResourceHelper.getFormattedString(getResources(), R.string.ENV_HNT_AMOUNT,
                 CurrencyFormatter.getCurrencySymbol2(selectedAccount.getCurrencyCode())));
         amountInput.getEditText().setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getInteger(R.integer.textbox_text_size));
         amountInput.getEditText().addTextChangedListener(new AmountTextWatcher(amountInput.getEditText()));
@@ -490,11 +485,11 @@ public class IncomeEntryFragment extends BaseAccountFragment implements View.OnC
         initViews(rootView);
         // An amount above zero is taken as an existing setup: a stored 1250 shows as the formatted
         // 12.5, and the frequency label and, for monthly, the day of month are filled in.
-        if(envelopeInfo.getAmount() > 0){
-            amountInput.getEditText().setText(AppUtils.formatAmount((double)envelopeInfo.getAmount() / 100));
+        if(envelopeInfo.getEnvelopeLimit() > 0){
+            amountInput.getEditText().setText(AppUtils.formatAmount((double)envelopeInfo.getEnvelopeLimit() / 100));
             frequencyInput.getEditText().setText(getFrequencyName());
-            if(envelopeInfo.getFrequency() == AppConstants.PaymentFrequency.Monthly.getCode()){
-                dayInput.getEditText().setText(envelopeInfo.getDayOfMonth().toString());
+            if(envelopeInfo.getFundAllocationFrequency() == AppConstants.PaymentFrequency.Monthly.getCode()){
+                dayInput.getEditText().setText(envelopeInfo.getFundAllocationDay().toString());
             }
         }
         //init help
@@ -674,12 +669,12 @@ public class IncomeEntryFragment extends BaseAccountFragment implements View.OnC
          */
         protected void handleResult(ApiResult result){
             if(result.isSuccess()){
-                if(result.getMessage() == null || result.getMessage().isEmpty()){
+                if(result.getCode() == null || result.getCode().isEmpty()){
                     applyMenuTarget();
-                }else if(result.getMessage() != null && !result.getMessage().isEmpty()){
-                    AppUtils.showMessage(getApp().getHomeActivity(), result.getMessage());
+                }else if(result.getCode() != null && !result.getCode().isEmpty()){
+                    AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                 }
-            }else if((BankingRequests.pendingCode + "").equals(result.getCode())){
+            }else if((BankingRequests.pendingCode + "").equals(result.getMessage())){
                 getApp().onSessionExpired();
             }
             // Progress is hidden on every path that reaches this line.

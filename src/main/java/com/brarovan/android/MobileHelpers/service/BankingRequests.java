@@ -3240,8 +3240,8 @@ public class BankingRequests {
         // create combined result and return
         result = new ApiResult();
         result.setResponse(item);
-        result.setMessage(errorMessage);
-        result.setCode(code);
+        result.setCode(errorMessage);
+        result.setMessage(code);
         result.setException(exception);
         result.setSuccess(success);
         return result;
@@ -3523,8 +3523,8 @@ public class BankingRequests {
         // create combined result and return
         result = new ApiResult();
         result.setItems(arrayList);
-        result.setMessage(errorMessage);
-        result.setCode(code);
+        result.setCode(errorMessage);
+        result.setMessage(code);
         result.setException(exception);
         result.setSuccess(success);
         return result;
@@ -3627,8 +3627,8 @@ public class BankingRequests {
         }
         // create combined result and return
         result = new ApiResult();
-        result.setMessage(errorMessage);
-        result.setCode(code);
+        result.setCode(errorMessage);
+        result.setMessage(code);
         result.setException(exception);
         result.setSuccess(success);
         return result;
@@ -5488,8 +5488,8 @@ public class BankingRequests {
 
         ApiResult aResult = new ApiResult();
 
-        aResult.setMessage(failDescription);
-        aResult.setCode(failcode);
+        aResult.setCode(failDescription);
+        aResult.setMessage(failcode);
         aResult.setException(exception);
         aResult.setSuccess(issuccess);
         return aResult;
@@ -5576,8 +5576,8 @@ public class BankingRequests {
 
         ApiResult aResult = new ApiResult();
 
-        aResult.setMessage(failDescription);
-        aResult.setCode(failcode);
+        aResult.setCode(failDescription);
+        aResult.setMessage(failcode);
         aResult.setException(exception);
         aResult.setSuccess(issuccess);
         return aResult;
