@@ -131,6 +131,14 @@ public class EnvelopeJobsTest extends AppTestSupport {
         JSONObject saved = stored(302);
         assertEquals(2, saved.getInt("FundAllocationFrequency"));
         assertEquals("1,3", saved.getString("FundAllocationWeeks"));
+
+        openRow(0, IncomeEntryFragment.class);
+        input(R.id.env_txtFrequency).performClick();
+        pick(1);
+        pick(27);
+        view(R.id.env_btnSave).performClick();
+        idleUntil(() -> screen() instanceof EnvelopesFragment && !envelopeRows().isEmpty());
+        assertEquals("3|28", stored(301).getInt("FundAllocationFrequency") + "|" + stored(301).getInt("FundAllocationDay"));
     }
 
     @Test
@@ -141,6 +149,8 @@ public class EnvelopeJobsTest extends AppTestSupport {
         saveExpecting(R.string.ENV_ERR_ENVELOPE_NAME);
         type(R.id.env_txtEnvelopeName, "Freelance");
         saveExpecting(R.string.PAYMENTS_ERR_ENTER_AMOUNT);
+        type(R.id.env_txtEnvelopeAmount, "30000000");
+        saveExpecting(R.string.COMMON_INVALID_AMOUNT);
         type(R.id.env_txtEnvelopeAmount, "0");
         saveExpecting(R.string.PAYMENTS_ERR_ENTER_AMOUNT_GREATER_0);
         type(R.id.env_txtEnvelopeAmount, "300");
