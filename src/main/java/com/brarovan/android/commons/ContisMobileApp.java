@@ -854,6 +854,9 @@ public class ContisMobileApp extends Application {
         else if (id == MenuItem2.Push_Notification.getId() || id == MenuItem2.Push_Notification_HomePage.getId()) {
             fragment = new com.brarovan.android.pushalert.PushAlertFragment();
         }
+        else if (id == MenuItem2.Manage_Envelopes.getId() || id == MenuItem2.Manage_Envelopes_HomePage.getId()) {
+            fragment = new com.brarovan.android.envelope2.EnvelopesFragment();
+        }
         // later issues add their screens here
 
         if (fragment == null) {
