@@ -94,6 +94,7 @@ public class PushAlertFragment extends BaseAccountFragment implements View.OnCli
                 CardHolderAccount cardHolderAccount = new CardHolderAccount();
                 cardHolderAccount.setCardHolderId(getApp().getCardHolderId());
                 cardHolderAccount.setAccountNumber(selectedAccount.getAccountNumberText(false));
+                cardHolderAccount.setAccessToken(getApp().getSessionId());
                 cardHolderAccount.setSortCode(selectedAccount.getSortCode());
                 new LoadAlertsTask(service).execute(cardHolderAccount);
             }

@@ -36,7 +36,7 @@ import com.brarovan.android.MobileHelpers.DataInfo.MenuState;
 import com.brarovan.android.MobileHelpers.DataInfo.VisaATMLocationData;
 import com.brarovan.android.MobileHelpers.service.ApiConfig;
 import com.brarovan.android.commons.ContisMobileApp;
-import com.brarovan.android.payments.PlayServicesUnavailable;
+import com.brarovan.android.testsupport.PlayServicesUnavailable;
 import com.brarovan.android.testsupport.AppTestSupport;
 import com.brarovan.smartcash.R;
 import com.google.android.gms.common.api.Status;

@@ -27,6 +27,7 @@ import com.brarovan.android.payment.PaymentListFragment;
 import com.brarovan.android.payment.PaymentNccDescFragment;
 import com.brarovan.android.payment.PaymentWithdrawMethodsFragment;
 import com.brarovan.android.testsupport.AppTestSupport;
+import com.brarovan.android.testsupport.PlayServicesUnavailable;
 import com.brarovan.smartcash.R;
 
 import org.junit.Test;

@@ -26,7 +26,7 @@ import com.brarovan.android.commons.ContisMobileApp;
 import com.brarovan.android.notification.NotificationDetailsFragment;
 import com.brarovan.android.notification.NotificationListFragment;
 import com.brarovan.android.otpview.OtpDialog;
-import com.brarovan.android.payments.PlayServicesUnavailable;
+import com.brarovan.android.testsupport.PlayServicesUnavailable;
 import com.brarovan.android.sendreceive.SendReceiveDetailFragment;
 import com.brarovan.android.sendreceive.SendReceiveSuccessFragment;
 import com.brarovan.android.testsupport.AppTestSupport;

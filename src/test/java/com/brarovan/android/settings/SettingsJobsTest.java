@@ -32,7 +32,7 @@ import com.brarovan.android.fingerprint.FavoriteMenuItemsFragment;
 import com.brarovan.android.fingerprint.MpinFingerprintFragment;
 import com.brarovan.android.fingerprint.SettingsListFragment;
 import com.brarovan.android.mpin.TestKeyStore;
-import com.brarovan.android.payments.PlayServicesUnavailable;
+import com.brarovan.android.testsupport.PlayServicesUnavailable;
 import com.brarovan.android.pushalert.PushAlertFragment;
 import com.brarovan.android.testsupport.AppTestSupport;
 import com.brarovan.android.userprofile.ChangePasswordFragment;

@@ -16,7 +16,7 @@ import com.brarovan.android.Activities.Home.HomeActivity;
 import com.brarovan.android.MobileHelpers.DataInfo.MenuState;
 import com.brarovan.android.MobileHelpers.enums.MenuItem2;
 import com.brarovan.android.commons.ContisMobileApp;
-import com.brarovan.android.payments.PlayServicesUnavailable;
+import com.brarovan.android.testsupport.PlayServicesUnavailable;
 import com.brarovan.android.otpview.OtpDialog;
 import com.brarovan.android.standingorder.StandingOrderCreateFragment;
 import com.brarovan.android.standingorder.StandingOrderDetailFragment;

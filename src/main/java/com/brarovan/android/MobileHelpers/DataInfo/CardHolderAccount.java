@@ -10,6 +10,7 @@ public class CardHolderAccount extends BaseDataInfo {
 	private String accountNumber = "";
 	private String sortCode = "";
 	private Integer cardHolderId = 0;
+	private String accessToken = "";
 
 	public CardHolderAccount(){
 		super();
@@ -40,6 +41,10 @@ public class CardHolderAccount extends BaseDataInfo {
 
 	public void setAccountNumber(String value) {
 		accountNumber = value;
+	}
+
+	public void setAccessToken(String value) {
+		accessToken = value;
 	}
 
 	public String getSortCode() {

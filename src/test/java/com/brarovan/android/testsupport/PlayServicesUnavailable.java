@@ -1,4 +1,4 @@
-package com.brarovan.android.payments;
+package com.brarovan.android.testsupport;
 
 import android.content.Context;
 
