@@ -549,8 +549,7 @@ public class ContisMobileApp extends Application {
     public String getSettingValue(int settingId) {
         if (schemeSettings != null) {
             for (Object item : schemeSettings) {
-                // AppSetting.populateFromJson keeps the server's SettingId in languageId
-                if (((AppSetting) item).getLanguageId() == settingId) {
+                if (((AppSetting) item).settingId == settingId) {
                     return ((AppSetting) item).getSettingValue();
                 }
             }

@@ -18,6 +18,7 @@ import android.support.design.widget.TextInputLayout;
 import com.brarovan.android.Activities.Home.HomeActivity;
 import com.brarovan.android.Activities.LoginNewActivity;
 import com.brarovan.android.IntroductionView.FirstLaunchPrefs;
+import com.brarovan.android.commons.ContisMobileApp;
 import com.brarovan.android.otpview.OtpAuthDialog;
 import com.brarovan.smartcash.R;
 
@@ -129,6 +130,9 @@ public abstract class AppTestSupport {
         ListView drawer = home.findViewById(R.id.left_nav_list);
         idleUntil(() -> drawer.getAdapter() != null && drawer.getAdapter().getCount() > drawer.getFooterViewsCount());
         idleUntil(() -> !(latestDialog() instanceof ProgressDialog && latestDialog().isShowing()));
+        // the dashboard's recent transactions have loaded (no task of it is still running)
+        ContisMobileApp app = (ContisMobileApp) RuntimeEnvironment.getApplication();
+        idleUntil(() -> app.getSelectedAccount() != null && app.getCachedTransactions(app.getSelectedAccount()) != null);
         return home;
     }
 

@@ -40,11 +40,11 @@ public class AppSetting extends BaseDataInfo {
 			}
 			
 			if (data.has("LanguageId") && !data.isNull("LanguageId")){
-				setSettingId(data.getInt("LanguageId"));
+				setLanguageId(data.getInt("LanguageId"));
 			}
 			
 			if (data.has("SettingId") && !data.isNull("SettingId")){
-				setLanguageId(data.getInt("SettingId"));
+				setSettingId(data.getInt("SettingId"));
 			}
 			
 		} catch (JSONException e) {
