@@ -194,7 +194,10 @@ public class EnvelopeJobsTest extends AppTestSupport {
         idleUntil(() -> screen() instanceof EnvelopeCardFragment && byText("Monthly") != null);
         byText("Monthly").performClick();
         pick(1);
+        saveExpecting(R.string.ENV_ERR_SELECT_DAY);
         byText("Monday").performClick();
+        ((EditText) view(R.id.env_txtReleaseAmount)).setText("");
+        saveExpecting(R.string.COMMON_BLANK_AMOUNT);
         ((EditText) view(R.id.env_txtReleaseAmount)).setText("15");
         view(R.id.env_btnSave).performClick();
         idleUntil(() -> screen() instanceof EnvelopesFragment);
@@ -267,9 +270,11 @@ public class EnvelopeJobsTest extends AppTestSupport {
     }
 
     private void openBills() {
-        idleUntil(() -> screen() instanceof EnvelopesFragment && view(R.id.env_tabview) != null);
+        // the screen's own load ends first; the tab's load then shows its rows in a new adapter
+        idleUntil(() -> screen() instanceof EnvelopesFragment && view(R.id.env_tabview) != null && !envelopeRows().isEmpty());
+        Object shown = ((ListView) view(R.id.env_lstEnvelopes)).getAdapter();
         ((ViewGroup) view(R.id.env_tabview)).getChildAt(1).performClick();
-        idleUntil(() -> envelopeRows().contains("Electricity|£60.00"));
+        idleUntil(() -> ((ListView) view(R.id.env_lstEnvelopes)).getAdapter() != shown && envelopeRows().contains("Electricity|£60.00"));
     }
 
     private void openRow(int row, Class<?> screen) {
