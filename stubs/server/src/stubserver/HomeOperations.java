@@ -69,12 +69,11 @@ class HomeOperations {
      * call may not go on, the answer to send (call.session null).
      */
     private static JSONObject signedPart(BankServer s, BankServer.Call call) throws Exception {
-        JSONObject denied = s.requireSession(call);
-        if (denied != null) return denied;
         JSONObject request = call.part("objInfo");
-        if (!BankServer.hashMatches(request, call.session.key)) {
+        JSONObject denied = s.requireSession(call, request);
+        if (denied != null) {
             call.session = null;
-            return BankServer.error(1, "The request could not be verified.");
+            return denied;
         }
         return request;
     }

@@ -23,7 +23,7 @@ class LoggedOutOperations {
 
         s.on("QuickBalanceAccount_GetInfo", call -> {
             JSONObject search = call.part("objQuickBalanceSearchInfo");
-            if (!BankServer.hashMatches(search, key(s, call))) return BankServer.error(1, "The request could not be verified.");
+            if (!BankServer.hashMatches(search, s.callerKey(call))) return BankServer.error(1, "The request could not be verified.");
             JSONObject device = device(s, search.optString("DeviceToken"));
             JSONArray balances = new JSONArray();
             JSONArray numbers = device == null ? new JSONArray() : device.getJSONArray("AccountNumbers");
@@ -36,7 +36,7 @@ class LoggedOutOperations {
 
         s.on("SaveLoginDevice", call -> {
             JSONObject info = call.part("objLoginDeviceInfo");
-            JSONObject denied = signedInSession(s, call, info);
+            JSONObject denied = s.requireSession(call, info);
             if (denied != null) return denied;
             int holderId = holderId(call);
             JSONObject device = device(s, info.optString("DeviceToken"));
@@ -54,7 +54,7 @@ class LoggedOutOperations {
 
         s.on("ValidateLoginDevice", call -> {
             JSONObject info = call.part("objLoginDeviceInfo");
-            JSONObject denied = signedInSession(s, call, info);
+            JSONObject denied = s.requireSession(call, info);
             if (denied != null) return denied;
             JSONObject device = device(s, info.optString("DeviceToken"));
             if (device == null || device.getInt("CardHolderID") != holderId(call)) {
@@ -65,7 +65,7 @@ class LoggedOutOperations {
 
         s.on("DeleteLoginDevice", call -> {
             JSONObject info = call.part("objLoginDeviceInfo");
-            JSONObject denied = signedInSession(s, call, info);
+            JSONObject denied = s.requireSession(call, info);
             if (denied != null) return denied;
             JSONArray devices = s.file("loggedout").getJSONArray("QuickBalanceDevices");
             for (int i = devices.length() - 1; i >= 0; i--) {
@@ -79,7 +79,7 @@ class LoggedOutOperations {
 
         s.on("GetLoginQuickBalanceAccount", call -> {
             JSONObject info = call.part("objLoginQuickBalanceAccountInfo");
-            JSONObject denied = signedInSession(s, call, info);
+            JSONObject denied = s.requireSession(call, info);
             if (denied != null) return denied;
             JSONObject device = device(s, sessionDevice.get(call.session.token));
             JSONArray chosen = new JSONArray();
@@ -98,7 +98,7 @@ class LoggedOutOperations {
 
         s.on("SaveLoginQuickBalanceAccount", call -> {
             JSONObject info = call.part("objLoginQuickBalanceAccountSaveInfo");
-            JSONObject denied = signedInSession(s, call, info);
+            JSONObject denied = s.requireSession(call, info);
             if (denied != null) return denied;
             JSONObject device = device(s, sessionDevice.get(call.session.token));
             if (device == null) return BankServer.error(1, "This device is not registered for quick balance.");
@@ -131,13 +131,13 @@ class LoggedOutOperations {
 
         s.on("Currency_GetQuickConvertedAmount", call -> {
             JSONObject info = call.part("objMoneyConversionInfo");
-            if (!BankServer.hashMatches(info, key(s, call))) return BankServer.error(1, "The request could not be verified.");
+            if (!BankServer.hashMatches(info, s.callerKey(call))) return BankServer.error(1, "The request could not be verified.");
             return convert(s, info);
         });
 
         s.on("Currency_GetConvertedAmount", call -> {
             JSONObject info = call.part("objMoneyConversionInfo");
-            JSONObject denied = signedInSession(s, call, info);
+            JSONObject denied = s.requireSession(call, info);
             if (denied != null) return denied;
             return convert(s, info);
         });
@@ -168,19 +168,6 @@ class LoggedOutOperations {
                 .put("ConversionChargePercent", data.getDouble("ConversionChargePercent"))
                 .put("ConversionInformation", data.getString("ConversionInformation"))
                 .put("AccountNumber", info.optString("AccountNumber")));
-    }
-
-    /** The caller's session (requireSession) and the signed part checked with its key. */
-    private static JSONObject signedInSession(BankServer s, BankServer.Call call, JSONObject part) throws Exception {
-        JSONObject denied = s.requireSession(call);
-        if (denied != null) return denied;
-        return BankServer.hashMatches(part, call.session.key) ? null : BankServer.error(1, "The request could not be verified.");
-    }
-
-    /** The key a caller signs with: its session's key, or none before login. */
-    private static String key(BankServer s, BankServer.Call call) {
-        BankServer.Session session = s.sessions.get(call.part("objReqInfo").optString("Token"));
-        return session == null || session.ended ? "" : session.key;
     }
 
     private static int holderId(BankServer.Call call) throws Exception {

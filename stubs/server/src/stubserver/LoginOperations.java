@@ -93,11 +93,10 @@ class LoginOperations {
 
         s.on("ChangePassword", call -> {
             if (MpinOperations.isReset(call)) return MpinOperations.resetPassword(s, call);
-            JSONObject denied = s.requireSession(call);
-            if (denied != null) return denied;
             JSONObject request = call.part("objInfo");
+            JSONObject denied = s.requireSession(call, request);
+            if (denied != null) return denied;
             JSONObject user = call.session.user;
-            if (!BankServer.hashMatches(request, call.session.key)) return BankServer.error(1, "The request could not be verified.");
             if (!user.getString("Password").equals(request.optString("Password"))) return BankServer.error(1, "Your current password is incorrect.");
             if (!request.optString("NewUserName").isEmpty()) user.put("UserName", request.getString("NewUserName"));
             if (!request.optString("NewPassword").isEmpty()) user.put("Password", request.getString("NewPassword"));
@@ -106,10 +105,9 @@ class LoginOperations {
         });
 
         s.on("SetSecurityAnswers", call -> {
-            JSONObject denied = s.requireSession(call);
-            if (denied != null) return denied;
             JSONObject request = call.part("objInfo");
-            if (!BankServer.hashMatches(request, call.session.key)) return BankServer.error(1, "The request could not be verified.");
+            JSONObject denied = s.requireSession(call, request);
+            if (denied != null) return denied;
             JSONObject user = call.session.user;
             if (!user.has("SecurityAnswers")) user.put("SecurityAnswers", new JSONObject());
             user.getJSONObject("SecurityAnswers").put(request.optString("QuestionID"), request.optString("Answer"));

@@ -93,9 +93,8 @@ class MpinOperations {
         });
 
         s.on("CardHolder_DeregisterMPin", call -> {
-            JSONObject denied = s.requireSession(call);
+            JSONObject denied = s.requireSession(call, call.part("objMPinInfo"));
             if (denied != null) return denied;
-            if (!BankServer.hashMatches(call.part("objMPinInfo"), call.session.key)) return BankServer.error(1, "The request could not be verified.");
             if (call.part("objMPinInfo").optInt("MPinRegistrationID") != call.session.user.optInt("MPinRegistrationID")) return BankServer.error(1, UNKNOWN_REGISTRATION);
             call.session.user.put("MPin", "").put("MPinDeviceID", "");
             return BankServer.ok(null);

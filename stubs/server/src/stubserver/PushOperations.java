@@ -12,10 +12,9 @@ class PushOperations {
 
     static void register(BankServer s) {
         s.on("UpdatePushToken", call -> {
-            JSONObject denied = s.requireSession(call);
-            if (denied != null) return denied;
             JSONObject info = call.part("objMobileTokenInfo");
-            if (!BankServer.hashMatches(info, call.session.key)) return BankServer.error(1, "The request could not be verified.");
+            JSONObject denied = s.requireSession(call, info);
+            if (denied != null) return denied;
             int holderId = call.session.user.getJSONObject("CardHolder").getInt("CardHolderID");
             if (info.optInt("CardHolderID") != holderId) return BankServer.error(1, "The card holder does not match the session.");
             JSONArray tokens = s.file("push").getJSONArray("PushTokens");
@@ -34,9 +33,7 @@ class PushOperations {
         // names a live session, else with none.
         s.on("Application_PostError", call -> {
             JSONObject info = call.part("objInfo");
-            BankServer.Session session = s.sessions.get(call.part("objReqInfo").optString("Token"));
-            String key = session == null || session.ended ? "" : session.key;
-            if (!BankServer.hashMatches(info, key)) return BankServer.error(1, "The request could not be verified.");
+            if (!BankServer.hashMatches(info, s.callerKey(call))) return BankServer.error(1, "The request could not be verified.");
             JSONObject report = new JSONObject();
             for (String field : new String[]{"CardHolderID", "DeviceInfo", "ErrorMessage", "ErrorDetails", "GeneratedDate", "MemoryInfo", "MobileNumber", "Version"}) {
                 report.put(field, info.opt(field) == null ? "" : info.get(field));

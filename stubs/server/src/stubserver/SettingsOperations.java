@@ -15,10 +15,9 @@ import java.util.List;
 class SettingsOperations {
     static void register(BankServer s) {
         s.on("CardHolder_ChangeMPin", call -> {
-            JSONObject denied = s.requireSession(call);
-            if (denied != null) return denied;
             JSONObject request = call.part("objMPinInfo");
-            if (!BankServer.hashMatches(request, call.session.key)) return BankServer.error(1, "The request could not be verified.");
+            JSONObject denied = s.requireSession(call, request);
+            if (denied != null) return denied;
             JSONObject user = call.session.user;
             if (user.optString("MPin").isEmpty()) return BankServer.error(1, "No mPIN is registered for you. Please register one first.");
             if (request.optInt("MPinRegistrationID") != user.optInt("MPinRegistrationID")) return BankServer.error(1, MpinOperations.UNKNOWN_REGISTRATION);

@@ -146,11 +146,9 @@ class StandingOrderOperations {
 
     /** The session check and the hash of the named part; an error answer (with ResponseCode) when refused. */
     private static JSONObject checked(BankServer s, BankServer.Call call, String part) throws Exception {
-        JSONObject denied = s.requireSession(call);
-        if (denied != null) return denied;
         JSONObject info = call.part(part);
-        if (!BankServer.hashMatches(info, call.session.key)) return BankServer.error(1, "The request could not be verified.");
-        return info;
+        JSONObject denied = s.requireSession(call, info);
+        return denied != null ? denied : info;
     }
 
     private static boolean mine(BankServer.Call call, JSONObject o, String accountNumber) throws Exception {

@@ -14,10 +14,9 @@ class StatementOperations {
 
     static void register(BankServer s) {
         s.on("Account_GetStatement_Authorize", call -> {
-            JSONObject denied = s.requireSession(call);
-            if (denied != null) return denied;
             JSONObject authorize = call.part("objAuthorizeInfo");
-            if (!BankServer.hashMatches(authorize, call.session.key)) return BankServer.error(1, "The request could not be verified.");
+            JSONObject denied = s.requireSession(call, authorize);
+            if (denied != null) return denied;
             BankServer.Sca sca = s.scas.get(authorize.optString("SCAReferenceNumber"));
             if (sca == null || !(sca.subject instanceof JSONObject) || !((JSONObject) sca.subject).has("StatementRequest")) {
                 return BankServer.error(1, "This statement request is no longer valid.");
@@ -36,10 +35,9 @@ class StatementOperations {
         });
 
         s.on("Account_GetAuthorisations", call -> {
-            JSONObject denied = s.requireSession(call);
-            if (denied != null) return denied;
             JSONObject request = call.part("objInfo");
-            if (!BankServer.hashMatches(request, call.session.key)) return BankServer.error(1, "The request could not be verified.");
+            JSONObject denied = s.requireSession(call, request);
+            if (denied != null) return denied;
             JSONObject account = s.account(request.optString("AccountNumber"));
             int holder = call.session.user.getJSONObject("CardHolder").getInt("CardHolderID");
             if (account == null || account.optInt("CardHolderID", s.file("accounts").optInt("CardHolderID")) != holder) {
