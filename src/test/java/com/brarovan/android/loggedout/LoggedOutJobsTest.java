@@ -36,7 +36,6 @@ import com.brarovan.android.MobileHelpers.DataInfo.MenuState;
 import com.brarovan.android.MobileHelpers.DataInfo.VisaATMLocationData;
 import com.brarovan.android.MobileHelpers.service.ApiConfig;
 import com.brarovan.android.commons.ContisMobileApp;
-import com.brarovan.android.testsupport.PlayServicesUnavailable;
 import com.brarovan.android.testsupport.AppTestSupport;
 import com.brarovan.smartcash.R;
 import com.google.android.gms.common.api.Status;
@@ -132,7 +131,6 @@ public class LoggedOutJobsTest extends AppTestSupport {
     }
 
     @Test
-    @Config(instrumentedPackages = "com.google.android.gms.common", shadows = PlayServicesUnavailable.class)
     public void visaLocatorSearchesOnceFromTheFirstLocationFix() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);

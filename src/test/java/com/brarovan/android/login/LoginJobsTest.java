@@ -48,10 +48,24 @@ public class LoginJobsTest extends AppTestSupport {
 
     @Test
     public void logInWithPasswordAndOtpOpensHome() throws Exception {
-        HomeActivity home = logIn();
+        LoginNewActivity login = openLogin();
+        OtpAuthDialog otp = submitPassword(login, USER, PASSWORD);
+        String code = server.lastOtp();
+        typeOtp(otp, code.substring(0, 7) + (code.charAt(7) == '0' ? '1' : '0'));
+        TextView error = otp.findViewById(R.id.txtErrorMessage);
+        idleUntil(error::isShown);
+        assertEquals(login.getString(R.string.otp_verify_error_2, "2"), error.getText().toString());
+        typeOtp(otp, code);
+        idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        HomeActivity home = follow(login, HomeActivity.class);
         ListView drawer = home.findViewById(R.id.left_nav_list);
+        idleUntil(() -> drawer.getAdapter() != null && drawer.getAdapter().getCount() > drawer.getFooterViewsCount());
         assertEquals(server.file("app").getJSONArray("Menu").length() - 8, drawer.getAdapter().getCount() - drawer.getFooterViewsCount());
         assertTrue(((TextView) home.findViewById(R.id.txt_home_nav_user)).getText().toString().contains("Smith"));
+
+        // a second login in the same run: its code dialog works too
+        HomeActivity again = logIn();
+        assertTrue(((TextView) again.findViewById(R.id.txt_home_nav_user)).getText().toString().contains("Smith"));
     }
 
     @Test

@@ -392,8 +392,7 @@ public class MpinJobsTest extends AppTestSupport {
     private void logInWithMpin(LoginNewActivity login, String mpin) {
         typeDigits(login, LOGIN_MPIN, mpin);
         click(login, R.id.login_btnMPinLogin);
-        idleUntil(() -> latestDialog() instanceof OtpAuthDialog && latestDialog().isShowing());
-        typeOtp(latestDialog(), server.lastOtp());
+        typeOtp(otpDialog(OtpAuthDialog.class), server.lastOtp());
         idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
         assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
@@ -411,8 +410,7 @@ public class MpinJobsTest extends AppTestSupport {
     private void enrolAfterMpinLogin(LoginNewActivity login, ShadowFingerprintManager sensor) {
         typeDigits(login, LOGIN_MPIN, "13579");
         click(login, R.id.login_btnMPinLogin);
-        idleUntil(() -> latestDialog() instanceof OtpAuthDialog && latestDialog().isShowing());
-        typeOtp(latestDialog(), server.lastOtp());
+        typeOtp(otpDialog(OtpAuthDialog.class), server.lastOtp());
         expectMessage(login.getString(R.string.LOGIN_LBL_REG_TOUCH_ID));
         answer(DialogInterface.BUTTON_POSITIVE);
         idleUntil(() -> latestDialog() != null && latestDialog().findViewById(R.id.btnAgree) != null);

@@ -27,14 +27,12 @@ import com.brarovan.android.payment.PaymentListFragment;
 import com.brarovan.android.payment.PaymentNccDescFragment;
 import com.brarovan.android.payment.PaymentWithdrawMethodsFragment;
 import com.brarovan.android.testsupport.AppTestSupport;
-import com.brarovan.android.testsupport.PlayServicesUnavailable;
 import com.brarovan.smartcash.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -46,7 +44,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.google.android.gms.common", shadows = PlayServicesUnavailable.class)
 public class PaymentJobsTest extends AppTestSupport {
 
     private HomeActivity home;
@@ -194,8 +191,7 @@ public class PaymentJobsTest extends AppTestSupport {
         dialog().dismiss();
         content(0).performClick();
         click(R.id.payment_btnSubmit);
-        idleUntil(() -> latestDialog() instanceof OtpDialog && latestDialog().isShowing());
-        typeOtp(latestDialog(), server.lastOtp());
+        typeOtp(otpDialog(OtpDialog.class), server.lastOtp());
         idleUntil(() -> !view(R.id.llBeneficiaryButtons).isShown() && !trusted(0));
         assertFalse(trusted(0));
         assertEquals(2, server.file("payments").getJSONArray("ThirdPartyPayees").getJSONObject(0).getInt("BeneficiaryStatus"));
@@ -336,8 +332,7 @@ public class PaymentJobsTest extends AppTestSupport {
     /** Confirm on the confirm page, the one-time code, then OK on "being processed": back on the dashboard. */
     private void confirmWithCode() {
         click(R.id.payment_btnConfirm);
-        idleUntil(() -> latestDialog() instanceof OtpDialog && latestDialog().isShowing());
-        typeOtp(latestDialog(), server.lastOtp());
+        typeOtp(otpDialog(OtpDialog.class), server.lastOtp());
         processed();
     }
 

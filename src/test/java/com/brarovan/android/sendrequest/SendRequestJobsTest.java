@@ -26,7 +26,6 @@ import com.brarovan.android.commons.ContisMobileApp;
 import com.brarovan.android.notification.NotificationDetailsFragment;
 import com.brarovan.android.notification.NotificationListFragment;
 import com.brarovan.android.otpview.OtpDialog;
-import com.brarovan.android.testsupport.PlayServicesUnavailable;
 import com.brarovan.android.sendreceive.SendReceiveDetailFragment;
 import com.brarovan.android.sendreceive.SendReceiveSuccessFragment;
 import com.brarovan.android.testsupport.AppTestSupport;
@@ -36,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.ArrayList;
@@ -47,7 +45,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.google.android.gms.common", shadows = PlayServicesUnavailable.class)
 public class SendRequestJobsTest extends AppTestSupport {
 
     private HomeActivity home;
@@ -70,8 +67,7 @@ public class SendRequestJobsTest extends AppTestSupport {
         assertTrue(shows(screen().getView(), "£12.50"));
 
         click(R.id.sr_btnContinue);
-        idleUntil(() -> latestDialog() instanceof OtpDialog && latestDialog().isShowing());
-        typeOtp(latestDialog(), server.lastOtp());
+        typeOtp(otpDialog(OtpDialog.class), server.lastOtp());
         idleUntil(() -> screen() instanceof SendReceiveSuccessFragment);
         assertTrue(shows(screen().getView(), "Transaction reference: SM8001"));
 
@@ -124,8 +120,7 @@ public class SendRequestJobsTest extends AppTestSupport {
 
         openRow(0);
         click(R.id.ntf_requested_btnPay);
-        idleUntil(() -> latestDialog() instanceof OtpDialog && latestDialog().isShowing());
-        typeOtp(latestDialog(), server.lastOtp());
+        typeOtp(otpDialog(OtpDialog.class), server.lastOtp());
         idleUntil(() -> message().equals("You have paid request RM7002."));
         ((AlertDialog) latestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         idleUntil(() -> screen() instanceof NotificationListFragment && rows().size() == 1);

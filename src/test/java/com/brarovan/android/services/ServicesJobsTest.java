@@ -76,40 +76,9 @@ public class ServicesJobsTest extends AppTestSupport {
         System.clearProperty("cardapi.rewards.url");
     }
 
-    /** The newest dialog of this type that is showing, or null. */
-    private static <T extends Dialog> T shown(Class<T> type) {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (type.isInstance(dialogs.get(i)) && dialogs.get(i).isShowing()) return type.cast(dialogs.get(i));
-        }
-        return null;
-    }
-
-    /**
-     * Logs in with Play services' manifest entry in place, as a merged manifest has it (the SCA code
-     * dialogs start the SMS retriever). The host has no Play services, so Google's own prompt may
-     * show over each code dialog; the code is typed into the code dialog all the same.
-     */
-    private void logInDeclaringPlayServices() {
-        Application app = RuntimeEnvironment.getApplication();
-        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        if (info.applicationInfo.metaData == null) info.applicationInfo.metaData = new Bundle();
-        info.applicationInfo.metaData.putInt("com.google.android.gms.version", app.getResources().getInteger(R.integer.google_play_services_version));
-        LoginNewActivity login = openLogin();
-        type(login.getWindow().getDecorView(), R.id.login_txtUsername, USER);
-        type(login.getWindow().getDecorView(), R.id.login_txtPassword, PASSWORD);
-        login.findViewById(R.id.login_btnLogin).performClick();
-        idleUntil(() -> shown(OtpAuthDialog.class) != null);
-        typeOtp(shown(OtpAuthDialog.class), server.lastOtp());
-        idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-        home = follow(login, HomeActivity.class);
-        ContisMobileApp contis = (ContisMobileApp) home.getApplication();
-        idleUntil(() -> contis.getAccounts() != null && !contis.getLeftMenuItems().isEmpty());
-    }
-
     /** Logs in and opens the drawer's menu item with this id; returns the screen it shows. */
     private Fragment openMenu(MenuItem2 id) {
-        logInDeclaringPlayServices();
+        home = logIn();
         return open(id);
     }
 
@@ -353,9 +322,9 @@ public class ServicesJobsTest extends AppTestSupport {
         assertTrue(texts(confirm.getView()).containsAll(List.of("SmartCash Savings", pounds(1000))));
         long before = server.account("5001").getLong("AvailableBalance");
         confirm.getView().findViewById(R.id.save_btnContinue).performClick();
-        idleUntil(() -> shown(OtpDialog.class) != null);
+        OtpDialog code = otpDialog(OtpDialog.class);
         assertEquals(before, server.account("5001").getLong("AvailableBalance"));
-        typeOtp(shown(OtpDialog.class), server.lastOtp());
+        typeOtp(code, server.lastOtp());
         idleUntil(() -> shown(AlertDialog.class) != null && shown(AlertDialog.class).findViewById(android.R.id.message) != null);
         assertEquals(home.getString(R.string.SAVINGS_LBL_SUCCESS), message(shown(AlertDialog.class)));
         assertEquals(before - 1000, server.account("5001").getLong("AvailableBalance"));

@@ -32,7 +32,6 @@ import com.brarovan.android.fingerprint.FavoriteMenuItemsFragment;
 import com.brarovan.android.fingerprint.MpinFingerprintFragment;
 import com.brarovan.android.fingerprint.SettingsListFragment;
 import com.brarovan.android.mpin.TestKeyStore;
-import com.brarovan.android.testsupport.PlayServicesUnavailable;
 import com.brarovan.android.pushalert.PushAlertFragment;
 import com.brarovan.android.testsupport.AppTestSupport;
 import com.brarovan.android.userprofile.ChangePasswordFragment;
@@ -301,7 +300,6 @@ public class SettingsJobsTest extends AppTestSupport {
     }
 
     @Test
-    @Config(instrumentedPackages = "com.google.android.gms.common", shadows = PlayServicesUnavailable.class) // two logins
     public void favouritesFromTheHomeGearShowOnTheDashboard() throws Exception {
         home = logIn();
         screen().getView().findViewById(R.id.home_btnMenuSettings).performClick();
@@ -439,7 +437,6 @@ public class SettingsJobsTest extends AppTestSupport {
     }
 
     @Test
-    @Config(instrumentedPackages = "com.google.android.gms.common", shadows = PlayServicesUnavailable.class) // two logins
     public void photoFromTheLibraryIsUploadedAndComesBack() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         openProfile().getView().findViewWithTag("PROFILE_TAG").performClick();

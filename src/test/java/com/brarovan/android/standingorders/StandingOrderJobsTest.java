@@ -16,7 +16,6 @@ import com.brarovan.android.Activities.Home.HomeActivity;
 import com.brarovan.android.MobileHelpers.DataInfo.MenuState;
 import com.brarovan.android.MobileHelpers.enums.MenuItem2;
 import com.brarovan.android.commons.ContisMobileApp;
-import com.brarovan.android.testsupport.PlayServicesUnavailable;
 import com.brarovan.android.otpview.OtpDialog;
 import com.brarovan.android.standingorder.StandingOrderCreateFragment;
 import com.brarovan.android.standingorder.StandingOrderDetailFragment;
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -44,7 +42,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.google.android.gms.common", shadows = PlayServicesUnavailable.class)
 public class StandingOrderJobsTest extends AppTestSupport {
 
     private HomeActivity home;
@@ -118,8 +115,7 @@ public class StandingOrderJobsTest extends AppTestSupport {
 
         idleUntil(() -> screen() instanceof StandingOrderDetailFragment);
         view(R.id.so_btnConfirm).performClick();
-        idleUntil(() -> latestDialog() instanceof OtpDialog && latestDialog().isShowing());
-        typeOtp(latestDialog(), server.lastOtp());
+        typeOtp(otpDialog(OtpDialog.class), server.lastOtp());
         assertEquals(home.getString(R.string.SO_LBL_SO_SETUP_DONE), message());
         ((AlertDialog) latestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         idleUntil(() -> screen() instanceof StandingOrderListFragment && rows().size() == 3);
@@ -163,14 +159,14 @@ public class StandingOrderJobsTest extends AppTestSupport {
 
         idleUntil(() -> screen() instanceof StandingOrderDetailFragment);
         view(R.id.so_btnConfirm).performClick();
-        idleUntil(() -> latestDialog() instanceof OtpDialog && latestDialog().isShowing() && payee("Clear View Windows") != null);
-        latestDialog().findViewById(R.id.btnCancel).performClick();
+        OtpDialog code = otpDialog(OtpDialog.class);
+        idleUntil(() -> payee("Clear View Windows") != null);
+        code.findViewById(R.id.btnCancel).performClick();
         idleUntil(() -> payee("Clear View Windows") == null);
         assertEquals(2, server.file("standingorders").getJSONArray("StandingOrders").length());
 
         view(R.id.so_btnConfirm).performClick();
-        idleUntil(() -> latestDialog() instanceof OtpDialog && latestDialog().isShowing());
-        typeOtp(latestDialog(), server.lastOtp());
+        typeOtp(otpDialog(OtpDialog.class), server.lastOtp());
         assertEquals(home.getString(R.string.SO_LBL_SO_SETUP_DONE), message());
         ((AlertDialog) latestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         idleUntil(() -> screen() instanceof StandingOrderListFragment && rows().size() == 3);
@@ -204,8 +200,7 @@ public class StandingOrderJobsTest extends AppTestSupport {
         view(R.id.so_btnNext).performClick();
         idleUntil(() -> screen() instanceof StandingOrderDetailFragment && ((ViewGroup) view(R.id.so_lnrDetails)).getChildCount() > 0);
         view(R.id.so_btnConfirm).performClick();
-        idleUntil(() -> latestDialog() instanceof OtpDialog && latestDialog().isShowing());
-        typeOtp(latestDialog(), server.lastOtp());
+        typeOtp(otpDialog(OtpDialog.class), server.lastOtp());
         assertEquals(home.getString(R.string.SO_LBL_SO_SETUP_DONE), message());
         ((AlertDialog) latestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         idleUntil(() -> screen() instanceof StandingOrderListFragment && rows().size() == 2 && rows().get(0).endsWith("£475.00"));

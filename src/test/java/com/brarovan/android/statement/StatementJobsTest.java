@@ -184,8 +184,7 @@ public class StatementJobsTest extends AppTestSupport {
     public void olderMonthNeedsTheOneTimeCodeAndAWrongCodeIsRefused() throws Exception {
         Fragment month = openMonth(openMenu(MenuItem2.Statement), 1);
         AtomicInteger loads = loads(month);
-        idleUntil(() -> latestDialog() instanceof OtpAuthDialog2 && latestDialog().isShowing());
-        Dialog otp = latestDialog();
+        Dialog otp = otpDialog(OtpAuthDialog2.class);
         String code = server.lastOtp();
         typeOtp(otp, code.substring(0, 7) + (code.charAt(7) == '0' ? '1' : '0'));
         TextView error = otp.findViewById(R.id.txtErrorMessage);

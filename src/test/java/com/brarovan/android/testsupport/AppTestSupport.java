@@ -6,13 +6,16 @@ package com.brarovan.android.testsupport;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.support.design.widget.TextInputLayout;
 
 import com.brarovan.android.Activities.Home.HomeActivity;
@@ -29,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.List;
 
 import stubserver.BankServer;
 
@@ -51,7 +55,11 @@ public abstract class AppTestSupport {
 
     /** Runs the main looper, with real time for background tasks, until the condition holds (10 s at most). */
     protected static void idleUntil(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        idleUntil(10_000, condition);
+    }
+
+    private static void idleUntil(long millis, java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + millis;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) return;
@@ -86,6 +94,38 @@ public abstract class AppTestSupport {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** The newest dialog of this type that is showing, or null. */
+    protected static <T extends Dialog> T shown(Class<T> type) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (type.isInstance(dialogs.get(i)) && dialogs.get(i).isShowing()) return type.cast(dialogs.get(i));
+        }
+        return null;
+    }
+
+    /** Play services' own "not supported" dialog where it shows, or null. */
+    private static AlertDialog playServicesDialog() {
+        Application app = RuntimeEnvironment.getApplication();
+        String text = app.getString(com.google.android.gms.base.R.string.common_google_play_services_unsupported_text, app.getString(R.string.app_name));
+        AlertDialog dialog = shown(AlertDialog.class);
+        TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
+        return message != null && text.contentEquals(message.getText()) ? dialog : null;
+    }
+
+    /**
+     * Waits for a one-time code dialog of this type and returns the newest that shows. This host has no Play
+     * services: their own dialog shows over each code dialog, and is answered OK as a user would.
+     */
+    protected static <T extends Dialog> T otpDialog(Class<T> type) {
+        idleUntil(() -> shown(type) != null);
+        idleUntil(1000, () -> playServicesDialog() != null);
+        if (playServicesDialog() != null) {
+            playServicesDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle(100);
+        }
+        return shown(type);
+    }
+
     /** The login screen as a later start of the app shows it, with the phone-state permission granted. */
     protected LoginNewActivity openLogin() {
         Application app = RuntimeEnvironment.getApplication();
@@ -103,7 +143,7 @@ public abstract class AppTestSupport {
         Dialog before = latestDialog();
         login.findViewById(R.id.login_btnLogin).performClick();
         idleUntil(() -> latestDialog() != before && latestDialog().isShowing() && !(latestDialog() instanceof ProgressDialog));
-        return latestDialog() instanceof OtpAuthDialog ? (OtpAuthDialog) latestDialog() : null;
+        return latestDialog() instanceof OtpAuthDialog || playServicesDialog() != null ? otpDialog(OtpAuthDialog.class) : null;
     }
 
     /** Types the code into the OTP view's boxes, one digit each. */
