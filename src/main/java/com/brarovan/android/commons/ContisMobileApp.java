@@ -727,11 +727,14 @@ public class ContisMobileApp extends Application {
     /** Back to the home dashboard. */
     public void navigateHome() {
         if (homeActivity != null) {
-            // the dashboard reads the accounts and their newest transactions again (a payment may have changed them)
-            preloaded = false;
-            cachedTransactions.clear();
             homeActivity.navigateBack();
         }
+    }
+
+    /** The dashboard reads the accounts and their newest transactions again (a payment may have changed them). */
+    public void reloadDashboard() {
+        preloaded = false;
+        cachedTransactions.clear();
     }
 
     public void setScreenTitle(String title) {

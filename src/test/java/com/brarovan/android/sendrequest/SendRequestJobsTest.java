@@ -136,6 +136,12 @@ public class SendRequestJobsTest extends AppTestSupport {
         assertEquals("You have no notifications.", text(R.id.ntf_lblNoNotification));
 
         assertEquals(120050 + 2500 - 1800, server.account("12345678").getLong("AvailableBalance"));
+
+        // Home, opened from the drawer, reads the accounts again
+        open(MenuItem2.Home);
+        idleUntil(() -> screen() instanceof HomeFragment && shows(screen().getView(), "Money request paid to Alice Brown"));
+        assertTrue(shows(screen().getView(), "£1,207.50"));
+        assertTrue(shows(screen().getView(), "Money request paid to Alice Brown"));
     }
 
     @Test
