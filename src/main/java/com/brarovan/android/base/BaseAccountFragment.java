@@ -530,6 +530,8 @@ public abstract class BaseAccountFragment extends Fragment {
                 }
             }
             setupView(view, savedInstanceState);
+            if (!getApp().isHelpEnabled() && view.findViewById(R.id.txt_help_top) != null)
+                view.findViewById(R.id.txt_help_top).setVisibility(View.GONE);
         }
     }
 

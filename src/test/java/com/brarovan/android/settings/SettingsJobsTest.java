@@ -147,7 +147,7 @@ public class SettingsJobsTest extends AppTestSupport {
         assertEquals(2, rows());
         assertEquals(home.getString(R.string.SETTINGS_LBL_SHOW_HELP), label(0));
         assertTrue(app.isHelpEnabled());
-        row(0).performClick();
+        row(0).findViewById(R.id.settings_chkBox).performClick();
         idle(100);
         assertFalse(app.isHelpEnabled());
         assertEquals(home.getString(R.string.SETTINGS_FAV_MENU), label(1));
@@ -160,6 +160,19 @@ public class SettingsJobsTest extends AppTestSupport {
         idleUntil(() -> screen() instanceof SettingsListFragment && rows() == 4);
         assertEquals(home.getString(R.string.SETTINGS_LBL_CHANGE_MPIN), label(0));
         assertEquals(home.getString(R.string.SETTINGS_LBL_DISABLE_MPIN), label(1));
+
+        // help off: Change mPIN hides its help text; help switched on again: it shows it
+        row(0).performClick();
+        idleUntil(() -> screen() instanceof ChangeMpinFragment);
+        assertFalse(screen().getView().findViewById(R.id.txt_help_top).isShown());
+        screen().getView().findViewById(R.id.mpin_btnBack).performClick();
+        idleUntil(() -> screen() instanceof SettingsListFragment);
+        row(2).findViewById(R.id.settings_chkBox).performClick();
+        idle(100);
+        assertTrue(app.isHelpEnabled());
+        row(0).performClick();
+        idleUntil(() -> screen() instanceof ChangeMpinFragment);
+        assertTrue(screen().getView().findViewById(R.id.txt_help_top).isShown());
     }
 
     @Test
