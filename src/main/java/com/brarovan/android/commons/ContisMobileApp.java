@@ -727,14 +727,11 @@ public class ContisMobileApp extends Application {
     /** Back to the home dashboard. */
     public void navigateHome() {
         if (homeActivity != null) {
+            // the dashboard reads the accounts and their newest transactions again (a payment may have changed them)
+            preloaded = false;
+            cachedTransactions.clear();
             homeActivity.navigateBack();
         }
-    }
-
-    /** The dashboard reads the accounts and their newest transactions again (a payment may have changed them). */
-    public void reloadDashboard() {
-        preloaded = false;
-        cachedTransactions.clear();
     }
 
     public void setScreenTitle(String title) {
@@ -795,7 +792,7 @@ public class ContisMobileApp extends Application {
         int id = item.getScreenId();
         Fragment fragment = null;
         if (id == MenuItem2.Home.getId() || id == MenuItem2.Home_HomePage.getId() || id == MenuItem2.Home_Footer.getId()) {
-            homeActivity.showHomeFragment();
+            navigateHome();
             return;
         } else if (id == MenuItem2.Statement.getId() || id == MenuItem2.Statement_HomePage.getId()
                 || id == MenuItem2.Statement_Footer.getId() || id == MenuItem2.Recent_Transactions.getId()) {

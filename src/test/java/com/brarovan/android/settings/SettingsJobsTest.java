@@ -147,7 +147,7 @@ public class SettingsJobsTest extends AppTestSupport {
         assertEquals(2, rows());
         assertEquals(home.getString(R.string.SETTINGS_LBL_SHOW_HELP), label(0));
         assertTrue(app.isHelpEnabled());
-        row(0).findViewById(R.id.settings_chkBox).performClick();
+        row(0).performClick();
         idle(100);
         assertFalse(app.isHelpEnabled());
         assertEquals(home.getString(R.string.SETTINGS_FAV_MENU), label(1));

@@ -521,7 +521,6 @@ public class HomeActivity extends FingerprintActivity implements View.OnClickLis
     }
 
     public void showHomeFragment() {
-        this.getApp().reloadDashboard();
         HomeFragment homeFragment = new HomeFragment();
         Bundle arguments = new Bundle();
         arguments.putInt("MenuID", MenuItem2.Home.getId());
