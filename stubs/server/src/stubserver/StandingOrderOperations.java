@@ -183,9 +183,11 @@ class StandingOrderOperations {
     }
 
     /** Copies the fields the app sends into the stored order (amount in minor units, dates in ms); its
-     *  transfer type (StandingOrderAccountTypeID, read by the app as the region) is the withdraw method's BankAccountTypeID. */
+     *  StandingOrderAccountTypeID (read by the app as the payee's account type: 3 UK, 4 international, else this bank)
+     *  follows the withdraw method's region (BankAccountTypeID), as setupPayee types a payee. */
     private static JSONObject fromRequest(BankServer s, JSONObject info, JSONObject o) throws Exception {
         JSONObject method = PaymentOperations.method(s, info.optString("TransferMethodID"));
+        int region = method != null ? method.getInt("BankAccountTypeID") : PaymentOperations.OWN_BANK;
         o.put("AccountNumber", info.optString("AccountNumber")).put("Description", info.optString("Description"))
                 .put("Reference", info.optString("Reference")).put("Amount", parseLong(info.optString("Amount")))
                 .put("Frequency", info.optInt("Frequency")).put("FrequencyDay", info.optString("FrequencyDay"))
@@ -194,7 +196,7 @@ class StandingOrderOperations {
                 .put("ToAccountNumber", info.optString("ToAccountNumber")).put("ToSortCode", info.optString("ToSortCode"))
                 .put("FromSortCode", info.optString("FromSortCode")).put("EnvelopReferenceID", info.optInt("EnvelopReferenceID"))
                 .put("BuildingSocietyReference", info.optString("BuildingSocietyReference"))
-                .put("StandingOrderAccountTypeID", method != null ? method.getInt("BankAccountTypeID") : 0)
+                .put("StandingOrderAccountTypeID", region == PaymentOperations.UK ? 3 : region == PaymentOperations.INTERNATIONAL ? 4 : 2)
                 .put("StartDateMs", parseMs(info.optString("StartDate")));
         o.remove("StartDaysFromNow");
         long end = parseMs(info.optString("EndDate"));

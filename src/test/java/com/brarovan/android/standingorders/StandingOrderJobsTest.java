@@ -120,6 +120,10 @@ public class StandingOrderJobsTest extends AppTestSupport {
         ((AlertDialog) latestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         idleUntil(() -> screen() instanceof StandingOrderListFragment && rows().size() == 3);
         assertEquals("Plumber|ACTIVE|Next: " + new SimpleDateFormat("dd-MMM-yyyy").format(first.getTime()) + "|£12.50", rows().get(2));
+
+        openDetail(2);
+        assertTrue(detailTexts().toString(), detailTexts().containsAll(Arrays.asList("Acme Plumbing", "60**13", "31926819")));
+        assertFalse(latestDialog() instanceof AlertDialog && latestDialog().isShowing());
     }
 
     @Test
@@ -178,6 +182,10 @@ public class StandingOrderJobsTest extends AppTestSupport {
         assertEquals("44556677", stored.getString("ToAccountNumber"));
         assertEquals("1,4", stored.getString("FrequencyDay"));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(last.getTime()), new SimpleDateFormat("yyyy-MM-dd").format(stored.getLong("EndDateMs")));
+
+        openDetail(2);
+        assertTrue(detailTexts().toString(), detailTexts().containsAll(Arrays.asList("Clear View Windows", "30**34", "44556677")));
+        assertFalse(latestDialog() instanceof AlertDialog && latestDialog().isShowing());
     }
 
     @Test
@@ -254,6 +262,18 @@ public class StandingOrderJobsTest extends AppTestSupport {
     private void openDetail(int position) throws Exception {
         rowMenu(position, "Manage");
         idleUntil(() -> screen() instanceof StandingOrderDetailFragment && ((ViewGroup) view(R.id.so_lnrDetails)).getChildCount() > 0);
+    }
+
+    /** The texts the detail screen shows, in order. */
+    private List<String> detailTexts() {
+        List<String> out = new ArrayList<>();
+        collectTexts(view(R.id.so_lnrDetails), out);
+        return out;
+    }
+
+    private static void collectTexts(View root, List<String> out) {
+        if (root instanceof TextView) out.add(((TextView) root).getText().toString());
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) collectTexts(((ViewGroup) root).getChildAt(i), out);
     }
 
     /** Taps the row's ⋮ button and the item of the popup menu that opens. */
