@@ -132,7 +132,15 @@ class LoginOperations {
 
         s.on("GetAnnouncementToDisplay", call -> {
             JSONObject denied = s.requireSession(call);
-            return denied != null ? denied : BankServer.ok(s.file("app").getJSONArray("Announcements"));
+            if (denied != null) return denied;
+            JSONArray all = s.file("app").getJSONArray("Announcements"), shown = new JSONArray();
+            long now = System.currentTimeMillis();
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject a = all.getJSONObject(i);
+                if (a.optBoolean("IsActive") && !a.optBoolean("Deleted") && StandingOrderOperations.parseMs(a.optString("StartDate")) <= now
+                        && now <= StandingOrderOperations.parseMs(a.optString("EndDate"))) shown.put(a);
+            }
+            return BankServer.ok(shown);
         });
 
         s.on("Profile_GetPhoto", call -> {

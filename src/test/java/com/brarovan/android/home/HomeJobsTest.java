@@ -236,12 +236,13 @@ public class HomeJobsTest extends HomeTestSupport {
             if (around.getChildAt(i) instanceof BadgeView) badge = (BadgeView) around.getChildAt(i);
         }
         JSONArray data = server.file("app").getJSONArray("Announcements");
-        assertEquals(String.valueOf(data.length()), badge.getText().toString());
+        assertEquals(3, data.length()); // the third is inactive and ended in 2020: not to be displayed
+        assertEquals("2", badge.getText().toString());
 
         button.performClick();
         assertTrue(screen() instanceof AnnouncementsFragment);
         ExpandableListView list = screen().getView().findViewById(R.id.ann_listview);
-        assertEquals(data.length(), list.getExpandableListAdapter().getGroupCount());
+        assertEquals(2, list.getExpandableListAdapter().getGroupCount());
         assertEquals("2. " + data.getJSONObject(1).getString("Title"),
                 text(list.getExpandableListAdapter().getGroupView(1, false, null, list), R.id.ann_item_title));
         assertTrue(list.isGroupExpanded(0));
