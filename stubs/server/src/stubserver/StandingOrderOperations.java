@@ -31,6 +31,8 @@ class StandingOrderOperations {
                 JSONObject shown = new JSONObject(o.toString());
                 shown.put("StartDate", jsonDate(start(o)));
                 if (o.has("EndDateMs")) shown.put("EndDate", jsonDate(o.getLong("EndDateMs")));
+                JSONObject method = PaymentOperations.method(s, o.optString("TransferMethodID"));
+                if (method != null) shown.put("TransferMethodName", method.getString("WithdrawMethodName"));
                 long next = nextExecution(o);
                 if (next > 0 && o.optBoolean("IsStandingOrderActive")) shown.put("NextExecutionDate", jsonDate(next));
                 out.put(shown);

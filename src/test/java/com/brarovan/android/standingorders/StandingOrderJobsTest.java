@@ -122,7 +122,7 @@ public class StandingOrderJobsTest extends AppTestSupport {
         assertEquals("Plumber|ACTIVE|Next: " + new SimpleDateFormat("dd-MMM-yyyy").format(first.getTime()) + "|£12.50", rows().get(2));
 
         openDetail(2);
-        assertTrue(detailTexts().toString(), detailTexts().containsAll(Arrays.asList("Acme Plumbing", "60**13", "31926819")));
+        assertTrue(detailTexts().toString(), detailTexts().containsAll(Arrays.asList("Acme Plumbing", "60**13", "31926819", "Faster Payment")));
         assertFalse(latestDialog() instanceof AlertDialog && latestDialog().isShowing());
     }
 
@@ -184,7 +184,7 @@ public class StandingOrderJobsTest extends AppTestSupport {
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(last.getTime()), new SimpleDateFormat("yyyy-MM-dd").format(stored.getLong("EndDateMs")));
 
         openDetail(2);
-        assertTrue(detailTexts().toString(), detailTexts().containsAll(Arrays.asList("Clear View Windows", "30**34", "44556677")));
+        assertTrue(detailTexts().toString(), detailTexts().containsAll(Arrays.asList("Clear View Windows", "30**34", "44556677", "BACS")));
         assertFalse(latestDialog() instanceof AlertDialog && latestDialog().isShowing());
     }
 
