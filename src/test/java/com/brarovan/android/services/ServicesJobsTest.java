@@ -1,14 +1,11 @@
 package com.brarovan.android.services;
 
 import android.app.DatePickerDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
-import android.os.Bundle;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
@@ -23,7 +20,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brarovan.android.Activities.Home.HomeActivity;
-import com.brarovan.android.Activities.LoginNewActivity;
 import com.brarovan.android.MobileHelpers.DataInfo.MenuState;
 import com.brarovan.android.MobileHelpers.enums.MenuItem2;
 import com.brarovan.android.MobileHelpers.service.ApiConfig;
@@ -32,7 +28,6 @@ import com.brarovan.android.commons.ContisMobileApp;
 import com.brarovan.android.contactus.ContactUsFragment;
 import com.brarovan.android.directdebit.DirectDebitDetailFragment;
 import com.brarovan.android.directdebit.DirectDebitListFragment;
-import com.brarovan.android.otpview.OtpAuthDialog;
 import com.brarovan.android.otpview.OtpDialog;
 import com.brarovan.android.paypoint.PaypointMapFragment;
 import com.brarovan.android.savings.SavingsDetailFragment;
@@ -48,9 +43,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
