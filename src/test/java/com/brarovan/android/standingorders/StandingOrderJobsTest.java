@@ -122,7 +122,7 @@ public class StandingOrderJobsTest extends AppTestSupport {
         assertEquals("Plumber|ACTIVE|Next: " + new SimpleDateFormat("dd-MMM-yyyy").format(first.getTime()) + "|£12.50", rows().get(2));
 
         openDetail(2);
-        assertTrue(detailTexts().toString(), detailTexts().containsAll(Arrays.asList("Acme Plumbing", "60**13", "31926819", "Faster Payment")));
+        assertTrue(texts(view(R.id.so_lnrDetails)).toString(), texts(view(R.id.so_lnrDetails)).containsAll(Arrays.asList("Acme Plumbing", "60**13", "31926819", "Faster Payment")));
         assertFalse(latestDialog() instanceof AlertDialog && latestDialog().isShowing());
     }
 
@@ -184,7 +184,7 @@ public class StandingOrderJobsTest extends AppTestSupport {
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(last.getTime()), new SimpleDateFormat("yyyy-MM-dd").format(stored.getLong("EndDateMs")));
 
         openDetail(2);
-        assertTrue(detailTexts().toString(), detailTexts().containsAll(Arrays.asList("Clear View Windows", "30**34", "44556677", "BACS")));
+        assertTrue(texts(view(R.id.so_lnrDetails)).toString(), texts(view(R.id.so_lnrDetails)).containsAll(Arrays.asList("Clear View Windows", "30**34", "44556677", "BACS")));
         assertFalse(latestDialog() instanceof AlertDialog && latestDialog().isShowing());
     }
 
@@ -262,18 +262,6 @@ public class StandingOrderJobsTest extends AppTestSupport {
     private void openDetail(int position) throws Exception {
         rowMenu(position, "Manage");
         idleUntil(() -> screen() instanceof StandingOrderDetailFragment && ((ViewGroup) view(R.id.so_lnrDetails)).getChildCount() > 0);
-    }
-
-    /** The texts the detail screen shows, in order. */
-    private List<String> detailTexts() {
-        List<String> out = new ArrayList<>();
-        collectTexts(view(R.id.so_lnrDetails), out);
-        return out;
-    }
-
-    private static void collectTexts(View root, List<String> out) {
-        if (root instanceof TextView) out.add(((TextView) root).getText().toString());
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) collectTexts(((ViewGroup) root).getChildAt(i), out);
     }
 
     /** Taps the row's ⋮ button and the item of the popup menu that opens. */

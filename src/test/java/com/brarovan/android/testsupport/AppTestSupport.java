@@ -13,6 +13,8 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.BankServer;
@@ -94,6 +97,16 @@ public abstract class AppTestSupport {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** The texts of the visible text views in this view, in layout order. */
+    protected static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out;
+    }
+
     /** The newest dialog of this type that is showing, or null. */
     protected static <T extends Dialog> T shown(Class<T> type) {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
@@ -119,8 +132,9 @@ public abstract class AppTestSupport {
     protected static <T extends Dialog> T otpDialog(Class<T> type) {
         idleUntil(() -> shown(type) != null);
         idleUntil(1000, () -> playServicesDialog() != null);
-        if (playServicesDialog() != null) {
-            playServicesDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog play = playServicesDialog();
+        if (play != null) {
+            play.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             idle(100);
         }
         return shown(type);
