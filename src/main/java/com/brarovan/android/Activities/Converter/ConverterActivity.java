@@ -22,6 +22,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.text.style.StyleSpan;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -351,6 +352,10 @@ public class ConverterActivity extends FingerprintActivity implements View.OnCli
         }
 
         protected void showResult(ApiResult result) {
+            if (result == null) {
+                getApp().hideProgress();
+                return;
+            }
             if (result.isSuccess()) {
                 if(result.getResponse()!=null){
                     CurrencyConversionInfo conversion = (CurrencyConversionInfo) result.getResponse();
@@ -367,10 +372,8 @@ public class ConverterActivity extends FingerprintActivity implements View.OnCli
                     String caption = "1 "+conversion.getFromCurrency()+" = "+String.format("%.6f", conversion.getConversionRate())+" "+conversion.getToCurrency();
 
                     Spannable span = new SpannableString(caption);
-                    Typeface styleFont = null;
-                    styleFont = AppUtils.getFont(getAssets(), true);
-                    span.setSpan(styleFont,caption.indexOf("="),caption.length()-caption.indexOf("="), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    span.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.APP_THEME_COLOR_1)), caption.indexOf("="),caption.length()-caption.indexOf("="),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    span.setSpan(new StyleSpan(Typeface.BOLD),caption.indexOf("="),caption.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    span.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.APP_THEME_COLOR_1)), caption.indexOf("="),caption.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     chargesLabel.setText(span);
 
