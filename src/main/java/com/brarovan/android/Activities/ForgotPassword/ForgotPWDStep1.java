@@ -292,7 +292,7 @@ public class ForgotPWDStep1 extends FingerprintActivity implements DatePickerDia
          * every case.
          */
         protected void handleReset(ApiResult result) {
-            if (result.isSuccess()) {
+            if (result != null && result.isSuccess()) {
                 if (result.getResponse() != null) {
                     SecurityAnswer response = (SecurityAnswer) result.getResponse();
                     navigateToStep2(response);
@@ -353,7 +353,7 @@ public class ForgotPWDStep1 extends FingerprintActivity implements DatePickerDia
         protected void handleSession(ApiResult result) {
             boolean status = false;
 
-            if (result.isSuccess()) {
+            if (result != null && result.isSuccess()) {
                 if (result.getResponse() != null) {
                     status = true;
                     LoginResponse sessionResponse = (LoginResponse) result.getResponse();
