@@ -193,7 +193,7 @@ public class ForgotPWDStep2 extends FingerprintActivity implements View.OnClickL
 
         protected void showResult(ApiResult response)
         {
-            if (response.isSuccess())
+            if (response != null && response.isSuccess())
             {
                 if (response.getCode() != null && !response.getCode().isEmpty()) {
                     if (response.getCode() != null && !response.getCode().isEmpty()) {
