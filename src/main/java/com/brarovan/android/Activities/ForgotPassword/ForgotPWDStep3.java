@@ -208,6 +208,9 @@ public class ForgotPWDStep3 extends FingerprintActivity implements DatePickerDia
                 }
                 catch (Exception e) {
                     getApp().handleException(e);
+                    getApp().hideProgress();
+                    AppUtils.showMessage(this, "Something went wrong. Please try later.");
+                    return;
                 }
                 loginDetails.setHashCardNumber(cardNumber);
 
@@ -348,7 +351,7 @@ public class ForgotPWDStep3 extends FingerprintActivity implements DatePickerDia
         protected void handleResult(ApiResult response)
         {
             boolean isProcessing = false;
-            if (response.isSuccess())
+            if (response != null && response.isSuccess())
             {
                 if (response.getResponse() != null)
                 {
@@ -419,7 +422,7 @@ public class ForgotPWDStep3 extends FingerprintActivity implements DatePickerDia
 
         protected void handleResult(ApiResult response)
         {
-            if (response.isSuccess())
+            if (response != null && response.isSuccess())
             {
                 if (response.getResponse() != null)
                 {
