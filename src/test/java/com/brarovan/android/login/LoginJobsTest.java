@@ -190,4 +190,17 @@ public class LoginJobsTest extends AppTestSupport {
         assertEquals(login.getString(R.string.COMMON_ERR_SESSION_EXPIRE), message(latestDialog()));
     }
 
+    @Test
+    public void sessionEndingWhileHomeLoadsReturnsToLogin() throws Exception {
+        LoginNewActivity login = openLogin();
+        typeOtp(submitPassword(login, USER, PASSWORD), server.lastOtp());
+        idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        server.sessions.values().forEach(s -> s.ended = true);
+        HomeActivity home = follow(login, HomeActivity.class);
+        idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+        LoginNewActivity again = follow(home, LoginNewActivity.class);
+        idle(500);
+        assertEquals(again.getString(R.string.COMMON_ERR_SESSION_EXPIRE), message(latestDialog()));
+    }
+
 }

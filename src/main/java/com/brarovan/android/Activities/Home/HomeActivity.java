@@ -69,6 +69,8 @@ import com.brarovan.android.support.AppDatabase;
 import com.brarovan.smartcash.R;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -213,11 +215,13 @@ public class HomeActivity extends FingerprintActivity implements View.OnClickLis
         Bitmap image = AppUtils.loadImage("UserImage_" + this.getApp().getCardHolderId() + ".png", this.getApplicationContext());
         if (image != null) {
             this.userAvatarView.setmBitmap(image);
-        } else {
+        } else if (this.getApp().getCardHolder() != null) {
             this.userAvatarView.setTitleText(this.getApp().getCardHolder().getFullName());
         }
 
-        this.userNameView.setText(this.getApp().getCardHolder().getDisplayName());
+        if (this.getApp().getCardHolder() != null) {
+            this.userNameView.setText(this.getApp().getCardHolder().getDisplayName());
+        }
     }
 
     private void addLogoutFooter() {
@@ -1181,7 +1185,17 @@ public class HomeActivity extends FingerprintActivity implements View.OnClickLis
             }
 
             try {
-                bitmap = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(uri));
+                InputStream stream = this.getContentResolver().openInputStream(uri);
+                try {
+                    bitmap = BitmapFactory.decodeStream(stream);
+                } finally {
+                    if (stream != null) {
+                        try {
+                            stream.close();
+                        } catch (IOException closeError) {
+                        }
+                    }
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 bitmap = null;
@@ -1225,14 +1239,14 @@ public class HomeActivity extends FingerprintActivity implements View.OnClickLis
         protected void onAnnouncementsLoaded(ApiResult result) {
 
             ++HomeActivity.this.loadedCount;
-            if (result.isSuccess()) {
+            if (result != null && result.isSuccess()) {
                 if (result.getItems() != null) {
                     ArrayList announcements = result.getItems();
                     HomeActivity.this.getApp().setAnnouncements(announcements);
                 } else if (result.getCode() != null && result.getCode().isEmpty() == false) {
                     AppUtils.showMessage(HomeActivity.this, result.getCode());
                 }
-            } else if (("" + BankingRequests.pendingCode).equals(result.getMessage())) {
+            } else if (result != null && ("" + BankingRequests.pendingCode).equals(result.getMessage())) {
                 HomeActivity.this.getApp().onSessionExpired();
             }
 
@@ -1332,11 +1346,11 @@ public class HomeActivity extends FingerprintActivity implements View.OnClickLis
 
         protected void onUploadResult(ApiResult result) {
 
-            if (result.isSuccess()) {
+            if (result != null && result.isSuccess()) {
                 if (result.getCode() != null && result.getCode().isEmpty() == false) {
                     AppUtils.showMessage(HomeActivity.this.getApp().getHomeActivity(), result.getCode());
                 }
-            } else if (("" + BankingRequests.pendingCode).equals(result.getMessage())) {
+            } else if (result != null && ("" + BankingRequests.pendingCode).equals(result.getMessage())) {
                 HomeActivity.this.getApp().onSessionExpired();
             }
 
@@ -1383,14 +1397,14 @@ public class HomeActivity extends FingerprintActivity implements View.OnClickLis
 
         protected void onProfileLoaded(ApiResult result) {
 
-            if (result.isSuccess()) {
+            if (result != null && result.isSuccess()) {
                 if (result.getResponse() != null) {
                     CardPhoto photo = (CardPhoto)result.getResponse();
                     HomeActivity.this.getApp().setPrimaryPhoto(photo);
                 } else if (result.getCode() != null) {
                     result.getCode().isEmpty();
                 }
-            } else if (("" + BankingRequests.pendingCode).equals(result.getMessage())) {
+            } else if (result != null && ("" + BankingRequests.pendingCode).equals(result.getMessage())) {
                 HomeActivity.this.getApp().onSessionExpired();
             }
 
@@ -1443,14 +1457,14 @@ public class HomeActivity extends FingerprintActivity implements View.OnClickLis
 
         protected void onUserProfileLoaded(ApiResult result) {
 
-            if (result.isSuccess()) {
+            if (result != null && result.isSuccess()) {
                 if (result.getResponse() != null) {
                     CardHolder cardHolder = (CardHolder)result.getResponse();
                     HomeActivity.this.getApp().setCardHolder(cardHolder);
                 } else if (result.getCode() != null && result.getCode().isEmpty() == false) {
                     AppUtils.showMessage(HomeActivity.this, result.getCode());
                 }
-            } else if (("" + BankingRequests.pendingCode).equals(result.getMessage())) {
+            } else if (result != null && ("" + BankingRequests.pendingCode).equals(result.getMessage())) {
                 HomeActivity.this.getApp().onSessionExpired();
             }
 
@@ -1499,14 +1513,14 @@ public class HomeActivity extends FingerprintActivity implements View.OnClickLis
 
         protected void onLeftMenuLoaded(ApiResult result) {
 
-            if (result.isSuccess()) {
+            if (result != null && result.isSuccess()) {
                 if (result.getItems() != null) {
                     ArrayList settings = result.getItems();
                     HomeActivity.this.getApp().setSchemeSettings(settings);
                 } else if (result.getCode() != null && result.getCode().isEmpty() == false) {
                     AppUtils.showMessage(HomeActivity.this, result.getCode());
                 }
-            } else if (("" + BankingRequests.pendingCode).equals(result.getMessage())) {
+            } else if (result != null && ("" + BankingRequests.pendingCode).equals(result.getMessage())) {
                 HomeActivity.this.getApp().onSessionExpired();
             }
 
@@ -1554,14 +1568,14 @@ public class HomeActivity extends FingerprintActivity implements View.OnClickLis
 
         protected void onHomeItemsLoaded(ApiResult result) {
 
-            if (result.isSuccess()) {
+            if (result != null && result.isSuccess()) {
                 if (result.getItems() != null) {
                     ArrayList menuItems = result.getItems();
                     HomeActivity.this.buildMenuItems(menuItems);
                 } else if (result.getCode() != null && result.getCode().isEmpty() == false) {
                     AppUtils.showMessage(HomeActivity.this, result.getCode());
                 }
-            } else if (("" + BankingRequests.pendingCode).equals(result.getMessage())) {
+            } else if (result != null && ("" + BankingRequests.pendingCode).equals(result.getMessage())) {
                 HomeActivity.this.getApp().onSessionExpired();
             }
 
