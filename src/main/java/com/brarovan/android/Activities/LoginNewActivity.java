@@ -957,6 +957,11 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
         protected void handleResult(ApiResult apiResult) {
             ArrayList<BaseDataInfo> result = null;
 
+            if (apiResult == null) {
+                getApp().hideProgress();
+                return;
+            }
+
             if (apiResult.isSuccess()) {
                 if (apiResult.getItems() != null && apiResult.getItems().size() > 0) {
                     result = apiResult.getItems();
@@ -1114,6 +1119,11 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
         protected void handleResult(ApiResult apiResult) {
             boolean requestComplete = true;
 
+            if (apiResult == null) {
+                getApp().hideProgress();
+                return;
+            }
+
             if (apiResult.isSuccess()) {
                 // Once set, checkServerStatus stops fetching for as long as the app object keeps
                 // this flag.
@@ -1142,7 +1152,8 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
                             // KEY_SPARE_E holds the date of the last Remind Me choice in
                             // yyyy-MM-dd form. The reminder is shown at most once per calendar
                             // day. For example, a stored value equal to today's date skips the
-                            // dialog and goes straight to promptFingerprintSetup.
+                            // dialog and replays the parked click, or goes straight to
+                            // promptFingerprintSetup when none is parked.
                             if (lastRemindDate.isEmpty() || (!lastRemindDate.isEmpty() && !lastRemindDate.equalsIgnoreCase(today))) {
                                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(LoginNewActivity.this, R.style.MyAlertDialogStyle);
                                 alertDialog.setMessage(message);
@@ -1196,7 +1207,10 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
                                 alert.setCancelable(false);
                                 alert.show();
                             } else {
-                                promptFingerprintSetup();
+                                if (pendingClickedView != null)
+                                    handleButtonClick(pendingClickedView);
+                                else
+                                    promptFingerprintSetup();
                             }
                         } else {
                             // The reminder is not needed for this version, so the click that
