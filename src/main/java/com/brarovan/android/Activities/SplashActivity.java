@@ -26,13 +26,21 @@ import java.util.Locale;
 
 public class SplashActivity extends FingerprintActivity {
 
+    private final Handler handler = new Handler();
+
+    private final Runnable launchCheck = new Runnable() {
+        public void run() {
+            checkDeviceAndLaunch();
+        }
+    };
+
     private void checkDeviceAndLaunch() {
 
         // Force the English locale on the application resources
         try {
             // Sets both the JVM default locale and the application resources' configuration; any
             // exception here is ignored and launch continues.
-            Locale locale = new Locale("en_US");
+            Locale locale = new Locale("en", "US");
             Locale.setDefault(locale);
             Configuration config = getResources().getConfiguration();
             config.locale = locale;
@@ -111,10 +119,12 @@ public class SplashActivity extends FingerprintActivity {
         super.onResume();
         // The Handler is bound to the main looper, so the check runs on the UI thread; a new
         // delayed check is posted on every resume.
-        new Handler().postDelayed(new Runnable() {
-            public void run() {
-                checkDeviceAndLaunch();
-            }
-        }, 2500);
+        handler.postDelayed(launchCheck, 2500);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        handler.removeCallbacks(launchCheck);
     }
 }

@@ -23,8 +23,10 @@ import com.brarovan.smartcash.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
@@ -76,6 +78,16 @@ public class StartJobsTest extends AppTestSupport {
         assertTrue(login.findViewById(R.id.login_txtUsername).isShown());
         assertTrue(login.findViewById(R.id.login_txtPassword).isShown());
         assertTrue(login.findViewById(R.id.login_btnLogin).isShown());
+    }
+
+    @Test
+    public void splashLeftAndReturnedToStartsTheNextScreenOnce() {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, launcher()).setup();
+        idle(1000);
+        controller.pause().resume();
+        idle(3000);
+        assertNotNull(shadowOf(controller.get()).getNextStartedActivity());
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test
