@@ -141,7 +141,7 @@ public class LoggedOutJobsTest extends AppTestSupport {
         shadowOf(locations).simulateLocation(fix(51.5080, -0.1281));
         ListView list = visa.findViewById(R.id.vl_listVisaATM);
         idleUntil(() -> list.getAdapter() != null);
-        assertEquals(", London, United Kingdom", ((EditText) visa.findViewById(R.id.vl_txtAddress)).getText().toString());
+        assertEquals("Trafalgar Square, London, United Kingdom", ((EditText) visa.findViewById(R.id.vl_txtAddress)).getText().toString());
         assertEquals("Lloyds Bank", text(row(list, 0), R.id.vl_txt_name));
         assertEquals("0.00 miles", text(row(list, 0), R.id.vl_txt_distance));
 

@@ -81,6 +81,10 @@ public class VisaLocatorActivity extends FingerprintActivity implements Location
      * it backs.
      */
     private ArrayList atmList = null;
+    /**
+     * The most recently started search; results from any older task are ignored.
+     */
+    private AtmSearchTask latestSearchTask = null;
 
     LocationManager locationManager = null;
     /**
@@ -269,7 +273,8 @@ public class VisaLocatorActivity extends FingerprintActivity implements Location
 
                     // The task's constructor shows the progress indicator here on the main thread,
                     // and onPostExecute hides it.
-                    new AtmSearchTask(service).execute(request);
+                    latestSearchTask = new AtmSearchTask(service);
+                    latestSearchTask.execute(request);
                     hideKeyboard();
                 }
             }
@@ -324,11 +329,20 @@ public class VisaLocatorActivity extends FingerprintActivity implements Location
                     if(location == null || location.trim().isEmpty())
                         return false;
 
-                    Address address = geocodeAddress(location);
-                    if(address != null) {
-                        currentLatLng = new LatLng(address.getLatitude(), address.getLongitude());
-                        searchVisaAtms(Double.toString(address.getLatitude()), Double.toString(address.getLongitude()));
-                    }
+                    new AsyncTask<String, Void, Address>() {
+                        @Override
+                        protected Address doInBackground(String... params) {
+                            return geocodeAddress(params[0]);
+                        }
+
+                        @Override
+                        protected void onPostExecute(Address address) {
+                            if(address != null) {
+                                currentLatLng = new LatLng(address.getLatitude(), address.getLongitude());
+                                searchVisaAtms(Double.toString(address.getLatitude()), Double.toString(address.getLongitude()));
+                            }
+                        }
+                    }.execute(location);
                     return true;
                 }
                 return false;
@@ -343,8 +357,9 @@ public class VisaLocatorActivity extends FingerprintActivity implements Location
 
         atmListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The row position maps directly into atmList because the adapter is built on that
-                // same list.
+                // The row position maps directly into atmList once the adapter is built on that
+                // same list; until new results arrive, a position past its end is ignored.
+                if (atmList == null || position >= atmList.size()) return;
                 VisaATMLocationData atm = (VisaATMLocationData) atmList.get(position);
                 // The query puts the coordinates before the label in parentheses. For example,
                 // "51.5", "-0.12" and "Bank" give geo:0,0?q=51.5,-0.12(Bank).
@@ -381,10 +396,10 @@ public class VisaLocatorActivity extends FingerprintActivity implements Location
                 if (addressList != null && addressList.size() > 0) {
                     Address address = addressList.get(0);
                     // Builds "line, locality, country", leaving the first part empty when
-                    // getMaxAddressLineIndex() is 0 or less. For example, an address with locality
-                    // Paris and country France and no further lines gives ", Paris, France".
+                    // getMaxAddressLineIndex() is negative. For example, an address with locality
+                    // Paris and country France and no address lines gives ", Paris, France".
                     String addressLine = String.format("%s, %s, %s",
-                            address.getMaxAddressLineIndex() > 0 ? address.getAddressLine(0) : "",
+                            address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : "",
                             address.getLocality(),
                             address.getCountryName());
                     addressInput.setText(addressLine);
@@ -416,6 +431,19 @@ public class VisaLocatorActivity extends FingerprintActivity implements Location
         }
         catch (SecurityException ex) {
             getApp().handleException(ex);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == resolutionRequestCode && resultCode == RESULT_OK && locationManager != null) {
+            try {
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
+            }
+            catch (SecurityException ex) {
+                getApp().handleException(ex);
+            }
         }
     }
 
@@ -534,7 +562,11 @@ public class VisaLocatorActivity extends FingerprintActivity implements Location
         @Override
         protected void onPostExecute(ApiResult result) {
 
-            if (result.isSuccess()) {
+            if (this != latestSearchTask) {
+                return;
+            }
+
+            if (result != null && result.isSuccess()) {
                 if (result.getItems() != null) {
                     for (int i = 0; i < result.getItems().size(); i++) {
                         VisaATMLocationData locationData = (VisaATMLocationData) result.getItems().get(i);
@@ -559,7 +591,7 @@ public class VisaLocatorActivity extends FingerprintActivity implements Location
                 }
             }
             else {
-                if((BankingRequests.pendingCode + "").equals(result.getMessage()))
+                if(result != null && (BankingRequests.pendingCode + "").equals(result.getMessage()))
                 {
                     getApp().onSessionExpired();
                 }
