@@ -56,6 +56,7 @@ public class WelcomeActivity extends FingerprintActivity implements View.OnClick
      * server allows, and handleButtonClick clears it.
      */
     View pendingView = null;
+    private boolean checkInFlight = false;
     Button loginButton;
     AppCompatButton registerButton;
 
@@ -147,13 +148,16 @@ public class WelcomeActivity extends FingerprintActivity implements View.OnClick
 
     /**
      * Returns true only when a check has completed without a mandatory-update message. If no check
-     * has finished, it starts one and returns false. If a mandatory message is stored, it shows
-     * the update dialog again and returns false, so tapping again cannot get past it.
+     * has finished, it starts one unless one is already running, and returns false. If a mandatory
+     * message is stored, it shows the update dialog again and returns false, so tapping again
+     * cannot get past it.
      */
     private boolean isReadyToProceed() {
 
         if (!getApp().pendingFlag) {
-            fetchStatus();
+            if (!checkInFlight) {
+                fetchStatus();
+            }
             return false;
         } else {
             if (!getApp().pendingMessage.isEmpty()) {
@@ -202,6 +206,7 @@ public class WelcomeActivity extends FingerprintActivity implements View.OnClick
             // Set before the result is examined, so a null or failed response still counts as a
             // completed check and later taps proceed.
             getApp().pendingFlag = true;
+            checkInFlight = false;
             if (result != null && result.isSuccess()) {
                 // The text shown to the user comes from getCode, while the status compared below
                 // comes from getMessage. An empty code replays the pending tap directly.
@@ -273,7 +278,7 @@ public class WelcomeActivity extends FingerprintActivity implements View.OnClick
                             // The prompt was already dismissed for this page size, so the waiting
                             // tap goes ahead.
                             if (pendingView != null) {
-                                handleButtonClick(pendingView);
+                                onClick(pendingView);
                             }
                         }
                     } else if (result.getMessage().equalsIgnoreCase("990")) {
@@ -285,11 +290,11 @@ public class WelcomeActivity extends FingerprintActivity implements View.OnClick
 
                     } else {
                         if (pendingView != null) {
-                            handleButtonClick(pendingView);
+                            onClick(pendingView);
                         }
                     }
                 } else if (pendingView != null) {
-                    handleButtonClick(pendingView);
+                    onClick(pendingView);
                 }
             }
             // Always runs, so the progress shown by fetchStatus is dismissed even when the result
@@ -316,6 +321,7 @@ public class WelcomeActivity extends FingerprintActivity implements View.OnClick
                 // decision.
                 countTriple.setCountThree(Platform.Android.getCode());
 
+                checkInFlight = true;
                 new ServerCheckTask(client).execute(countTriple);
             }
         } catch (ServiceException ex) {
