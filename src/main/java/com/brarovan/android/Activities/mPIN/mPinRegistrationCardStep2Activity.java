@@ -339,6 +339,9 @@ public class mPinRegistrationCardStep2Activity extends FingerprintActivity imple
                     AppUtils.showMessage(mPinRegistrationCardStep2Activity.this, result.getCode());
                 }
             }
+            else{
+                AppUtils.showMessage(mPinRegistrationCardStep2Activity.this, "Something went wrong. Please try later.");
+            }
             getApp().hideProgress();
         }
     }
