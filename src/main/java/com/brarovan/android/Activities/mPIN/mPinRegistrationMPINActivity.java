@@ -92,7 +92,7 @@ public class mPinRegistrationMPINActivity extends FingerprintActivity
 
         @Override
         protected void onPostExecute(ApiResult result) {
-            if(result.isSuccess()){
+            if(result != null && result.isSuccess()){
                 if(result.getResponse()!=null){
                     MPinChangeRequest req= (MPinChangeRequest) result.getResponse();
                     getApp().saveSessionToken(req.getCardHolderName());
