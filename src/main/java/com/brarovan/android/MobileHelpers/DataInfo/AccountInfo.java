@@ -120,10 +120,10 @@ public class AccountInfo extends BaseDataInfo {
     }
 
     public String getDisplayLabel(Resources rs) {
-        if (getAccountTypeLabelResId() > 0) {
+        if (getAccountTypeLabelResId() <= 0) {
             return getStatus();
         } else {
-            return rs.getResourceTypeName(getAccountTypeLabelResId()) + " - " + getStatus();
+            return rs.getString(getAccountTypeLabelResId()) + " - " + getStatus();
         }
     }
 
