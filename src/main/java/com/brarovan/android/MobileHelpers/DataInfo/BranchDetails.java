@@ -186,7 +186,7 @@ public class BranchDetails extends BaseDataInfo {
             formattedAddress = getAddress().trim();
         }
 
-        if (!formattedAddress.isEmpty()) {
+        if (!formattedAddress.isEmpty() && getCity() != null && !getCity().isEmpty()) {
             formattedAddress += ", ";
         }
 
@@ -194,7 +194,7 @@ public class BranchDetails extends BaseDataInfo {
             formattedAddress += getCity().trim();
         }
 
-        if (!formattedAddress.isEmpty()) {
+        if (!formattedAddress.isEmpty() && getCounty() != null && !getCounty().isEmpty()) {
             formattedAddress += ", ";
         }
 
@@ -202,7 +202,7 @@ public class BranchDetails extends BaseDataInfo {
             formattedAddress += getCounty().trim();
         }
 
-        if (!formattedAddress.isEmpty()) {
+        if (!formattedAddress.isEmpty() && getPostcode() != null && !getPostcode().isEmpty()) {
             formattedAddress += ", ";
         }
 
