@@ -215,7 +215,7 @@ public class CardCharges extends BaseDataInfo  {
 			}
 			
 			if (source.has("CardLimit") && !source.isNull("CardLimit")) {
-				this.cardLimit = source.getInt("CardLimit");
+				this.cardLimit = source.getLong("CardLimit");
 			}
 			
 			if (source.has("CardReissueCharge") && !source.isNull("CardReissueCharge")) {
