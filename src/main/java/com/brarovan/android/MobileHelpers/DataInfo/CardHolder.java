@@ -353,6 +353,10 @@ public class CardHolder extends BaseDataInfo {
 			address += this.postcode.trim() + ", ";
 		}
 
+		if (address.endsWith(", ")) {
+			address = address.substring(0, address.length() - 2);
+		}
+
 		return address;
 	}
 
