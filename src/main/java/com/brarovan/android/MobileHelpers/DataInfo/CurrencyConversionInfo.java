@@ -2,6 +2,7 @@ package com.brarovan.android.MobileHelpers.DataInfo;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,7 +38,7 @@ public class CurrencyConversionInfo extends BaseDataInfo{
         p.add(this.getSchemeCode());
         p.add(this.getFromCurrency());
         p.add(this.getToCurrency());
-        p.add(String.format("%.2f", this.getFromAmount()));
+        p.add(String.format(Locale.US, "%.2f", this.getFromAmount()));
 
 
         return AppUtils.joinWithAmpersand(p);
