@@ -2,6 +2,7 @@ package com.brarovan.android.MobileHelpers.DataInfo;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,7 +41,7 @@ public class CurrencyConversionInfo2 extends BaseDataInfo
         tokens.add(getAccountNumber());
         tokens.add(getFromCurrency());
         tokens.add(getToCurrency());
-        tokens.add(String.format("%.2f", getFromAmount()));
+        tokens.add(String.format(Locale.US, "%.2f", getFromAmount()));
 
         return AppUtils.joinWithAmpersand(tokens);
     }
@@ -189,11 +190,11 @@ public class CurrencyConversionInfo2 extends BaseDataInfo
         try
         {
             jo.put("AccountNumber", this.getAccountNumber());
-            jo.put("FromAmount", String.format("%.2f", this.getFromAmount()));
-            jo.put("ConversionChargePercent", String.format("%.2f", this.getConversionChargePercent()));
-            jo.put("ConversionRate", String.format("%.2f", this.getConversionRate()));
+            jo.put("FromAmount", String.format(Locale.US, "%.2f", this.getFromAmount()));
+            jo.put("ConversionChargePercent", String.format(Locale.US, "%.2f", this.getConversionChargePercent()));
+            jo.put("ConversionRate", String.format(Locale.US, "%.2f", this.getConversionRate()));
             jo.put("FromCurrency", this.getFromCurrency());
-            jo.put("ToAmount", String.format("%.2f", this.getToAmount()));
+            jo.put("ToAmount", String.format(Locale.US, "%.2f", this.getToAmount()));
             jo.put("ToCurrency", this.getToCurrency());
             jo.put("SortCode", this.getSortCode());
         }
