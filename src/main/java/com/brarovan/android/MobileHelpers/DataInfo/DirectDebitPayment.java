@@ -61,7 +61,7 @@ public class DirectDebitPayment extends BaseDataInfo {
         try
         {
 
-            if(json.has("Amount") && !json.isNull("Amount")) { amount = json.getInt("Amount"); }
+            if(json.has("Amount") && !json.isNull("Amount")) { amount = json.getLong("Amount"); }
             if(json.has("CustomerAccountNumber") && !json.isNull("CustomerAccountNumber")) { customerAccountNumber = json.getString("CustomerAccountNumber"); }
             if(json.has("CustomerSortCode") && !json.isNull("CustomerSortCode")) { customerSortCode = json.getString("CustomerSortCode"); }
             if(json.has("DirectDebitInstructionID") && !json.isNull("DirectDebitInstructionID")) { directDebitInstructionId = json.getInt("DirectDebitInstructionID"); }
