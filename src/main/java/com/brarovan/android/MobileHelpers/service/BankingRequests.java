@@ -89,6 +89,7 @@ import com.brarovan.android.support.ServiceResponse;
 import com.brarovan.smartcash.R;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -1722,12 +1723,12 @@ public class BankingRequests {
     public ApiResult getQuickConversion(CurrencyConversionInfo convInfo) throws JSONException {
         JSONObject objConvInfo = new JSONObject();
         objConvInfo.put("ConversionInformation", convInfo.getConversionInformation());
-        objConvInfo.put("ConversionChargePercent", String.format("%.2f", convInfo.getConversionChargePercent()));
-        objConvInfo.put("ConversionRate", String.format("%.2f", convInfo.getConversionRate()));
-        objConvInfo.put("FromAmount", String.format("%.2f", convInfo.getFromAmount()));
+        objConvInfo.put("ConversionChargePercent", String.format(Locale.US, "%.2f", convInfo.getConversionChargePercent()));
+        objConvInfo.put("ConversionRate", String.format(Locale.US, "%.2f", convInfo.getConversionRate()));
+        objConvInfo.put("FromAmount", String.format(Locale.US, "%.2f", convInfo.getFromAmount()));
         objConvInfo.put("FromCurrency", convInfo.getFromCurrency());
         objConvInfo.put("SchemeCode", convInfo.getSchemeCode());
-        objConvInfo.put("ToAmount", String.format("%.2f", convInfo.getToAmount()));
+        objConvInfo.put("ToAmount", String.format(Locale.US, "%.2f", convInfo.getToAmount()));
         objConvInfo.put("ToCurrency", convInfo.getToCurrency());
         String hashString = convInfo.buildPayload(ServiceOperation.GetQuickMoneyConversion);
         objConvInfo.put("HashDataString", hashString);
@@ -5860,8 +5861,8 @@ public class BankingRequests {
 
         ApiResult aResult = new ApiResult();
         aResult.setItems(items);
-        aResult.setMessage(failDescription);
-        aResult.setCode(failcode);
+        aResult.setMessage(failcode);
+        aResult.setCode(failDescription);
         aResult.setException(exception);
         aResult.setSuccess(issuccess);
         return aResult;
