@@ -45,6 +45,8 @@ public class CurrencyFormatter {
         cultures.put("376","he-IL");
         cultures.put("428","lv-LV");
         cultures.put("643","ru-RU");
+        cultures.put("036","en-AU");
+        cultures.put("124","en-CA");
 
         return cultures;
     }
