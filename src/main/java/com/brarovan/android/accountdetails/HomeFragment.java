@@ -866,7 +866,7 @@ public class HomeFragment extends BaseAccountFragment implements View.OnClickLis
         protected void handleResult(ApiResult result) {
 
             if (!isCancelled()) {
-                if (result.isSuccess()){
+                if (result != null && result.isSuccess()){
 
                     if (result.getProcessor() != null){
 
@@ -883,20 +883,24 @@ public class HomeFragment extends BaseAccountFragment implements View.OnClickLis
                         };
 
                         showOtpPinDialog(otpCallback, result.getProcessor());
+                        return;
                     } else {
                         if (result.getItems() != null){
                             transactions = result.getItems();
                         } else {
                             if (result.getCode() != null){
                                 if(!result.getCode().isEmpty()){
-
+                                    AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                                 }
                             }
                         }
                     }
                 } else {
-                    if ((BankingRequests.pendingCode + "").equals(result.getMessage())){
+                    if (result != null && (BankingRequests.pendingCode + "").equals(result.getMessage())){
                         getApp().onSessionExpired();
+                    } else {
+                        showTransactions();
+                        return;
                     }
                 }
 
@@ -1069,7 +1073,7 @@ public class HomeFragment extends BaseAccountFragment implements View.OnClickLis
 
         protected void handleMenuResult(ApiResult result) {
 
-            if (result.isSuccess()) {
+            if (result != null && result.isSuccess()) {
 
                 if (result.getItems() != null) {
                     ArrayList stateList = result.getItems(); // FeatureAccess items (Account_GetFeatures)
@@ -1083,7 +1087,7 @@ public class HomeFragment extends BaseAccountFragment implements View.OnClickLis
                     }
                 }
             } else {
-                if ((BankingRequests.pendingCode + "").equals(result.getMessage())){
+                if (result != null && (BankingRequests.pendingCode + "").equals(result.getMessage())){
                     getApp().onSessionExpired();
                 }
             }
