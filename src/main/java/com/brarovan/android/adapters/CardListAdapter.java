@@ -103,6 +103,10 @@ public class CardListAdapter extends ArrayAdapter implements View.OnClickListene
 
 		protected void handleResponse(ApiResult response) {
 
+			if (response == null) {
+				host.getApp().hideProgress();
+				return;
+			}
 			if (response.isSuccess()) {
 				if ((response.getCode() != null && !response.getCode().isEmpty()) == true && (response.getCode() == null || response.getCode().isEmpty()) == false ) {
 					AppUtils.showMessage(context, response.getCode());
