@@ -334,6 +334,7 @@ public class CardWalletAdapter extends ArrayAdapter implements View.OnClickListe
             try {
                 rslt = client.updateTokenStatus(params[0]);
             } catch (JSONException jex) {
+                session.getApp().handleException(jex);
             }
 
             return rslt;
@@ -341,6 +342,11 @@ public class CardWalletAdapter extends ArrayAdapter implements View.OnClickListe
 
         @Override
         protected void onPostExecute(ApiResult rslt) {
+
+            if (rslt == null) {
+                session.getApp().hideProgress();
+                return;
+            }
 
             if (rslt.isSuccess()) {
 
