@@ -75,7 +75,7 @@ public class PendingTransactionAdapter extends BaseExpandableListAdapter {
 		descText.setLines(2);
 		
 		String amount = txData.getFormattedAmount(app.getAccountCurrency());
-		amount.replace("-", "");
+		amount = amount.replace("-", "");
 		TextView amountText = (TextView)v.findViewById(R.id.pen_trans_itemAmount);
 		
 		amountText.setTypeface(AppUtils.getRegularFont(context.getAssets()));
@@ -152,7 +152,7 @@ public class PendingTransactionAdapter extends BaseExpandableListAdapter {
 		}
 
 		String amount = CurrencyFormatter.formatAmount(totalAmount.longValue(), app.getAccountCurrency());
-		amount.replace("-", "");
+		amount = amount.replace("-", "");
 		pendingTxnAmount.setText((CharSequence) amount);
 		
 		v.setLayoutParams(new AbsListView.LayoutParams(

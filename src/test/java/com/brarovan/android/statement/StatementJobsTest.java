@@ -228,7 +228,7 @@ public class StatementJobsTest extends AppTestSupport {
         for (Map.Entry<String, Long> month : net.entrySet()) {
             View header = list.getExpandableListAdapter().getGroupView(group++, true, null, list);
             assertEquals(month.getKey(), ((TextView) header.findViewById(R.id.pen_trans_item_title)).getText().toString());
-            assertEquals(CurrencyFormatter.formatAmount(month.getValue(), currency),
+            assertEquals(CurrencyFormatter.formatAmount(Math.abs(month.getValue()), currency),
                     ((TextView) header.findViewById(R.id.pen_trans_item_amount)).getText().toString());
         }
 
