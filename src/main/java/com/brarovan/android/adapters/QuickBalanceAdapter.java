@@ -131,6 +131,8 @@ public class QuickBalanceAdapter extends ArrayAdapter {
 		        LinearLayout.LayoutParams layoutParam=new LinearLayout.LayoutParams((int)layoutWidth, (int)layoutHeight);
 				layout.setBackgroundColor(context.getResources().getColor(R.color.APPLICATION_BUTTON_COLOR));
 				linear.addView(layout, layoutParam);
+		  	} else {
+		  		((LinearLayout) v.findViewById(R.id.qb_lnr_graph)).removeAllViews();
 		  	}
 		return v;
 	}
