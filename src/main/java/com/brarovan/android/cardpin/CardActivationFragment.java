@@ -230,6 +230,10 @@ public class CardActivationFragment extends BaseAccountFragment implements View.
 
         protected void handleResult(ApiResult result) {
             // When the activation request follows, the progress stays visible
+            if (result == null) {
+                getApp().hideProgress();
+                return;
+            }
             Boolean dialogShown = false;
             if (result.isSuccess()) {
                 if (!result.getCode().isEmpty()){
@@ -286,6 +290,10 @@ public class CardActivationFragment extends BaseAccountFragment implements View.
         }
 
         protected void handleResult(ApiResult result) {
+            if (result == null) {
+                getApp().hideProgress();
+                return;
+            }
             if (result.isSuccess()) {
                 if (!result.getCode().isEmpty()){
                     AppUtils.showMessage(getActivity(), result.getCode());
