@@ -162,13 +162,18 @@ public class CardListFragment extends BaseAccountFragment implements View.OnClic
 			{		
 				statusCode = param[0].getNewCardStatus();
 				response = api.changeCardStatus(param[0]);					
-			}catch(JSONException excep){}
+			}catch(JSONException excep){getApp().handleException(excep);}
 			return response;
 		}
 		
 		@Override
 		protected void onPostExecute(ApiResult response) 
 		{
+			if(response == null)
+			{
+				getApp().hideProgress();
+				return;
+			}
 			onStatusUpdated(response);
 		}
        
@@ -305,6 +310,11 @@ public class CardListFragment extends BaseAccountFragment implements View.OnClic
 		@Override
 		protected void onPostExecute(ApiResult response) 
 		{
+			if(response == null)
+			{
+				getApp().hideProgress();
+				return;
+			}
 			onMpinVerified(response);
 		}
        
@@ -379,6 +389,11 @@ public class CardListFragment extends BaseAccountFragment implements View.OnClic
 		@Override
 		protected void onPostExecute(ApiResult response) 
 		{
+			if(response == null)
+			{
+				getApp().hideProgress();
+				return;
+			}
 			onPasswordVerified(response);
 		}
        
@@ -481,6 +496,11 @@ public class CardListFragment extends BaseAccountFragment implements View.OnClic
 		@Override
 		protected void onPostExecute(ApiResult response) 
 		{
+			if(response == null)
+			{
+				getApp().hideProgress();
+				return;
+			}
 			onDetailsLoaded(response);
 		}
        
@@ -575,6 +595,11 @@ public class CardListFragment extends BaseAccountFragment implements View.OnClic
 		@Override
 		protected void onPostExecute(ApiResult response) 
 		{
+			if(response == null)
+			{
+				getApp().hideProgress();
+				return;
+			}
 			onCardsFetched(response);
 		}
        
@@ -1236,6 +1261,11 @@ public class CardListFragment extends BaseAccountFragment implements View.OnClic
 		@Override
 		protected void onPostExecute(ApiResult response) 
 		{
+			if(response == null)
+			{
+				getApp().hideProgress();
+				return;
+			}
 			onCardsLoaded(response);
 		}
        
