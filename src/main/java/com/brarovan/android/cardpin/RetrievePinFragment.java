@@ -289,6 +289,11 @@ public class RetrievePinFragment extends BaseAccountFragment implements View.OnC
         }
 
         protected void handleResult(ApiResult result) {
+            if (result == null) {
+                getApp().hideProgress();
+                applyMenuTarget();
+                return;
+            }
             if (result.isSuccess()) {
                 if (result.getResponse() != null) {
                     pinData = ((CardAuthInfo)result.getResponse());
@@ -296,6 +301,7 @@ public class RetrievePinFragment extends BaseAccountFragment implements View.OnC
                         String decryptedPin = AesCipher.decrypt(pinData.getPin(), getApp().getEncryptionKey());
                         pinData.setSecondaryCode(decryptedPin);
                     }catch(Exception ex){
+                        pinData = null;
                         getApp().handleException(ex);
                     }
                 }else{
