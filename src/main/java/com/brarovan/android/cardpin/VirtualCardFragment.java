@@ -42,8 +42,7 @@ public class VirtualCardFragment extends BaseAccountFragment implements
 		cardNumber = cardNumber.replace(" ", "").replace("-", "");
 		int formatting = 4;
 		StringBuilder cardNumberFormatBuilder = new StringBuilder(cardNumber);
-		int cardLength = cardNumberFormatBuilder.length();
-		for (int i = formatting; i < cardLength; i += formatting) {
+		for (int i = formatting; i < cardNumberFormatBuilder.length(); i += formatting) {
 			cardNumberFormatBuilder.insert(i, " ");
 			i++;
 		}
