@@ -331,6 +331,10 @@ public class ChangePackageDetailFragment extends BaseAccountFragment
 
 		@Override
 		protected void onPostExecute(Object result) {
+			if (result == null) {
+				getApp().hideProgress();
+				return;
+			}
 			this.handleFees((ApiResult) result);
 		}
 
@@ -402,6 +406,10 @@ public class ChangePackageDetailFragment extends BaseAccountFragment
 
 		@Override
 		protected void onPostExecute(Object result) {
+			if (result == null) {
+				getApp().hideProgress();
+				return;
+			}
 			this.handleChangeResult((ApiResult) result);
 		}
 
