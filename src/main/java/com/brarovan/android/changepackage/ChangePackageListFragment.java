@@ -47,6 +47,9 @@ public class ChangePackageListFragment extends BaseAccountFragment {
 		try {
 
 			packages = new ArrayList<PackageChangeInfo>();
+			if (packageList != null) {
+				packageList.setAdapter(null);
+			}
 
 			BankingRequests service = getApp().getBankingRequests(true);
 
@@ -157,7 +160,7 @@ public class ChangePackageListFragment extends BaseAccountFragment {
 		}
 
 		protected void handlePackages(ApiResult result) {
-			if (result.isSuccess()) {
+			if (result != null && result.isSuccess()) {
 
 				if (result.getCode() != null && !result.getCode().isEmpty()) {
 					if (result.getCode() != null
@@ -189,7 +192,7 @@ public class ChangePackageListFragment extends BaseAccountFragment {
 					}
 				}
 
-			} else if ((BankingRequests.pendingCode + "").equals(result.getMessage())) {
+			} else if (result != null && (BankingRequests.pendingCode + "").equals(result.getMessage())) {
 				getApp().onSessionExpired();
 			}
 
