@@ -272,7 +272,7 @@ public class ContactUsFragment extends BaseAccountFragment implements View.OnCli
          * failure shows nothing.
          */
         protected void handleResult(ApiResult result) {
-            if (result.isSuccess()) {
+            if (result != null && result.isSuccess()) {
 
                 if ((result.getCode() == null) || (result.getCode().isEmpty())) {
                     AppUtils.showConfirmDialog(getApp().getHomeActivity(), "", ResourceHelper.getString(getResources() , R.string.CONTACTUS_RESP_POSITIVE), new DialogInterface.OnClickListener() {
@@ -291,7 +291,7 @@ public class ContactUsFragment extends BaseAccountFragment implements View.OnCli
                     AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                 }
 
-            } else if ((BankingRequests.pendingCode + "").equals(result.getMessage())) {
+            } else if (result != null && (BankingRequests.pendingCode + "").equals(result.getMessage())) {
                 getApp().onSessionExpired();
             }
             // Runs on every path, including silent failures, so the indicator shown in the
