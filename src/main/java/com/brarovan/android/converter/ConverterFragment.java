@@ -13,6 +13,7 @@ package com.brarovan.android.converter;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -20,6 +21,7 @@ import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
+import android.text.style.StyleSpan;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -432,6 +434,10 @@ public class ConverterFragment extends BaseAccountFragment implements View.OnCli
          * session-expired handling. Progress is hidden on every path.
          */
         protected void handleResult(ApiResult result) {
+            if (result == null) {
+                getApp().hideProgress();
+                return;
+            }
             if (result.isSuccess()) {
                 if ((result.getResponse() != null)) {
                     CurrencyConversionInfo2 info2 = (CurrencyConversionInfo2) result.getResponse();
@@ -453,7 +459,7 @@ public class ConverterFragment extends BaseAccountFragment implements View.OnCli
                     // theme colour while "1 USD " stays plain.
                     int indexOf = converstionTextString.indexOf("=");
 
-                    convertText.setSpan(AppUtils.getFont(getApp().getAssets(), true) , indexOf, converstionTextString.length()  , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    convertText.setSpan(new StyleSpan(Typeface.BOLD) , indexOf, converstionTextString.length()  , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     convertText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.APP_THEME_COLOR_1)) , indexOf , converstionTextString.length() , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     chargesText.setText(convertText);
 
