@@ -61,7 +61,7 @@ public class FingerprintAuthenticator extends FingerprintManager.AuthenticationC
     };
 
     private Handler handler = new Handler();
-    private Timer timer = new Timer();
+    private Timer timer;
 
     private TimerTask animationTask = new TimerTask() {
 
@@ -134,6 +134,7 @@ public class FingerprintAuthenticator extends FingerprintManager.AuthenticationC
             cancelled = true;
             cancelSignal.cancel();
             cancelSignal = null;
+            statusText.removeCallbacks(resetTextRunnable);
             stopAnimation();
         }
     }
