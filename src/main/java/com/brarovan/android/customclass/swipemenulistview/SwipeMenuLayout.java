@@ -48,7 +48,7 @@ class SwipeMenuLayout extends FrameLayout {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(item.getWidth(), ViewGroup.LayoutParams.MATCH_PARENT);
             params.setMargins(item.getMarginLeft(), item.getMarginTop(), item.getMarginRight(), item.getMarginBottom());
             menuView.addView(button, params);
-            menuWidth += item.getWidth();
+            menuWidth += item.getWidth() + item.getMarginLeft() + item.getMarginRight();
         }
 
         ViewGroup.LayoutParams rowParams = contentView.getLayoutParams();
