@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.brarovan.android.MobileHelpers.DataInfo.MenuState;
 import com.brarovan.android.MobileHelpers.enums.HelpSetting;
@@ -388,7 +389,9 @@ public class CustomerSupportFragment extends BaseAccountFragment implements View
 										startActivity(intent);
 
 									} catch (Exception e) {
-
+										Toast.makeText(getApp().getHomeActivity(),
+												getApp().getSettingValue(HelpSetting.CustomerServicePhone
+														.getCode()), Toast.LENGTH_LONG).show();
 									}
 								}
 							}, new DialogInterface.OnClickListener() {
