@@ -204,6 +204,10 @@ public class CancelInstructionFragment extends BaseAccountFragment implements
 
 		@Override
 		protected void onPostExecute(ApiResult result) {
+			if (result == null) {
+				getApp().hideProgress();
+				return;
+			}
 			showResult(result);
 		}
 
