@@ -188,6 +188,11 @@ public class DirectDebitPaymentsFragment extends BaseAccountFragment implements 
 		@Override
 		protected void onPostExecute(ApiResult result) 
 		{
+			if (result == null)
+			{
+				getApp().hideProgress();
+				return;
+			}
 			//Response success
 			if (result.isSuccess())
 			{
