@@ -276,7 +276,7 @@ public class EnvelopeBalancesFragment extends BaseAccountFragment
 		protected void onPostExecute(ApiResult result) 
 		{
 			//Response success
-			if (result.isSuccess())
+			if (result != null && result.isSuccess())
 			{
 				if (result.getItems() != null)
 				{
@@ -297,7 +297,7 @@ public class EnvelopeBalancesFragment extends BaseAccountFragment
 					AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
 				}
 			}
-			else
+			else if (result != null)
 			{
 				if (("" + BankingRequests.pendingCode).equals(result.getMessage())) 
 				{
@@ -366,6 +366,11 @@ public class EnvelopeBalancesFragment extends BaseAccountFragment
 		protected void onPostExecute(ApiResult result) 
 		{
 			boolean autoDismiss	=	false;
+			if (result == null)
+			{
+				getApp().hideProgress();
+				return;
+			}
 			//Response success
 			if (result.isSuccess())
 			{
@@ -431,6 +436,11 @@ public class EnvelopeBalancesFragment extends BaseAccountFragment
 		protected void onPostExecute(ApiResult result) 
 		{
 			boolean autoDismiss	=	false;
+			if (result == null)
+			{
+				getApp().hideProgress();
+				return;
+			}
 			//Response success
 			if (result.isSuccess())
 			{
