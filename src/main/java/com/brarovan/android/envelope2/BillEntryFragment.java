@@ -506,6 +506,10 @@ public class BillEntryFragment extends BaseAccountFragment implements View.OnCli
          * its own.
          */
         protected void handleResult(ApiResult res) {
+            if (res == null) {
+                getApp().hideProgress();
+                return;
+            }
             if (res.isSuccess()) {
                 com.brarovan.android.MobileHelpers.DataInfo.Envelope envelope;
                 if (res.getCode() != null && !res.getCode().isEmpty()) {
