@@ -868,11 +868,11 @@ public class EnvelopeCardFragment extends BaseAccountFragment implements View.On
         /**
          * A success with an empty code stores the returned FundRelease as schedule; a success with
          * a code shows the code as a message. A failure whose message equals
-         * BankingRequests.pendingCode triggers session expiry. In every case the details are then
-         * built and the progress indicator is hidden.
+         * BankingRequests.pendingCode triggers session expiry. The details are then built once a
+         * schedule is held, and the progress indicator is hidden in every case.
          */
         protected void handleResult(ApiResult response) {
-            if (response.isSuccess()) {
+            if (response != null && response.isSuccess()) {
                 if (response.getCode() == null || response.getCode().isEmpty()) {
                     if (response.getResponse() != null) {
 
@@ -885,14 +885,17 @@ public class EnvelopeCardFragment extends BaseAccountFragment implements View.On
                     }
                 }
             } else {
-                if (String.valueOf(BankingRequests.pendingCode).equals(response.getMessage())) {
+                if (response != null && String.valueOf(BankingRequests.pendingCode).equals(response.getMessage())) {
                     getApp().onSessionExpired();
                 }
             }
 
-            // Called whatever the outcome, so the details build runs with whatever schedule holds
-            // at that point.
-            onSelectionStarted();
+            // The details build needs a loaded schedule; without one, saving stays unavailable.
+            if (schedule != null) {
+                onSelectionStarted();
+            } else {
+                saveButton.setEnabled(false);
+            }
 
             getApp().hideProgress();
         }
@@ -962,7 +965,7 @@ public class EnvelopeCardFragment extends BaseAccountFragment implements View.On
          * all cases.
          */
         protected void handleResult(ApiResult response) {
-            if (response.isSuccess()) {
+            if (response != null && response.isSuccess()) {
                 if (response.getCode() == null || response.getCode().isEmpty()) {
 
 
@@ -974,7 +977,7 @@ public class EnvelopeCardFragment extends BaseAccountFragment implements View.On
                     }
                 }
             } else {
-                if (String.valueOf(BankingRequests.pendingCode).equals(response.getMessage())) {
+                if (response != null && String.valueOf(BankingRequests.pendingCode).equals(response.getMessage())) {
                     getApp().onSessionExpired();
                 }
             }

@@ -15,6 +15,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.brarovan.android.Activities.Home.HomeActivity;
+import com.brarovan.android.Activities.LoginNewActivity;
 import com.brarovan.android.MobileHelpers.DataInfo.MenuState;
 import com.brarovan.android.MobileHelpers.enums.MenuItem2;
 import com.brarovan.android.commons.ContisMobileApp;
@@ -212,6 +213,15 @@ public class EnvelopeJobsTest extends AppTestSupport {
         idleUntil(() -> screen() instanceof EnvelopeCardFragment && byText("Weekly") != null);
         assertEquals("15.00", ((EditText) view(R.id.env_txtReleaseAmount)).getText().toString());
         assertTrue(((CheckBox) byText("Monday")).isChecked());
+    }
+
+    @Test
+    public void payByCardAfterTheSessionEndedReturnsToLogin() throws Exception {
+        saveElectricity();
+        server.sessions.values().forEach(s -> s.ended = true);
+        fundBy(2);
+        idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+        follow(home, LoginNewActivity.class);
     }
 
     @Test
