@@ -368,7 +368,7 @@ public class EnvelopeSuccessFragment extends BaseAccountFragment implements View
             MenuState menuState = (MenuState) getApp().getMenuItems().get(i);
             if (menuState.getScreenId() == MenuItem2.Standing_Orders.getId() ||
                     menuState.getScreenId() == MenuItem2.Standing_Orders_HomePage.getId()) {
-                return menuState.getScreenType();
+                return menuState.getScreenId();
             }
         }
 
@@ -376,7 +376,7 @@ public class EnvelopeSuccessFragment extends BaseAccountFragment implements View
             MenuState menuState = (MenuState) getApp().getLeftMenuItems().get(i);
             if (menuState.getScreenId() == MenuItem2.Standing_Orders.getId() ||
                     menuState.getScreenId() == MenuItem2.Standing_Orders_HomePage.getId()) {
-                return menuState.getScreenType();
+                return menuState.getScreenId();
             }
         }
 
