@@ -430,7 +430,7 @@ public class EnvelopesFragment extends BaseAccountFragment {
 
         @Override
         protected void onPostExecute(ApiResult result) {
-            if (result.isSuccess()) {
+            if (result != null && result.isSuccess()) {
                 if (result.getItems()!= null) {
 
                     ArrayList items = result.getItems();
@@ -449,7 +449,7 @@ public class EnvelopesFragment extends BaseAccountFragment {
                         AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                 }
             } else {
-                if ((BankingRequests.pendingCode + "").equals(result.getMessage()))
+                if (result != null && (BankingRequests.pendingCode + "").equals(result.getMessage()))
                     getApp().onSessionExpired();
             }
 
@@ -581,7 +581,7 @@ public class EnvelopesFragment extends BaseAccountFragment {
         @Override
         protected void onPostExecute(ApiResult result) {
             boolean reload = false;
-            if (result.isSuccess()) {
+            if (result != null && result.isSuccess()) {
                 if (result.getCode() == null || result.getCode().isEmpty()) {
 
                    reload = true;
@@ -592,7 +592,7 @@ public class EnvelopesFragment extends BaseAccountFragment {
 
                 }
             } else {
-                if ((BankingRequests.pendingCode + "").equals(result.getMessage()))
+                if (result != null && (BankingRequests.pendingCode + "").equals(result.getMessage()))
                     getApp().onSessionExpired();
             }
             if (reload)
