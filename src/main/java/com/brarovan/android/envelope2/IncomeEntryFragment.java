@@ -668,6 +668,10 @@ public class IncomeEntryFragment extends BaseAccountFragment implements View.OnC
          * it shows the message and stays on this screen.
          */
         protected void handleResult(ApiResult result){
+            if(result == null){
+                getApp().hideProgress();
+                return;
+            }
             if(result.isSuccess()){
                 if(result.getCode() == null || result.getCode().isEmpty()){
                     applyMenuTarget();
