@@ -124,7 +124,7 @@ public class FaqsFragment extends BaseAccountFragment {
 
         protected void handleResult(ApiResult result) {
 
-            if (result.isSuccess()) {
+            if (result != null && result.isSuccess()) {
                 if (result.getItems() != null) {
                     items = result.getItems();
                 }
@@ -133,7 +133,7 @@ public class FaqsFragment extends BaseAccountFragment {
                 }
             }
             else {
-                if (("" + BankingRequests.pendingCode).equals(result.getMessage())) {
+                if (result != null && ("" + BankingRequests.pendingCode).equals(result.getMessage())) {
                     getApp().onSessionExpired();
                 }
             }
