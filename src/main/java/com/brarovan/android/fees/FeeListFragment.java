@@ -131,7 +131,7 @@ public class FeeListFragment extends BaseAccountFragment {
 
         protected void handleResult(ApiResult result) {
 
-            if (result.isSuccess()) {
+            if (result != null && result.isSuccess()) {
                 if (result.getItems() != null) {
                     fees = result.getItems();
                 }
@@ -140,7 +140,7 @@ public class FeeListFragment extends BaseAccountFragment {
                 }
             }
             else {
-                if (("" + BankingRequests.pendingCode).equals(result.getMessage())) {
+                if (result != null && ("" + BankingRequests.pendingCode).equals(result.getMessage())) {
                     getApp().onSessionExpired();
                 }
             }
