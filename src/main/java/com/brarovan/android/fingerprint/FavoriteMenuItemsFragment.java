@@ -260,6 +260,12 @@ public class FavoriteMenuItemsFragment extends BaseAccountFragment implements Vi
                                     noFavoriteText.setVisibility(View.VISIBLE);
                                 }
 
+                                if (availableAdapter == null) {
+                                    availableAdapter = new GridMenuAdapter(getActivity(), availableItems);
+                                    availableGrid.setAdapter(availableAdapter);
+                                }
+                                availableLayout.setVisibility(View.VISIBLE);
+
                                 if (availableAdapter != null) {
                                     //remove selection
                                     availableAdapter.setItems(availableItems);
