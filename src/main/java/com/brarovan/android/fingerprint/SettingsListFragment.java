@@ -281,6 +281,10 @@ public class SettingsListFragment extends BaseAccountFragment implements View.On
         }
 
         protected void showResult(ApiResult result) {
+            if (result == null) {
+                getApp().hideProgress();
+                return;
+            }
             if (result.isSuccess()) {
                 if (result.getCode() != null && !result.getCode().isEmpty()) {
                     if (result.getCode() != null && !result.getCode().isEmpty())
