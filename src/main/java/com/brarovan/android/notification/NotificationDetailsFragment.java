@@ -264,7 +264,7 @@ public class NotificationDetailsFragment extends BaseAccountFragment implements 
         TextView txtRequestedOn = new TextView(getContext());
         txtRequestedOn.setText(ResourceHelper.getFormattedString(getResources(), R.string.NOTIFICATIONS_LBL_MONEY_REQUEST_ON,
                 AppUtils.formatDate(moneyRequest.getRequestedOn(), "dd-MM-yyyy"),
-                AppUtils.formatDate(moneyRequest.getRequestedOn(), "HH:mm a")));
+                AppUtils.formatDate(moneyRequest.getRequestedOn(), "hh:mm a")));
         txtRequestedOn.setTypeface(AppUtils.getFont(getApp().getAssets(), false));
         txtRequestedOn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getInteger(R.integer.lable_text_size));
         txtRequestedOn.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
@@ -372,7 +372,7 @@ public class NotificationDetailsFragment extends BaseAccountFragment implements 
             selectedAccount = getApp().getSelectedAccount();
         }
 
-        int accountQueryCode = moneyRequest.isSendMoney() ? TransactionType.ReceiveMoney.getCode() : TransactionType.PayRequestMoney.getCode();
+        int accountQueryCode = (moneyRequest != null && moneyRequest.isSendMoney()) ? TransactionType.ReceiveMoney.getCode() : TransactionType.PayRequestMoney.getCode();
 
         accounts = getApp().getAccountsForTransaction(accountQueryCode);
         for (int i = 0; i < accounts.size(); i++) {
@@ -506,7 +506,7 @@ public class NotificationDetailsFragment extends BaseAccountFragment implements 
 
         protected void handleResult(ApiResult result) {
 
-            if (result.isSuccess()) {
+            if (result != null && result.isSuccess()) {
                 if (result.getCode() != null && !result.getCode().isEmpty()) {
 
                     if (result.getCode() != null && !result.getCode().isEmpty()) {
@@ -534,7 +534,7 @@ public class NotificationDetailsFragment extends BaseAccountFragment implements 
                         );
                     }
                 }
-            } else if ((BankingRequests.pendingCode + "").equals(result.getMessage())) {
+            } else if (result != null && (BankingRequests.pendingCode + "").equals(result.getMessage())) {
 
                 getApp().onSessionExpired();
             }
@@ -601,7 +601,7 @@ public class NotificationDetailsFragment extends BaseAccountFragment implements 
 
         protected void handleResult(ApiResult result) {
 
-            if (result.isSuccess()) {
+            if (result != null && result.isSuccess()) {
                 if (result.getCode() != null && !result.getCode().isEmpty()) {
 
                     if (result.getCode() != null && !result.getCode().isEmpty()) {
@@ -623,7 +623,7 @@ public class NotificationDetailsFragment extends BaseAccountFragment implements 
                             }
                     );
                 }
-            } else if ((BankingRequests.pendingCode + "").equals(result.getMessage())) {
+            } else if (result != null && (BankingRequests.pendingCode + "").equals(result.getMessage())) {
 
                 getApp().onSessionExpired();
             }
@@ -694,7 +694,7 @@ public class NotificationDetailsFragment extends BaseAccountFragment implements 
 
         protected void handleResult(ApiResult result) {
 
-            if (result.isSuccess()) {
+            if (result != null && result.isSuccess()) {
                 if (result.getCode() != null && !result.getCode().isEmpty()) {
 
                     if (result.getCode() != null && !result.getCode().isEmpty()) {
@@ -705,7 +705,7 @@ public class NotificationDetailsFragment extends BaseAccountFragment implements 
 
                     getApp().closeFragment(NotificationDetailsFragment.this);
                 }
-            } else if ((BankingRequests.pendingCode + "").equals(result.getMessage())) {
+            } else if (result != null && (BankingRequests.pendingCode + "").equals(result.getMessage())) {
 
                 getApp().onSessionExpired();
             }
