@@ -40,7 +40,7 @@ public class NotificationListFragment extends BaseAccountFragment {
     TextView titleLabel = null;
     ArrayList<MoneyTransfer> notifications = new ArrayList<MoneyTransfer>();
 
-    // Newest first within sent or requested items; mixed pairs compare as equal.
+    // Newest first within sent or requested items; sent items come before requested ones.
     public class NotificationDateComparator implements
             Comparator<Object> {
         public int compare(Object object1, Object object2) {
@@ -53,7 +53,7 @@ public class NotificationListFragment extends BaseAccountFragment {
             } else if (!result1.isSendMoney() && !result2.isSendMoney()) {
                 return result2.getRequestedOn().compareTo(result1.getRequestedOn());
             }
-            return 0;
+            return result1.isSendMoney() ? -1 : 1;
         }
     }
 
@@ -162,7 +162,7 @@ public class NotificationListFragment extends BaseAccountFragment {
         }
 
         protected void handleResponse(ApiResult response) {
-            if (response.isSuccess()) {
+            if (response != null && response.isSuccess()) {
                 if (response.getItems() != null) {
                     ArrayList<MoneyTransfer> items = response.getItems();
                     getApp().setSendMoneyList(items);
@@ -170,7 +170,7 @@ public class NotificationListFragment extends BaseAccountFragment {
                     if (!response.getCode().isEmpty()) {
                     }
                 }
-            } else if (("" + BankingRequests.pendingCode).equals(response.getMessage())) {
+            } else if (response != null && ("" + BankingRequests.pendingCode).equals(response.getMessage())) {
                 getApp().onSessionExpired();
             }
 
@@ -220,7 +220,7 @@ public class NotificationListFragment extends BaseAccountFragment {
         }
 
         protected void handleResponse(ApiResult response) {
-            if (response.isSuccess()) {
+            if (response != null && response.isSuccess()) {
                 if (response.getItems() != null) {
                     ArrayList<MoneyTransfer> items = response.getItems();
                     getApp().setRequestMoneyList(items);
@@ -228,7 +228,7 @@ public class NotificationListFragment extends BaseAccountFragment {
                     if (!response.getCode().isEmpty()) {
                     }
                 }
-            } else if (("" + BankingRequests.pendingCode).equals(response.getMessage())) {
+            } else if (response != null && ("" + BankingRequests.pendingCode).equals(response.getMessage())) {
                 getApp().onSessionExpired();
             }
 
