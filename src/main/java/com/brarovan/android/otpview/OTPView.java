@@ -248,7 +248,9 @@ public class OTPView extends LinearLayout {
                         listener.onOtpChanged(OTPView.this);
                         if(editTextText.length() <= 0 && currentFocusedEditText.getSelectionStart() <= 0) {
                             View nextView = currentFocusedEditText.focusSearch(View.FOCUS_LEFT);
-                            nextView.requestFocus();
+                            if (nextView != null) {
+                                nextView.requestFocus();
+                            }
                         }
                     }
 
