@@ -413,7 +413,14 @@ public class OtpAuthDialog extends Dialog implements View.OnClickListener, OtpEv
         setContentView(R.layout.otp_auth_dialog);
 
         if (otpInfo == null) {
-            cancel();
+            // show() adds the window only after onCreate and onStart return: close the dialog once it is attached
+            getWindow().getDecorView().post(new Runnable() {
+                @Override
+                public void run() {
+                    cancel();
+                }
+            });
+            return;
         }
 
         bindViews();
@@ -425,6 +432,9 @@ public class OtpAuthDialog extends Dialog implements View.OnClickListener, OtpEv
     @Override
     protected void onStart() {
         super.onStart();
+        if (otpView == null) {
+            return;
+        }
         otpView.clear();
         otpView.focusFirstField();
     }
@@ -510,8 +520,12 @@ public class OtpAuthDialog extends Dialog implements View.OnClickListener, OtpEv
                 } else { // Failed
                     if (("" + BankingRequests.pendingCode).equals(result.getMessage())) {
                         app.onSessionExpired();
+                    } else {
+                        showError("Something went wrong. Please try later.", false);
                     }
                 }
+            } else {
+                showError("Something went wrong. Please try later.", false);
             }
         }
     }
