@@ -215,6 +215,12 @@ public class OtpAuthDialog2 extends Dialog implements View.OnClickListener, OtpE
                 if (res.isSuccess()) {
                     if (res.getResponse() != null) {
                         otpData = (ScaInfo) res.getResponse();
+                        cancelTimer();
+                        millisLeft = otpData.getExpiryDateTime().getTime() - Calendar.getInstance().getTime().getTime();
+                        if (millisLeft > 0) {
+                            expiryView.setVisibility(View.VISIBLE);
+                            startTimer();
+                        }
                         if (otpData.getRemainingResendCount() == 0) {
                             app.onSessionExpired();
                         }
@@ -418,6 +424,7 @@ public class OtpAuthDialog2 extends Dialog implements View.OnClickListener, OtpE
     }
 
     public void finishWith(ArrayList data) {
+        unregisterSmsReceiver();
         otpView.clear();
         dismiss();
         cancelTimer();
@@ -457,7 +464,14 @@ public class OtpAuthDialog2 extends Dialog implements View.OnClickListener, OtpE
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.otp_auth_dialog);
         if (otpData == null) {
-            cancel();
+            // show() adds the window only after onCreate and onStart return: close the dialog once it is attached
+            getWindow().getDecorView().post(new Runnable() {
+                @Override
+                public void run() {
+                    cancel();
+                }
+            });
+            return;
         }
 
         initViews();
@@ -469,6 +483,9 @@ public class OtpAuthDialog2 extends Dialog implements View.OnClickListener, OtpE
     @Override
     protected void onStart() {
         super.onStart();
+        if (otpData == null) {
+            return;
+        }
 
         otpView.clear();
         otpView.focusFirstField();
