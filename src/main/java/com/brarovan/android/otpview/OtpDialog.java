@@ -388,6 +388,7 @@ public class OtpDialog extends Dialog implements View.OnClickListener, OtpEventL
     public void finishWithResult(String userMessage){
 
         cancelTimer();
+        unregisterSmsReceiver();
 
         // dismiss dialog
         super.dismiss();
@@ -418,6 +419,7 @@ public class OtpDialog extends Dialog implements View.OnClickListener, OtpEventL
     @Override
     public void cancel() {
         resultListener = null;
+        cancelTimer();
         unregisterSmsReceiver();
         super.cancel();
     }
@@ -440,7 +442,14 @@ public class OtpDialog extends Dialog implements View.OnClickListener, OtpEventL
 
         if (otpData == null)
         {
-            this.cancel();
+            // show() adds the window only after onCreate and onStart return: close the dialog once it is attached
+            getWindow().getDecorView().post(new Runnable() {
+                @Override
+                public void run() {
+                    cancel();
+                }
+            });
+            return;
         }
 
         initViews();
@@ -454,6 +463,9 @@ public class OtpDialog extends Dialog implements View.OnClickListener, OtpEventL
     @Override
     protected void onStart() {
         super.onStart();
+        if (otpData == null) {
+            return;
+        }
 
         otpView.clear();
         otpView.focusFirstField();
@@ -603,6 +615,17 @@ public class OtpDialog extends Dialog implements View.OnClickListener, OtpEventL
                     } else {
 
                         otpData = (ScaInfo) apiResult.getResponse();
+
+                        // restart countdown for the new code
+                        cancelTimer();
+                        Calendar calendar = Calendar.getInstance();
+                        if (!otpData.getStartDateTime().equals(AppUtils.getMinDate()))
+                            calendar.setTime(otpData.getStartDateTime());
+                        remainingMillis = otpData.getExpiryDateTime().getTime() - calendar.getTime().getTime();
+                        if (remainingMillis > 0) {
+                            expiresView.setVisibility(View.VISIBLE);
+                            startTimer();
+                        }
 
                         if (otpData.getRemainingResendCount() == 0)
                             app.onSessionExpired();
