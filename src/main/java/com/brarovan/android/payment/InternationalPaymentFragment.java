@@ -259,10 +259,15 @@ public class InternationalPaymentFragment extends BaseAccountFragment implements
 
     /**
      * Copies the two identifier boxes into the payment using the same option-to-box mapping as
-     * configureInputs. Only the setters for the chosen option are called, so identifier fields
-     * belonging to other options keep whatever values the payment already had.
+     * configureInputs. Identifier fields belonging to other options are emptied first, so values
+     * from an earlier option are not kept in the payment.
      */
     private void populatePaymentFields() {
+        payment.setBankAccountNumber("");
+        payment.setSortCode("");
+        payment.setIban("");
+        payment.setBic("");
+        payment.setNcc("");
         if (selectedOption.getCode() == AccountIdentifierType.SortCodeAndAccountNumber.getFlags()) {
             payment.setBankAccountNumber(item1Layout.getEditText().getText().toString());
             payment.setSortCode(item2Layout.getEditText().getText().toString());
@@ -535,7 +540,7 @@ public class InternationalPaymentFragment extends BaseAccountFragment implements
             item2Layout.getEditText().setText("");
             bankNameLayout.getEditText().setText("");
             bankAddressLayout.getEditText().setText("");
-            if (result.isSuccess()) {
+            if (result != null && result.isSuccess()) {
                 if (result.getResponse() != null) {
                     BankDetails details = (BankDetails) result.getResponse();
                     // Details are used only when the IBAN's ISO country matches the chosen
@@ -548,7 +553,7 @@ public class InternationalPaymentFragment extends BaseAccountFragment implements
                     }
                 }
             } else {
-                if (result.getMessage() == "" + BankingRequests.pendingCode) {
+                if (result != null && ("" + BankingRequests.pendingCode).equals(result.getMessage())) {
                     getApp().onSessionExpired();
                 }
             }
@@ -636,14 +641,14 @@ public class InternationalPaymentFragment extends BaseAccountFragment implements
 
             // Success with an empty code means the server accepted the payment. A non-empty code
             // is shown to the user as message text, and the user stays on this screen.
-            if (result.isSuccess()) {
+            if (result != null && result.isSuccess()) {
                 if (result.getCode().isEmpty()) {
                     applyMenuTarget();
                 } else {
                     AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                 }
             } else {
-                if (result.getMessage() == "" + BankingRequests.pendingCode) {
+                if (result != null && ("" + BankingRequests.pendingCode).equals(result.getMessage())) {
                     getApp().onSessionExpired();
                 }
             }
@@ -727,7 +732,7 @@ public class InternationalPaymentFragment extends BaseAccountFragment implements
 
         @Override
         protected void onPostExecute(ApiResult result) {
-            if (result.isSuccess()) {
+            if (result != null && result.isSuccess()) {
                 if (result.getCode().isEmpty()) {
                     if (result.getResponse() != null) {
                         CardCharges charges = (CardCharges) result.getResponse();
@@ -751,7 +756,7 @@ public class InternationalPaymentFragment extends BaseAccountFragment implements
                             } else if (charges.getWithdrawalCharge() > 0) {
                                 chargesLabel = CurrencyFormatter.formatAmount(charges.getWithdrawalCharge(), account.getCurrencyCode());
                             } else if (charges.getWithdrawalChargePercent() > 0) {
-                                chargesLabel = CurrencyFormatter.formatAmount(charges.getWithdrawalChargePercent(), account.getCurrencyCode()) + " %";
+                                chargesLabel = AppUtils.formatAmount(charges.getWithdrawalChargePercent() / 100.0) + " %";
                             }
                             // An empty label means neither charge was positive, so no note is set
                             // even though a free amount exists.
@@ -768,7 +773,7 @@ public class InternationalPaymentFragment extends BaseAccountFragment implements
                     AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                 }
             } else {
-                if (result.getMessage() == "" + BankingRequests.pendingCode) {
+                if (result != null && ("" + BankingRequests.pendingCode).equals(result.getMessage())) {
                     getApp().onSessionExpired();
                 }
             }
@@ -856,7 +861,7 @@ public class InternationalPaymentFragment extends BaseAccountFragment implements
             // The list is replaced even when the call fails, so the picker never keeps countries
             // from an earlier load.
             bankList = new ArrayList<CountryInfo>();
-            if (result.isSuccess()) {
+            if (result != null && result.isSuccess()) {
                 if (result.getCode().isEmpty()) {
                     if (result.getItems() != null) {
                         ArrayList<CountryInfo> temp = result.getItems();
@@ -871,7 +876,7 @@ public class InternationalPaymentFragment extends BaseAccountFragment implements
                     AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                 }
             } else {
-                if (result.getMessage() == "" + BankingRequests.pendingCode) {
+                if (result != null && ("" + BankingRequests.pendingCode).equals(result.getMessage())) {
                     getApp().onSessionExpired();
                 }
             }
@@ -1067,10 +1072,11 @@ public class InternationalPaymentFragment extends BaseAccountFragment implements
         helpTextView = (TextView) view.findViewById(R.id.txt_help_top);
         helpTextView.setTypeface(AppUtils.getRegularFont(getActivity().getAssets()));
         helpTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getInteger(R.integer.help_text_size));
-        // A missing account closes the fragment. The following lines still read the account's
-        // currency code, so setSelectedAccount must come before the view is created.
+        // A missing account closes the fragment and ends setup here, because the following lines
+        // read the account's currency code, so setSelectedAccount must come before the view is created.
         if (account == null) {
             getApp().closeFragment(this);
+            return;
         }
 
         backButton = (Button) view.findViewById(R.id.payment_btnBack);
