@@ -1066,6 +1066,7 @@ public class PaymentDetailFragment extends BaseAccountFragment implements View.O
         }
 
         protected void handleResponse(ApiResult response) {
+            if (response == null) { getApp().hideProgress(); return; }
             if (response.isSuccess()) {
                 if(response.getIndex() == BankingRequests.scaRequiredCode && response.getProcessor() != null)
                     showOtpDialog(this, (ScaInfo)response.getProcessor());
@@ -1126,6 +1127,7 @@ public class PaymentDetailFragment extends BaseAccountFragment implements View.O
         }
 
         protected void handleResponse(ApiResult response) {
+            if (response == null) { getApp().hideProgress(); return; }
             if (response.isSuccess()) {
                 if(response.getIndex() == BankingRequests.scaRequiredCode && response.getProcessor() != null)
                     showOtpDialog(this, (ScaInfo)response.getProcessor());
