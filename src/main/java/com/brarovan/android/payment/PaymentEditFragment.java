@@ -105,6 +105,7 @@ public class PaymentEditFragment extends BaseAccountFragment implements View.OnC
 
         if (account == null) {
             getApp().closeFragment(this);
+            return;
         }
 
         backButton = (Button) view.findViewById(R.id.payment_btnBack);
@@ -672,6 +673,10 @@ public class PaymentEditFragment extends BaseAccountFragment implements View.OnC
         }
 
         protected void onSaveResult(ApiResult result) {
+            if (result == null) {
+                getApp().hideProgress();
+                return;
+            }
             if (result.isSuccess()) {
                 if (result.getCode().isEmpty()) {
                     applyMenuTarget();
@@ -746,6 +751,10 @@ public class PaymentEditFragment extends BaseAccountFragment implements View.OnC
         }
 
         protected void onChargesLoaded(ApiResult result) {
+            if (result == null) {
+                getApp().hideProgress();
+                return;
+            }
             if (result.isSuccess()) {
                 if (result.getCode().isEmpty()) {
                     if (result.getResponse() != null) {
@@ -759,7 +768,7 @@ public class PaymentEditFragment extends BaseAccountFragment implements View.OnC
                             }else if(charges.getWithdrawalCharge() > 0){
                                 amount = CurrencyFormatter.formatAmount(charges.getWithdrawalCharge(), account.getCurrencyCode());
                             }else if(charges.getWithdrawalChargePercent() > 0){
-                                amount = CurrencyFormatter.formatAmount(charges.getWithdrawalChargePercent(), account.getCurrencyCode())+" %";
+                                amount = AppUtils.formatAmount(charges.getWithdrawalChargePercent() / 100.0)+" %";
                             }
                             if(!amount.isEmpty()) {
                                 String message = ResourceHelper.getFormattedString(getResources(), R.string.PAYMENTS_LBL_CHARGES, amount, CurrencyFormatter.formatAmount(charges.getFreeWithdrawalAmount(), account.getCurrencyCode()));
@@ -981,7 +990,7 @@ public class PaymentEditFragment extends BaseAccountFragment implements View.OnC
 
         protected void onCountriesLoaded(ApiResult result) {
             countries = new ArrayList<>();
-            if (result.isSuccess()) {
+            if (result != null && result.isSuccess()) {
                 if (result.getCode().isEmpty()) {
                     if(result.getItems() != null) {
                         ArrayList<CountryInfo> list = result.getItems();
@@ -995,7 +1004,7 @@ public class PaymentEditFragment extends BaseAccountFragment implements View.OnC
                 } else {
                     AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                 }
-            } else {
+            } else if (result != null) {
                 if (("" + BankingRequests.pendingCode).equals(result.getMessage())) {
                     getApp().onSessionExpired();
                 }
