@@ -626,7 +626,7 @@ public class PaymentListFragment extends BaseAccountFragment implements View.OnC
         @Override
         protected void onPostExecute(ApiResult result) {
 
-            if (result.isSuccess()) {
+            if (result != null && result.isSuccess()) {
                 if (result.getCode() == null || result.getCode().isEmpty()) {
                     if (result.getItems() != null)
                         beneficiaries = result.getItems();
@@ -636,7 +636,7 @@ public class PaymentListFragment extends BaseAccountFragment implements View.OnC
                 }
                 applyMenuTarget();
             } else {
-                if ((BankingRequests.pendingCode + "").equals(result.getMessage()))
+                if (result != null && (BankingRequests.pendingCode + "").equals(result.getMessage()))
                     getApp().onSessionExpired();
             }
             refreshList();
@@ -675,7 +675,7 @@ public class PaymentListFragment extends BaseAccountFragment implements View.OnC
 
             // the reload started on success hides the progress itself
             boolean canHide = true;
-            if (result.isSuccess()) {
+            if (result != null && result.isSuccess()) {
                 if (result.getCode() == null || result.getCode().isEmpty()) {
                     canHide = false;
                     loadPayments(selectedType);
@@ -684,7 +684,7 @@ public class PaymentListFragment extends BaseAccountFragment implements View.OnC
                         AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                 }
             } else {
-                if ((BankingRequests.pendingCode + "").equals(result.getMessage()))
+                if (result != null && (BankingRequests.pendingCode + "").equals(result.getMessage()))
                     getApp().onSessionExpired();
             }
             if (canHide)
@@ -721,7 +721,7 @@ public class PaymentListFragment extends BaseAccountFragment implements View.OnC
 
             // the reload started on success hides the progress itself
             boolean canHide = true;
-            if (result.isSuccess()) {
+            if (result != null && result.isSuccess()) {
                 if (result.getCode() == null || result.getCode().isEmpty()) {
                     canHide = false;
                     loadPayments(selectedType);
@@ -730,7 +730,7 @@ public class PaymentListFragment extends BaseAccountFragment implements View.OnC
                         AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                 }
             } else {
-                if ((BankingRequests.pendingCode + "").equals(result.getMessage()))
+                if (result != null && (BankingRequests.pendingCode + "").equals(result.getMessage()))
                     getApp().onSessionExpired();
             }
             if (canHide)
@@ -769,12 +769,12 @@ public class PaymentListFragment extends BaseAccountFragment implements View.OnC
 
         @Override
         protected void onPostExecute(ApiResult result) {
-            if (result.isSuccess()) {
+            if (result != null && result.isSuccess()) {
                 if (result.getCode() == null || result.getCode().isEmpty()) {
                     accountsLoaded = true;
                 }
             } else {
-                if ((BankingRequests.pendingCode + "").equals(result.getMessage()))
+                if (result != null && (BankingRequests.pendingCode + "").equals(result.getMessage()))
                     getApp().onSessionExpired();
             }
 
@@ -820,7 +820,7 @@ public class PaymentListFragment extends BaseAccountFragment implements View.OnC
         protected void onPostExecute(ApiResult result) {
             ArrayList<WithdrawMethod> beneficiaries=new ArrayList<WithdrawMethod>();
 
-            if (result.isSuccess()) {
+            if (result != null && result.isSuccess()) {
 
                 if (result.getCode().isEmpty()) {
                     if (result.getItems() != null) {
@@ -834,10 +834,11 @@ public class PaymentListFragment extends BaseAccountFragment implements View.OnC
                     AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                 }
             } else {
-                if ((BankingRequests.pendingCode + "").equals(result.getMessage()))
+                if (result != null && (BankingRequests.pendingCode + "").equals(result.getMessage()))
                     getApp().onSessionExpired();
             }
-            getApp().setWithdrawMethods(beneficiaries,selectedAccount);
+            if (result != null && result.isSuccess() && result.getCode().isEmpty())
+                getApp().setWithdrawMethods(beneficiaries,selectedAccount);
             openPaymentForm(beneficiary);
             getApp().hideProgress();
         }
@@ -865,7 +866,7 @@ public class PaymentListFragment extends BaseAccountFragment implements View.OnC
         @Override
         protected void onPostExecute(ApiResult result) {
 
-            if (result.isSuccess()) {
+            if (result != null && result.isSuccess()) {
                 if (result.getCode().isEmpty()) {
                     if (result.getIndex() == BankingRequests .scaRequiredCode && result.getProcessor() != null)
                     {
@@ -881,7 +882,7 @@ public class PaymentListFragment extends BaseAccountFragment implements View.OnC
                         AppUtils.showMessageDialog(getApp().getHomeActivity(),"", result.getCode());
                 }
             } else {
-                if ((BankingRequests.pendingCode + "").equals(result.getMessage()))
+                if (result != null && (BankingRequests.pendingCode + "").equals(result.getMessage()))
                     getApp().onSessionExpired();
             }
             getApp().hideProgress();
