@@ -121,7 +121,7 @@ public class PaymentWithdrawMethodsFragment extends BaseAccountFragment
 
         protected void handleMethodsResult(ApiResult response) {
             withdrawMethods = new ArrayList<WithdrawMethod>();
-            if (response.isSuccess()) {
+            if (response != null && response.isSuccess()) {
                 if (response.getCode().isEmpty()) {
                     if (response.getItems() != null) {
                         ArrayList<WithdrawMethod> items = response.getItems();
@@ -135,7 +135,7 @@ public class PaymentWithdrawMethodsFragment extends BaseAccountFragment
                 } else {
                     AppUtils.showMessage(getApp().getHomeActivity(), response.getCode());
                 }
-            } else if (("" + BankingRequests.pendingCode).equals(response.getMessage())) {
+            } else if (response != null && ("" + BankingRequests.pendingCode).equals(response.getMessage())) {
                 getApp().onSessionExpired();
             }
 
@@ -199,13 +199,13 @@ public class PaymentWithdrawMethodsFragment extends BaseAccountFragment
         }
 
         protected void handleWithdrawResult(ApiResult response) {
-            if (response.isSuccess()) {
+            if (response != null && response.isSuccess()) {
                 if (response.getCode().isEmpty()) {
                     openWithdrawDetail(selectedMethod);
                 } else {
                     AppUtils.showMessage(getApp().getHomeActivity(), response.getCode());
                 }
-            } else if (("" + BankingRequests.pendingCode).equals(response.getMessage())) {
+            } else if (response != null && ("" + BankingRequests.pendingCode).equals(response.getMessage())) {
                 getApp().onSessionExpired();
             }
 
