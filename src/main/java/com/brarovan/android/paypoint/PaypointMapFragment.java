@@ -118,7 +118,7 @@ public class PaypointMapFragment extends BaseAccountFragment implements View.OnC
         } else if (view.equals(openMapButton)) {
             AppUtils.showOkCancelDialog(getApp().getHomeActivity(), "", ResourceHelper.getString(getResources(), R.string.COMMON_WARN_OPEN_MAP), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        String geoUri = "geo:" + "0,0" + "?q=" + latitude + "," + longitude + "(" + title + ")&z=" + googleMap.getCameraPosition().zoom;
+                        String geoUri = "geo:" + "0,0" + "?q=" + latitude + "," + longitude + "(" + title + ")" + (googleMap != null ? "&z=" + googleMap.getCameraPosition().zoom : "");
                         Uri location = Uri.parse(geoUri);
                         Intent mapCall = new Intent(Intent.ACTION_VIEW, location);
 
