@@ -232,7 +232,7 @@ public class PendingTransactionsFragment extends BaseAccountFragment {
 
         protected void onPostExecute(ApiResult result) {
 
-            if(result.isSuccess()){
+            if(result != null && result.isSuccess()){
 
                 if(result.getItems() != null){
                     transactions = result.getItems();
@@ -243,7 +243,7 @@ public class PendingTransactionsFragment extends BaseAccountFragment {
                     }
                 }
             } else {
-                if((BankingRequests.pendingCode + "").equals(result.getMessage())){
+                if(result != null && (BankingRequests.pendingCode + "").equals(result.getMessage())){
                     getApp().onSessionExpired();
                 }
             }
