@@ -256,7 +256,7 @@ public class PushAlertFragment extends BaseAccountFragment implements View.OnCli
 
         protected void onPostExecute(ApiResult result) {
             boolean isProcessed = false;
-            if(result.isSuccess()){
+            if(result != null && result.isSuccess()){
                 if(result.getCode() != null && !result.getCode().isEmpty()){
                     if((result.getCode() != null) && !result.getCode().isEmpty()){
                         AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
@@ -279,7 +279,7 @@ public class PushAlertFragment extends BaseAccountFragment implements View.OnCli
                 }
 
             } else {
-                if((BankingRequests.pendingCode + "").equals(result.getMessage())){
+                if(result != null && (BankingRequests.pendingCode + "").equals(result.getMessage())){
                     getApp().onSessionExpired();
                 }
             }
@@ -334,7 +334,7 @@ public class PushAlertFragment extends BaseAccountFragment implements View.OnCli
 
             boolean isProcessed = false;
 
-            if(result.isSuccess()){
+            if(result != null && result.isSuccess()){
                 if((result.getCode() == null) || result.getCode().isEmpty()) {
                     isProcessed = true;
                     saveAlerts(hasActiveAlert);
@@ -342,7 +342,7 @@ public class PushAlertFragment extends BaseAccountFragment implements View.OnCli
                     AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                 }
             } else {
-                if((BankingRequests.pendingCode + "").equals(result.getMessage())){
+                if(result != null && (BankingRequests.pendingCode + "").equals(result.getMessage())){
                     getApp().onSessionExpired();
                 }
             }
@@ -386,7 +386,7 @@ public class PushAlertFragment extends BaseAccountFragment implements View.OnCli
         protected void onProgressUpdate(ApiResult... values) {    }
 
         protected void onPostExecute(ApiResult result) {
-            if(result.isSuccess()){
+            if(result != null && result.isSuccess()){
 
                 if(result.getItems() != null){
                     alerts = result.getItems();
@@ -405,7 +405,7 @@ public class PushAlertFragment extends BaseAccountFragment implements View.OnCli
                     }
                 }
             } else {
-                if((BankingRequests.pendingCode + "").equals(result.getMessage())){
+                if(result != null && (BankingRequests.pendingCode + "").equals(result.getMessage())){
                     getApp().onSessionExpired();
                 }
             }
