@@ -264,6 +264,11 @@ public class QuickBalanceManageFragment extends BaseAccountFragment implements V
 	    
 	    private void handleResult(ApiResult result){
 	    	
+	    	if (result == null) {
+	    		getApp().hideProgress();
+	    		return;
+	    	}
+	    	
 	    	boolean valid = true;
 	    	
 	    	if (result.isSuccess()) {
@@ -337,6 +342,11 @@ public class QuickBalanceManageFragment extends BaseAccountFragment implements V
 		}
 	    
 	    private void handleResult(ApiResult result){
+	    	
+	    	if (result == null) {
+	    		getApp().hideProgress();
+	    		return;
+	    	}
 	    	
 	    	boolean valid = true;
 	    	
@@ -416,6 +426,11 @@ public class QuickBalanceManageFragment extends BaseAccountFragment implements V
 	    
 	    private void handleResult(ApiResult result){
 	    	
+	    	if (result == null) {
+	    		getApp().hideProgress();
+	    		return;
+	    	}
+	    	
 	    	boolean valid = true;
 	    	
 	    	if (result.isSuccess()) {
@@ -492,6 +507,11 @@ public class QuickBalanceManageFragment extends BaseAccountFragment implements V
 		}
 	    
 	    private void handleResult(ApiResult result){
+	    	
+	    	if (result == null) {
+	    		getApp().hideProgress();
+	    		return;
+	    	}
 	    	
 	    	boolean valid = true;
 	    	
@@ -576,7 +596,7 @@ public class QuickBalanceManageFragment extends BaseAccountFragment implements V
 		
 	    private void handleResult(ApiResult result) {
 	    	
-	    	if (result.isSuccess()) {
+	    	if (result != null && result.isSuccess()) {
 	    		
 	    		if(result.getItems()!=null) {
 	    			
@@ -595,7 +615,7 @@ public class QuickBalanceManageFragment extends BaseAccountFragment implements V
 	    		}
 	    	} 
 	    	else {
-	    		if (("" + BankingRequests.pendingCode).equals(result.getMessage())) {
+	    		if (result != null && ("" + BankingRequests.pendingCode).equals(result.getMessage())) {
 	    			getApp().onSessionExpired();
 	    		}
 	    	}
@@ -644,7 +664,11 @@ public class QuickBalanceManageFragment extends BaseAccountFragment implements V
 		else if(v.equals(confirmButton)) {
 			
 			//nothing selected: remove the device, else verify it and save the selection
-			selectedIds = ((QuickBalanceAccountAdapter)accountsList.getAdapter()).getSelectedItems();
+			QuickBalanceAccountAdapter adapter = (QuickBalanceAccountAdapter)accountsList.getAdapter();
+			if (adapter == null) {
+				return;
+			}
+			selectedIds = adapter.getSelectedItems();
 			if (selectedIds.size()==0){
 				deleteDevice();
 			}
