@@ -120,7 +120,7 @@ public class RewardsFragment extends BaseAccountFragment {
         }
         protected void showRewards(ApiResult params){
 
-            if (params.isSuccess()) {
+            if (params != null && params.isSuccess()) {
                 if (params.getItems() != null) {
                     rewards = params.getItems();
                 }
@@ -130,7 +130,7 @@ public class RewardsFragment extends BaseAccountFragment {
 
                 }
             }
-            else if ((BankingRequests.pendingCode + "").equals(params.getMessage())) {
+            else if (params != null && (BankingRequests.pendingCode + "").equals(params.getMessage())) {
                 getApp().onSessionExpired();
             }
 
