@@ -245,7 +245,7 @@ public class SavingsDetailFragment extends BaseAccountFragment implements View.O
         }
 
         protected void handleResponse(final ApiResult params){
-            if (params.isSuccess()) {
+            if (params != null && params.isSuccess()) {
                 if(params.getIndex() == BankingRequests.scaRequiredCode && params.getResponse() != null ){
                     showOtpDialog(new OtpDialog.OtpResultListener() {
                         @Override
@@ -283,7 +283,7 @@ public class SavingsDetailFragment extends BaseAccountFragment implements View.O
                             });
                 }
             }
-            else if ((BankingRequests.pendingCode + "").equals(params.getMessage())) {
+            else if (params != null && (BankingRequests.pendingCode + "").equals(params.getMessage())) {
                 getApp().onSessionExpired();
             }
             getApp().hideProgress();
