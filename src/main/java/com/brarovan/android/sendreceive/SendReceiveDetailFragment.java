@@ -365,6 +365,10 @@ public void onSelectionStarted() {
 
         protected void handleRequestResult(ApiResult result)
         {
+            if (result == null) {
+                getApp().hideProgress();
+                return;
+            }
             if (result.isSuccess()) {
                 if(result.getCode() != null && result.getCode() != null && !result.getCode().isEmpty()) {
                     if(result.getCode() != null && !result.getCode().isEmpty())
@@ -422,6 +426,10 @@ public void onSelectionStarted() {
 
         protected void handleSendResult(ApiResult result)
         {
+            if (result == null) {
+                getApp().hideProgress();
+                return;
+            }
             if(result.isSuccess())
             {
                 if(result.getCode() != null && !result.getCode().isEmpty()) {
