@@ -649,7 +649,7 @@ public class SendReceiveMoneyFragment extends BaseAccountFragment implements Vie
                         }
                     }
 
-                    transfer.setAmount((int) (AppUtils.parseAmount(amountInput.getText().toString()) * 100));
+                    transfer.setAmount((int) Math.round(AppUtils.parseAmount(amountInput.getText().toString()) * 100));
                     transfer.setCurrencyCode(selectedAccount.getCurrencyCode());
                     transfer.setMessage(descriptionInput.getText().toString());
 
@@ -970,7 +970,7 @@ public class SendReceiveMoneyFragment extends BaseAccountFragment implements Vie
 
         @Override
         protected void onPostExecute(final ApiResult results) {
-            if (results.isSuccess()) {
+            if (results != null && results.isSuccess()) {
                 if (results.getCode().isEmpty()) {
                     if (results.getItems() != null) {
                         accounts = (ArrayList<CardHolder>) results.getItems();
@@ -979,7 +979,7 @@ public class SendReceiveMoneyFragment extends BaseAccountFragment implements Vie
                     AppUtils.showMessage(getApp().getHomeActivity(), results.getCode());
                 }
             }
-            else
+            else if (results != null)
             {
                 if ((BankingRequests.pendingCode + "").equals(results.getMessage()))
                 { getApp().onSessionExpired(); }

@@ -78,6 +78,24 @@ public class SendRequestJobsTest extends AppTestSupport {
     }
 
     @Test
+    public void sendMoneyBooksTheAmountToThePenny() throws Exception {
+        home = logIn();
+        open(MenuItem2.SendMoney);
+        type(R.id.sr_txtUsername, "alice.brown@example.com");
+        click(R.id.sr_btnSearch);
+        idleUntil(() -> view(R.id.sr_lnrUserView).isShown());
+        type(R.id.sr_txtAmount, "1.15");
+        pickReason(R.id.sendmoney_btnGift);
+        click(R.id.sr_btnContinue);
+        idleUntil(() -> screen() instanceof SendReceiveDetailFragment);
+        assertTrue(shows(screen().getView(), "£1.15"));
+        click(R.id.sr_btnContinue);
+        typeOtp(otpDialog(OtpDialog.class), server.lastOtp());
+        idleUntil(() -> screen() instanceof SendReceiveSuccessFragment);
+        assertEquals(120050 - 115, server.account("12345678").getLong("AvailableBalance"));
+    }
+
+    @Test
     public void requestMoneyByMobileReachesTheOtherHoldersNotifications() throws Exception {
         home = logIn();
         open(MenuItem2.RequestMoney);
