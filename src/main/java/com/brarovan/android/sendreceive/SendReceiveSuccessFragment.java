@@ -63,8 +63,11 @@ public class SendReceiveSuccessFragment extends BaseAccountFragment implements O
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-                if(keyCode == KeyEvent.KEYCODE_BACK)
-                    getApp().navigateHome();
+                if(keyCode == KeyEvent.KEYCODE_BACK) {
+                    if(event.getAction() == KeyEvent.ACTION_UP)
+                        getApp().navigateHome();
+                    return true;
+                }
 
                 return false;
             }
