@@ -245,12 +245,19 @@ public class StandingOrderCreateFragment extends BaseAccountFragment implements 
     }
 
     /**
-     * Marks the form as already filled so the reload below only refreshes the transfer methods for
-     * the new account and leaves the entered fields alone.
+     * Marks the form as already filled so the reloads below only refresh the envelopes and
+     * transfer methods for the new account; the envelope choice is cleared and the other entered
+     * fields are left alone.
      */
     @Override
     protected void onAccountChanged() {
         resumed = true;
+        if (getApp().isEnvelopeEnabled()) {
+            selectedEnvelopeId = -1;
+            envelopeInput.getEditText().setText("");
+            fullBalanceCheck.setText(ResourceHelper.getString(getResources(), R.string.SO_CHK_FULL_BALANCE));
+            loadEnvelopes();
+        }
         loadTransferTypes();
     }
 
@@ -1263,7 +1270,7 @@ public class StandingOrderCreateFragment extends BaseAccountFragment implements 
          * as a message, and a failure carrying the pending code text ends the session.
          */
         protected void handleSoListResult(ApiResult result) {
-            if (result.isSuccess()) {
+            if (result != null && result.isSuccess()) {
                 if (result.getCode().isEmpty()) {
                     if (result.getItems() != null) {
                         soItems = result.getItems();
@@ -1272,7 +1279,7 @@ public class StandingOrderCreateFragment extends BaseAccountFragment implements 
                 } else {
                     AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                 }
-            } else if ((BankingRequests.pendingCode + "").equals(result.getMessage())) {
+            } else if (result != null && (BankingRequests.pendingCode + "").equals(result.getMessage())) {
                 getApp().onSessionExpired();
             }
             // Counted whatever the outcome, so a failed request still lets the form finish loading
@@ -1329,7 +1336,7 @@ public class StandingOrderCreateFragment extends BaseAccountFragment implements 
          * the returned items.
          */
         protected void handleEnvelopeResult(ApiResult result) {
-            if (result.isSuccess()) {
+            if (result != null && result.isSuccess()) {
                 if (result.getCode().isEmpty()) {
                     if (result.getItems() != null) {
                         envelopes = new ArrayList();
@@ -1346,13 +1353,13 @@ public class StandingOrderCreateFragment extends BaseAccountFragment implements 
                 } else {
                     AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                 }
-            } else if ((BankingRequests.pendingCode + "").equals(result.getMessage())) {
+            } else if (result != null && (BankingRequests.pendingCode + "").equals(result.getMessage())) {
                 getApp().onSessionExpired();
             }
             // Counted whatever the outcome; the last finishing load fills the form unless resumed
             // and hides the progress.
             completedRequests++;
-            if (expectedRequests == completedRequests) {
+            if (completedRequests >= expectedRequests) {
                 if (!resumed) {
                     applyMenuTarget();
                 }
@@ -1404,7 +1411,7 @@ public class StandingOrderCreateFragment extends BaseAccountFragment implements 
          * other outcomes follow the same rules as the other two tasks.
          */
         protected void handleFrequencyResult(ApiResult result) {
-            if (result.isSuccess()) {
+            if (result != null && result.isSuccess()) {
                 if (result.getCode().isEmpty()) {
                     if (result.getItems() != null) {
                         transferTypes = result.getItems();
@@ -1412,13 +1419,13 @@ public class StandingOrderCreateFragment extends BaseAccountFragment implements 
                 } else {
                     AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                 }
-            } else if ((BankingRequests.pendingCode + "").equals(result.getMessage())) {
+            } else if (result != null && (BankingRequests.pendingCode + "").equals(result.getMessage())) {
                 getApp().onSessionExpired();
             }
             // After an account change the counter has already reached its target, so this count
-            // goes past it and neither fills the form nor hides the progress.
+            // goes past it; the form is not filled again, but the progress is hidden.
             completedRequests++;
-            if (expectedRequests == completedRequests) {
+            if (completedRequests >= expectedRequests) {
                 if (!resumed) {
                     applyMenuTarget();
                 }

@@ -2,6 +2,7 @@ package com.brarovan.android.standingorders;
 
 import android.app.Dialog;
 import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 import android.widget.CheckBox;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -40,6 +42,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StandingOrderJobsTest extends AppTestSupport {
@@ -216,6 +219,22 @@ public class StandingOrderJobsTest extends AppTestSupport {
         JSONObject stored = server.file("standingorders").getJSONArray("StandingOrders").getJSONObject(0);
         assertEquals(8, stored.getInt("Frequency"));
         assertEquals(402, stored.getInt("BankDetailID"));
+    }
+
+    @Test
+    public void anotherAccountOnTheNewOrderFormLeavesTheFormUsable() throws Exception {
+        openStandingOrders();
+        view(R.id.so_btnNewSO).performClick();
+        idleUntil(() -> screen() instanceof StandingOrderCreateFragment && app().getScheduleFrequencies() != null && !progressShowing());
+        view(R.id.account_selection_view).performClick();
+        shadowOf(((AlertDialog) latestDialog()).getListView()).performItemClick(1);
+        assertTrue(progressShowing());
+        idleUntil(() -> !progressShowing());
+        assertFalse(progressShowing());
+    }
+
+    private static boolean progressShowing() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing());
     }
 
     @Test
