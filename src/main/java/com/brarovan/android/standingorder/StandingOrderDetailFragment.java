@@ -611,7 +611,7 @@ public class StandingOrderDetailFragment extends BaseAccountFragment implements 
 
         protected void handleResponse(ApiResult result) {
 
-            if (result.isSuccess()) {
+            if (result != null && result.isSuccess()) {
                 if (result.getCode().isEmpty()) {
                     if (result.getResponse() != null) {
                         setOrderDetails((TransferAccount) result.getResponse());
@@ -619,11 +619,13 @@ public class StandingOrderDetailFragment extends BaseAccountFragment implements 
                 } else {
                     AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                 }
-            } else if ((BankingRequests.pendingCode + "").equals(result.getMessage())) {
+            } else if (result != null && (BankingRequests.pendingCode + "").equals(result.getMessage())) {
                 getApp().onSessionExpired();
             }
 
-            applyMenuTarget();
+            if (orderDetails != null) {
+                applyMenuTarget();
+            }
 
             getApp().hideProgress();
         }
@@ -662,7 +664,7 @@ public class StandingOrderDetailFragment extends BaseAccountFragment implements 
 
         protected void handleResponse(ApiResult result) {
 
-            if (result.isSuccess()) {
+            if (result != null && result.isSuccess()) {
                 if (result.getCode().isEmpty()) {
                     if (result.getResponse() != null) {
                         setOrderDetails((TransferAccount) result.getResponse());
@@ -670,7 +672,7 @@ public class StandingOrderDetailFragment extends BaseAccountFragment implements 
                 } else {
                     AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                 }
-            } else if ((BankingRequests.pendingCode + "").equals(result.getMessage())) {
+            } else if (result != null && (BankingRequests.pendingCode + "").equals(result.getMessage())) {
                 getApp().onSessionExpired();
             }
 
@@ -713,7 +715,7 @@ public class StandingOrderDetailFragment extends BaseAccountFragment implements 
 
         protected void handleResponse(ApiResult result) {
 
-            if (result.isSuccess()) {
+            if (result != null && result.isSuccess()) {
                 if (result.getCode().isEmpty()) {
                     if (result.getIndex() == BankingRequests.scaRequiredCode && result.getResponse() != null) {
                         showOtpDialog(this, (ScaInfo) result.getResponse(), new DialogInterface.OnCancelListener() {
@@ -748,7 +750,7 @@ public class StandingOrderDetailFragment extends BaseAccountFragment implements 
 
                     }
                 }
-            } else if ((BankingRequests.pendingCode + "").equals(result.getMessage())) {
+            } else if (result != null && (BankingRequests.pendingCode + "").equals(result.getMessage())) {
                 getApp().onSessionExpired();
             }
 
@@ -802,13 +804,13 @@ public class StandingOrderDetailFragment extends BaseAccountFragment implements 
 
         protected void handleResponse(ApiResult result) {
 
-            if (result.isSuccess()) {
+            if (result != null && result.isSuccess()) {
                 if (!result.getCode().isEmpty()) {
                     if (!result.getCode().isEmpty()) {
                         AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                     }
                 }
-            } else if ((BankingRequests.pendingCode + "").equals(result.getMessage())) {
+            } else if (result != null && (BankingRequests.pendingCode + "").equals(result.getMessage())) {
                 getApp().onSessionExpired();
             }
 
@@ -849,13 +851,13 @@ public class StandingOrderDetailFragment extends BaseAccountFragment implements 
 
         protected void handleResponse(ApiResult result) {
 
-            if (result.isSuccess()) {
+            if (result != null && result.isSuccess()) {
                 if (!result.getCode().isEmpty()) {
                     if (!result.getCode().isEmpty()) {
                         AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                     }
                 }
-            } else if ((BankingRequests.pendingCode + "").equals(result.getMessage())) {
+            } else if (result != null && (BankingRequests.pendingCode + "").equals(result.getMessage())) {
                 getApp().onSessionExpired();
             }
 
@@ -1030,7 +1032,7 @@ public class StandingOrderDetailFragment extends BaseAccountFragment implements 
 
             boolean isDone = false;
 
-            if (result.isSuccess()) {
+            if (result != null && result.isSuccess()) {
                 if (result.getCode().isEmpty()) {
                     if (result.getResponse() != null) {
 
@@ -1055,7 +1057,7 @@ public class StandingOrderDetailFragment extends BaseAccountFragment implements 
                         AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                     }
                 }
-            } else if ((BankingRequests.pendingCode + "").equals(result.getMessage())) {
+            } else if (result != null && (BankingRequests.pendingCode + "").equals(result.getMessage())) {
                 getApp().onSessionExpired();
             }
 

@@ -222,6 +222,14 @@ public class StandingOrderJobsTest extends AppTestSupport {
     }
 
     @Test
+    public void manageAnOrderWhosePayeeIsGoneSaysSo() throws Exception {
+        openStandingOrders();
+        server.file("payments").getJSONArray("BankPayees").remove(1);
+        rowMenu(0, "Manage");
+        assertEquals("The payee of this standing order could not be found.", message());
+    }
+
+    @Test
     public void anotherAccountOnTheNewOrderFormLeavesTheFormUsable() throws Exception {
         openStandingOrders();
         view(R.id.so_btnNewSO).performClick();
