@@ -107,7 +107,7 @@ public class StandingOrderListFragment extends BaseAccountFragment implements Vi
 		}
 
 		protected void handleResult(ApiResult result){
-			if(result.isSuccess()){
+			if(result != null && result.isSuccess()){
 				if(result.getItems() != null){
 					standingOrders = result.getItems();
 				}else if(result.getCode() != null){
@@ -115,7 +115,7 @@ public class StandingOrderListFragment extends BaseAccountFragment implements Vi
 
 					}
 				}
-			}else{
+			}else if(result != null){
 				if((BankingRequests.pendingCode + "").equals(result.getMessage())){
 					getApp().onSessionExpired();
 				}
@@ -177,7 +177,7 @@ public class StandingOrderListFragment extends BaseAccountFragment implements Vi
 		protected void handleResult(ApiResult result){
 			boolean success = false;
 
-			if(result.isSuccess()){
+			if(result != null && result.isSuccess()){
 				if(result.getCode() == null || result.getCode().isEmpty()){
 					success = true;
 					StandingOrderListFragment.this.onSelectionStarted();
@@ -186,7 +186,7 @@ public class StandingOrderListFragment extends BaseAccountFragment implements Vi
 						AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
 					}
 				}
-			}else{
+			}else if(result != null){
 				if((BankingRequests.pendingCode + "").equals(result.getMessage())){
 					getApp().onSessionExpired();
 				}
@@ -259,7 +259,7 @@ public class StandingOrderListFragment extends BaseAccountFragment implements Vi
 		protected void handleResult(ApiResult result){
 			boolean success = false;
 
-			if(result.isSuccess()){
+			if(result != null && result.isSuccess()){
 				if(result.getCode() == null || result.getCode().isEmpty()){
 					success = true;
 					StandingOrderListFragment.this.onSelectionStarted();
@@ -268,7 +268,7 @@ public class StandingOrderListFragment extends BaseAccountFragment implements Vi
 						AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
 					}
 				}
-			}else{
+			}else if(result != null){
 				if((BankingRequests.pendingCode + "").equals(result.getMessage())){
 					getApp().onSessionExpired();
 				}
