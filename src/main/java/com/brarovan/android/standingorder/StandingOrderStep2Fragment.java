@@ -702,7 +702,7 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
                             payeeNameLayout.getEditText().requestFocus();
                             hasError = true;
                         } else if (sortCodeLayout.getEditText().getText().toString() == null || sortCodeLayout.getEditText().getText().toString().isEmpty()) {
-                            AppUtils.showMessage(getApp().getHomeActivity(), ResourceHelper.getString(getResources(), R.string.SO_ERR_ENTER_ACCOUNT_NUMBER));
+                            AppUtils.showMessage(getApp().getHomeActivity(), ResourceHelper.getString(getResources(), R.string.SO_ERR_ENTER_SORT_CODE));
                             sortCodeLayout.getEditText().requestFocus();
                             hasError = true;
                         } else if (AppUtils.validateSortCode(sortCodeLayout.getEditText().getText().toString()) > 0) {
@@ -1537,7 +1537,7 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
          */
         protected void handleResult(ApiResult result)
         {
-            if (result.isSuccess())
+            if (result != null && result.isSuccess())
             {
                 // A success that carries an error message shows that message and leaves
                 // accountList empty. A failure whose status code equals pendingCode, compared as
@@ -1571,7 +1571,7 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
             }
             else
             {
-                if ((BankingRequests.pendingCode + "").equals(result.getMessage()))
+                if (result != null && (BankingRequests.pendingCode + "").equals(result.getMessage()))
                     getApp().onSessionExpired();
             }
 
@@ -1711,7 +1711,7 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
 
         protected void handleResult(ApiResult result)
         {
-            if (result.isSuccess())
+            if (result != null && result.isSuccess())
             {
                 if (result.getCode().isEmpty())
                 {
@@ -1736,7 +1736,7 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
             }
             else
             {
-                if ((BankingRequests.pendingCode + "").equals(result.getMessage()))
+                if (result != null && (BankingRequests.pendingCode + "").equals(result.getMessage()))
                     getApp().onSessionExpired();
             }
 
@@ -1924,7 +1924,7 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
 
         protected void handleResult(ApiResult result)
         {
-            if (result.isSuccess())
+            if (result != null && result.isSuccess())
             {
                 if (result.getCode().isEmpty())
                 {
@@ -1948,7 +1948,7 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
             }
             else
             {
-                if ((BankingRequests.pendingCode + "").equals(result.getMessage()))
+                if (result != null && (BankingRequests.pendingCode + "").equals(result.getMessage()))
                     getApp().onSessionExpired();
             }
 
@@ -2179,7 +2179,7 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
             // than null.
             countries = new ArrayList();
 
-            if (result.isSuccess())
+            if (result != null && result.isSuccess())
             {
                 if (result.getCode().isEmpty())
                 {
@@ -2205,7 +2205,7 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
             }
             else
             {
-                if ((BankingRequests.pendingCode + "").equals(result.getMessage()))
+                if (result != null && (BankingRequests.pendingCode + "").equals(result.getMessage()))
                     getApp().onSessionExpired();
             }
 
@@ -2561,7 +2561,7 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
                 item1Layout.requestFocus();
                 return false;
             }
-            else if (!!item1Layout.getEditText().getText().toString().matches("[0-9]{8}"))
+            else if (!AppUtils.matchesFirstValuePattern(item1Layout.getEditText().getText().toString()))
             {
                 AppUtils.showMessage(getApp().getHomeActivity(), ResourceHelper.getString(getResources(), R.string.PAYMENTS_ERR_INVALID_ACCOUNT_NUMBER));
                 item1Layout.getEditText().setText("");
@@ -2599,7 +2599,7 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
                 item1Layout.requestFocus();
                 return false;
             }
-            else if (!!item1Layout.getEditText().getText().toString().matches("[0-9]{8}"))
+            else if (!AppUtils.matchesFirstValuePattern(item1Layout.getEditText().getText().toString()))
             {
                 AppUtils.showMessage(getApp().getHomeActivity(), ResourceHelper.getString(getResources(), R.string.PAYMENTS_ERR_INVALID_ACCOUNT_NUMBER));
                 item1Layout.getEditText().setText("");
@@ -2835,7 +2835,7 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
             bankNameLayout.getEditText().setText("");
             bankAddressLayout.getEditText().setText("");
 
-            if (result.isSuccess())
+            if (result != null && result.isSuccess())
             {
                 if (result.getResponse() != null)
                 {
@@ -2853,7 +2853,7 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
             }
             else
             {
-                if ((BankingRequests.pendingCode + "").equals(result.getMessage()))
+                if (result != null && (BankingRequests.pendingCode + "").equals(result.getMessage()))
                     getApp().onSessionExpired();
             }
 
