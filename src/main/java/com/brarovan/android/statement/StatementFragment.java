@@ -45,6 +45,7 @@ public class StatementFragment extends BaseAccountFragment implements TabLayout.
 
     // Pager adapter
     StatementPagerAdapter pagerAdapter;
+    TabLayout.TabLayoutOnPageChangeListener pageChangeListener;
     Button historyButton;
     //endregion
 
@@ -101,7 +102,9 @@ public class StatementFragment extends BaseAccountFragment implements TabLayout.
         // Creating TabPagerAdapter adapter
         pagerAdapter = new StatementPagerAdapter(getFragmentManager(), tabLayout.getTabCount(), statements, selectedAccount,isFromMonthView, statementMonth);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.removeOnPageChangeListener(pageChangeListener);
+        pageChangeListener = new TabLayout.TabLayoutOnPageChangeListener(tabLayout);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         tabLayout.setOnTabSelectedListener(this);
 
         // Initialize the history button
@@ -270,7 +273,7 @@ public class StatementFragment extends BaseAccountFragment implements TabLayout.
         // Handle the response
         private void handleResponse(ApiResult response) {
             // Check for the response object
-            if (response.isSuccess()) {
+            if (response != null && response.isSuccess()) {
                 if (response.getProcessor() != null) {
                     showOtpPinDialog(new OtpCallback() {
                         @Override
@@ -280,7 +283,9 @@ public class StatementFragment extends BaseAccountFragment implements TabLayout.
                             // Refresh the viewPager
                             pagerAdapter = new StatementPagerAdapter(getFragmentManager(), tabLayout.getTabCount(), statements, selectedAccount,isFromMonthView, statementMonth);
                             viewPager.setAdapter(pagerAdapter);
-                            viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+                            viewPager.removeOnPageChangeListener(pageChangeListener);
+                            pageChangeListener = new TabLayout.TabLayoutOnPageChangeListener(tabLayout);
+                            viewPager.addOnPageChangeListener(pageChangeListener);
                         }
                     },response.getProcessor());
                 } else if (response.getItems() != null) {
@@ -288,7 +293,7 @@ public class StatementFragment extends BaseAccountFragment implements TabLayout.
                 } else if (response.getCode() != null && !response.getCode().isEmpty()) {
                     AppUtils.showMessage(getApp().getHomeActivity(), response.getCode());
                 }
-            } else if ((""+BankingRequests.pendingCode).equals(response.getMessage())) {
+            } else if (response != null && (""+BankingRequests.pendingCode).equals(response.getMessage())) {
                 // Log out of the session
                 getApp().onSessionExpired();
             }
@@ -296,7 +301,9 @@ public class StatementFragment extends BaseAccountFragment implements TabLayout.
             // Refresh the viewPager
             pagerAdapter = new StatementPagerAdapter(getFragmentManager(), tabLayout.getTabCount(), statements, selectedAccount,isFromMonthView, statementMonth);
             viewPager.setAdapter(pagerAdapter);
-            viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+            pageChangeListener = new TabLayout.TabLayoutOnPageChangeListener(tabLayout);
+            viewPager.addOnPageChangeListener(pageChangeListener);
 
             // Hide the progress indicator
             getApp().hideProgress();
