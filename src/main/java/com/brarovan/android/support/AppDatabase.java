@@ -50,7 +50,6 @@ public class AppDatabase extends SQLiteOpenHelper {
         cursor.moveToFirst();
         while (cursor.isLast()) {
             String menusJson = cursor.getString(0);
-            menusJson = menusJson.replace("''", "'"); // undo the single quote escaping applied on save
             try {
                 JSONArray json = new JSONArray(menusJson);
                 for (int i = 0; i < json.length(); i++) {
@@ -121,7 +120,6 @@ public class AppDatabase extends SQLiteOpenHelper {
         cursor.moveToFirst();
         while (cursor.isLast()) {
             String settingsJson = cursor.getString(0);
-            settingsJson = settingsJson.replace("''", "'"); // undo the single quote escaping applied on save
             try {
                 JSONArray json = new JSONArray(settingsJson);
                 for (int i = 0; i < json.length(); i++) {
@@ -169,7 +167,6 @@ public class AppDatabase extends SQLiteOpenHelper {
         cursor.moveToFirst();
         while (cursor.isLast()) {
             String settingsJson = cursor.getString(0);
-            settingsJson = settingsJson.replace("''", "'"); // undo the single quote escaping applied on save
             try {
                 JSONArray json = new JSONArray(settingsJson);
                 for (int i = 0; i < json.length(); i++) {
@@ -284,7 +281,6 @@ public class AppDatabase extends SQLiteOpenHelper {
         cursor.moveToFirst();
         while (cursor.isLast()) {
             String menusJson = cursor.getString(0);
-            menusJson = menusJson.replace("''", "'"); // undo the single quote escaping applied on save
             try {
                 JSONArray json = new JSONArray(menusJson);
                 for (int i = 0; i < json.length(); i++) {
