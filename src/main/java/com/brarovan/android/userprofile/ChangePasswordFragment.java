@@ -110,6 +110,10 @@ public class ChangePasswordFragment extends BaseAccountFragment implements View.
 		}
 
 		protected void handleResult(ApiResult result){
+			if(result == null){
+				getApp().hideProgress();
+				return;
+			}
 			if(result.isSuccess()){
 				if(result.getCode() == null || result.getCode().isEmpty()){
 					AppUtils.showConfirmDialog(getApp().getHomeActivity(), "", ResourceHelper.getString(getResources(), R.string.COMMON_PASSWORD_CHANGED), new DialogInterface.OnClickListener() {
