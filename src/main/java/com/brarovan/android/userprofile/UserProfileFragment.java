@@ -300,6 +300,10 @@ public class UserProfileFragment extends BaseAccountFragment implements View.OnC
         }
 
         protected void applyResult(ApiResult apiResult){
+            if(apiResult==null){
+                getApp().hideProgress();
+                return;
+            }
             if(apiResult.isSuccess()){
                 if(apiResult.getResponse()!=null){
                     CardHolder cardHolder = (CardHolder)apiResult.getResponse();
