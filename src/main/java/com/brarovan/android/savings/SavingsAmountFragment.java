@@ -19,6 +19,7 @@ import com.brarovan.android.customclass.AmountTextWatcher;
 import com.brarovan.smartcash.R;
 
 import java.util.Date;
+import java.util.Locale;
 
 public class SavingsAmountFragment extends BaseAccountFragment implements View.OnClickListener{
 
@@ -184,7 +185,7 @@ public class SavingsAmountFragment extends BaseAccountFragment implements View.O
             }
         }
         else if(v.equals(amount5Button) || v.equals(amount10Button) || v.equals(amount15Button) || v.equals(amount20Button) || v.equals(amount25Button) || v.equals(amount30Button)){
-            amountInput.setText(String.format("%.2f",AppUtils.parseAmount(v.getTag().toString())));
+            amountInput.setText(String.format(Locale.US, "%.2f",AppUtils.parseAmount(v.getTag().toString())));
         }
     }
 

@@ -52,6 +52,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 import java.util.UUID;
 
@@ -230,7 +231,7 @@ public class AppUtils {
     public static String formatAmount(double amount) {
         String amountText = "";
         if (amount > 0)
-            amountText = String.format("%.2f", amount);
+            amountText = String.format(Locale.US, "%.2f", amount);
 
         return amountText;
     }
