@@ -856,7 +856,6 @@ public class ContisMobileApp extends Application {
         else if (id == MenuItem2.Manage_Envelopes.getId() || id == MenuItem2.Manage_Envelopes_HomePage.getId()) {
             fragment = new com.brarovan.android.envelope2.EnvelopesFragment();
         }
-        // later issues add their screens here
 
         if (fragment == null) {
             AppUtils.showMessage(homeActivity, ResourceHelper.getFormattedString(getResources(),
