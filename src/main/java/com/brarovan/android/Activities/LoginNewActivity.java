@@ -951,7 +951,7 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
         /**
          * A successful result with at least one item opens the quick-balance screen. A successful
          * result with no items shows the info and how-to text joined by a blank line. A failure
-         * whose code equals BankingRequests.pendingCode shows the session-expired message and
+         * whose code equals BankingRequests.sessionEndedCode shows the session-expired message and
          * refreshes the session silently. Any other failure only closes the progress dialog.
          */
         protected void handleResult(ApiResult apiResult) {
@@ -972,9 +972,9 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
                     AppUtils.showMessage(LoginNewActivity.this, message);
                 }
             } else {
-                // The numeric pendingCode is turned into a string by concatenation with "" so it
+                // The numeric sessionEndedCode is turned into a string by concatenation with "" so it
                 // can be compared with the string code in the result.
-                if (("" + BankingRequests.pendingCode).equals(apiResult.getMessage())) {
+                if (("" + BankingRequests.sessionEndedCode).equals(apiResult.getMessage())) {
                     AppUtils.showMessage(LoginNewActivity.this, getResources().getString(R.string.COMMON_ERR_SESSION_EXPIRE));
 
                     getApp().onSessionExpired();

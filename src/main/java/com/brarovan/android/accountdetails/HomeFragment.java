@@ -896,7 +896,7 @@ public class HomeFragment extends BaseAccountFragment implements View.OnClickLis
                         }
                     }
                 } else {
-                    if (result != null && (BankingRequests.pendingCode + "").equals(result.getMessage())){
+                    if (result != null && (BankingRequests.sessionEndedCode + "").equals(result.getMessage())){
                         getApp().onSessionExpired();
                     } else {
                         showTransactions();
@@ -1087,7 +1087,7 @@ public class HomeFragment extends BaseAccountFragment implements View.OnClickLis
                     }
                 }
             } else {
-                if (result != null && (BankingRequests.pendingCode + "").equals(result.getMessage())){
+                if (result != null && (BankingRequests.sessionEndedCode + "").equals(result.getMessage())){
                     getApp().onSessionExpired();
                 }
             }

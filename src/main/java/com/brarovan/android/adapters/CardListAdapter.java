@@ -118,7 +118,7 @@ public class CardListAdapter extends ArrayAdapter implements View.OnClickListene
 					});
 				}
 			} else {
-				if ((BankingRequests.pendingCode + "").equals(response.getMessage())) {
+				if ((BankingRequests.sessionEndedCode + "").equals(response.getMessage())) {
 					host.getApp().onSessionExpired();
 				}
 				

@@ -367,7 +367,7 @@ public class CardWalletAdapter extends ArrayAdapter implements View.OnClickListe
                 }
             } else {
 
-                if ((BankingRequests.pendingCode + "").equals(rslt.getMessage())) {
+                if ((BankingRequests.sessionEndedCode + "").equals(rslt.getMessage())) {
 
                     session.getApp().onSessionExpired();
                 }

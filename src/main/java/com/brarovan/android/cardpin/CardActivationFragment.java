@@ -247,7 +247,7 @@ public class CardActivationFragment extends BaseAccountFragment implements View.
                     activateCard();
                 }
             } else {
-                if ((BankingRequests.pendingCode + "").equals(result.getMessage())) {
+                if ((BankingRequests.sessionEndedCode + "").equals(result.getMessage())) {
                     getApp().onSessionExpired();
                 }
             }
@@ -313,7 +313,7 @@ public class CardActivationFragment extends BaseAccountFragment implements View.
                             });
                 }
             } else {
-                if ((BankingRequests.pendingCode + "").equals(result.getMessage())) {
+                if ((BankingRequests.sessionEndedCode + "").equals(result.getMessage())) {
                     getApp().onSessionExpired();
                 }
             }

@@ -186,7 +186,7 @@ public class CardListFragment extends BaseAccountFragment implements View.OnClic
 	 		// A success with a non-empty message only shows that message. A success with no
 	 		// message shows a confirmation alert, and only its OK button updates the card and
 	 		// returns to the list. A failure ends the session only when the code matches
-	 		// pendingCode; other failures show nothing. Progress is hidden on every path.
+	 		// sessionEndedCode; other failures show nothing. Progress is hidden on every path.
 	 		if(response.isSuccess()) {					
 	 			if((response.getCode() != null) && !response.getCode().isEmpty()) {
 	 				if((response.getCode() != null) && !response.getCode().isEmpty()) {
@@ -205,9 +205,9 @@ public class CardListFragment extends BaseAccountFragment implements View.OnClic
 	 				});
 	 			}
 	 		}else {					
-	 			// pendingCode is compared as text, so it is turned into a String before it is
+	 			// sessionEndedCode is compared as text, so it is turned into a String before it is
 	 			// matched against the response code.
-	 			if (String.valueOf(BankingRequests.pendingCode).equals(response.getMessage())) {
+	 			if (String.valueOf(BankingRequests.sessionEndedCode).equals(response.getMessage())) {
 	 				getApp().onSessionExpired();					
 	             }
 	 		}
@@ -342,7 +342,7 @@ public class CardListFragment extends BaseAccountFragment implements View.OnClic
 	 		}
     	   else
     	   {					
-	 			if (String.valueOf(BankingRequests.pendingCode).equals(response.getMessage())) {
+	 			if (String.valueOf(BankingRequests.sessionEndedCode).equals(response.getMessage())) {
 	 				getApp().onSessionExpired();					
 	             }
 	 		}
@@ -419,7 +419,7 @@ public class CardListFragment extends BaseAccountFragment implements View.OnClic
 	 		}
     	   else
     	   {					
-	 			if (String.valueOf(BankingRequests.pendingCode).equals(response.getMessage())) {
+	 			if (String.valueOf(BankingRequests.sessionEndedCode).equals(response.getMessage())) {
 	 				getApp().onSessionExpired();					
 	             }
 	 		}
@@ -554,7 +554,7 @@ public class CardListFragment extends BaseAccountFragment implements View.OnClic
     	   }
     	   else
     	   {					
-    		   if (String.valueOf(BankingRequests.pendingCode).equals(response.getMessage())) {
+    		   if (String.valueOf(BankingRequests.sessionEndedCode).equals(response.getMessage())) {
     			   getApp().onSessionExpired();					
             }
 	 		}
@@ -643,7 +643,7 @@ public class CardListFragment extends BaseAccountFragment implements View.OnClic
  		}
     	   else
     	   {					
-	 			if (String.valueOf(BankingRequests.pendingCode).equals(response.getMessage())) 
+	 			if (String.valueOf(BankingRequests.sessionEndedCode).equals(response.getMessage())) 
 	 			{
 	 				getApp().onSessionExpired();					
              }
@@ -1294,7 +1294,7 @@ public class CardListFragment extends BaseAccountFragment implements View.OnClic
  		}
     	   else
     	   {					
-	 			if (String.valueOf(BankingRequests.pendingCode).equals(response.getMessage())) 
+	 			if (String.valueOf(BankingRequests.sessionEndedCode).equals(response.getMessage())) 
 	 			{
 	 				getApp().onSessionExpired();					
              }

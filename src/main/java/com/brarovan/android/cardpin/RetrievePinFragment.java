@@ -310,7 +310,7 @@ public class RetrievePinFragment extends BaseAccountFragment implements View.OnC
                     }
                 }
             } else {
-                if ((BankingRequests.pendingCode + "").equals(result.getMessage())) {
+                if ((BankingRequests.sessionEndedCode + "").equals(result.getMessage())) {
                     AppUtils.showMessage(getApp().getHomeActivity(), getResources().getString(R.string.COMMON_ERR_SESSION_EXPIRE));
                     getApp().onSessionExpired();
                 }

@@ -312,7 +312,7 @@ public class ChangePackageDetailFragment extends BaseAccountFragment
 						&& !result.getCode().isEmpty()) {
 					AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
 				}
-			} else if ((BankingRequests.pendingCode + "").equals(result.getMessage())) {
+			} else if ((BankingRequests.sessionEndedCode + "").equals(result.getMessage())) {
 				getApp().onSessionExpired();
 			}
 
@@ -391,7 +391,7 @@ public class ChangePackageDetailFragment extends BaseAccountFragment
 							});
 				}
 
-			} else if ((BankingRequests.pendingCode + "").equals(result.getMessage())) {
+			} else if ((BankingRequests.sessionEndedCode + "").equals(result.getMessage())) {
 				getApp().onSessionExpired();
 			}
 

@@ -192,7 +192,7 @@ public class ChangePackageListFragment extends BaseAccountFragment {
 					}
 				}
 
-			} else if (result != null && (BankingRequests.pendingCode + "").equals(result.getMessage())) {
+			} else if (result != null && (BankingRequests.sessionEndedCode + "").equals(result.getMessage())) {
 				getApp().onSessionExpired();
 			}
 

@@ -268,7 +268,7 @@ public class ContactUsFragment extends BaseAccountFragment implements View.OnCli
          * On success, a null or empty code is treated as acceptance: a confirmation dialog
          * appears, and tapping it navigates back. A non-empty code instead clears all four fields,
          * unchecks the callback box, and shows the code text as a message. On failure, only a
-         * message equal to pendingCode in string form triggers session-expired handling; any other
+         * message equal to sessionEndedCode in string form triggers session-expired handling; any other
          * failure shows nothing.
          */
         protected void handleResult(ApiResult result) {
@@ -291,7 +291,7 @@ public class ContactUsFragment extends BaseAccountFragment implements View.OnCli
                     AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                 }
 
-            } else if (result != null && (BankingRequests.pendingCode + "").equals(result.getMessage())) {
+            } else if (result != null && (BankingRequests.sessionEndedCode + "").equals(result.getMessage())) {
                 getApp().onSessionExpired();
             }
             // Runs on every path, including silent failures, so the indicator shown in the

@@ -430,7 +430,7 @@ public class ConverterFragment extends BaseAccountFragment implements View.OnCli
         /**
          * On success with a response, the response is cast to CurrencyConversionInfo2 and its
          * values are shown. Success without a response but with a non-empty code shows that code
-         * as a message. On failure, only a message matching pendingCode in string form triggers
+         * as a message. On failure, only a message matching sessionEndedCode in string form triggers
          * session-expired handling. Progress is hidden on every path.
          */
         protected void handleResult(ApiResult result) {
@@ -471,7 +471,7 @@ public class ConverterFragment extends BaseAccountFragment implements View.OnCli
                     AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                 }
 
-            } else if ((BankingRequests.pendingCode + "").equals(result.getMessage())) {
+            } else if ((BankingRequests.sessionEndedCode + "").equals(result.getMessage())) {
                 getApp().onSessionExpired();
             }
             // Dismisses the indicator shown in the constructor whatever the outcome.

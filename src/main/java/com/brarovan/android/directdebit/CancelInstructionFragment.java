@@ -235,7 +235,7 @@ public class CancelInstructionFragment extends BaseAccountFragment implements
 				}
 
 			} else {
-				if (("" + BankingRequests.pendingCode)
+				if (("" + BankingRequests.sessionEndedCode)
 						.equals(result.getMessage())) {
 					getApp().onSessionExpired();
 				}

@@ -121,7 +121,7 @@ public class DirectDebitListFragment extends BaseAccountFragment {
                 }
 
             } else {
-                if ((BankingRequests.pendingCode + "").equals(result.getMessage())) {
+                if ((BankingRequests.sessionEndedCode + "").equals(result.getMessage())) {
                     getApp().onSessionExpired();
                 }
             }

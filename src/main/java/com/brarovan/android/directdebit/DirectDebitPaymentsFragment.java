@@ -242,7 +242,7 @@ public class DirectDebitPaymentsFragment extends BaseAccountFragment implements 
 			}
 			else
 			{
-				if (("" + BankingRequests.pendingCode).equals(result.getMessage())) 
+				if (("" + BankingRequests.sessionEndedCode).equals(result.getMessage())) 
 				{
 					getApp().onSessionExpired();
 				}

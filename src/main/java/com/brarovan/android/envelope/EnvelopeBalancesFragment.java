@@ -299,7 +299,7 @@ public class EnvelopeBalancesFragment extends BaseAccountFragment
 			}
 			else if (result != null)
 			{
-				if (("" + BankingRequests.pendingCode).equals(result.getMessage())) 
+				if (("" + BankingRequests.sessionEndedCode).equals(result.getMessage())) 
 				{
 					getApp().onSessionExpired();
 				}
@@ -387,7 +387,7 @@ public class EnvelopeBalancesFragment extends BaseAccountFragment
 			}
 			else
 			{
-				if (("" + BankingRequests.pendingCode).equals(result.getMessage())) 
+				if (("" + BankingRequests.sessionEndedCode).equals(result.getMessage())) 
 				{
 					getApp().onSessionExpired();
 				}
@@ -457,7 +457,7 @@ public class EnvelopeBalancesFragment extends BaseAccountFragment
 			}
 			else
 			{
-				if (("" + BankingRequests.pendingCode).equals(result.getMessage())) 
+				if (("" + BankingRequests.sessionEndedCode).equals(result.getMessage())) 
 				{
 					getApp().onSessionExpired();
 				}

@@ -553,7 +553,7 @@ public class BillEntryFragment extends BaseAccountFragment implements View.OnCli
                 // Only the service's pending code triggers session expiry. The code is compared as
                 // text because res.getCode() is a string. Any other failure code shows nothing
                 // here.
-                if (("" + BankingRequests.pendingCode).equals(res.getMessage())) {
+                if (("" + BankingRequests.sessionEndedCode).equals(res.getMessage())) {
                     getApp().onSessionExpired();
                 }
             }

@@ -868,7 +868,7 @@ public class EnvelopeCardFragment extends BaseAccountFragment implements View.On
         /**
          * A success with an empty code stores the returned FundRelease as schedule; a success with
          * a code shows the code as a message. A failure whose message equals
-         * BankingRequests.pendingCode triggers session expiry. The details are then built once a
+         * BankingRequests.sessionEndedCode triggers session expiry. The details are then built once a
          * schedule is held, and the progress indicator is hidden in every case.
          */
         protected void handleResult(ApiResult response) {
@@ -885,7 +885,7 @@ public class EnvelopeCardFragment extends BaseAccountFragment implements View.On
                     }
                 }
             } else {
-                if (response != null && String.valueOf(BankingRequests.pendingCode).equals(response.getMessage())) {
+                if (response != null && String.valueOf(BankingRequests.sessionEndedCode).equals(response.getMessage())) {
                     getApp().onSessionExpired();
                 }
             }
@@ -961,7 +961,7 @@ public class EnvelopeCardFragment extends BaseAccountFragment implements View.On
         /**
          * A success with an empty code leaves this screen for the envelope list; a returned code
          * is shown as a message and the user stays here. A failure matching
-         * BankingRequests.pendingCode triggers session expiry. The progress indicator is hidden in
+         * BankingRequests.sessionEndedCode triggers session expiry. The progress indicator is hidden in
          * all cases.
          */
         protected void handleResult(ApiResult response) {
@@ -977,7 +977,7 @@ public class EnvelopeCardFragment extends BaseAccountFragment implements View.On
                     }
                 }
             } else {
-                if (response != null && String.valueOf(BankingRequests.pendingCode).equals(response.getMessage())) {
+                if (response != null && String.valueOf(BankingRequests.sessionEndedCode).equals(response.getMessage())) {
                     getApp().onSessionExpired();
                 }
             }

@@ -121,7 +121,7 @@ public class EnvelopeDirectDebitFragment extends BaseAccountFragment {
         @Override
         protected void onPostExecute(ApiResult result) {
             getApp().hideProgress();
-            if ((BankingRequests.pendingCode + "").equals(result.getMessage())) {
+            if ((BankingRequests.sessionEndedCode + "").equals(result.getMessage())) {
                 getApp().onSessionExpired();
             } else if (result.getCode() != null && !result.getCode().isEmpty()) {
                 AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());

@@ -102,7 +102,7 @@ public class EnvelopeExistingDirectDebitFragment extends BaseAccountFragment imp
         @Override
         protected void onPostExecute(ApiResult result) {
             getApp().hideProgress();
-            if ((BankingRequests.pendingCode + "").equals(result.getMessage())) {
+            if ((BankingRequests.sessionEndedCode + "").equals(result.getMessage())) {
                 getApp().onSessionExpired();
             } else if (result.getCode() != null && !result.getCode().isEmpty()) {
                 AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());

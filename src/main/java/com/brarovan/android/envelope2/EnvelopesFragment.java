@@ -449,7 +449,7 @@ public class EnvelopesFragment extends BaseAccountFragment {
                         AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                 }
             } else {
-                if (result != null && (BankingRequests.pendingCode + "").equals(result.getMessage()))
+                if (result != null && (BankingRequests.sessionEndedCode + "").equals(result.getMessage()))
                     getApp().onSessionExpired();
             }
 
@@ -592,7 +592,7 @@ public class EnvelopesFragment extends BaseAccountFragment {
 
                 }
             } else {
-                if (result != null && (BankingRequests.pendingCode + "").equals(result.getMessage()))
+                if (result != null && (BankingRequests.sessionEndedCode + "").equals(result.getMessage()))
                     getApp().onSessionExpired();
             }
             if (reload)

@@ -678,7 +678,7 @@ public class IncomeEntryFragment extends BaseAccountFragment implements View.OnC
                 }else if(result.getCode() != null && !result.getCode().isEmpty()){
                     AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                 }
-            }else if((BankingRequests.pendingCode + "").equals(result.getMessage())){
+            }else if((BankingRequests.sessionEndedCode + "").equals(result.getMessage())){
                 getApp().onSessionExpired();
             }
             // Progress is hidden on every path that reaches this line.

@@ -133,7 +133,7 @@ public class FaqsFragment extends BaseAccountFragment {
                 }
             }
             else {
-                if (result != null && ("" + BankingRequests.pendingCode).equals(result.getMessage())) {
+                if (result != null && ("" + BankingRequests.sessionEndedCode).equals(result.getMessage())) {
                     getApp().onSessionExpired();
                 }
             }

@@ -140,7 +140,7 @@ public class FeeListFragment extends BaseAccountFragment {
                 }
             }
             else {
-                if (result != null && ("" + BankingRequests.pendingCode).equals(result.getMessage())) {
+                if (result != null && ("" + BankingRequests.sessionEndedCode).equals(result.getMessage())) {
                     getApp().onSessionExpired();
                 }
             }

@@ -640,7 +640,7 @@ public class ChangeMpinFragment extends BaseAccountFragment implements TextWatch
                             });
                 }
             } else {
-                if (("" + BankingRequests.pendingCode).equals(result.getMessage())) {
+                if (("" + BankingRequests.sessionEndedCode).equals(result.getMessage())) {
                     getApp().onSessionExpired();
                 }
             }

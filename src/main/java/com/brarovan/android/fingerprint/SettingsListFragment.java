@@ -306,7 +306,7 @@ public class SettingsListFragment extends BaseAccountFragment implements View.On
                     };
                     AppUtils.showConfirmDialog(getApp().getHomeActivity(), "", ResourceHelper.getString(getResources(), R.string.SETTINGS_LBL_DEREGISTER_SUCCESS), finishListener);
                 }
-            } else if (("" + BankingRequests.pendingCode).equals(result.getMessage())) {
+            } else if (("" + BankingRequests.sessionEndedCode).equals(result.getMessage())) {
                 getApp().onSessionExpired();
             }
             getApp().hideProgress();

@@ -534,7 +534,7 @@ public class NotificationDetailsFragment extends BaseAccountFragment implements 
                         );
                     }
                 }
-            } else if (result != null && (BankingRequests.pendingCode + "").equals(result.getMessage())) {
+            } else if (result != null && (BankingRequests.sessionEndedCode + "").equals(result.getMessage())) {
 
                 getApp().onSessionExpired();
             }
@@ -623,7 +623,7 @@ public class NotificationDetailsFragment extends BaseAccountFragment implements 
                             }
                     );
                 }
-            } else if (result != null && (BankingRequests.pendingCode + "").equals(result.getMessage())) {
+            } else if (result != null && (BankingRequests.sessionEndedCode + "").equals(result.getMessage())) {
 
                 getApp().onSessionExpired();
             }
@@ -705,7 +705,7 @@ public class NotificationDetailsFragment extends BaseAccountFragment implements 
 
                     getApp().closeFragment(NotificationDetailsFragment.this);
                 }
-            } else if (result != null && (BankingRequests.pendingCode + "").equals(result.getMessage())) {
+            } else if (result != null && (BankingRequests.sessionEndedCode + "").equals(result.getMessage())) {
 
                 getApp().onSessionExpired();
             }

@@ -170,7 +170,7 @@ public class NotificationListFragment extends BaseAccountFragment {
                     if (!response.getCode().isEmpty()) {
                     }
                 }
-            } else if (response != null && ("" + BankingRequests.pendingCode).equals(response.getMessage())) {
+            } else if (response != null && ("" + BankingRequests.sessionEndedCode).equals(response.getMessage())) {
                 getApp().onSessionExpired();
             }
 
@@ -228,7 +228,7 @@ public class NotificationListFragment extends BaseAccountFragment {
                     if (!response.getCode().isEmpty()) {
                     }
                 }
-            } else if (response != null && ("" + BankingRequests.pendingCode).equals(response.getMessage())) {
+            } else if (response != null && ("" + BankingRequests.sessionEndedCode).equals(response.getMessage())) {
                 getApp().onSessionExpired();
             }
 

@@ -486,7 +486,7 @@ public class OtpAuthDialog extends Dialog implements View.OnClickListener, OtpEv
                     if (result.getCode() == null || result.getCode().isEmpty()) {
                         onVerified("", false, result.getResponse());
                     } else {
-                        if (result.getIndex() == BankingRequests.pendingCode2) {
+                        if (result.getIndex() == BankingRequests.otpAttemptsExceededCode) {
                             AppUtils.showConfirmDialog(activity, "", result.getCode(), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -518,7 +518,7 @@ public class OtpAuthDialog extends Dialog implements View.OnClickListener, OtpEv
                         }
                     }
                 } else { // Failed
-                    if (("" + BankingRequests.pendingCode).equals(result.getMessage())) {
+                    if (("" + BankingRequests.sessionEndedCode).equals(result.getMessage())) {
                         app.onSessionExpired();
                     } else {
                         showError("Something went wrong. Please try later.", false);
@@ -562,7 +562,7 @@ public class OtpAuthDialog extends Dialog implements View.OnClickListener, OtpEv
             if (result != null) {
                 if (result.isSuccess()) {
                     if (result.getResponse() == null) {
-                        if (result.getIndex() == BankingRequests.pendingCode2) {
+                        if (result.getIndex() == BankingRequests.otpAttemptsExceededCode) {
                             AppUtils.showConfirmDialog(activity, "", result.getCode(), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -580,7 +580,7 @@ public class OtpAuthDialog extends Dialog implements View.OnClickListener, OtpEv
                         }
                     }
                 } else { // Failed
-                    if (("" + BankingRequests.pendingCode).equals(result.getMessage())) {
+                    if (("" + BankingRequests.sessionEndedCode).equals(result.getMessage())) {
                         app.onSessionExpired();
                     }
                 }

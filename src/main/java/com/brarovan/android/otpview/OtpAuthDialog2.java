@@ -225,7 +225,7 @@ public class OtpAuthDialog2 extends Dialog implements View.OnClickListener, OtpE
                             app.onSessionExpired();
                         }
                     } else {
-                        if (res.getIndex() == BankingRequests.pendingCode2) {
+                        if (res.getIndex() == BankingRequests.otpAttemptsExceededCode) {
                             AppUtils.showConfirmDialog(activity, "", res.getCode(), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -236,7 +236,7 @@ public class OtpAuthDialog2 extends Dialog implements View.OnClickListener, OtpE
                             AppUtils.showMessage(activity, res.getCode());
                         }
                     }
-                } else if (("" + BankingRequests.pendingCode).equals(res.getMessage())) {
+                } else if (("" + BankingRequests.sessionEndedCode).equals(res.getMessage())) {
                     app.onSessionExpired();
                 }
             }
@@ -311,7 +311,7 @@ public class OtpAuthDialog2 extends Dialog implements View.OnClickListener, OtpE
                     if (res.getItems() != null) {
                         finishWith(res.getItems());
                     } else {
-                        if (res.getIndex() == BankingRequests.pendingCode2) {
+                        if (res.getIndex() == BankingRequests.otpAttemptsExceededCode) {
                             AppUtils.showConfirmDialog(activity, "", res.getCode(), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -343,7 +343,7 @@ public class OtpAuthDialog2 extends Dialog implements View.OnClickListener, OtpE
                             }
                         }
                     }
-                } else if (("" + BankingRequests.pendingCode).equals(res.getMessage())) {
+                } else if (("" + BankingRequests.sessionEndedCode).equals(res.getMessage())) {
                     app.onSessionExpired();
                 }
             }

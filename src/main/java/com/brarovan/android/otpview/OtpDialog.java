@@ -519,7 +519,7 @@ public class OtpDialog extends Dialog implements View.OnClickListener, OtpEventL
                     // success
                     if (apiResult.getCode() != null
                             && !apiResult.getCode().isEmpty()) {
-                        if (apiResult.getIndex() == BankingRequests.pendingCode2)
+                        if (apiResult.getIndex() == BankingRequests.otpAttemptsExceededCode)
                             AppUtils.showConfirmDialog(activity, "", apiResult.getCode(), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -557,7 +557,7 @@ public class OtpDialog extends Dialog implements View.OnClickListener, OtpEventL
                     else
                         onVerified(apiResult.getDetail(), false);
                 } else {
-                    if ((BankingRequests.pendingCode + "").equals(apiResult.getMessage()))
+                    if ((BankingRequests.sessionEndedCode + "").equals(apiResult.getMessage()))
                         app.onSessionExpired();
                 }
             }
@@ -602,7 +602,7 @@ public class OtpDialog extends Dialog implements View.OnClickListener, OtpEventL
                 if (apiResult.isSuccess()) {
 
                     if (apiResult.getResponse() == null) {
-                        if (apiResult.getIndex() == BankingRequests.pendingCode2) {
+                        if (apiResult.getIndex() == BankingRequests.otpAttemptsExceededCode) {
                             AppUtils.showConfirmDialog(activity, "", apiResult.getCode(), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -631,7 +631,7 @@ public class OtpDialog extends Dialog implements View.OnClickListener, OtpEventL
                             app.onSessionExpired();
                     }
                 }
-                else if ((BankingRequests.pendingCode + "").equals(apiResult.getMessage())) {
+                else if ((BankingRequests.sessionEndedCode + "").equals(apiResult.getMessage())) {
                     app.onSessionExpired();
                 }
             }

@@ -553,7 +553,7 @@ public class InternationalPaymentFragment extends BaseAccountFragment implements
                     }
                 }
             } else {
-                if (result != null && ("" + BankingRequests.pendingCode).equals(result.getMessage())) {
+                if (result != null && ("" + BankingRequests.sessionEndedCode).equals(result.getMessage())) {
                     getApp().onSessionExpired();
                 }
             }
@@ -648,7 +648,7 @@ public class InternationalPaymentFragment extends BaseAccountFragment implements
                     AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                 }
             } else {
-                if (result != null && ("" + BankingRequests.pendingCode).equals(result.getMessage())) {
+                if (result != null && ("" + BankingRequests.sessionEndedCode).equals(result.getMessage())) {
                     getApp().onSessionExpired();
                 }
             }
@@ -773,7 +773,7 @@ public class InternationalPaymentFragment extends BaseAccountFragment implements
                     AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                 }
             } else {
-                if (result != null && ("" + BankingRequests.pendingCode).equals(result.getMessage())) {
+                if (result != null && ("" + BankingRequests.sessionEndedCode).equals(result.getMessage())) {
                     getApp().onSessionExpired();
                 }
             }
@@ -876,7 +876,7 @@ public class InternationalPaymentFragment extends BaseAccountFragment implements
                     AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                 }
             } else {
-                if (result != null && ("" + BankingRequests.pendingCode).equals(result.getMessage())) {
+                if (result != null && ("" + BankingRequests.sessionEndedCode).equals(result.getMessage())) {
                     getApp().onSessionExpired();
                 }
             }

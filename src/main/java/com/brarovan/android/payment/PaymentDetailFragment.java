@@ -1078,7 +1078,7 @@ public class PaymentDetailFragment extends BaseAccountFragment implements View.O
                             }
                         });
                 else AppUtils.showMessage(getApp().getHomeActivity(), response.getCode());
-            } else if ((BankingRequests.pendingCode + "").equals(response.getMessage()))
+            } else if ((BankingRequests.sessionEndedCode + "").equals(response.getMessage()))
                 getApp().onSessionExpired();
 
             getApp().hideProgress();
@@ -1139,7 +1139,7 @@ public class PaymentDetailFragment extends BaseAccountFragment implements View.O
                             }
                         });
                 else AppUtils.showMessage(getApp().getHomeActivity(), response.getCode());
-            } else if ((BankingRequests.pendingCode + "").equals(response.getMessage()))
+            } else if ((BankingRequests.sessionEndedCode + "").equals(response.getMessage()))
                 getApp().onSessionExpired();
 
             getApp().hideProgress();

@@ -684,7 +684,7 @@ public class PaymentEditFragment extends BaseAccountFragment implements View.OnC
                     AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                 }
             } else {
-                if (("" + BankingRequests.pendingCode).equals(result.getMessage())) {
+                if (("" + BankingRequests.sessionEndedCode).equals(result.getMessage())) {
                     getApp().onSessionExpired();
                 }
             }
@@ -781,7 +781,7 @@ public class PaymentEditFragment extends BaseAccountFragment implements View.OnC
                     AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                 }
             } else {
-                if (("" + BankingRequests.pendingCode).equals(result.getMessage())) {
+                if (("" + BankingRequests.sessionEndedCode).equals(result.getMessage())) {
                     getApp().onSessionExpired();
                 }
             }
@@ -1005,7 +1005,7 @@ public class PaymentEditFragment extends BaseAccountFragment implements View.OnC
                     AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                 }
             } else if (result != null) {
-                if (("" + BankingRequests.pendingCode).equals(result.getMessage())) {
+                if (("" + BankingRequests.sessionEndedCode).equals(result.getMessage())) {
                     getApp().onSessionExpired();
                 }
             }

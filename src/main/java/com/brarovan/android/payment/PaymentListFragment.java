@@ -636,7 +636,7 @@ public class PaymentListFragment extends BaseAccountFragment implements View.OnC
                 }
                 applyMenuTarget();
             } else {
-                if (result != null && (BankingRequests.pendingCode + "").equals(result.getMessage()))
+                if (result != null && (BankingRequests.sessionEndedCode + "").equals(result.getMessage()))
                     getApp().onSessionExpired();
             }
             refreshList();
@@ -684,7 +684,7 @@ public class PaymentListFragment extends BaseAccountFragment implements View.OnC
                         AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                 }
             } else {
-                if (result != null && (BankingRequests.pendingCode + "").equals(result.getMessage()))
+                if (result != null && (BankingRequests.sessionEndedCode + "").equals(result.getMessage()))
                     getApp().onSessionExpired();
             }
             if (canHide)
@@ -730,7 +730,7 @@ public class PaymentListFragment extends BaseAccountFragment implements View.OnC
                         AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                 }
             } else {
-                if (result != null && (BankingRequests.pendingCode + "").equals(result.getMessage()))
+                if (result != null && (BankingRequests.sessionEndedCode + "").equals(result.getMessage()))
                     getApp().onSessionExpired();
             }
             if (canHide)
@@ -774,7 +774,7 @@ public class PaymentListFragment extends BaseAccountFragment implements View.OnC
                     accountsLoaded = true;
                 }
             } else {
-                if (result != null && (BankingRequests.pendingCode + "").equals(result.getMessage()))
+                if (result != null && (BankingRequests.sessionEndedCode + "").equals(result.getMessage()))
                     getApp().onSessionExpired();
             }
 
@@ -834,7 +834,7 @@ public class PaymentListFragment extends BaseAccountFragment implements View.OnC
                     AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                 }
             } else {
-                if (result != null && (BankingRequests.pendingCode + "").equals(result.getMessage()))
+                if (result != null && (BankingRequests.sessionEndedCode + "").equals(result.getMessage()))
                     getApp().onSessionExpired();
             }
             if (result != null && result.isSuccess() && result.getCode().isEmpty())
@@ -882,7 +882,7 @@ public class PaymentListFragment extends BaseAccountFragment implements View.OnC
                         AppUtils.showMessageDialog(getApp().getHomeActivity(),"", result.getCode());
                 }
             } else {
-                if (result != null && (BankingRequests.pendingCode + "").equals(result.getMessage()))
+                if (result != null && (BankingRequests.sessionEndedCode + "").equals(result.getMessage()))
                     getApp().onSessionExpired();
             }
             getApp().hideProgress();

@@ -135,7 +135,7 @@ public class PaymentWithdrawMethodsFragment extends BaseAccountFragment
                 } else {
                     AppUtils.showMessage(getApp().getHomeActivity(), response.getCode());
                 }
-            } else if (response != null && ("" + BankingRequests.pendingCode).equals(response.getMessage())) {
+            } else if (response != null && ("" + BankingRequests.sessionEndedCode).equals(response.getMessage())) {
                 getApp().onSessionExpired();
             }
 
@@ -205,7 +205,7 @@ public class PaymentWithdrawMethodsFragment extends BaseAccountFragment
                 } else {
                     AppUtils.showMessage(getApp().getHomeActivity(), response.getCode());
                 }
-            } else if (response != null && ("" + BankingRequests.pendingCode).equals(response.getMessage())) {
+            } else if (response != null && ("" + BankingRequests.sessionEndedCode).equals(response.getMessage())) {
                 getApp().onSessionExpired();
             }
 

@@ -374,7 +374,7 @@ public class PaypointListFragment extends BaseAccountFragment implements Locatio
                     AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                 }
 
-            } else if (result != null && ("" + BankingRequests.pendingCode).equals(result.getMessage())) {
+            } else if (result != null && ("" + BankingRequests.sessionEndedCode).equals(result.getMessage())) {
                 getApp().onSessionExpired();
             }
 

@@ -243,7 +243,7 @@ public class PendingTransactionsFragment extends BaseAccountFragment {
                     }
                 }
             } else {
-                if(result != null && (BankingRequests.pendingCode + "").equals(result.getMessage())){
+                if(result != null && (BankingRequests.sessionEndedCode + "").equals(result.getMessage())){
                     getApp().onSessionExpired();
                 }
             }

@@ -279,7 +279,7 @@ public class PushAlertFragment extends BaseAccountFragment implements View.OnCli
                 }
 
             } else {
-                if(result != null && (BankingRequests.pendingCode + "").equals(result.getMessage())){
+                if(result != null && (BankingRequests.sessionEndedCode + "").equals(result.getMessage())){
                     getApp().onSessionExpired();
                 }
             }
@@ -342,7 +342,7 @@ public class PushAlertFragment extends BaseAccountFragment implements View.OnCli
                     AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                 }
             } else {
-                if(result != null && (BankingRequests.pendingCode + "").equals(result.getMessage())){
+                if(result != null && (BankingRequests.sessionEndedCode + "").equals(result.getMessage())){
                     getApp().onSessionExpired();
                 }
             }
@@ -405,7 +405,7 @@ public class PushAlertFragment extends BaseAccountFragment implements View.OnCli
                     }
                 }
             } else {
-                if(result != null && (BankingRequests.pendingCode + "").equals(result.getMessage())){
+                if(result != null && (BankingRequests.sessionEndedCode + "").equals(result.getMessage())){
                     getApp().onSessionExpired();
                 }
             }

@@ -283,7 +283,7 @@ public class QuickBalanceManageFragment extends BaseAccountFragment implements V
 	    		}
 	    	} 
 	    	else {
-	    		if (("" + BankingRequests.pendingCode).equals(result.getMessage())) {
+	    		if (("" + BankingRequests.sessionEndedCode).equals(result.getMessage())) {
 	    			getApp().onSessionExpired();
 	    		}
 	    		
@@ -364,7 +364,7 @@ public class QuickBalanceManageFragment extends BaseAccountFragment implements V
 	    		}
 	    	} 
 	    	else {
-	    		if (("" + BankingRequests.pendingCode).equals(result.getMessage())) {
+	    		if (("" + BankingRequests.sessionEndedCode).equals(result.getMessage())) {
 	    			getApp().onSessionExpired();
 	    		}
 	    		
@@ -446,7 +446,7 @@ public class QuickBalanceManageFragment extends BaseAccountFragment implements V
 	    		}
 	    	} 
 	    	else {
-	    		if (("" + BankingRequests.pendingCode).equals(result.getMessage())) {
+	    		if (("" + BankingRequests.sessionEndedCode).equals(result.getMessage())) {
 	    			getApp().onSessionExpired();
 	    		}
 	    		
@@ -535,7 +535,7 @@ public class QuickBalanceManageFragment extends BaseAccountFragment implements V
 	    		}
 	    	} 
 	    	else {
-	    		if (("" + BankingRequests.pendingCode).equals(result.getMessage())) {
+	    		if (("" + BankingRequests.sessionEndedCode).equals(result.getMessage())) {
 	    			getApp().onSessionExpired();
 	    		}
 	    		
@@ -615,7 +615,7 @@ public class QuickBalanceManageFragment extends BaseAccountFragment implements V
 	    		}
 	    	} 
 	    	else {
-	    		if (result != null && ("" + BankingRequests.pendingCode).equals(result.getMessage())) {
+	    		if (result != null && ("" + BankingRequests.sessionEndedCode).equals(result.getMessage())) {
 	    			getApp().onSessionExpired();
 	    		}
 	    	}

@@ -130,7 +130,7 @@ public class RewardsFragment extends BaseAccountFragment {
 
                 }
             }
-            else if (params != null && (BankingRequests.pendingCode + "").equals(params.getMessage())) {
+            else if (params != null && (BankingRequests.sessionEndedCode + "").equals(params.getMessage())) {
                 getApp().onSessionExpired();
             }
 

@@ -283,7 +283,7 @@ public class SavingsDetailFragment extends BaseAccountFragment implements View.O
                             });
                 }
             }
-            else if (params != null && (BankingRequests.pendingCode + "").equals(params.getMessage())) {
+            else if (params != null && (BankingRequests.sessionEndedCode + "").equals(params.getMessage())) {
                 getApp().onSessionExpired();
             }
             getApp().hideProgress();

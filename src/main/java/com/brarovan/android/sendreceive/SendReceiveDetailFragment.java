@@ -383,7 +383,7 @@ public void onSelectionStarted() {
                     }
                 }
             } else {
-                if(("" + BankingRequests.pendingCode).equals(result.getMessage()))
+                if(("" + BankingRequests.sessionEndedCode).equals(result.getMessage()))
                     getApp().onSessionExpired();
             }
             getApp().hideProgress();
@@ -457,7 +457,7 @@ public void onSelectionStarted() {
             }
             else
             {
-                if(("" + BankingRequests.pendingCode).equals(result.getMessage()))
+                if(("" + BankingRequests.sessionEndedCode).equals(result.getMessage()))
                     getApp().onSessionExpired();
             }
             getApp().hideProgress();

@@ -981,7 +981,7 @@ public class SendReceiveMoneyFragment extends BaseAccountFragment implements Vie
             }
             else if (results != null)
             {
-                if ((BankingRequests.pendingCode + "").equals(results.getMessage()))
+                if ((BankingRequests.sessionEndedCode + "").equals(results.getMessage()))
                 { getApp().onSessionExpired(); }
             }
 

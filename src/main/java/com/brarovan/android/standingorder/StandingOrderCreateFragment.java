@@ -1279,7 +1279,7 @@ public class StandingOrderCreateFragment extends BaseAccountFragment implements 
                 } else {
                     AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                 }
-            } else if (result != null && (BankingRequests.pendingCode + "").equals(result.getMessage())) {
+            } else if (result != null && (BankingRequests.sessionEndedCode + "").equals(result.getMessage())) {
                 getApp().onSessionExpired();
             }
             // Counted whatever the outcome, so a failed request still lets the form finish loading
@@ -1353,7 +1353,7 @@ public class StandingOrderCreateFragment extends BaseAccountFragment implements 
                 } else {
                     AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                 }
-            } else if (result != null && (BankingRequests.pendingCode + "").equals(result.getMessage())) {
+            } else if (result != null && (BankingRequests.sessionEndedCode + "").equals(result.getMessage())) {
                 getApp().onSessionExpired();
             }
             // Counted whatever the outcome; the last finishing load fills the form unless resumed
@@ -1419,7 +1419,7 @@ public class StandingOrderCreateFragment extends BaseAccountFragment implements 
                 } else {
                     AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                 }
-            } else if (result != null && (BankingRequests.pendingCode + "").equals(result.getMessage())) {
+            } else if (result != null && (BankingRequests.sessionEndedCode + "").equals(result.getMessage())) {
                 getApp().onSessionExpired();
             }
             // After an account change the counter has already reached its target, so this count

@@ -619,7 +619,7 @@ public class StandingOrderDetailFragment extends BaseAccountFragment implements 
                 } else {
                     AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                 }
-            } else if (result != null && (BankingRequests.pendingCode + "").equals(result.getMessage())) {
+            } else if (result != null && (BankingRequests.sessionEndedCode + "").equals(result.getMessage())) {
                 getApp().onSessionExpired();
             }
 
@@ -672,7 +672,7 @@ public class StandingOrderDetailFragment extends BaseAccountFragment implements 
                 } else {
                     AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                 }
-            } else if (result != null && (BankingRequests.pendingCode + "").equals(result.getMessage())) {
+            } else if (result != null && (BankingRequests.sessionEndedCode + "").equals(result.getMessage())) {
                 getApp().onSessionExpired();
             }
 
@@ -750,7 +750,7 @@ public class StandingOrderDetailFragment extends BaseAccountFragment implements 
 
                     }
                 }
-            } else if (result != null && (BankingRequests.pendingCode + "").equals(result.getMessage())) {
+            } else if (result != null && (BankingRequests.sessionEndedCode + "").equals(result.getMessage())) {
                 getApp().onSessionExpired();
             }
 
@@ -810,7 +810,7 @@ public class StandingOrderDetailFragment extends BaseAccountFragment implements 
                         AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                     }
                 }
-            } else if (result != null && (BankingRequests.pendingCode + "").equals(result.getMessage())) {
+            } else if (result != null && (BankingRequests.sessionEndedCode + "").equals(result.getMessage())) {
                 getApp().onSessionExpired();
             }
 
@@ -857,7 +857,7 @@ public class StandingOrderDetailFragment extends BaseAccountFragment implements 
                         AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                     }
                 }
-            } else if (result != null && (BankingRequests.pendingCode + "").equals(result.getMessage())) {
+            } else if (result != null && (BankingRequests.sessionEndedCode + "").equals(result.getMessage())) {
                 getApp().onSessionExpired();
             }
 
@@ -1057,7 +1057,7 @@ public class StandingOrderDetailFragment extends BaseAccountFragment implements 
                         AppUtils.showMessage(getApp().getHomeActivity(), result.getCode());
                     }
                 }
-            } else if (result != null && (BankingRequests.pendingCode + "").equals(result.getMessage())) {
+            } else if (result != null && (BankingRequests.sessionEndedCode + "").equals(result.getMessage())) {
                 getApp().onSessionExpired();
             }
 

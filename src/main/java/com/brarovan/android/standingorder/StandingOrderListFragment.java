@@ -116,7 +116,7 @@ public class StandingOrderListFragment extends BaseAccountFragment implements Vi
 					}
 				}
 			}else if(result != null){
-				if((BankingRequests.pendingCode + "").equals(result.getMessage())){
+				if((BankingRequests.sessionEndedCode + "").equals(result.getMessage())){
 					getApp().onSessionExpired();
 				}
 			}
@@ -187,7 +187,7 @@ public class StandingOrderListFragment extends BaseAccountFragment implements Vi
 					}
 				}
 			}else if(result != null){
-				if((BankingRequests.pendingCode + "").equals(result.getMessage())){
+				if((BankingRequests.sessionEndedCode + "").equals(result.getMessage())){
 					getApp().onSessionExpired();
 				}
 			}
@@ -269,7 +269,7 @@ public class StandingOrderListFragment extends BaseAccountFragment implements Vi
 					}
 				}
 			}else if(result != null){
-				if((BankingRequests.pendingCode + "").equals(result.getMessage())){
+				if((BankingRequests.sessionEndedCode + "").equals(result.getMessage())){
 					getApp().onSessionExpired();
 				}
 			}

@@ -1540,7 +1540,7 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
             if (result != null && result.isSuccess())
             {
                 // A success that carries an error message shows that message and leaves
-                // accountList empty. A failure whose status code equals pendingCode, compared as
+                // accountList empty. A failure whose status code equals sessionEndedCode, compared as
                 // text, is treated as an expired session.
                 if (result.getCode().isEmpty())
                 {
@@ -1571,7 +1571,7 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
             }
             else
             {
-                if (result != null && (BankingRequests.pendingCode + "").equals(result.getMessage()))
+                if (result != null && (BankingRequests.sessionEndedCode + "").equals(result.getMessage()))
                     getApp().onSessionExpired();
             }
 
@@ -1736,7 +1736,7 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
             }
             else
             {
-                if (result != null && (BankingRequests.pendingCode + "").equals(result.getMessage()))
+                if (result != null && (BankingRequests.sessionEndedCode + "").equals(result.getMessage()))
                     getApp().onSessionExpired();
             }
 
@@ -1948,7 +1948,7 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
             }
             else
             {
-                if (result != null && (BankingRequests.pendingCode + "").equals(result.getMessage()))
+                if (result != null && (BankingRequests.sessionEndedCode + "").equals(result.getMessage()))
                     getApp().onSessionExpired();
             }
 
@@ -2205,7 +2205,7 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
             }
             else
             {
-                if (result != null && (BankingRequests.pendingCode + "").equals(result.getMessage()))
+                if (result != null && (BankingRequests.sessionEndedCode + "").equals(result.getMessage()))
                     getApp().onSessionExpired();
             }
 
@@ -2853,7 +2853,7 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
             }
             else
             {
-                if (result != null && (BankingRequests.pendingCode + "").equals(result.getMessage()))
+                if (result != null && (BankingRequests.sessionEndedCode + "").equals(result.getMessage()))
                     getApp().onSessionExpired();
             }
 

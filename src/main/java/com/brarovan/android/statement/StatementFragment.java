@@ -293,7 +293,7 @@ public class StatementFragment extends BaseAccountFragment implements TabLayout.
                 } else if (response.getCode() != null && !response.getCode().isEmpty()) {
                     AppUtils.showMessage(getApp().getHomeActivity(), response.getCode());
                 }
-            } else if (response != null && (""+BankingRequests.pendingCode).equals(response.getMessage())) {
+            } else if (response != null && (""+BankingRequests.sessionEndedCode).equals(response.getMessage())) {
                 // Log out of the session
                 getApp().onSessionExpired();
             }

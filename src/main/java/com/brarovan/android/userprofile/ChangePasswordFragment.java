@@ -132,7 +132,7 @@ public class ChangePasswordFragment extends BaseAccountFragment implements View.
 					}
 				}
 			}else{
-				if((BankingRequests.pendingCode + "").equals(result.getMessage())){
+				if((BankingRequests.sessionEndedCode + "").equals(result.getMessage())){
 					getApp().onSessionExpired();
 				}
 			}

@@ -311,7 +311,7 @@ public class UserProfileFragment extends BaseAccountFragment implements View.OnC
                 }else if(apiResult.getCode()!=null && !apiResult.getCode().isEmpty()){
                     AppUtils.showMessage(getApp().getHomeActivity(),apiResult.getCode());
                 }
-            }else if((BankingRequests.pendingCode+"").equals(apiResult.getMessage())){
+            }else if((BankingRequests.sessionEndedCode+"").equals(apiResult.getMessage())){
                 getApp().onSessionExpired();
             }
             getApp().setProfileLoaded(true);

@@ -384,7 +384,7 @@ public class ConverterActivity extends FingerprintActivity implements View.OnCli
                 }
             }else {
                 String message = result.getMessage();
-                String pending = "" + BankingRequests.pendingCode;
+                String pending = "" + BankingRequests.sessionEndedCode;
             }
             // Reached on every path through showResult, so the indicator shown in the constructor
             // is always cleared here.

@@ -172,7 +172,7 @@ public class HelpActivity extends FingerprintActivity {
             }
             else if (result != null) {
                 String errorMsg = result.getMessage();
-                String errorCode = "" + BankingRequests.pendingCode;
+                String errorCode = "" + BankingRequests.sessionEndedCode;
             }
             getApp().hideProgress();
 

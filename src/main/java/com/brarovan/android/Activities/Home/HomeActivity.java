@@ -1246,7 +1246,7 @@ public class HomeActivity extends FingerprintActivity implements View.OnClickLis
                 } else if (result.getCode() != null && result.getCode().isEmpty() == false) {
                     AppUtils.showMessage(HomeActivity.this, result.getCode());
                 }
-            } else if (result != null && ("" + BankingRequests.pendingCode).equals(result.getMessage())) {
+            } else if (result != null && ("" + BankingRequests.sessionEndedCode).equals(result.getMessage())) {
                 HomeActivity.this.getApp().onSessionExpired();
             }
 
@@ -1350,7 +1350,7 @@ public class HomeActivity extends FingerprintActivity implements View.OnClickLis
                 if (result.getCode() != null && result.getCode().isEmpty() == false) {
                     AppUtils.showMessage(HomeActivity.this.getApp().getHomeActivity(), result.getCode());
                 }
-            } else if (result != null && ("" + BankingRequests.pendingCode).equals(result.getMessage())) {
+            } else if (result != null && ("" + BankingRequests.sessionEndedCode).equals(result.getMessage())) {
                 HomeActivity.this.getApp().onSessionExpired();
             }
 
@@ -1404,7 +1404,7 @@ public class HomeActivity extends FingerprintActivity implements View.OnClickLis
                 } else if (result.getCode() != null) {
                     result.getCode().isEmpty();
                 }
-            } else if (result != null && ("" + BankingRequests.pendingCode).equals(result.getMessage())) {
+            } else if (result != null && ("" + BankingRequests.sessionEndedCode).equals(result.getMessage())) {
                 HomeActivity.this.getApp().onSessionExpired();
             }
 
@@ -1464,7 +1464,7 @@ public class HomeActivity extends FingerprintActivity implements View.OnClickLis
                 } else if (result.getCode() != null && result.getCode().isEmpty() == false) {
                     AppUtils.showMessage(HomeActivity.this, result.getCode());
                 }
-            } else if (result != null && ("" + BankingRequests.pendingCode).equals(result.getMessage())) {
+            } else if (result != null && ("" + BankingRequests.sessionEndedCode).equals(result.getMessage())) {
                 HomeActivity.this.getApp().onSessionExpired();
             }
 
@@ -1520,7 +1520,7 @@ public class HomeActivity extends FingerprintActivity implements View.OnClickLis
                 } else if (result.getCode() != null && result.getCode().isEmpty() == false) {
                     AppUtils.showMessage(HomeActivity.this, result.getCode());
                 }
-            } else if (result != null && ("" + BankingRequests.pendingCode).equals(result.getMessage())) {
+            } else if (result != null && ("" + BankingRequests.sessionEndedCode).equals(result.getMessage())) {
                 HomeActivity.this.getApp().onSessionExpired();
             }
 
@@ -1575,7 +1575,7 @@ public class HomeActivity extends FingerprintActivity implements View.OnClickLis
                 } else if (result.getCode() != null && result.getCode().isEmpty() == false) {
                     AppUtils.showMessage(HomeActivity.this, result.getCode());
                 }
-            } else if (result != null && ("" + BankingRequests.pendingCode).equals(result.getMessage())) {
+            } else if (result != null && ("" + BankingRequests.sessionEndedCode).equals(result.getMessage())) {
                 HomeActivity.this.getApp().onSessionExpired();
             }
 

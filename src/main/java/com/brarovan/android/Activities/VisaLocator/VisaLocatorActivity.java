@@ -556,7 +556,7 @@ public class VisaLocatorActivity extends FingerprintActivity implements Location
         /**
          * On success with data, each ATM gets a distance label and is appended to atmList. On
          * success without data, a non-empty result code is shown as a message. On failure, a
-         * message equal to BankingRequests.pendingCode ends the session. The list or the no-ATM
+         * message equal to BankingRequests.sessionEndedCode ends the session. The list or the no-ATM
          * label is then shown according to whether atmList has entries.
          */
         @Override
@@ -591,7 +591,7 @@ public class VisaLocatorActivity extends FingerprintActivity implements Location
                 }
             }
             else {
-                if(result != null && (BankingRequests.pendingCode + "").equals(result.getMessage()))
+                if(result != null && (BankingRequests.sessionEndedCode + "").equals(result.getMessage()))
                 {
                     getApp().onSessionExpired();
                 }

@@ -98,8 +98,8 @@ import org.json.JSONObject;
 public class BankingRequests {
     public static int successCode;
      public static int scaRequiredCode = 900;
-     public static int pendingCode = 993;
-     public static int pendingCode2 = 904;
+     public static int sessionEndedCode = 993;
+     public static int otpAttemptsExceededCode = 904;
 
     private String endpointUrl = "";
     private String sessionKey = "";
@@ -212,9 +212,9 @@ public class BankingRequests {
                             }
                         }
 
-                    } else if (getAnnouncementToDisplayJson.has("ResponseCode") && !getAnnouncementToDisplayJson.isNull("ResponseCode") && getAnnouncementToDisplayJson.getInt("ResponseCode") == pendingCode) {
+                    } else if (getAnnouncementToDisplayJson.has("ResponseCode") && !getAnnouncementToDisplayJson.isNull("ResponseCode") && getAnnouncementToDisplayJson.getInt("ResponseCode") == sessionEndedCode) {
                         isSuccess = false;
-                        message = "" + pendingCode;
+                        message = "" + sessionEndedCode;
                     } else if (getAnnouncementToDisplayJson.has("ErrorDescription") && !getAnnouncementToDisplayJson.isNull("ErrorDescription") && !getAnnouncementToDisplayJson.getString("ErrorDescription").isEmpty()) {
                         responseCode = getAnnouncementToDisplayJson.getString("ErrorDescription");
                     }
@@ -269,9 +269,9 @@ public class BankingRequests {
                             app.saveMenuVersion();
                         }
 
-                    } else if (mobileSettingsJson.has("ResponseCode") && !mobileSettingsJson.isNull("ResponseCode") && mobileSettingsJson.getInt("ResponseCode") == pendingCode) {
+                    } else if (mobileSettingsJson.has("ResponseCode") && !mobileSettingsJson.isNull("ResponseCode") && mobileSettingsJson.getInt("ResponseCode") == sessionEndedCode) {
                         isSuccess = false;
-                        message = "" + pendingCode;
+                        message = "" + sessionEndedCode;
                     } else if (mobileSettingsJson.has("ErrorDescription") && !mobileSettingsJson.isNull("ErrorDescription") && !mobileSettingsJson.getString("ErrorDescription").isEmpty()) {
                         responseCode = mobileSettingsJson.getString("ErrorDescription");
                     }
@@ -326,9 +326,9 @@ public class BankingRequests {
                             }
                         }
 
-                    } else if (paymentDetailJson.has("ResponseCode") && !paymentDetailJson.isNull("ResponseCode") && paymentDetailJson.getInt("ResponseCode") == pendingCode) {
+                    } else if (paymentDetailJson.has("ResponseCode") && !paymentDetailJson.isNull("ResponseCode") && paymentDetailJson.getInt("ResponseCode") == sessionEndedCode) {
                         isSuccess = false;
-                        message = "" + pendingCode;
+                        message = "" + sessionEndedCode;
                     } else if (paymentDetailJson.has("ErrorDescription") && !paymentDetailJson.isNull("ErrorDescription") && !paymentDetailJson.getString("ErrorDescription").isEmpty()) {
                         responseCode = paymentDetailJson.getString("ErrorDescription");
                     }
@@ -383,9 +383,9 @@ public class BankingRequests {
                             }
                         }
 
-                    } else if (instructionsJson.has("ResponseCode") && !instructionsJson.isNull("ResponseCode") && instructionsJson.getInt("ResponseCode") == pendingCode) {
+                    } else if (instructionsJson.has("ResponseCode") && !instructionsJson.isNull("ResponseCode") && instructionsJson.getInt("ResponseCode") == sessionEndedCode) {
                         isSuccess = false;
-                        message = "" + pendingCode;
+                        message = "" + sessionEndedCode;
                     } else if (instructionsJson.has("ErrorDescription") && !instructionsJson.isNull("ErrorDescription") && !instructionsJson.getString("ErrorDescription").isEmpty()) {
                         responseCode = instructionsJson.getString("ErrorDescription");
                     }
@@ -428,9 +428,9 @@ public class BankingRequests {
                 if (jsonResponse.has("CardHolder_EnquiryResult") && !jsonResponse.isNull("CardHolder_EnquiryResult")) {
                     JSONObject enquiryJson = jsonResponse.getJSONObject("CardHolder_EnquiryResult");
                     if (enquiryJson.has("ResponseCode") && !enquiryJson.isNull("ResponseCode") && enquiryJson.getInt("ResponseCode") == successCode) {
-                    } else if (enquiryJson.has("ResponseCode") && !enquiryJson.isNull("ResponseCode") && enquiryJson.getInt("ResponseCode") == pendingCode) {
+                    } else if (enquiryJson.has("ResponseCode") && !enquiryJson.isNull("ResponseCode") && enquiryJson.getInt("ResponseCode") == sessionEndedCode) {
                         isSuccess = false;
-                        message = "" + pendingCode;
+                        message = "" + sessionEndedCode;
                     } else if (enquiryJson.has("ErrorDescription") && !enquiryJson.isNull("ErrorDescription") && !enquiryJson.getString("ErrorDescription").isEmpty()) {
                         responseCode = enquiryJson.getString("ErrorDescription");
                     }
@@ -483,9 +483,9 @@ public class BankingRequests {
                 if (jsonResponse.has("Application_PostErrorResult") && !jsonResponse.isNull("Application_PostErrorResult")) {
                     JSONObject postErrorJson = jsonResponse.getJSONObject("Application_PostErrorResult");
                     if (postErrorJson.has("ResponseCode") && !postErrorJson.isNull("ResponseCode") && postErrorJson.getInt("ResponseCode") == successCode) {
-                    } else if (postErrorJson.has("ResponseCode") && !postErrorJson.isNull("ResponseCode") && postErrorJson.getInt("ResponseCode") == pendingCode) {
+                    } else if (postErrorJson.has("ResponseCode") && !postErrorJson.isNull("ResponseCode") && postErrorJson.getInt("ResponseCode") == sessionEndedCode) {
                         isSuccess = false;
-                        message = "" + pendingCode;
+                        message = "" + sessionEndedCode;
                     } else if (postErrorJson.has("ErrorDescription") && !postErrorJson.isNull("ErrorDescription") && !postErrorJson.getString("ErrorDescription").isEmpty()) {
                         responseCode = postErrorJson.getString("ErrorDescription");
                     }
@@ -534,9 +534,9 @@ public class BankingRequests {
                             cardHolderInfo.fromJson(cardHolderDataJson);
                         }
 
-                    } else if (cardHolderJson.has("ResponseCode") && !cardHolderJson.isNull("ResponseCode") && cardHolderJson.getInt("ResponseCode") == pendingCode) {
+                    } else if (cardHolderJson.has("ResponseCode") && !cardHolderJson.isNull("ResponseCode") && cardHolderJson.getInt("ResponseCode") == sessionEndedCode) {
                         isSuccess = false;
-                        message = "" + pendingCode;
+                        message = "" + sessionEndedCode;
                     } else if (cardHolderJson.has("ErrorDescription") && !cardHolderJson.isNull("ErrorDescription") && !cardHolderJson.getString("ErrorDescription").isEmpty()) {
                         responseCode = cardHolderJson.getString("ErrorDescription");
                     }
@@ -593,9 +593,9 @@ public class BankingRequests {
                             responseCode = ResourceHelper.getString(context.getResources(), R.string.COMMON_ERROR_NO_ACCOUNTS);
                         }
 
-                    } else if (lookupResultJson.has("ResponseCode") && !lookupResultJson.isNull("ResponseCode") && lookupResultJson.getInt("ResponseCode") == pendingCode) {
+                    } else if (lookupResultJson.has("ResponseCode") && !lookupResultJson.isNull("ResponseCode") && lookupResultJson.getInt("ResponseCode") == sessionEndedCode) {
                         isSuccess = false;
-                        message = "" + pendingCode;
+                        message = "" + sessionEndedCode;
                     } else if (lookupResultJson.has("ErrorDescription") && !lookupResultJson.isNull("ErrorDescription") && !lookupResultJson.getString("ErrorDescription").isEmpty()) {
                         responseCode = lookupResultJson.getString("ErrorDescription");
                     }
@@ -646,9 +646,9 @@ public class BankingRequests {
             result = new BankDetails();
             result.parseJson(responseJsonObject.getJSONObject("ResultObject"));
           }
-        } else if (responseJsonObject.has("ResponseCode") && !responseJsonObject.isNull("ResponseCode") && responseJsonObject.getInt("ResponseCode") == pendingCode) {
+        } else if (responseJsonObject.has("ResponseCode") && !responseJsonObject.isNull("ResponseCode") && responseJsonObject.getInt("ResponseCode") == sessionEndedCode) {
           success = false;
-          message = "" + pendingCode;
+          message = "" + sessionEndedCode;
         } else if (responseJsonObject.has("ErrorDescription") && !responseJsonObject.isNull("ErrorDescription") && !responseJsonObject.getString("ErrorDescription").isEmpty()) {
           error = responseJsonObject.getString("ErrorDescription");
         }
@@ -810,9 +810,9 @@ public class BankingRequests {
               && !rawResponse.isNull("ValidateLoginDeviceResult")) {
         JSONObject responseJsonObject = rawResponse.getJSONObject("ValidateLoginDeviceResult");
         if (responseJsonObject.has("ResponseCode") && !responseJsonObject.isNull("ResponseCode") && responseJsonObject.getInt("ResponseCode") == successCode) {
-        } else if (responseJsonObject.has("ResponseCode") && !responseJsonObject.isNull("ResponseCode") && responseJsonObject.getInt("ResponseCode") == pendingCode) {
+        } else if (responseJsonObject.has("ResponseCode") && !responseJsonObject.isNull("ResponseCode") && responseJsonObject.getInt("ResponseCode") == sessionEndedCode) {
           success = false;
-          message = "" + pendingCode;
+          message = "" + sessionEndedCode;
         } else if (responseJsonObject.has("ErrorDescription") && !responseJsonObject.isNull("ErrorDescription") && !responseJsonObject.getString("ErrorDescription").isEmpty()) {
           error = responseJsonObject.getString("ErrorDescription");
         }
@@ -867,9 +867,9 @@ public class BankingRequests {
               }
             }
           }
-        } else if (responseJsonObject.has("ResponseCode") && !responseJsonObject.isNull("ResponseCode") && responseJsonObject.getInt("ResponseCode") == pendingCode) {
+        } else if (responseJsonObject.has("ResponseCode") && !responseJsonObject.isNull("ResponseCode") && responseJsonObject.getInt("ResponseCode") == sessionEndedCode) {
           success = false;
-          message = "" + pendingCode;
+          message = "" + sessionEndedCode;
         } else if (responseJsonObject.has("ErrorDescription") && !responseJsonObject.isNull("ErrorDescription") && !responseJsonObject.getString("ErrorDescription").isEmpty()) {
           error = responseJsonObject.getString("ErrorDescription");
         }
@@ -912,9 +912,9 @@ public class BankingRequests {
               && !rawResponse.isNull("SaveLoginQuickBalanceAccountResult")) {
         JSONObject responseJsonObject = rawResponse.getJSONObject("SaveLoginQuickBalanceAccountResult");
         if (responseJsonObject.has("ResponseCode") && !responseJsonObject.isNull("ResponseCode") && responseJsonObject.getInt("ResponseCode") == successCode) {
-        } else if (responseJsonObject.has("ResponseCode") && !responseJsonObject.isNull("ResponseCode") && responseJsonObject.getInt("ResponseCode") == pendingCode) {
+        } else if (responseJsonObject.has("ResponseCode") && !responseJsonObject.isNull("ResponseCode") && responseJsonObject.getInt("ResponseCode") == sessionEndedCode) {
           success = false;
-          message = "" + pendingCode;
+          message = "" + sessionEndedCode;
         } else if (responseJsonObject.has("ErrorDescription") && !responseJsonObject.isNull("ErrorDescription") && !responseJsonObject.getString("ErrorDescription").isEmpty()) {
           error = responseJsonObject.getString("ErrorDescription");
         }
@@ -964,9 +964,9 @@ public class BankingRequests {
               && !rawResponse.isNull("CardHolder_DeregisterMPinResult")) {
         JSONObject responseJsonObject = rawResponse.getJSONObject("CardHolder_DeregisterMPinResult");
         if (responseJsonObject.has("ResponseCode") && !responseJsonObject.isNull("ResponseCode") && responseJsonObject.getInt("ResponseCode") == successCode) {
-        } else if (responseJsonObject.has("ResponseCode") && !responseJsonObject.isNull("ResponseCode") && responseJsonObject.getInt("ResponseCode") == pendingCode) {
+        } else if (responseJsonObject.has("ResponseCode") && !responseJsonObject.isNull("ResponseCode") && responseJsonObject.getInt("ResponseCode") == sessionEndedCode) {
           success = false;
-          message = "" + pendingCode;
+          message = "" + sessionEndedCode;
         } else if (responseJsonObject.has("ErrorDescription") && !responseJsonObject.isNull("ErrorDescription") && !responseJsonObject.getString("ErrorDescription").isEmpty()) {
           error = responseJsonObject.getString("ErrorDescription");
         }
@@ -1088,9 +1088,9 @@ public class BankingRequests {
             result = new MPinChangeRequest();
             result.fromJson(responseJsonObject);
           }
-        } else if (rawResponse.has("ResponseCode") && !rawResponse.isNull("ResponseCode") && rawResponse.getInt("ResponseCode") == pendingCode) {
+        } else if (rawResponse.has("ResponseCode") && !rawResponse.isNull("ResponseCode") && rawResponse.getInt("ResponseCode") == sessionEndedCode) {
           success = false;
-          message = "" + pendingCode;
+          message = "" + sessionEndedCode;
         } else if (rawResponse.has("ErrorDescription") && !rawResponse.isNull("ErrorDescription") && !rawResponse.getString("ErrorDescription").isEmpty()) {
           error = rawResponse.getString("ErrorDescription");
         }
@@ -1159,10 +1159,10 @@ public class BankingRequests {
                         }
                     }
 
-                } else if (jsonResult.has("ResponseCode") && !jsonResult.isNull("ResponseCode") && jsonResult.getInt("ResponseCode") == pendingCode) {
+                } else if (jsonResult.has("ResponseCode") && !jsonResult.isNull("ResponseCode") && jsonResult.getInt("ResponseCode") == sessionEndedCode) {
 
                     success = false;
-                    message += pendingCode;
+                    message += sessionEndedCode;
 
                 } else if (jsonResult.has("ErrorDescription") && !jsonResult.isNull("ErrorDescription") && !jsonResult.getString("ErrorDescription").isEmpty()) {
 
@@ -1219,10 +1219,10 @@ public class BankingRequests {
 
                 if (jsonResult.has("ResponseCode") && !jsonResult.isNull("ResponseCode") && jsonResult.getInt("ResponseCode") == successCode) {
                     // success carries no payload
-                } else if (jsonResult.has("ResponseCode") && !jsonResult.isNull("ResponseCode") && jsonResult.getInt("ResponseCode") == pendingCode) {
+                } else if (jsonResult.has("ResponseCode") && !jsonResult.isNull("ResponseCode") && jsonResult.getInt("ResponseCode") == sessionEndedCode) {
 
                     success = false;
-                    message += pendingCode;
+                    message += sessionEndedCode;
 
                 } else if (jsonResult.has("ErrorDescription") && !jsonResult.isNull("ErrorDescription") && !jsonResult.getString("ErrorDescription").isEmpty()) {
 
@@ -1310,10 +1310,10 @@ public class BankingRequests {
                         objResult = ocaInfo;
                     }
 
-                } else if (jsonResult.has("ResponseCode") && !jsonResult.isNull("ResponseCode") && jsonResult.getInt("ResponseCode") == pendingCode) {
+                } else if (jsonResult.has("ResponseCode") && !jsonResult.isNull("ResponseCode") && jsonResult.getInt("ResponseCode") == sessionEndedCode) {
 
                     success = false;
-                    message += pendingCode;
+                    message += sessionEndedCode;
 
                 } else if (jsonResult.has("ErrorDescription") && !jsonResult.isNull("ErrorDescription") && !jsonResult.getString("ErrorDescription").isEmpty()) {
 
@@ -1393,10 +1393,10 @@ public class BankingRequests {
                         }
                     }
 
-                } else if (jsonResult.has("ResponseCode") && !jsonResult.isNull("ResponseCode") && jsonResult.getInt("ResponseCode") == pendingCode) {
+                } else if (jsonResult.has("ResponseCode") && !jsonResult.isNull("ResponseCode") && jsonResult.getInt("ResponseCode") == sessionEndedCode) {
 
                     success = false;
-                    message += pendingCode;
+                    message += sessionEndedCode;
 
                 } else if (jsonResult.has("ErrorDescription") && !jsonResult.isNull("ErrorDescription") && !jsonResult.getString("ErrorDescription").isEmpty()) {
 
@@ -1470,10 +1470,10 @@ public class BankingRequests {
 
                     }
 
-                } else if (jsonResult.has("ResponseCode") && !jsonResult.isNull("ResponseCode") && jsonResult.getInt("ResponseCode") == pendingCode) {
+                } else if (jsonResult.has("ResponseCode") && !jsonResult.isNull("ResponseCode") && jsonResult.getInt("ResponseCode") == sessionEndedCode) {
 
                     success = false;
-                    message += pendingCode;
+                    message += sessionEndedCode;
 
                 } else if (jsonResult.has("ErrorDescription") && !jsonResult.isNull("ErrorDescription") && !jsonResult.getString("ErrorDescription").isEmpty()) {
 
@@ -1530,10 +1530,10 @@ public class BankingRequests {
 
                 if (jsonResult.has("ResponseCode") && !jsonResult.isNull("ResponseCode") && jsonResult.getInt("ResponseCode") == successCode) {
                     // success carries no payload
-                } else if (jsonResult.has("ResponseCode") && !jsonResult.isNull("ResponseCode") && jsonResult.getInt("ResponseCode") == pendingCode) {
+                } else if (jsonResult.has("ResponseCode") && !jsonResult.isNull("ResponseCode") && jsonResult.getInt("ResponseCode") == sessionEndedCode) {
 
                     success = false;
-                    message += pendingCode;
+                    message += sessionEndedCode;
 
                 } else if (jsonResult.has("ErrorDescription") && !jsonResult.isNull("ErrorDescription") && !jsonResult.getString("ErrorDescription").isEmpty()) {
 
@@ -1608,10 +1608,10 @@ public class BankingRequests {
 
                     }
 
-                } else if (jsonResult.has("ResponseCode") && !jsonResult.isNull("ResponseCode") && jsonResult.getInt("ResponseCode") == pendingCode) {
+                } else if (jsonResult.has("ResponseCode") && !jsonResult.isNull("ResponseCode") && jsonResult.getInt("ResponseCode") == sessionEndedCode) {
 
                     success = false;
-                    message += pendingCode;
+                    message += sessionEndedCode;
 
                 } else if (jsonResult.has("ErrorDescription") && !jsonResult.isNull("ErrorDescription") && !jsonResult.getString("ErrorDescription").isEmpty()) {
 
@@ -1692,10 +1692,10 @@ public class BankingRequests {
                         }
                     }
 
-                } else if (jsonResult.has("ResponseCode") && !jsonResult.isNull("ResponseCode") && jsonResult.getInt("ResponseCode") == pendingCode) {
+                } else if (jsonResult.has("ResponseCode") && !jsonResult.isNull("ResponseCode") && jsonResult.getInt("ResponseCode") == sessionEndedCode) {
 
                     success = false;
-                    message += pendingCode;
+                    message += sessionEndedCode;
 
                 } else if (jsonResult.has("ErrorDescription") && !jsonResult.isNull("ErrorDescription") && !jsonResult.getString("ErrorDescription").isEmpty()) {
 
@@ -1763,8 +1763,8 @@ public class BankingRequests {
                         result = new CurrencyConversionInfo();
                         result.updateFromJson(convertedInfo);
                     }
-                } else if (reqData.has("ResponseCode") && !reqData.isNull("ResponseCode") && reqData.getInt("ResponseCode") == pendingCode) {
-                    message = ("" + pendingCode);
+                } else if (reqData.has("ResponseCode") && !reqData.isNull("ResponseCode") && reqData.getInt("ResponseCode") == sessionEndedCode) {
+                    message = ("" + sessionEndedCode);
                     success = false;
                 } else {
                     if (reqData.has("ErrorDescription") && !reqData.isNull("ErrorDescription") && !reqData.getString("ErrorDescription").isEmpty()) {
@@ -1817,8 +1817,8 @@ public class BankingRequests {
             if (wrapper != null && wrapper.has("ReAuthenticateWithMPinResult") && !wrapper.isNull("ReAuthenticateWithMPinResult")) {
                 JSONObject reqData = wrapper.getJSONObject("ReAuthenticateWithMPinResult");
                 if (reqData.has("ResponseCode") && !reqData.isNull("ResponseCode") && reqData.getInt("ResponseCode") == successCode) {
-                } else if (reqData.has("ResponseCode") && !reqData.isNull("ResponseCode") && reqData.getInt("ResponseCode") == pendingCode) {
-                    message = ("" + pendingCode);
+                } else if (reqData.has("ResponseCode") && !reqData.isNull("ResponseCode") && reqData.getInt("ResponseCode") == sessionEndedCode) {
+                    message = ("" + sessionEndedCode);
                     success = false;
                 } else if (reqData.has("ErrorDescription") && !reqData.isNull("ErrorDescription") && !reqData.getString("ErrorDescription").isEmpty()) {
                     code = reqData.getString("ErrorDescription");
@@ -1870,8 +1870,8 @@ public class BankingRequests {
             if (wrapper != null && wrapper.has("ReAuthenticateResult") && !wrapper.isNull("ReAuthenticateResult")) {
                 JSONObject reqData = wrapper.getJSONObject("ReAuthenticateResult");
                 if (reqData.has("ResponseCode") && !reqData.isNull("ResponseCode") && reqData.getInt("ResponseCode") == successCode) {
-                } else if (reqData.has("ResponseCode") && !reqData.isNull("ResponseCode") && reqData.getInt("ResponseCode") == pendingCode) {
-                    message = ("" + pendingCode);
+                } else if (reqData.has("ResponseCode") && !reqData.isNull("ResponseCode") && reqData.getInt("ResponseCode") == sessionEndedCode) {
+                    message = ("" + sessionEndedCode);
                     success = false;
                 } else if (reqData.has("ErrorDescription") && !reqData.isNull("ErrorDescription") && !reqData.getString("ErrorDescription").isEmpty()) {
                     code = reqData.getString("ErrorDescription");
@@ -1939,8 +1939,8 @@ public class BankingRequests {
                         JSONObject scaData = reqData.getJSONObject("SCAInfo");
                         regeneratedSca.updateFromJson(scaData);
                     }
-                } else if (responseCode == pendingCode) {
-                    message = ("" + pendingCode);
+                } else if (responseCode == sessionEndedCode) {
+                    message = ("" + sessionEndedCode);
                     success = false;
                 } else if (reqData.has("ErrorDescription") && !reqData.isNull("ErrorDescription") && !reqData.getString("ErrorDescription").isEmpty()) {
                     code = reqData.getString("ErrorDescription");
@@ -2030,8 +2030,8 @@ public class BankingRequests {
                     if (reqData.has("ResultObject") && !reqData.isNull("ResultObject")) {
 
                     }
-                } else if (reqData.has("ResponseCode") && !reqData.isNull("ResponseCode") && reqData.getString("ResponseCode").equals(String.valueOf(pendingCode))) {
-                    message = ("" + pendingCode);
+                } else if (reqData.has("ResponseCode") && !reqData.isNull("ResponseCode") && reqData.getString("ResponseCode").equals(String.valueOf(sessionEndedCode))) {
+                    message = ("" + sessionEndedCode);
                     success = false;
                 } else if (reqData.has("ErrorDescription") && !reqData.isNull("ErrorDescription") && !reqData.getString("ErrorDescription").isEmpty()) {
                     code = reqData.has("ResultObject") && !reqData.isNull("ResultObject") ? reqData.getJSONObject("ResultObject").getString("ResultMessage").replace("{{DOUBLEQUOTE}}", "\"") : reqData.getString("ErrorDescription");
@@ -2102,8 +2102,8 @@ public class BankingRequests {
                         }
 
                     }
-                } else if (reqData.has("ResponseCode") && !reqData.isNull("ResponseCode") && reqData.getInt("ResponseCode") == pendingCode) {
-                    message = ("" + pendingCode);
+                } else if (reqData.has("ResponseCode") && !reqData.isNull("ResponseCode") && reqData.getInt("ResponseCode") == sessionEndedCode) {
+                    message = ("" + sessionEndedCode);
                     success = false;
                 } else if (reqData.has("ErrorDescription") && !reqData.isNull("ErrorDescription") && !reqData.getString("ErrorDescription").isEmpty()) {
                     code = reqData.getString("ErrorDescription");
@@ -2169,8 +2169,8 @@ public class BankingRequests {
                         }
 
                     }
-                } else if (reqData.has("ResponseCode") && !reqData.isNull("ResponseCode") && reqData.getInt("ResponseCode") == pendingCode) {
-                    message = ("" + pendingCode);
+                } else if (reqData.has("ResponseCode") && !reqData.isNull("ResponseCode") && reqData.getInt("ResponseCode") == sessionEndedCode) {
+                    message = ("" + sessionEndedCode);
                     success = false;
                 } else if (reqData.has("ErrorDescription") && !reqData.isNull("ErrorDescription") && !reqData.getString("ErrorDescription").isEmpty()) {
                     code = reqData.getString("ErrorDescription");
@@ -2238,8 +2238,8 @@ public class BankingRequests {
                         }
 
                     }
-                } else if (reqData.has("ResponseCode") && !reqData.isNull("ResponseCode") && reqData.getInt("ResponseCode") == pendingCode) {
-                    message = ("" + pendingCode);
+                } else if (reqData.has("ResponseCode") && !reqData.isNull("ResponseCode") && reqData.getInt("ResponseCode") == sessionEndedCode) {
+                    message = ("" + sessionEndedCode);
                     success = false;
                 } else if (reqData.has("ErrorDescription") && !reqData.isNull("ErrorDescription") && !reqData.getString("ErrorDescription").isEmpty()) {
                     code = reqData.getString("ErrorDescription");
@@ -2310,8 +2310,8 @@ public class BankingRequests {
                             response = new SecurityAnswer();
                             response.populateFromJson(resultObject);
                         }
-                    } else if(responseObject.has("ResponseCode") && (!responseObject.isNull("ResponseCode")) && (responseObject.getInt("ResponseCode") == pendingCode)){
-                        responseCode = pendingCode + "";
+                    } else if(responseObject.has("ResponseCode") && (!responseObject.isNull("ResponseCode")) && (responseObject.getInt("ResponseCode") == sessionEndedCode)){
+                        responseCode = sessionEndedCode + "";
                         success = false;
                     } else if(responseObject.has("ErrorDescription") && (!responseObject.isNull("ErrorDescription"))
                             && (!responseObject.getString("ErrorDescription").isEmpty())){
@@ -2371,8 +2371,8 @@ public class BankingRequests {
                 if(jObject.has("Profile_ChangePasswordByEmailResult") && (!jObject.isNull("Profile_ChangePasswordByEmailResult"))){
                     JSONObject responseObject = jObject.getJSONObject("Profile_ChangePasswordByEmailResult");
                     if(!responseObject.has("ResponseCode") || (responseObject.isNull("ResponseCode")) || (responseObject.getInt("ResponseCode") != successCode)) {
-                        if(responseObject.has("ResponseCode") && (!responseObject.isNull("ResponseCode")) && (responseObject.getInt("ResponseCode") == pendingCode)){
-                            responseCode = pendingCode + "";
+                        if(responseObject.has("ResponseCode") && (!responseObject.isNull("ResponseCode")) && (responseObject.getInt("ResponseCode") == sessionEndedCode)){
+                            responseCode = sessionEndedCode + "";
                             success = false;
                         } else if(responseObject.has("ErrorDescription") && (!responseObject.isNull("ErrorDescription"))
                                 && (!responseObject.getString("ErrorDescription").isEmpty())){
@@ -2435,8 +2435,8 @@ public class BankingRequests {
                                 response.add(branchDetails);
                             }
                         }
-                    } else if(responseObject.has("ResponseCode") && (!responseObject.isNull("ResponseCode")) && (responseObject.getInt("ResponseCode") == pendingCode)){
-                        responseCode = pendingCode + "";
+                    } else if(responseObject.has("ResponseCode") && (!responseObject.isNull("ResponseCode")) && (responseObject.getInt("ResponseCode") == sessionEndedCode)){
+                        responseCode = sessionEndedCode + "";
                         success = false;
                     } else if(responseObject.has("ErrorDescription") && (!responseObject.isNull("ErrorDescription"))
                             && (!responseObject.getString("ErrorDescription").isEmpty())){
@@ -2503,8 +2503,8 @@ public class BankingRequests {
                                 scaInfo.updateFromJson(responseObject.getJSONObject("SCAInfo"));
                                 response = scaInfo;
                             }
-                        } else if(responseObject.has("ResponseCode") && (!responseObject.isNull("ResponseCode")) && (responseObject.getInt("ResponseCode") == pendingCode)){
-                            responseCode = pendingCode + "";
+                        } else if(responseObject.has("ResponseCode") && (!responseObject.isNull("ResponseCode")) && (responseObject.getInt("ResponseCode") == sessionEndedCode)){
+                            responseCode = sessionEndedCode + "";
                             success = false;
                         } else if(responseObject.has("ErrorDescription") && (!responseObject.isNull("ErrorDescription"))
                                 && (!responseObject.getString("ErrorDescription").isEmpty())){
@@ -2567,8 +2567,8 @@ public class BankingRequests {
                 if(jObject.has(resultTag) && (!jObject.isNull(resultTag))){
                     JSONObject responseObject = jObject.getJSONObject(resultTag);
                     if(!responseObject.has("ResponseCode") || (responseObject.isNull("ResponseCode")) || (responseObject.getInt("ResponseCode") != successCode)) {
-                        if(responseObject.has("ResponseCode") && (!responseObject.isNull("ResponseCode")) && (responseObject.getInt("ResponseCode") == pendingCode)){
-                            responseCode = pendingCode + "";
+                        if(responseObject.has("ResponseCode") && (!responseObject.isNull("ResponseCode")) && (responseObject.getInt("ResponseCode") == sessionEndedCode)){
+                            responseCode = sessionEndedCode + "";
                             success = false;
                         } else if(responseObject.has("ErrorDescription") && (!responseObject.isNull("ErrorDescription"))
                                 && (!responseObject.getString("ErrorDescription").isEmpty())){
@@ -2622,8 +2622,8 @@ public class BankingRequests {
                 if(jObject.has("Account_DeleteThirdPartyResult") && (!jObject.isNull("Account_DeleteThirdPartyResult"))){
                     JSONObject responseObject = jObject.getJSONObject("Account_DeleteThirdPartyResult");
                     if(!responseObject.has("ResponseCode") || (responseObject.isNull("ResponseCode")) || (responseObject.getInt("ResponseCode") != successCode)) {
-                        if(responseObject.has("ResponseCode") && (!responseObject.isNull("ResponseCode")) && (responseObject.getInt("ResponseCode") == pendingCode)){
-                            responseCode = pendingCode + "";
+                        if(responseObject.has("ResponseCode") && (!responseObject.isNull("ResponseCode")) && (responseObject.getInt("ResponseCode") == sessionEndedCode)){
+                            responseCode = sessionEndedCode + "";
                             success = false;
                         } else if(responseObject.has("ErrorDescription") && (!responseObject.isNull("ErrorDescription"))
                                 && (!responseObject.getString("ErrorDescription").isEmpty())){
@@ -2691,8 +2691,8 @@ public class BankingRequests {
                                 response.add(deviceTokenInfo);
                             }
                         }
-                    } else if(responseObject.has("ResponseCode") && (!responseObject.isNull("ResponseCode")) && (responseObject.getInt("ResponseCode") == pendingCode)){
-                        responseCode = pendingCode + "";
+                    } else if(responseObject.has("ResponseCode") && (!responseObject.isNull("ResponseCode")) && (responseObject.getInt("ResponseCode") == sessionEndedCode)){
+                        responseCode = sessionEndedCode + "";
                         success = false;
                     } else if(responseObject.has("ErrorDescription") && (!responseObject.isNull("ErrorDescription"))
                             && (!responseObject.getString("ErrorDescription").isEmpty())){
@@ -2759,8 +2759,8 @@ public class BankingRequests {
                                 scaInfo.updateFromJson(responseObject.getJSONObject("SCAInfo"));
                                 response = scaInfo;
                             }
-                        } else if(responseObject.has("ResponseCode") && (!responseObject.isNull("ResponseCode")) && (responseObject.getInt("ResponseCode") == pendingCode)){
-                            responseCode = pendingCode + "";
+                        } else if(responseObject.has("ResponseCode") && (!responseObject.isNull("ResponseCode")) && (responseObject.getInt("ResponseCode") == sessionEndedCode)){
+                            responseCode = sessionEndedCode + "";
                             success = false;
                         } else if(responseObject.has("ErrorDescription") && (!responseObject.isNull("ErrorDescription"))
                                 && (!responseObject.getString("ErrorDescription").isEmpty())){
@@ -2856,9 +2856,9 @@ public class BankingRequests {
 
                 if (!result.has("ResponseCode") || result.isNull("ResponseCode") ||
                         (result.has("ResponseCode") && !result.isNull("ResponseCode") && result.getInt("ResponseCode") != successCode)) {
-                    if (result.has("ResponseCode") && !result.isNull("ResponseCode") && result.getInt("ResponseCode") == pendingCode){
+                    if (result.has("ResponseCode") && !result.isNull("ResponseCode") && result.getInt("ResponseCode") == sessionEndedCode){
                         status = false;
-                        messageCode = "" + pendingCode;
+                        messageCode = "" + sessionEndedCode;
 
                     }else  if (result.has("ErrorDescription") && !result.isNull("ErrorDescription") && !result.getString("ErrorDescription").isEmpty()) {
                         messageDescription = result.getString("ErrorDescription");
@@ -2965,9 +2965,9 @@ public class BankingRequests {
                             }
                             scaInfo.updateFromJson(result.getJSONObject("SCAInfo"));
                         }
-                    }else if (result.has("ResponseCode") && !result.isNull("ResponseCode") && result.getInt("ResponseCode") == pendingCode){
+                    }else if (result.has("ResponseCode") && !result.isNull("ResponseCode") && result.getInt("ResponseCode") == sessionEndedCode){
                         status = false;
-                        messageCode = "" + pendingCode;
+                        messageCode = "" + sessionEndedCode;
                     } else  if (result.has("ErrorDescription") && !result.isNull("ErrorDescription") && !result.getString("ErrorDescription").isEmpty()) {
                         messageDescription = result.getString("ErrorDescription");
                     }
@@ -3073,9 +3073,9 @@ public class BankingRequests {
                             }
                             scaInfo.updateFromJson(result.getJSONObject("SCAInfo"));
                         }
-                    }else if (result.has("ResponseCode") && !result.isNull("ResponseCode") && result.getInt("ResponseCode") == pendingCode){
+                    }else if (result.has("ResponseCode") && !result.isNull("ResponseCode") && result.getInt("ResponseCode") == sessionEndedCode){
                         status = false;
-                        messageCode = "" + pendingCode;
+                        messageCode = "" + sessionEndedCode;
                     } else if (result.has("ErrorDescription") && !result.isNull("ErrorDescription") && !result.getString("ErrorDescription").isEmpty()) {
                         messageDescription = result.getString("ErrorDescription");
                     }
@@ -3168,9 +3168,9 @@ public class BankingRequests {
 
                 if (!result.has("ResponseCode") || result.isNull("ResponseCode") ||
                         (result.has("ResponseCode") && !result.isNull("ResponseCode") && result.getInt("ResponseCode") != successCode)) {
-                    if (result.has("ResponseCode") && !result.isNull("ResponseCode") && result.getInt("ResponseCode") == pendingCode){
+                    if (result.has("ResponseCode") && !result.isNull("ResponseCode") && result.getInt("ResponseCode") == sessionEndedCode){
                         status = false;
-                        messageCode = "" + pendingCode;
+                        messageCode = "" + sessionEndedCode;
                     } else if (result.has("ErrorDescription") && !result.isNull("ErrorDescription") && !result.getString("ErrorDescription").isEmpty()) {
                         messageDescription = result.getString("ErrorDescription");
                     }
@@ -3226,8 +3226,8 @@ public class BankingRequests {
                             item = new Envelope();
                             item.fromJson(data2);
                         }
-                    } else if ((data2.has("ResponseCode")) && !data2.isNull("ResponseCode") && data2.getInt("ResponseCode") == pendingCode) {
-                        code = "" + pendingCode;
+                    } else if ((data2.has("ResponseCode")) && !data2.isNull("ResponseCode") && data2.getInt("ResponseCode") == sessionEndedCode) {
+                        code = "" + sessionEndedCode;
                         success = false;
                     } else if (data2.has("ErrorDescription") && !data2.isNull("ErrorDescription") && !data2.getString("ErrorDescription").isEmpty()) {
                         errorMessage = data2.getString("ErrorDescription");
@@ -3280,8 +3280,8 @@ public class BankingRequests {
                 if (data2.has("IsAllowThirdPartyTransferResult") && !data2.isNull("IsAllowThirdPartyTransferResult")) {
                     data2 = data2.getJSONObject("IsAllowThirdPartyTransferResult");
                     if ((data2.has("ResponseCode")) && !data2.isNull("ResponseCode") && data2.getInt("ResponseCode") == successCode) {
-                    } else if ((data2.has("ResponseCode")) && !data2.isNull("ResponseCode") && data2.getInt("ResponseCode") == pendingCode) {
-                        code = "" + pendingCode;
+                    } else if ((data2.has("ResponseCode")) && !data2.isNull("ResponseCode") && data2.getInt("ResponseCode") == sessionEndedCode) {
+                        code = "" + sessionEndedCode;
                         success = false;
                     } else if (data2.has("ErrorDescription") && !data2.isNull("ErrorDescription") && !data2.getString("ErrorDescription").isEmpty()) {
                         errorMessage = data2.getString("ErrorDescription");
@@ -3333,8 +3333,8 @@ public class BankingRequests {
                 if (data2.has("Profile_UpdatePhotoResult") && !data2.isNull("Profile_UpdatePhotoResult")) {
                     data2 = data2.getJSONObject("Profile_UpdatePhotoResult");
                     if ((data2.has("ResponseCode")) && !data2.isNull("ResponseCode") && data2.getInt("ResponseCode") == successCode) {
-                    } else if ((data2.has("ResponseCode")) && !data2.isNull("ResponseCode") && data2.getInt("ResponseCode") == pendingCode) {
-                        code = "" + pendingCode;
+                    } else if ((data2.has("ResponseCode")) && !data2.isNull("ResponseCode") && data2.getInt("ResponseCode") == sessionEndedCode) {
+                        code = "" + sessionEndedCode;
                         success = false;
                     } else if (data2.has("ErrorDescription") && !data2.isNull("ErrorDescription") && !data2.getString("ErrorDescription").isEmpty()) {
                         errorMessage = data2.getString("ErrorDescription");
@@ -3391,8 +3391,8 @@ public class BankingRequests {
                             image = new CardPhoto();
                             image.fromJson(data2.getJSONObject("ResultObject"));
                         }
-                    } else if ((data2.has("ResponseCode")) && !data2.isNull("ResponseCode") && data2.getInt("ResponseCode") == pendingCode) {
-                        code = "" + pendingCode;
+                    } else if ((data2.has("ResponseCode")) && !data2.isNull("ResponseCode") && data2.getInt("ResponseCode") == sessionEndedCode) {
+                        code = "" + sessionEndedCode;
                         success = false;
                     } else if (data2.has("ErrorDescription") && !data2.isNull("ErrorDescription") && !data2.getString("ErrorDescription").isEmpty()) {
                         errorMessage = data2.getString("ErrorDescription");
@@ -3455,8 +3455,8 @@ public class BankingRequests {
                                 }
                             }
                         }
-                    } else if ((data2.has("ResponseCode")) && !data2.isNull("ResponseCode") && data2.getInt("ResponseCode") == pendingCode) {
-                        code = "" + pendingCode;
+                    } else if ((data2.has("ResponseCode")) && !data2.isNull("ResponseCode") && data2.getInt("ResponseCode") == sessionEndedCode) {
+                        code = "" + sessionEndedCode;
                         success = false;
                     } else if (data2.has("ErrorDescription") && !data2.isNull("ErrorDescription") && !data2.getString("ErrorDescription").isEmpty()) {
                         errorMessage = data2.getString("ErrorDescription");
@@ -3509,8 +3509,8 @@ public class BankingRequests {
                 if (data2.has("Envelope_PayByDirectDebitResult") && !data2.isNull("Envelope_PayByDirectDebitResult")) {
                     data2 = data2.getJSONObject("Envelope_PayByDirectDebitResult");
                     if ((data2.has("ResponseCode")) && !data2.isNull("ResponseCode") && data2.getInt("ResponseCode") == successCode) {
-                    } else if ((data2.has("ResponseCode")) && !data2.isNull("ResponseCode") && data2.getInt("ResponseCode") == pendingCode) {
-                        code = "" + pendingCode;
+                    } else if ((data2.has("ResponseCode")) && !data2.isNull("ResponseCode") && data2.getInt("ResponseCode") == sessionEndedCode) {
+                        code = "" + sessionEndedCode;
                         success = false;
                     } else if (data2.has("ErrorDescription") && !data2.isNull("ErrorDescription") && !data2.getString("ErrorDescription").isEmpty()) {
                         errorMessage = data2.getString("ErrorDescription");
@@ -3562,8 +3562,8 @@ public class BankingRequests {
                 if (data2.has("Envelope_ReserveEnvelopeFundResult") && !data2.isNull("Envelope_ReserveEnvelopeFundResult")) {
                     data2 = data2.getJSONObject("Envelope_ReserveEnvelopeFundResult");
                     if ((data2.has("ResponseCode")) && !data2.isNull("ResponseCode") && data2.getInt("ResponseCode") == successCode) {
-                    } else if ((data2.has("ResponseCode")) && !data2.isNull("ResponseCode") && data2.getInt("ResponseCode") == pendingCode) {
-                        code = "" + pendingCode;
+                    } else if ((data2.has("ResponseCode")) && !data2.isNull("ResponseCode") && data2.getInt("ResponseCode") == sessionEndedCode) {
+                        code = "" + sessionEndedCode;
                         success = false;
                     } else if (data2.has("ErrorDescription") && !data2.isNull("ErrorDescription") && !data2.getString("ErrorDescription").isEmpty()) {
                         errorMessage = data2.getString("ErrorDescription");
@@ -3614,8 +3614,8 @@ public class BankingRequests {
                 if (data2.has("Envelope_PayByCardResult") && !data2.isNull("Envelope_PayByCardResult")) {
                     data2 = data2.getJSONObject("Envelope_PayByCardResult");
                     if ((data2.has("ResponseCode")) && !data2.isNull("ResponseCode") && data2.getInt("ResponseCode") == successCode) {
-                    } else if ((data2.has("ResponseCode")) && !data2.isNull("ResponseCode") && data2.getInt("ResponseCode") == pendingCode) {
-                        code = "" + pendingCode;
+                    } else if ((data2.has("ResponseCode")) && !data2.isNull("ResponseCode") && data2.getInt("ResponseCode") == sessionEndedCode) {
+                        code = "" + sessionEndedCode;
                         success = false;
                     } else if (data2.has("ErrorDescription") && !data2.isNull("ErrorDescription") && !data2.getString("ErrorDescription").isEmpty()) {
                         errorMessage = data2.getString("ErrorDescription");
@@ -3677,8 +3677,8 @@ public class BankingRequests {
                                 items.add(locationData);
                             }
                         }
-                    } else if ((data2.has("ResponseCode")) && !data2.isNull("ResponseCode") && data2.getInt("ResponseCode") == pendingCode) {
-                        code = "" + pendingCode;
+                    } else if ((data2.has("ResponseCode")) && !data2.isNull("ResponseCode") && data2.getInt("ResponseCode") == sessionEndedCode) {
+                        code = "" + sessionEndedCode;
                         success = false;
                     } else if (data2.has("ErrorDescription") && !data2.isNull("ErrorDescription") && !data2.getString("ErrorDescription").isEmpty()) {
                         errorMessage = data2.getString("ErrorDescription");
@@ -3734,9 +3734,9 @@ public class BankingRequests {
                             cardCharges.readJson(obj);
                         }
                     } else {
-                        if (getAgreementResult.has("ResponseCode") && !getAgreementResult.isNull("ResponseCode") && getAgreementResult.getInt("ResponseCode") == pendingCode) {
+                        if (getAgreementResult.has("ResponseCode") && !getAgreementResult.isNull("ResponseCode") && getAgreementResult.getInt("ResponseCode") == sessionEndedCode) {
                             isSuccessful = false;
-                            responseCode = pendingCode + "";
+                            responseCode = sessionEndedCode + "";
                         } else {
                             if (getAgreementResult.has("ErrorDescription") && !getAgreementResult.isNull("ErrorDescription") && !getAgreementResult.getString("ErrorDescription").isEmpty()) {
                                 errors = getAgreementResult.getString("ErrorDescription");
@@ -3797,9 +3797,9 @@ public class BankingRequests {
                     if (verifyAppVersionResult.has("ResponseCode") && !verifyAppVersionResult.isNull("ResponseCode") && verifyAppVersionResult.getInt("ResponseCode") == successCode) {
                         code = verifyAppVersionResult.getInt("ResponseCode");
                     } else {
-                        if (verifyAppVersionResult.has("ResponseCode") && !verifyAppVersionResult.isNull("ResponseCode") && verifyAppVersionResult.getInt("ResponseCode") == pendingCode) {
+                        if (verifyAppVersionResult.has("ResponseCode") && !verifyAppVersionResult.isNull("ResponseCode") && verifyAppVersionResult.getInt("ResponseCode") == sessionEndedCode) {
                             isSuccessful = false;
-                            responseCode = pendingCode + "";
+                            responseCode = sessionEndedCode + "";
                         } else {
                             if (verifyAppVersionResult.has("ErrorDescription") && !verifyAppVersionResult.isNull("ErrorDescription") && !verifyAppVersionResult.getString("ErrorDescription").isEmpty()) {
                                 errors = verifyAppVersionResult.getString("ErrorDescription");
@@ -3864,9 +3864,9 @@ public class BankingRequests {
                     }
 
                     if (code != successCode) {
-                        if (code == pendingCode) {
+                        if (code == sessionEndedCode) {
                             isSuccessful = false;
-                            responseCode = pendingCode + "";
+                            responseCode = sessionEndedCode + "";
                         } else {
                             if (verifyAppVersionResult.has("ErrorDescription") && !verifyAppVersionResult.isNull("ErrorDescription") && !verifyAppVersionResult.getString("ErrorDescription").isEmpty()) {
                                 errors = verifyAppVersionResult.getString("ErrorDescription");
@@ -3926,9 +3926,9 @@ public class BankingRequests {
 
                     } else {
 
-                        if (verifyAppVersionResult.has("ResponseCode") && !verifyAppVersionResult.isNull("ResponseCode") && verifyAppVersionResult.getInt("ResponseCode") == pendingCode) {
+                        if (verifyAppVersionResult.has("ResponseCode") && !verifyAppVersionResult.isNull("ResponseCode") && verifyAppVersionResult.getInt("ResponseCode") == sessionEndedCode) {
                             isSuccessful = false;
-                            responseCode = pendingCode + "";
+                            responseCode = sessionEndedCode + "";
                         } else {
                             if (verifyAppVersionResult.has("ErrorDescription") && !verifyAppVersionResult.isNull("ErrorDescription") && !verifyAppVersionResult.getString("ErrorDescription").isEmpty()) {
                                 errors = verifyAppVersionResult.getString("ErrorDescription");
@@ -3985,9 +3985,9 @@ public class BankingRequests {
                     if (verifyAppVersionResult.has("ResponseCode") && !verifyAppVersionResult.isNull("ResponseCode") && verifyAppVersionResult.getInt("ResponseCode") == successCode) {
 
                     } else {
-                        if (verifyAppVersionResult.has("ResponseCode") && !verifyAppVersionResult.isNull("ResponseCode") && verifyAppVersionResult.getInt("ResponseCode") == pendingCode) {
+                        if (verifyAppVersionResult.has("ResponseCode") && !verifyAppVersionResult.isNull("ResponseCode") && verifyAppVersionResult.getInt("ResponseCode") == sessionEndedCode) {
                             isSuccessful = false;
-                            responseCode = pendingCode + "";
+                            responseCode = sessionEndedCode + "";
                         } else {
                             if (verifyAppVersionResult.has("ErrorDescription") && !verifyAppVersionResult.isNull("ErrorDescription") && !verifyAppVersionResult.getString("ErrorDescription").isEmpty()) {
                                 errors = verifyAppVersionResult.getString("ErrorDescription");
@@ -4047,9 +4047,9 @@ public class BankingRequests {
                     if (verifyAppVersionResult.has("ResponseCode") && !verifyAppVersionResult.isNull("ResponseCode") && verifyAppVersionResult.getInt("ResponseCode") == successCode) {
 
                     } else {
-                        if (verifyAppVersionResult.has("ResponseCode") && !verifyAppVersionResult.isNull("ResponseCode") && verifyAppVersionResult.getInt("ResponseCode") == pendingCode) {
+                        if (verifyAppVersionResult.has("ResponseCode") && !verifyAppVersionResult.isNull("ResponseCode") && verifyAppVersionResult.getInt("ResponseCode") == sessionEndedCode) {
                             isSuccessful = false;
-                            responseCode = pendingCode + "";
+                            responseCode = sessionEndedCode + "";
                         } else {
                             if (verifyAppVersionResult.has("ErrorDescription") && !verifyAppVersionResult.isNull("ErrorDescription") && !verifyAppVersionResult.getString("ErrorDescription").isEmpty()) {
                                 errors = verifyAppVersionResult.getString("ErrorDescription");
@@ -4111,9 +4111,9 @@ public class BankingRequests {
                             currencyConversionInfo.populateFromJson(obj2);
                         }
                     } else {
-                        if (getConvertedAmountResult.has("ResponseCode") && !getConvertedAmountResult.isNull("ResponseCode") && getConvertedAmountResult.getInt("ResponseCode") == pendingCode) {
+                        if (getConvertedAmountResult.has("ResponseCode") && !getConvertedAmountResult.isNull("ResponseCode") && getConvertedAmountResult.getInt("ResponseCode") == sessionEndedCode) {
                             isSuccessful = false;
-                            responseCode = pendingCode + "";
+                            responseCode = sessionEndedCode + "";
                         } else {
                             if (getConvertedAmountResult.has("ErrorDescription") && !getConvertedAmountResult.isNull("ErrorDescription") && !getConvertedAmountResult.getString("ErrorDescription").isEmpty()) {
                                 errors = getConvertedAmountResult.getString("ErrorDescription");
@@ -4178,9 +4178,9 @@ public class BankingRequests {
                             loginResponse.populateFromJson(resultObject);
                         }
                     } else {
-                        if (getConvertedAmountResult.has("ResponseCode") && !getConvertedAmountResult.isNull("ResponseCode") && getConvertedAmountResult.getInt("ResponseCode") == pendingCode) {
+                        if (getConvertedAmountResult.has("ResponseCode") && !getConvertedAmountResult.isNull("ResponseCode") && getConvertedAmountResult.getInt("ResponseCode") == sessionEndedCode) {
                             isSuccessful = false;
-                            responseCode = pendingCode + "";
+                            responseCode = sessionEndedCode + "";
                         } else {
                             if (getConvertedAmountResult.has("ErrorDescription") && !getConvertedAmountResult.isNull("ErrorDescription") && !getConvertedAmountResult.getString("ErrorDescription").isEmpty()) {
                                 errors = getConvertedAmountResult.getString("ErrorDescription");
@@ -4239,9 +4239,9 @@ public class BankingRequests {
                     if (verifyAppVersionResult.has("ResponseCode") && !verifyAppVersionResult.isNull("ResponseCode") && verifyAppVersionResult.getInt("ResponseCode") == successCode) {
 
                     } else {
-                        if (verifyAppVersionResult.has("ResponseCode") && !verifyAppVersionResult.isNull("ResponseCode") && verifyAppVersionResult.getInt("ResponseCode") == pendingCode) {
+                        if (verifyAppVersionResult.has("ResponseCode") && !verifyAppVersionResult.isNull("ResponseCode") && verifyAppVersionResult.getInt("ResponseCode") == sessionEndedCode) {
                             isSuccessful = false;
-                            responseCode = pendingCode + "";
+                            responseCode = sessionEndedCode + "";
                         } else {
                             if (verifyAppVersionResult.has("ErrorDescription") && !verifyAppVersionResult.isNull("ErrorDescription") && !verifyAppVersionResult.getString("ErrorDescription").isEmpty()) {
                                 errors = verifyAppVersionResult.getString("ErrorDescription");
@@ -4299,9 +4299,9 @@ public class BankingRequests {
                             }
                         }
                     } else {
-                        if (resultObj.has("ResponseCode") && !resultObj.isNull("ResponseCode") && resultObj.getInt("ResponseCode") == pendingCode) {
+                        if (resultObj.has("ResponseCode") && !resultObj.isNull("ResponseCode") && resultObj.getInt("ResponseCode") == sessionEndedCode) {
                             isSuccessful = false;
-                            responseCode = pendingCode + "";
+                            responseCode = sessionEndedCode + "";
                         } else {
                             if (resultObj.has("ErrorDescription") && !resultObj.isNull("ErrorDescription") && !resultObj.getString("ErrorDescription").isEmpty()) {
                                 errors = resultObj.getString("ErrorDescription");
@@ -4367,9 +4367,9 @@ public class BankingRequests {
                     // success: nothing to read from the response
 
                 } else if (responseObj.has("ResponseCode") && !responseObj.isNull("ResponseCode")
-                        && responseObj.getInt("ResponseCode") == pendingCode) {
+                        && responseObj.getInt("ResponseCode") == sessionEndedCode) {
 
-                    jStatus = "" + pendingCode;
+                    jStatus = "" + sessionEndedCode;
                     jValidStatus = false;
 
                 } else if (responseObj.has("ErrorDescription") && !responseObj.isNull("ErrorDescription")
@@ -4437,9 +4437,9 @@ public class BankingRequests {
                     }
 
                 } else if (responseObj.has("ResponseCode") && !responseObj.isNull("ResponseCode")
-                        && responseObj.getInt("ResponseCode") == pendingCode) {
+                        && responseObj.getInt("ResponseCode") == sessionEndedCode) {
 
-                    jStatus = "" + pendingCode;
+                    jStatus = "" + sessionEndedCode;
                     jValidStatus = false;
 
                 } else if (responseObj.has("ErrorDescription") && !responseObj.isNull("ErrorDescription")
@@ -4502,9 +4502,9 @@ public class BankingRequests {
                     // success: nothing to read from the response
 
                 } else if (responseObj.has("ResponseCode") && !responseObj.isNull("ResponseCode")
-                        && responseObj.getInt("ResponseCode") == pendingCode) {
+                        && responseObj.getInt("ResponseCode") == sessionEndedCode) {
 
-                    jStatus = "" + pendingCode;
+                    jStatus = "" + sessionEndedCode;
                     jValidStatus = false;
 
                 } else if (responseObj.has("ErrorDescription") && !responseObj.isNull("ErrorDescription")
@@ -4582,9 +4582,9 @@ public class BankingRequests {
                     }
 
                 } else if (responseObj.has("ResponseCode") && !responseObj.isNull("ResponseCode")
-                        && responseObj.getInt("ResponseCode") == pendingCode) {
+                        && responseObj.getInt("ResponseCode") == sessionEndedCode) {
 
-                    jStatus = "" + pendingCode;
+                    jStatus = "" + sessionEndedCode;
                     jValidStatus = false;
 
                 } else if (responseObj.has("ErrorDescription") && !responseObj.isNull("ErrorDescription")
@@ -4646,9 +4646,9 @@ public class BankingRequests {
                     // success: nothing to read from the response
 
                 } else if (responseObj.has("ResponseCode") && !responseObj.isNull("ResponseCode")
-                        && responseObj.getInt("ResponseCode") == pendingCode) {
+                        && responseObj.getInt("ResponseCode") == sessionEndedCode) {
 
-                    jStatus = "" + pendingCode;
+                    jStatus = "" + sessionEndedCode;
                     jValidStatus = false;
 
                 } else if (responseObj.has("ErrorDescription") && !responseObj.isNull("ErrorDescription")
@@ -4717,9 +4717,9 @@ public class BankingRequests {
                     // success: nothing to read from the response
 
                 } else if (responseObj.has("ResponseCode") && !responseObj.isNull("ResponseCode")
-                        && responseObj.getInt("ResponseCode") == pendingCode) {
+                        && responseObj.getInt("ResponseCode") == sessionEndedCode) {
 
-                    jStatus = "" + pendingCode;
+                    jStatus = "" + sessionEndedCode;
                     jValidStatus = false;
 
                 } else if (responseObj.has("ErrorDescription") && !responseObj.isNull("ErrorDescription")
@@ -4787,9 +4787,9 @@ public class BankingRequests {
                     }
 
                 } else if (responseObj.has("ResponseCode") && !responseObj.isNull("ResponseCode")
-                        && responseObj.getInt("ResponseCode") == pendingCode) {
+                        && responseObj.getInt("ResponseCode") == sessionEndedCode) {
 
-                    jStatus = "" + pendingCode;
+                    jStatus = "" + sessionEndedCode;
                     jValidStatus = false;
 
                 } else if (responseObj.has("ErrorDescription") && !responseObj.isNull("ErrorDescription")
@@ -4866,9 +4866,9 @@ public class BankingRequests {
                     }
 
                 } else if (transferObj.has("ResponseCode") && !transferObj.isNull("ResponseCode")
-                        && transferObj.getInt("ResponseCode") == pendingCode) {
+                        && transferObj.getInt("ResponseCode") == sessionEndedCode) {
 
-                    jStatus = "" + pendingCode;
+                    jStatus = "" + sessionEndedCode;
                     jValidStatus = false;
 
                 } else if (transferObj.has("ErrorDescription") && !transferObj.isNull("ErrorDescription")
@@ -4929,9 +4929,9 @@ public class BankingRequests {
                     // success: nothing to read from the response
 
                 } else if (responseObj.has("ResponseCode") && !responseObj.isNull("ResponseCode")
-                        && responseObj.getInt("ResponseCode") == pendingCode) {
+                        && responseObj.getInt("ResponseCode") == sessionEndedCode) {
 
-                    jStatus = "" + pendingCode;
+                    jStatus = "" + sessionEndedCode;
                     jValidStatus = false;
 
                 } else if (responseObj.has("ErrorDescription") && !responseObj.isNull("ErrorDescription")
@@ -4995,8 +4995,8 @@ public class BankingRequests {
                             data = new CardLoginDetails();
                             data.populateFromJson(object);
                         }
-                    } else if (accountObj.has("ResponseCode") && !accountObj.isNull("ResponseCode") && accountObj.getInt("ResponseCode") == pendingCode) {
-                        message = pendingCode + "";
+                    } else if (accountObj.has("ResponseCode") && !accountObj.isNull("ResponseCode") && accountObj.getInt("ResponseCode") == sessionEndedCode) {
+                        message = sessionEndedCode + "";
                         success = false;
                     } else {
                         if (accountObj.has("ErrorDescription") && !accountObj.isNull("ErrorDescription") && !accountObj.getString("ErrorDescription").isEmpty()) {
@@ -5051,8 +5051,8 @@ public class BankingRequests {
                     JSONObject accountObj = jsonObj.getJSONObject("SetSecurityAnswersResult");
                     if (accountObj.has("ResponseCode") && !accountObj.isNull("ResponseCode") && accountObj.getInt("ResponseCode") == successCode) {
                         // Success carries no result object
-                    } else if (accountObj.has("ResponseCode") && !accountObj.isNull("ResponseCode") && accountObj.getInt("ResponseCode") == pendingCode) {
-                        message = pendingCode + "";
+                    } else if (accountObj.has("ResponseCode") && !accountObj.isNull("ResponseCode") && accountObj.getInt("ResponseCode") == sessionEndedCode) {
+                        message = sessionEndedCode + "";
                         success = false;
                     } else {
                         if (accountObj.has("ErrorDescription") && !accountObj.isNull("ErrorDescription") && !accountObj.getString("ErrorDescription").isEmpty()) {
@@ -5114,8 +5114,8 @@ public class BankingRequests {
                             }
                             data.updateFromJson(obj.getJSONObject("SCAInfo"));
                         }
-                    } else if (obj.has("ResponseCode") && !obj.isNull("ResponseCode") && obj.getInt("ResponseCode") == pendingCode) {
-                        message = pendingCode + "";
+                    } else if (obj.has("ResponseCode") && !obj.isNull("ResponseCode") && obj.getInt("ResponseCode") == sessionEndedCode) {
+                        message = sessionEndedCode + "";
                         success = false;
                     } else {
                         if (obj.has("ErrorDescription") && !obj.isNull("ErrorDescription") && !obj.getString("ErrorDescription").isEmpty()) {
@@ -5167,8 +5167,8 @@ public class BankingRequests {
                     JSONObject obj = jsonObj.getJSONObject("SO_DeleteStandingOrderResult");
                     if (obj.has("ResponseCode") && !obj.isNull("ResponseCode") && obj.getInt("ResponseCode") == successCode) {
                         // Success carries no result object
-                    } else if (obj.has("ResponseCode") && !obj.isNull("ResponseCode") && obj.getInt("ResponseCode") == pendingCode) {
-                        message = pendingCode + "";
+                    } else if (obj.has("ResponseCode") && !obj.isNull("ResponseCode") && obj.getInt("ResponseCode") == sessionEndedCode) {
+                        message = sessionEndedCode + "";
                         success = false;
                     } else {
                         if (obj.has("ErrorDescription") && !obj.isNull("ErrorDescription") && !obj.getString("ErrorDescription").isEmpty()) {
@@ -5224,8 +5224,8 @@ public class BankingRequests {
                             data = new TransferAccount();
                             data.fromJson(object);
                         }
-                    } else if (accountObj.has("ResponseCode") && !accountObj.isNull("ResponseCode") && accountObj.getInt("ResponseCode") == pendingCode) {
-                        message = pendingCode + "";
+                    } else if (accountObj.has("ResponseCode") && !accountObj.isNull("ResponseCode") && accountObj.getInt("ResponseCode") == sessionEndedCode) {
+                        message = sessionEndedCode + "";
                         success = false;
                     } else {
                         if (accountObj.has("ErrorDescription") && !accountObj.isNull("ErrorDescription") && !accountObj.getString("ErrorDescription").isEmpty()) {
@@ -5277,8 +5277,8 @@ public class BankingRequests {
                     JSONObject obj = jsonObj.getJSONObject("UpdateTokenStatusResult");
                     if (obj.has("ResponseCode") && !obj.isNull("ResponseCode") && obj.getInt("ResponseCode") == successCode) {
                         // Success carries no result object
-                    } else if (obj.has("ResponseCode") && !obj.isNull("ResponseCode") && obj.getInt("ResponseCode") == pendingCode) {
-                        message = pendingCode + "";
+                    } else if (obj.has("ResponseCode") && !obj.isNull("ResponseCode") && obj.getInt("ResponseCode") == sessionEndedCode) {
+                        message = sessionEndedCode + "";
                         success = false;
                     } else {
                         if (obj.has("ErrorDescription") && !obj.isNull("ErrorDescription") && !obj.getString("ErrorDescription").isEmpty()) {
@@ -5374,8 +5374,8 @@ public class BankingRequests {
                             data = new TransferAccount();
                             data.fromJson(obj.getJSONObject("ResultObject"));
                         }
-                    } else if (obj.has("ResponseCode") && !obj.isNull("ResponseCode") && obj.getInt("ResponseCode") == pendingCode) {
-                        message = pendingCode + "";
+                    } else if (obj.has("ResponseCode") && !obj.isNull("ResponseCode") && obj.getInt("ResponseCode") == sessionEndedCode) {
+                        message = sessionEndedCode + "";
                         success = false;
                     } else {
                         if (obj.has("ErrorDescription") && !obj.isNull("ErrorDescription") && !obj.getString("ErrorDescription").isEmpty()) {
@@ -5434,8 +5434,8 @@ public class BankingRequests {
                             items.add(transferAccount);
                         }
                     }
-                } else if (jsonResult.has("ResponseCode") && !jsonResult.isNull("ResponseCode") && jsonResult.getInt("ResponseCode") == pendingCode) {
-                    failcode = "" + pendingCode;
+                } else if (jsonResult.has("ResponseCode") && !jsonResult.isNull("ResponseCode") && jsonResult.getInt("ResponseCode") == sessionEndedCode) {
+                    failcode = "" + sessionEndedCode;
                     issuccess = false;
                 } else if (jsonResult.has("ErrorDescription") && !jsonResult.isNull("ErrorDescription") && !jsonResult.getString("ErrorDescription").isEmpty()) {
                     failDescription = jsonResult.getString("ErrorDescription");
@@ -5476,8 +5476,8 @@ public class BankingRequests {
                 jsonResult = jsonResult.getJSONObject("Envelope_UnbindDirectDebitResult");
                 if (jsonResult.has("ResponseCode") && !jsonResult.isNull("ResponseCode") && jsonResult.getInt("ResponseCode") == successCode) {
                     // success carries no result data
-                } else if (jsonResult.has("ResponseCode") && !jsonResult.isNull("ResponseCode") && jsonResult.getInt("ResponseCode") == pendingCode) {
-                    failcode = "" + pendingCode;
+                } else if (jsonResult.has("ResponseCode") && !jsonResult.isNull("ResponseCode") && jsonResult.getInt("ResponseCode") == sessionEndedCode) {
+                    failcode = "" + sessionEndedCode;
                     issuccess = false;
                 } else if (jsonResult.has("ErrorDescription") && !jsonResult.isNull("ErrorDescription") && !jsonResult.getString("ErrorDescription").isEmpty()) {
                     failDescription = jsonResult.getString("ErrorDescription");
@@ -5520,8 +5520,8 @@ public class BankingRequests {
                 jsonResult = jsonResult.getJSONObject("Envelope_ReleaseEnvelopeFundResult");
                 if (jsonResult.has("ResponseCode") && !jsonResult.isNull("ResponseCode") && jsonResult.getInt("ResponseCode") == successCode) {
                     // success carries no result data
-                } else if (jsonResult.has("ResponseCode") && !jsonResult.isNull("ResponseCode") && jsonResult.getInt("ResponseCode") == pendingCode) {
-                    failcode = "" + pendingCode;
+                } else if (jsonResult.has("ResponseCode") && !jsonResult.isNull("ResponseCode") && jsonResult.getInt("ResponseCode") == sessionEndedCode) {
+                    failcode = "" + sessionEndedCode;
                     issuccess = false;
                 } else if (jsonResult.has("ErrorDescription") && !jsonResult.isNull("ErrorDescription") && !jsonResult.getString("ErrorDescription").isEmpty()) {
                     failDescription = jsonResult.getString("ErrorDescription");
@@ -5564,8 +5564,8 @@ public class BankingRequests {
                 jsonResult = jsonResult.getJSONObject("Envelope_DeleteEnvelopeResult");
                 if (jsonResult.has("ResponseCode") && !jsonResult.isNull("ResponseCode") && jsonResult.getInt("ResponseCode") == successCode) {
                     // success carries no result data
-                } else if (jsonResult.has("ResponseCode") && !jsonResult.isNull("ResponseCode") && jsonResult.getInt("ResponseCode") == pendingCode) {
-                    failcode = "" + pendingCode;
+                } else if (jsonResult.has("ResponseCode") && !jsonResult.isNull("ResponseCode") && jsonResult.getInt("ResponseCode") == sessionEndedCode) {
+                    failcode = "" + sessionEndedCode;
                     issuccess = false;
                 } else if (jsonResult.has("ErrorDescription") && !jsonResult.isNull("ErrorDescription") && !jsonResult.getString("ErrorDescription").isEmpty()) {
                     failDescription = jsonResult.getString("ErrorDescription");
@@ -5628,8 +5628,8 @@ public class BankingRequests {
                             items.add(transfer);
                         }
                     }
-                } else if (code == pendingCode) {
-                    failcode = "" + pendingCode;
+                } else if (code == sessionEndedCode) {
+                    failcode = "" + sessionEndedCode;
                     issuccess = false;
                 } else if (jsonResult.has("ErrorDescription") && !jsonResult.isNull("ErrorDescription") && !jsonResult.getString("ErrorDescription").isEmpty()) {
                     failDescription = jsonResult.getString("ErrorDescription");
@@ -5683,8 +5683,8 @@ public class BankingRequests {
                         transferAccount = new TransferAccount();
                         transferAccount.fromJson(t);
                     }
-                } else if (jsonResult.has("ResponseCode") && !jsonResult.isNull("ResponseCode") && jsonResult.getInt("ResponseCode") == pendingCode) {
-                    failcode = "" + pendingCode;
+                } else if (jsonResult.has("ResponseCode") && !jsonResult.isNull("ResponseCode") && jsonResult.getInt("ResponseCode") == sessionEndedCode) {
+                    failcode = "" + sessionEndedCode;
                     issuccess = false;
                 } else if (jsonResult.has("ErrorDescription") && !jsonResult.isNull("ErrorDescription") && !jsonResult.getString("ErrorDescription").isEmpty()) {
                     failDescription = jsonResult.getString("ErrorDescription");
@@ -5746,8 +5746,8 @@ public class BankingRequests {
                         }
                         scaInfo.updateFromJson(jsonResult.getJSONObject("SCAInfo"));
                     }
-                } else if (jsonResult.has("ResponseCode") && !jsonResult.isNull("ResponseCode") && jsonResult.getInt("ResponseCode") == pendingCode) {
-                    failcode = "" + pendingCode;
+                } else if (jsonResult.has("ResponseCode") && !jsonResult.isNull("ResponseCode") && jsonResult.getInt("ResponseCode") == sessionEndedCode) {
+                    failcode = "" + sessionEndedCode;
                     issuccess = false;
                 } else if (jsonResult.has("ErrorDescription") && !jsonResult.isNull("ErrorDescription") && !jsonResult.getString("ErrorDescription").isEmpty()) {
                     failDescription = jsonResult.getString("ErrorDescription");
@@ -5796,8 +5796,8 @@ public class BankingRequests {
                             items.add(countryInfo);
                         }
                     }
-                } else if (jsonResult.has("ResponseCode") && !jsonResult.isNull("ResponseCode") && jsonResult.getInt("ResponseCode") == pendingCode) {
-                    failcode = "" + pendingCode;
+                } else if (jsonResult.has("ResponseCode") && !jsonResult.isNull("ResponseCode") && jsonResult.getInt("ResponseCode") == sessionEndedCode) {
+                    failcode = "" + sessionEndedCode;
                     issuccess = false;
                 } else if (jsonResult.has("ErrorDescription") && !jsonResult.isNull("ErrorDescription") && !jsonResult.getString("ErrorDescription").isEmpty()) {
                     failDescription = jsonResult.getString("ErrorDescription");
@@ -5848,8 +5848,8 @@ public class BankingRequests {
                         application.saveConfigVersion();
 
                     }
-                } else if (jsonResult.has("ResponseCode") && !jsonResult.isNull("ResponseCode") && jsonResult.getInt("ResponseCode") == pendingCode) {
-                    failcode = "" + pendingCode;
+                } else if (jsonResult.has("ResponseCode") && !jsonResult.isNull("ResponseCode") && jsonResult.getInt("ResponseCode") == sessionEndedCode) {
+                    failcode = "" + sessionEndedCode;
                     issuccess = false;
                 } else if (jsonResult.has("ErrorDescription") && !jsonResult.isNull("ErrorDescription") && !jsonResult.getString("ErrorDescription").isEmpty()) {
                     failDescription = jsonResult.getString("ErrorDescription");
@@ -5910,8 +5910,8 @@ public class BankingRequests {
                                 objList.add(o);
                             }
                         }
-                    }else if (response.has("ResponseCode") && !response.isNull("ResponseCode") && response.getInt("ResponseCode") == pendingCode){
-                        message = String.valueOf(pendingCode);
+                    }else if (response.has("ResponseCode") && !response.isNull("ResponseCode") && response.getInt("ResponseCode") == sessionEndedCode){
+                        message = String.valueOf(sessionEndedCode);
                         success = false;
                     } else {
                         if (response.has("ErrorDescription") && !response.isNull("ErrorDescription") && !response.getString("ErrorDescription").isEmpty()){
@@ -5965,8 +5965,8 @@ public class BankingRequests {
                             objList.add(o);
                         }
                     }
-                } else if (jResponse.has("ResponseCode") && !jResponse.isNull("ResponseCode") && jResponse.getInt("ResponseCode") == pendingCode){
-                    message = String.valueOf(pendingCode);
+                } else if (jResponse.has("ResponseCode") && !jResponse.isNull("ResponseCode") && jResponse.getInt("ResponseCode") == sessionEndedCode){
+                    message = String.valueOf(sessionEndedCode);
                     success = false;
                 } else {
                     if (jResponse.has("ErrorDescription") && !jResponse.isNull("ErrorDescription") && !jResponse.getString("ErrorDescription").isEmpty()){
@@ -6018,8 +6018,8 @@ public class BankingRequests {
 
                     if (response.has("ResponseCode") && !response.isNull("ResponseCode") && response.getInt("ResponseCode") == successCode) {
                         //do nothing!
-                    } else if (response.has("ResponseCode") && !response.isNull("ResponseCode") && response.getInt("ResponseCode") == pendingCode) {
-                        message = String.valueOf(pendingCode);
+                    } else if (response.has("ResponseCode") && !response.isNull("ResponseCode") && response.getInt("ResponseCode") == sessionEndedCode) {
+                        message = String.valueOf(sessionEndedCode);
                         success = false;
                     } else {
                         if (response.has("ErrorDescription") && !response.isNull("ErrorDescription") && !response.getString("ErrorDescription").isEmpty()) {
@@ -6069,8 +6069,8 @@ public class BankingRequests {
 
                     if (response.has("ResponseCode") && !response.isNull("ResponseCode") && response.getInt("ResponseCode") == successCode) {
                         //do nothing!
-                    } else if (response.has("ResponseCode") && !response.isNull("ResponseCode") && response.getInt("ResponseCode") == pendingCode) {
-                        message = String.valueOf(pendingCode);
+                    } else if (response.has("ResponseCode") && !response.isNull("ResponseCode") && response.getInt("ResponseCode") == sessionEndedCode) {
+                        message = String.valueOf(sessionEndedCode);
                         success = false;
                     } else {
                         if (response.has("ErrorDescription") && !response.isNull("ErrorDescription") && !response.getString("ErrorDescription").isEmpty()){
@@ -6134,8 +6134,8 @@ public class BankingRequests {
                                 }
                             }
                         }
-                    } else if (response.has("ResponseCode") && !response.isNull("ResponseCode") && response.getInt("ResponseCode") == pendingCode) {
-                        message = String.valueOf(pendingCode);
+                    } else if (response.has("ResponseCode") && !response.isNull("ResponseCode") && response.getInt("ResponseCode") == sessionEndedCode) {
+                        message = String.valueOf(sessionEndedCode);
                         success = false;
                     } else {
                         if (response.has("ErrorDescription") && !response.isNull("ErrorDescription") && !response.getString("ErrorDescription").isEmpty()){
@@ -6240,8 +6240,8 @@ public class BankingRequests {
                             objFinal = new TransferAccount();
                             objFinal.fromJson(jMyObj);
                         }
-                    } else if (jMyResponse.has("ResponseCode") && !jMyResponse.isNull("ResponseCode") && jMyResponse.getInt("ResponseCode") == pendingCode) {
-                        message = String.valueOf(pendingCode);
+                    } else if (jMyResponse.has("ResponseCode") && !jMyResponse.isNull("ResponseCode") && jMyResponse.getInt("ResponseCode") == sessionEndedCode) {
+                        message = String.valueOf(sessionEndedCode);
                         success = false;
                     } else {
                         if (jMyResponse.has("ErrorDescription") && !jMyResponse.isNull("ErrorDescription") && !jMyResponse.getString("ErrorDescription").isEmpty()){
@@ -6305,8 +6305,8 @@ public class BankingRequests {
                             }
 
                         }
-                    } else if (jMyResponse.has("ResponseCode") && !jMyResponse.isNull("ResponseCode") && jMyResponse.getInt("ResponseCode") == pendingCode) {
-                        message = String.valueOf(pendingCode);
+                    } else if (jMyResponse.has("ResponseCode") && !jMyResponse.isNull("ResponseCode") && jMyResponse.getInt("ResponseCode") == sessionEndedCode) {
+                        message = String.valueOf(sessionEndedCode);
                         success = false;
                     } else {
                         if (jMyResponse.has("ErrorDescription") && !jMyResponse.isNull("ErrorDescription") && !jMyResponse.getString("ErrorDescription").isEmpty()){
@@ -6363,8 +6363,8 @@ public class BankingRequests {
                             objFinal = new FundRelease();
                             objFinal.readJson(jMr);
                         }
-                    } else if(jMyObj.has("ResponseCode") && !jMyObj.isNull("ResponseCode") && jMyObj.getInt("ResponseCode") == pendingCode) {
-                        message = String.valueOf(pendingCode);
+                    } else if(jMyObj.has("ResponseCode") && !jMyObj.isNull("ResponseCode") && jMyObj.getInt("ResponseCode") == sessionEndedCode) {
+                        message = String.valueOf(sessionEndedCode);
                         success = false;
                     } else {
                         if (jMyObj.has("ErrorDescription") && !jMyObj.isNull("ErrorDescription") && !jMyObj.getString("ErrorDescription").isEmpty()){
@@ -6429,8 +6429,8 @@ public class BankingRequests {
                         }
                     }
                 } else {
-                    if (jsonObject.has("ResponseCode") && !jsonObject.isNull("ResponseCode") && jsonObject.getInt("ResponseCode") == pendingCode) {
-                        errorMessage = pendingCode + "";
+                    if (jsonObject.has("ResponseCode") && !jsonObject.isNull("ResponseCode") && jsonObject.getInt("ResponseCode") == sessionEndedCode) {
+                        errorMessage = sessionEndedCode + "";
                         success = false;
                     } else if (jsonObject.has("ErrorDescription") && !jsonObject.isNull("ErrorDescription") && !jsonObject.getString("ErrorDescription").isEmpty()) {
                         errorCode = jsonObject.getString("ErrorDescription");
@@ -6492,8 +6492,8 @@ public class BankingRequests {
                         }
                     }
                 } else {
-                    if (jsonObject.has("ResponseCode") && !jsonObject.isNull("ResponseCode") && jsonObject.getInt("ResponseCode") == pendingCode) {
-                        errorMessage = pendingCode + "";
+                    if (jsonObject.has("ResponseCode") && !jsonObject.isNull("ResponseCode") && jsonObject.getInt("ResponseCode") == sessionEndedCode) {
+                        errorMessage = sessionEndedCode + "";
                         success = false;
                     } else if (jsonObject.has("ErrorDescription") && !jsonObject.isNull("ErrorDescription") && !jsonObject.getString("ErrorDescription").isEmpty()) {
                         errorCode = jsonObject.getString("ErrorDescription");
@@ -6559,8 +6559,8 @@ public class BankingRequests {
                         }
                     }
                 } else {
-                    if (jsonObject.has("ResponseCode") && !jsonObject.isNull("ResponseCode") && jsonObject.getInt("ResponseCode") == pendingCode) {
-                        errorMessage = pendingCode + "";
+                    if (jsonObject.has("ResponseCode") && !jsonObject.isNull("ResponseCode") && jsonObject.getInt("ResponseCode") == sessionEndedCode) {
+                        errorMessage = sessionEndedCode + "";
                         success = false;
                     } else if (jsonObject.has("ErrorDescription") && !jsonObject.isNull("ErrorDescription") && !jsonObject.getString("ErrorDescription").isEmpty()) {
                         errorCode = jsonObject.getString("ErrorDescription");
@@ -6624,8 +6624,8 @@ public class BankingRequests {
                         }
                     }
                 } else {
-                    if (jsonObject.has("ResponseCode") && !jsonObject.isNull("ResponseCode") && jsonObject.getInt("ResponseCode") == pendingCode) {
-                        errorMessage = pendingCode + "";
+                    if (jsonObject.has("ResponseCode") && !jsonObject.isNull("ResponseCode") && jsonObject.getInt("ResponseCode") == sessionEndedCode) {
+                        errorMessage = sessionEndedCode + "";
                         success = false;
                     } else if (jsonObject.has("ErrorDescription") && !jsonObject.isNull("ErrorDescription") && !jsonObject.getString("ErrorDescription").isEmpty()) {
                         errorCode = jsonObject.getString("ErrorDescription");
@@ -6689,8 +6689,8 @@ public class BankingRequests {
                         }
                     }
                 } else {
-                    if (jsonObject.has("ResponseCode") && !jsonObject.isNull("ResponseCode") && jsonObject.getInt("ResponseCode") == pendingCode) {
-                        errorMessage = pendingCode + "";
+                    if (jsonObject.has("ResponseCode") && !jsonObject.isNull("ResponseCode") && jsonObject.getInt("ResponseCode") == sessionEndedCode) {
+                        errorMessage = sessionEndedCode + "";
                         success = false;
                     } else if (jsonObject.has("ErrorDescription") && !jsonObject.isNull("ErrorDescription") && !jsonObject.getString("ErrorDescription").isEmpty()) {
                         errorCode = jsonObject.getString("ErrorDescription");
@@ -6747,8 +6747,8 @@ public class BankingRequests {
                         cardInfo.populateFromJson(jsonInnerObject);
                     }
                 } else {
-                    if (jsonObject.has("ResponseCode") && !jsonObject.isNull("ResponseCode") && jsonObject.getInt("ResponseCode") == pendingCode) {
-                        errorMessage = pendingCode + "";
+                    if (jsonObject.has("ResponseCode") && !jsonObject.isNull("ResponseCode") && jsonObject.getInt("ResponseCode") == sessionEndedCode) {
+                        errorMessage = sessionEndedCode + "";
                         success = false;
                     } else if (jsonObject.has("ErrorDescription") && !jsonObject.isNull("ErrorDescription") && !jsonObject.getString("ErrorDescription").isEmpty()) {
                         errorCode = jsonObject.getString("ErrorDescription");
@@ -6810,8 +6810,8 @@ public class BankingRequests {
                         }
                     }
                 } else {
-                    if (jsonObject.has("ResponseCode") && !jsonObject.isNull("ResponseCode") && jsonObject.getInt("ResponseCode") == pendingCode) {
-                        errorMessage = pendingCode + "";
+                    if (jsonObject.has("ResponseCode") && !jsonObject.isNull("ResponseCode") && jsonObject.getInt("ResponseCode") == sessionEndedCode) {
+                        errorMessage = sessionEndedCode + "";
                         success = false;
                     } else if (jsonObject.has("ErrorDescription") && !jsonObject.isNull("ErrorDescription") && !jsonObject.getString("ErrorDescription").isEmpty()) {
                         errorCode = jsonObject.getString("ErrorDescription");
@@ -6875,8 +6875,8 @@ public class BankingRequests {
                     }
 
                 } else {
-                    if (jsonObject.has("ResponseCode") && !jsonObject.isNull("ResponseCode") && jsonObject.getInt("ResponseCode") == pendingCode) {
-                        errorMessage = pendingCode + "";
+                    if (jsonObject.has("ResponseCode") && !jsonObject.isNull("ResponseCode") && jsonObject.getInt("ResponseCode") == sessionEndedCode) {
+                        errorMessage = sessionEndedCode + "";
                         success = false;
                     } else if (jsonObject.has("ErrorDescription") && !jsonObject.isNull("ErrorDescription") && !jsonObject.getString("ErrorDescription").isEmpty()) {
                         errorCode = jsonObject.getString("ErrorDescription");
