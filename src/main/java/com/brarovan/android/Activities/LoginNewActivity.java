@@ -1013,16 +1013,16 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
 
     /**
      * Decides whether a click may run now. It returns true only after ServerStatusTask has set
-     * pendingFlag and no blocking upgrade message is stored. Otherwise it starts the check, or
+     * appVersionChecked and no blocking upgrade message is stored. Otherwise it starts the check, or
      * repeats the stored upgrade dialog, and returns false so the caller waits.
      */
     private boolean checkServerStatus() {
-        if (!getApp().pendingFlag) {
+        if (!getApp().appVersionChecked) {
             fetchServerStatus();
 
             return false;
-        } else if (!getApp().pendingMessage.isEmpty()) {
-            showUpgradeDialog(getApp().pendingMessage);
+        } else if (!getApp().mandatoryUpdateMessage.isEmpty()) {
+            showUpgradeDialog(getApp().mandatoryUpdateMessage);
 
             return false;
         }
@@ -1109,10 +1109,10 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
         }
 
         /**
-         * Branches, in this order: on success, pendingFlag is set. A success with a message and
+         * Branches, in this order: on success, appVersionChecked is set. A success with a message and
          * code 991 or 989 may show a reminder. Code 990 stores the message and blocks later
          * clicks. Any other message lets work continue. A success without a message replays the
-         * parked click or prompts for a fingerprint. A failure leaves pendingFlag false, so the
+         * parked click or prompts for a fingerprint. A failure leaves appVersionChecked false, so the
          * next click checks again. requestComplete starts as true and is set false only on paths
          * that still need the progress dialog closed at the end.
          */
@@ -1127,7 +1127,7 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
             if (apiResult.isSuccess()) {
                 // Once set, checkServerStatus stops fetching for as long as the app object keeps
                 // this flag.
-                getApp().pendingFlag = true;
+                getApp().appVersionChecked = true;
 
                 if (apiResult.getCode() != null && !apiResult.getCode().isEmpty()) {
                     // Closed here for every message path, so requestComplete stays true and the
@@ -1225,7 +1225,7 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
                         if (apiResult.getMessage().equalsIgnoreCase("990")) {
                             // Storing the message makes checkServerStatus show this upgrade dialog
                             // for every later click instead of running it.
-                            getApp().pendingMessage = message;
+                            getApp().mandatoryUpdateMessage = message;
 
                             showUpgradeDialog(message);
                         } else {
@@ -1253,7 +1253,7 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
                     }
                 }
             } else {
-                // On failure pendingFlag stays false, so the next click fetches the status again.
+                // On failure appVersionChecked stays false, so the next click fetches the status again.
                 // The parked view stays set but is not replayed.
                 requestComplete = false;
             }

@@ -3,7 +3,7 @@
  * before either button acts. On creation it asks for phone-state permission, styles the buttons
  * and starts the check. ServerCheckTask sends the page size, product, scheme and platform codes.
  * Its response either shows an optional or mandatory update dialog, or replays the button tapped
- * while waiting. The outcome is kept in the application object's pendingFlag and pendingMessage
+ * while waiting. The outcome is kept in the application object's appVersionChecked and mandatoryUpdateMessage
  * rather than in this activity.
  */
 package com.brarovan.android.Activities;
@@ -113,7 +113,7 @@ public class WelcomeActivity extends FingerprintActivity implements View.OnClick
         register_params.topMargin = AppUtils.dpToPx(getResources(), 10);
         registerButton.setLayoutParams(register_params);
 
-        // Called for its side effect: on first entry pendingFlag is false, so this starts the
+        // Called for its side effect: on first entry appVersionChecked is false, so this starts the
         // version check, and the boolean result is ignored.
         isReadyToProceed();
     }
@@ -154,14 +154,14 @@ public class WelcomeActivity extends FingerprintActivity implements View.OnClick
      */
     private boolean isReadyToProceed() {
 
-        if (!getApp().pendingFlag) {
+        if (!getApp().appVersionChecked) {
             if (!checkInFlight) {
                 fetchStatus();
             }
             return false;
         } else {
-            if (!getApp().pendingMessage.isEmpty()) {
-                showUpdateDialog(getApp().pendingMessage);
+            if (!getApp().mandatoryUpdateMessage.isEmpty()) {
+                showUpdateDialog(getApp().mandatoryUpdateMessage);
                 return false;
             } else {
 
@@ -205,7 +205,7 @@ public class WelcomeActivity extends FingerprintActivity implements View.OnClick
         protected void handleResponse(ApiResult result) {
             // Set before the result is examined, so a null or failed response still counts as a
             // completed check and later taps proceed.
-            getApp().pendingFlag = true;
+            getApp().appVersionChecked = true;
             checkInFlight = false;
             if (result != null && result.isSuccess()) {
                 // The text shown to the user comes from getCode, while the status compared below
@@ -285,7 +285,7 @@ public class WelcomeActivity extends FingerprintActivity implements View.OnClick
 
                         // Status 990 is a mandatory update; storing its text makes
                         // isReadyToProceed show the same dialog on every later tap.
-                        getApp().pendingMessage = message;
+                        getApp().mandatoryUpdateMessage = message;
                         showUpdateDialog(message);
 
                     } else {
@@ -304,7 +304,7 @@ public class WelcomeActivity extends FingerprintActivity implements View.OnClick
     }
 
     /**
-     * When createApiClient returns null, no request or progress appears and pendingFlag stays
+     * When createApiClient returns null, no request or progress appears and appVersionChecked stays
      * false, so the next tap retries. A SessionException triggers a silent refresh but no retry
      * here.
      */

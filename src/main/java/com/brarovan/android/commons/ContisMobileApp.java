@@ -92,9 +92,9 @@ public class ContisMobileApp extends Application {
     private static final String KEY_FAQ_VERSION = "FAQ_VERSION";
     private static final String KEY_PUSH_TOKEN = "PUSH_TOKEN";
 
-    /** Set once the upgrade check has run; pendingMessage holds a blocking upgrade message. */
-    public boolean pendingFlag = false;
-    public String pendingMessage = "";
+    /** Set once the upgrade check has run; mandatoryUpdateMessage holds a blocking upgrade message. */
+    public boolean appVersionChecked = false;
+    public String mandatoryUpdateMessage = "";
 
     // Session, filled from the login reply
     private String token = "";

@@ -101,7 +101,7 @@ public class LoginJobsTest extends AppTestSupport {
         Context app = RuntimeEnvironment.getApplication();
         assertEquals("20", app.getSharedPreferences(ContisMobileApp.PREFS_NAME, 0).getString(ContisMobileApp.KEY_SPARE_D, ""));
 
-        ((ContisMobileApp) app).pendingFlag = false;
+        ((ContisMobileApp) app).appVersionChecked = false;
         launch(LoginNewActivity.class, new android.content.Intent(app, LoginNewActivity.class));
         idle(500);
         Dialog again = latestDialog();
@@ -109,7 +109,7 @@ public class LoginJobsTest extends AppTestSupport {
                 || !message(again).equals(server.file("app").getString("OptionalUpgradeMessage")));
 
         server.file("app").put("MinimumVersionId", 21);
-        ((ContisMobileApp) app).pendingFlag = false;
+        ((ContisMobileApp) app).appVersionChecked = false;
         launch(LoginNewActivity.class, new android.content.Intent(app, LoginNewActivity.class));
         idleUntil(() -> latestDialog() != optional);
         AlertDialog mandatory = (AlertDialog) latestDialog();

@@ -324,7 +324,7 @@ public class MpinJobsTest extends AppTestSupport {
     /** The login screen once its version check has answered. */
     private LoginNewActivity loginScreen() {
         LoginNewActivity login = openLogin();
-        idleUntil(() -> app.pendingFlag);
+        idleUntil(() -> app.appVersionChecked);
         return login;
     }
 
