@@ -1139,17 +1139,17 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
                     if (apiResult.getMessage().equalsIgnoreCase("991") ||
                             apiResult.getMessage().equalsIgnoreCase("989")) {
                         SharedPreferences preferences = getSharedPreferences(ContisMobileApp.PREFS_NAME, Context.MODE_PRIVATE);
-                        String storedValue = preferences.getString(ContisMobileApp.KEY_SPARE_D, "");
+                        String storedValue = preferences.getString(ContisMobileApp.KEY_DISMISSED_UPDATE_VERSION, "");
 
-                        // KEY_SPARE_D holds, as decimal text, the version id for which the user
+                        // KEY_DISMISSED_UPDATE_VERSION holds, as decimal text, the version id for which the user
                         // last chose Dismiss. The reminder is skipped only when that id matches
                         // this build. For example, a stored "41" with a current id of 42 leads on
                         // to the daily check; a stored "42" does not.
                         if (storedValue.isEmpty() || (!storedValue.isEmpty() && Integer.parseInt(storedValue) != ApiConfig.getPageSize())) {
                             String today = AppUtils.formatDate(new Date(), "yyyy-MM-dd");
-                            String lastRemindDate = preferences.getString(ContisMobileApp.KEY_SPARE_E, "");
+                            String lastRemindDate = preferences.getString(ContisMobileApp.KEY_UPDATE_REMIND_DATE, "");
 
-                            // KEY_SPARE_E holds the date of the last Remind Me choice in
+                            // KEY_UPDATE_REMIND_DATE holds the date of the last Remind Me choice in
                             // yyyy-MM-dd form. The reminder is shown at most once per calendar
                             // day. For example, a stored value equal to today's date skips the
                             // dialog and replays the parked click, or goes straight to
@@ -1163,7 +1163,7 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
                                         // Dismiss records this build's version id, so the reminder
                                         // stays away until the app's version id changes.
                                         SharedPreferences.Editor editor = getSharedPreferences(ContisMobileApp.PREFS_NAME, Context.MODE_PRIVATE).edit();
-                                        editor.putString(ContisMobileApp.KEY_SPARE_D, (ApiConfig.getPageSize() + ""));
+                                        editor.putString(ContisMobileApp.KEY_DISMISSED_UPDATE_VERSION, (ApiConfig.getPageSize() + ""));
                                         editor.commit();
 
                                         promptFingerprintSetup();
@@ -1177,7 +1177,7 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
                                         String today = AppUtils.formatDate(new Date(), "yyyy-MM-dd");
 
                                         SharedPreferences.Editor editor = getSharedPreferences(ContisMobileApp.PREFS_NAME, Context.MODE_PRIVATE).edit();
-                                        editor.putString(ContisMobileApp.KEY_SPARE_E, today);
+                                        editor.putString(ContisMobileApp.KEY_UPDATE_REMIND_DATE, today);
                                         editor.commit();
 
                                         promptFingerprintSetup();

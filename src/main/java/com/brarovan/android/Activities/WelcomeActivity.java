@@ -219,10 +219,10 @@ public class WelcomeActivity extends FingerprintActivity implements View.OnClick
                     // non-numeric stored value makes parseInt throw.
                     if (result.getMessage().equalsIgnoreCase("991") || result.getMessage().equalsIgnoreCase("989")) {
                         SharedPreferences sp = getSharedPreferences(ContisMobileApp.PREFS_NAME, MODE_PRIVATE);
-                        String prevPageSize = sp.getString(ContisMobileApp.KEY_SPARE_D, "");
+                        String prevPageSize = sp.getString(ContisMobileApp.KEY_DISMISSED_UPDATE_VERSION, "");
                         if (prevPageSize.isEmpty() || (!prevPageSize.isEmpty() && Integer.parseInt(prevPageSize) != ApiConfig.getPageSize())) {
                             String todayDate = AppUtils.formatDate(new Date(), "yyyy-MM-dd");
-                            String skippedDate = sp.getString(ContisMobileApp.KEY_SPARE_E, "");
+                            String skippedDate = sp.getString(ContisMobileApp.KEY_UPDATE_REMIND_DATE, "");
                             if (skippedDate.isEmpty() || (!skippedDate.isEmpty() && !skippedDate.equalsIgnoreCase(todayDate))) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(WelcomeActivity.this, R.style.MyAlertDialogStyle);
                                 builder.setMessage(message);
@@ -234,7 +234,7 @@ public class WelcomeActivity extends FingerprintActivity implements View.OnClick
 
                                         // Dismiss stores the current page size, so the prompt
                                         // stays hidden until ApiConfig reports a different value.
-                                        spf.putString(ContisMobileApp.KEY_SPARE_D, "" + ApiConfig.getPageSize());
+                                        spf.putString(ContisMobileApp.KEY_DISMISSED_UPDATE_VERSION, "" + ApiConfig.getPageSize());
                                         spf.apply();
                                     }
                                 });
@@ -247,7 +247,7 @@ public class WelcomeActivity extends FingerprintActivity implements View.OnClick
 
                                         // Remind-me stores today's yyyy-MM-dd date, which hides
                                         // the prompt for the rest of that day only.
-                                        spf.putString(ContisMobileApp.KEY_SPARE_E, todayDate);
+                                        spf.putString(ContisMobileApp.KEY_UPDATE_REMIND_DATE, todayDate);
                                         spf.apply();
                                     }
                                 });

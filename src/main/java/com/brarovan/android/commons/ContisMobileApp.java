@@ -73,10 +73,10 @@ public class ContisMobileApp extends Application {
     private static final String TAG = "ContisMobileApp";
 
     public static final String PREFS_NAME = "ContisMobilePrefs";
-    public static final String KEY_SPARE_B = "SPARE_B";
-    public static final String KEY_SPARE_C = "SPARE_C";
-    public static final String KEY_SPARE_D = "SPARE_D";
-    public static final String KEY_SPARE_E = "SPARE_E";
+    public static final String KEY_DEVICE_ID = "SPARE_B";
+    public static final String KEY_INSTALL_ID = "SPARE_C";
+    public static final String KEY_DISMISSED_UPDATE_VERSION = "SPARE_D";
+    public static final String KEY_UPDATE_REMIND_DATE = "SPARE_E";
 
     private static final String KEY_REMEMBERED_NAME = "REMEMBERED_NAME";
     private static final String KEY_CREDENTIALS = "SAVED_CREDENTIALS";

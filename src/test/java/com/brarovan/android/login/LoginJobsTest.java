@@ -99,7 +99,7 @@ public class LoginJobsTest extends AppTestSupport {
         optional.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(100);
         Context app = RuntimeEnvironment.getApplication();
-        assertEquals("20", app.getSharedPreferences(ContisMobileApp.PREFS_NAME, 0).getString(ContisMobileApp.KEY_SPARE_D, ""));
+        assertEquals("20", app.getSharedPreferences(ContisMobileApp.PREFS_NAME, 0).getString(ContisMobileApp.KEY_DISMISSED_UPDATE_VERSION, ""));
 
         ((ContisMobileApp) app).appVersionChecked = false;
         launch(LoginNewActivity.class, new android.content.Intent(app, LoginNewActivity.class));

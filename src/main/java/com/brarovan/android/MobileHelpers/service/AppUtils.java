@@ -812,7 +812,7 @@ public class AppUtils {
      */
     public static String getDeviceId(Context context) {
         SharedPreferences settings = context.getSharedPreferences(ContisMobileApp.PREFS_NAME, 0);
-        String deviceUid = settings.getString(ContisMobileApp.KEY_SPARE_B, "");
+        String deviceUid = settings.getString(ContisMobileApp.KEY_DEVICE_ID, "");
 
         if(deviceUid.isEmpty()) {
             SharedPreferences.Editor editor = settings.edit();
@@ -830,7 +830,7 @@ public class AppUtils {
             }
 
             deviceUid = deviceUid + "_" + ApiConfig.getSchemeCode();
-            editor.putString(ContisMobileApp.KEY_SPARE_B, deviceUid);
+            editor.putString(ContisMobileApp.KEY_DEVICE_ID, deviceUid);
             editor.commit();
         }
 
@@ -876,12 +876,12 @@ public class AppUtils {
 
     public static String getInstallId(Context context) {
         SharedPreferences settings = context.getSharedPreferences(ContisMobileApp.PREFS_NAME, 0);
-        String installId = settings.getString(ContisMobileApp.KEY_SPARE_C, "");
+        String installId = settings.getString(ContisMobileApp.KEY_INSTALL_ID, "");
 
         if(installId.isEmpty()) {
             SharedPreferences.Editor editor = settings.edit();
             installId = UUID.randomUUID().toString();
-            editor.putString(ContisMobileApp.KEY_SPARE_C, installId);
+            editor.putString(ContisMobileApp.KEY_INSTALL_ID, installId);
             editor.commit();
         }
 
