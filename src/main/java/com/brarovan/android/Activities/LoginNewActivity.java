@@ -164,7 +164,7 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
      */
     private void showMPinNotRegisteredDialog() {
         if (hasPermissions(this, Manifest.permission.READ_PHONE_STATE)) {
-            if (!getApp().hasSessionToken()) {
+            if (!getApp().hasRememberedName()) {
                 AppUtils.showDialogWithTwoButtons(this,
                         "",
                         ResourceHelper.getString(getResources(), R.string.LOGIN_ERR_MPIN_NOT_REGISTER),
@@ -197,10 +197,10 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
         // it stays current when the screen resumes later.
         loginTimeLabel.setText(AppUtils.getGreeting());
         mPinTimeLabel.setText(AppUtils.getGreeting());
-        // The label shows whatever value was stored with saveSessionToken. The mPIN and
+        // The label shows whatever value was stored with saveRememberedName. The mPIN and
         // fingerprint tasks store the card holder's full name there, and the 235 reset stores an
         // empty string.
-        usernameLabel.setText(getApp().getSessionToken());
+        usernameLabel.setText(getApp().getRememberedName());
 
         if (tab == 0) {
             loginPanel.setVisibility(View.VISIBLE);
@@ -328,7 +328,7 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
             return;
         } else if (view.equals(forgotMPinButton)) {
             if (hasPermissions(this, Manifest.permission.READ_PHONE_STATE)) {
-                if (getApp().hasSessionToken()) {
+                if (getApp().hasRememberedName()) {
                     Intent i = new Intent();
                     i.setClass(getApplicationContext(), mPinRegistrationChoiceActivity.class);
                     i.putExtra("FORGOT_MPIN", true);
@@ -386,7 +386,7 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
             }
         } else if (view.equals(mPinLoginButton)) {
             if (hasPermissions(this, Manifest.permission.READ_PHONE_STATE)) {
-                if (getApp().hasSessionToken()) {
+                if (getApp().hasRememberedName()) {
                     // getMPin shows its own error and returns an empty string when the length is
                     // wrong, so only a complete PIN reaches loginWithMPin.
                     String pin = getMPin();
@@ -430,8 +430,8 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
         } else if (view.equals(fingerPrintIcon)) {
             if (hasPermissions(this, Manifest.permission.READ_PHONE_STATE)) {
                 if (hasFingerprintEnrolled()) {
-                    if (getApp().hasSessionToken()) {
-                        if (getApp().hasSessionToken() && !getApp().hasSavedCredentials()) {
+                    if (getApp().hasRememberedName()) {
+                        if (getApp().hasRememberedName() && !getApp().hasSavedCredentials()) {
                             // Turning remember-me off makes the next successful mPIN login ask
                             // again whether to register the fingerprint, because the login tasks
                             // only ask when isRememberMeEnabled is false.
@@ -623,7 +623,7 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
         usernameLabel = (TextView) findViewById(R.id.login_lblUsername);
         usernameLabel.setTypeface(AppUtils.getFont(getAssets(), true));
         usernameLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getInteger(R.integer.heading_text_size));
-        usernameLabel.setText(getApp().getSessionToken());
+        usernameLabel.setText(getApp().getRememberedName());
         usernameLabel.setTextColor(getResources().getColor(R.color.APPLICATION_LINK_COLOR));
 
         mPinLoginButton = (Button) findViewById(R.id.login_btnMPinLogin);
@@ -1630,10 +1630,10 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
 
                     getApp().setLastScreenId(cardHolder.getAddress());
 
-                    // Storing the full name through saveSessionToken is what makes hasSessionToken
+                    // Storing the full name through saveRememberedName is what makes hasRememberedName
                     // true afterwards. That selects the quick-access tab in onResume and fills
                     // usernameLabel.
-                    getApp().saveSessionToken(cardHolder.getFullName());
+                    getApp().saveRememberedName(cardHolder.getFullName());
                     getApp().setCardHolder(cardHolder);
 
                     getApp().setMpinEnabled(true);
@@ -1707,7 +1707,7 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
                                             // initViews then rebuilds the screen, and the cleared
                                             // session token changes what the panels show.
                                             getApp().setMpinEnabled(true);
-                                            getApp().saveSessionToken("");
+                                            getApp().saveRememberedName("");
                                             getApp().setFingerprintEnabled(true);
                                             getApp().saveCredentials("");
                                             getApp().saveRememberMe(false);
@@ -2054,7 +2054,7 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
                             getApp().setLastScreenId(cardHolder.getAddress());
                             // Storing the full name as the session token keeps the quick-access
                             // panel selected on the next onResume, as in FingerprintLoginTask.
-                            getApp().saveSessionToken(cardHolder.getFullName());
+                            getApp().saveRememberedName(cardHolder.getFullName());
                             getApp().setCardHolder(cardHolder);
 
                             getApp().setMpinEnabled(true);
@@ -2208,7 +2208,7 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
 
         // A stored session token means quick access has been set up, so that panel opens;
         // otherwise the password form opens.
-        if (getApp().hasSessionToken())
+        if (getApp().hasRememberedName())
             showTab(1);
         else
             showTab(0);
@@ -2330,7 +2330,7 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
      */
     public void promptFingerprintSetup() {
         if (handleFingerprintChanged() || !hasFingerprintEnrolled() || !getApp().hasSavedCredentials() || getApp().isSynced()) {
-            if (!getApp().hasSessionToken())
+            if (!getApp().hasRememberedName())
                 showMPinNotRegisteredDialog();
         } else {
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

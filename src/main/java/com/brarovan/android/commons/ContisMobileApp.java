@@ -392,16 +392,16 @@ public class ContisMobileApp extends Application {
     // ---- Remembered login choices (SharedPreferences) -----------------------------------------
 
     /** The full name of the last user who logged in; "" forgets it. */
-    public void saveSessionToken(String fullName) {
+    public void saveRememberedName(String fullName) {
         prefs().edit().putString(KEY_REMEMBERED_NAME, fullName == null ? "" : fullName).apply();
     }
 
-    public String getSessionToken() {
+    public String getRememberedName() {
         return prefs().getString(KEY_REMEMBERED_NAME, "");
     }
 
-    public boolean hasSessionToken() {
-        return !getSessionToken().isEmpty();
+    public boolean hasRememberedName() {
+        return !getRememberedName().isEmpty();
     }
 
     public void saveCredentials(String credentials) {
@@ -436,12 +436,12 @@ public class ContisMobileApp extends Application {
 
     /** An mPIN is registered on this device when the holder's name was remembered at its registration/login. */
     public boolean isMpinRegistered() {
-        return hasSessionToken();
+        return hasRememberedName();
     }
 
     public void setMpinRegistered(boolean registered) {
         if (!registered) {
-            saveSessionToken("");
+            saveRememberedName("");
         }
     }
 

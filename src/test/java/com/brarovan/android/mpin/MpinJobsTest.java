@@ -222,7 +222,7 @@ public class MpinJobsTest extends AppTestSupport {
         expectMessage(login.getString(R.string.LOGIN_ERR_MPIN_CHANGED, login.getString(R.string.app_name)));
         answer(DialogInterface.BUTTON_POSITIVE);
         assertFalse(app.hasSavedCredentials());
-        assertFalse(app.hasSessionToken());
+        assertFalse(app.hasRememberedName());
     }
 
     @Test

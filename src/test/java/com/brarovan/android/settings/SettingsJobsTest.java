@@ -76,7 +76,7 @@ public class SettingsJobsTest extends AppTestSupport {
         if (mpinRegistered) user().put("MPin", "13579").put("MPinRegistrationID", 7);
         home = logIn();
         app = (ContisMobileApp) home.getApplication();
-        if (mpinRegistered) app.saveSessionToken("John Smith");
+        if (mpinRegistered) app.saveRememberedName("John Smith");
         if (mpinRegistered) app.setMpinRegistrationId("7");
         for (MenuState item : app.getLeftMenuItems()) {
             if (item.getScreenId() == MenuItem2.App_Settings.getId()) app.openMenuItem(item, true);
@@ -152,7 +152,7 @@ public class SettingsJobsTest extends AppTestSupport {
         assertFalse(app.isHelpEnabled());
         assertEquals(home.getString(R.string.SETTINGS_FAV_MENU), label(1));
 
-        app.saveSessionToken("John Smith");
+        app.saveRememberedName("John Smith");
         app.closeFragment(screen());
         for (MenuState item : app.getLeftMenuItems()) {
             if (item.getScreenId() == MenuItem2.App_Settings.getId()) app.openMenuItem(item, true);

@@ -454,7 +454,7 @@ public class mPINRootActivity extends FingerprintActivity implements View.OnClic
                     getApp().setSchemeSupportMultipleSortCode(holder.isSchemeSupportMultipleSortCode());
                     getApp().setSchemeDisplaySortCode(holder.getSchemeClientDisplaySortCode());
                     getApp().setSortCodeHeaderText(holder.getSortCodeHeaderText());
-                    getApp().saveSessionToken(holder.getFullName());
+                    getApp().saveRememberedName(holder.getFullName());
 
                     // Session fields are copied first; only then is the holder stored and the app
                     // marked logged in.
@@ -491,7 +491,7 @@ public class mPINRootActivity extends FingerprintActivity implements View.OnClic
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 getApp().setLoggedIn(true);
-                                getApp().saveSessionToken("");
+                                getApp().saveRememberedName("");
                                 getApp().saveCredentials("");
                                 finish();
                             }

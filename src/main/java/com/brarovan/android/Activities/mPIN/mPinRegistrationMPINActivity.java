@@ -95,7 +95,7 @@ public class mPinRegistrationMPINActivity extends FingerprintActivity
             if(result != null && result.isSuccess()){
                 if(result.getResponse()!=null){
                     MPinChangeRequest req= (MPinChangeRequest) result.getResponse();
-                    getApp().saveSessionToken(req.getCardHolderName());
+                    getApp().saveRememberedName(req.getCardHolderName());
                     getApp().setMpinRegistrationId(req.getMPinRegistrationId().toString());
                     if(forgotMode)
                     {

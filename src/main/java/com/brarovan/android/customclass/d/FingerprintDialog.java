@@ -196,7 +196,7 @@ public class FingerprintDialog extends DialogFragment implements TextView.OnEdit
             String txt = ResourceHelper.getFormattedString(getResources(),
                     R.string.LOGIN_FINGERPRINT_LOGIN_TITLE,
                     AppUtils.getGreeting(),
-                    getApp().getSessionToken()
+                    getApp().getRememberedName()
             );
             titleText.setText(txt);
         } else {
