@@ -59,7 +59,7 @@ import com.brarovan.android.MobileHelpers.DataInfo.AppDeviceInfo;
 import com.brarovan.android.MobileHelpers.DataInfo.AuthTokens;
 import com.brarovan.android.MobileHelpers.DataInfo.BaseDataInfo;
 import com.brarovan.android.MobileHelpers.DataInfo.CardHolder;
-import com.brarovan.android.MobileHelpers.DataInfo.CounterTriple;
+import com.brarovan.android.MobileHelpers.DataInfo.AppVersionCheckRequest;
 import com.brarovan.android.MobileHelpers.DataInfo.LoginRequest;
 import com.brarovan.android.MobileHelpers.DataInfo.MobileLoginRequest;
 import com.brarovan.android.MobileHelpers.DataInfo.SingleValueRequest;
@@ -1032,7 +1032,7 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
 
     /**
      * Starts the version check. It shows the progress dialog and sends this build's version id,
-     * mobile group id, scheme code and the Android platform code in a CounterTriple.
+     * mobile group id, scheme code and the Android platform code in a AppVersionCheckRequest.
      */
     private void fetchServerStatus() {
         try {
@@ -1041,13 +1041,13 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
             if (request != null) {
                 getApp().showProgress(this);
 
-                CounterTriple counter = new CounterTriple();
-                counter.setCountTwo(ApiConfig.getPageSize());
-                counter.setCountOne(ApiConfig.getProductTypeCode());
-                counter.setSchemeCode(ApiConfig.getSchemeCode());
-                counter.setCountThree(AppConstants.Platform.Android.getCode());
+                AppVersionCheckRequest versionRequest = new AppVersionCheckRequest();
+                versionRequest.setMobileAppVersionId(ApiConfig.getPageSize());
+                versionRequest.setMobileGroupId(ApiConfig.getProductTypeCode());
+                versionRequest.setSchemeCode(ApiConfig.getSchemeCode());
+                versionRequest.setDeviceTypeId(AppConstants.Platform.Android.getCode());
 
-                new LoginNewActivity.ServerStatusTask(request).execute(counter);
+                new LoginNewActivity.ServerStatusTask(request).execute(versionRequest);
             }
         } catch (ServiceException ex) {
             AppUtils.showMessage(this, ex.getMessage());
@@ -1091,16 +1091,16 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
      * Sends the version check and, on the UI thread, decides whether to prompt for an upgrade,
      * replay the parked click or start the automatic fingerprint prompt.
      */
-    private class ServerStatusTask extends AsyncTask<CounterTriple, ApiResult, ApiResult> {
+    private class ServerStatusTask extends AsyncTask<AppVersionCheckRequest, ApiResult, ApiResult> {
         BankingRequests bankingRequests = null;
 
         public ServerStatusTask(BankingRequests bankingRequests) {
             this.bankingRequests = bankingRequests;
         }
 
-        protected ApiResult request(CounterTriple... counter) {
+        protected ApiResult request(AppVersionCheckRequest... versionRequest) {
             try {
-                return bankingRequests.verifyAppVersion(counter[0]);
+                return bankingRequests.verifyAppVersion(versionRequest[0]);
             } catch (JSONException e) {
                 getApp().handleException(e);
 
@@ -1267,7 +1267,7 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
         }
 
         @Override
-        protected ApiResult doInBackground(CounterTriple... params) {
+        protected ApiResult doInBackground(AppVersionCheckRequest... params) {
             return request(params);
         }
 

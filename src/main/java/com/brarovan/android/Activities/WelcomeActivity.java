@@ -30,7 +30,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import com.brarovan.android.MobileHelpers.DataInfo.CounterTriple;
+import com.brarovan.android.MobileHelpers.DataInfo.AppVersionCheckRequest;
 import com.brarovan.android.MobileHelpers.enums.AppConstants.Platform;
 import com.brarovan.android.MobileHelpers.service.ApiConfig;
 import com.brarovan.android.MobileHelpers.service.ApiResult;
@@ -170,7 +170,7 @@ public class WelcomeActivity extends FingerprintActivity implements View.OnClick
         }
     }
 
-    private class ServerCheckTask extends AsyncTask<CounterTriple, Void, ApiResult> {
+    private class ServerCheckTask extends AsyncTask<AppVersionCheckRequest, Void, ApiResult> {
         BankingRequests client;
 
         ServerCheckTask(BankingRequests apiClient) {
@@ -178,13 +178,13 @@ public class WelcomeActivity extends FingerprintActivity implements View.OnClick
         }
 
         @Override
-        protected ApiResult doInBackground(CounterTriple... params) {
-            // Runs on a worker thread and sends only the first CounterTriple; a JSONException is
+        protected ApiResult doInBackground(AppVersionCheckRequest... params) {
+            // Runs on a worker thread and sends only the first AppVersionCheckRequest; a JSONException is
             // reported and turned into a null result.
             return fetchResponse(params);
         }
 
-        protected ApiResult fetchResponse(CounterTriple... params) {
+        protected ApiResult fetchResponse(AppVersionCheckRequest... params) {
             ApiResult apiResult = null;
 
             try {
@@ -313,16 +313,16 @@ public class WelcomeActivity extends FingerprintActivity implements View.OnClick
             BankingRequests client = getApp().getBankingRequests(false);
             if (client != null) {
                 getApp().showProgress(WelcomeActivity.this);
-                CounterTriple countTriple = new CounterTriple();
-                countTriple.setCountTwo(ApiConfig.getPageSize());
-                countTriple.setCountOne(ApiConfig.getProductTypeCode());
-                countTriple.setSchemeCode(ApiConfig.getSchemeCode());
+                AppVersionCheckRequest versionRequest = new AppVersionCheckRequest();
+                versionRequest.setMobileAppVersionId(ApiConfig.getPageSize());
+                versionRequest.setMobileGroupId(ApiConfig.getProductTypeCode());
+                versionRequest.setSchemeCode(ApiConfig.getSchemeCode());
                 // These four values are the inputs verifyAppVersion sends for the version
                 // decision.
-                countTriple.setCountThree(Platform.Android.getCode());
+                versionRequest.setDeviceTypeId(Platform.Android.getCode());
 
                 checkInFlight = true;
-                new ServerCheckTask(client).execute(countTriple);
+                new ServerCheckTask(client).execute(versionRequest);
             }
         } catch (ServiceException ex) {
             AppUtils.showMessage(WelcomeActivity.this, ex.getMessage());

@@ -69,7 +69,7 @@ import com.brarovan.android.MobileHelpers.DataInfo.EnvelopeBinding;
 import com.brarovan.android.MobileHelpers.DataInfo.LoginResponse;
 import com.brarovan.android.MobileHelpers.DataInfo.CardCharges;
 import com.brarovan.android.MobileHelpers.DataInfo.CardHolderAccount2;
-import com.brarovan.android.MobileHelpers.DataInfo.CounterTriple;
+import com.brarovan.android.MobileHelpers.DataInfo.AppVersionCheckRequest;
 import com.brarovan.android.MobileHelpers.DataInfo.AccountTransferInfo;
 import com.brarovan.android.MobileHelpers.DataInfo.CardDetailsInfo;
 import com.brarovan.android.MobileHelpers.DataInfo.CardStatusChangeInfo;
@@ -3758,12 +3758,12 @@ public class BankingRequests {
         return ob;
     }
 
-    public ApiResult verifyAppVersion(CounterTriple version) throws JSONException {
+    public ApiResult verifyAppVersion(AppVersionCheckRequest version) throws JSONException {
         JSONObject wrapper = new JSONObject();
         JSONObject the_json = new JSONObject();
-        the_json.put("MobileGroupId", version.getCountOne().toString());
-        the_json.put("MobileAppVersionID", version.getCountTwo().toString());
-        the_json.put("DeviceTypeID", version.getCountThree().toString());
+        the_json.put("MobileGroupId", version.getMobileGroupId().toString());
+        the_json.put("MobileAppVersionID", version.getMobileAppVersionId().toString());
+        the_json.put("DeviceTypeID", version.getDeviceTypeId().toString());
         the_json.put("SchemeCode", version.getSchemeCode());
 
         String strToHash = version.buildPayload(ServiceOperation.VerifyAppVersion);
