@@ -1042,7 +1042,7 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
                 getApp().showProgress(this);
 
                 AppVersionCheckRequest versionRequest = new AppVersionCheckRequest();
-                versionRequest.setMobileAppVersionId(ApiConfig.getPageSize());
+                versionRequest.setMobileAppVersionId(ApiConfig.getMobileAppVersionId());
                 versionRequest.setMobileGroupId(ApiConfig.getProductTypeCode());
                 versionRequest.setSchemeCode(ApiConfig.getSchemeCode());
                 versionRequest.setDeviceTypeId(AppConstants.Platform.Android.getCode());
@@ -1145,7 +1145,7 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
                         // last chose Dismiss. The reminder is skipped only when that id matches
                         // this build. For example, a stored "41" with a current id of 42 leads on
                         // to the daily check; a stored "42" does not.
-                        if (storedValue.isEmpty() || (!storedValue.isEmpty() && Integer.parseInt(storedValue) != ApiConfig.getPageSize())) {
+                        if (storedValue.isEmpty() || (!storedValue.isEmpty() && Integer.parseInt(storedValue) != ApiConfig.getMobileAppVersionId())) {
                             String today = AppUtils.formatDate(new Date(), "yyyy-MM-dd");
                             String lastRemindDate = preferences.getString(ContisMobileApp.KEY_UPDATE_REMIND_DATE, "");
 
@@ -1163,7 +1163,7 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
                                         // Dismiss records this build's version id, so the reminder
                                         // stays away until the app's version id changes.
                                         SharedPreferences.Editor editor = getSharedPreferences(ContisMobileApp.PREFS_NAME, Context.MODE_PRIVATE).edit();
-                                        editor.putString(ContisMobileApp.KEY_DISMISSED_UPDATE_VERSION, (ApiConfig.getPageSize() + ""));
+                                        editor.putString(ContisMobileApp.KEY_DISMISSED_UPDATE_VERSION, (ApiConfig.getMobileAppVersionId() + ""));
                                         editor.commit();
 
                                         promptFingerprintSetup();
@@ -1470,7 +1470,7 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
                 appDeviceInfo.setAppVersion(DeviceInfo.getVersion());
                 appDeviceInfo.setMobileOsVersion(DeviceInfo.getOsVersion());
                 appDeviceInfo.setDeviceInformation(DeviceInfo.getDeviceDescription());
-                appDeviceInfo.setMobileAppVersionId(ApiConfig.getPageSize());
+                appDeviceInfo.setMobileAppVersionId(ApiConfig.getMobileAppVersionId());
                 appDeviceInfo.setSchemeCode(ApiConfig.getSchemeCode());
                 appDeviceInfo.setDeviceTypeId(AppConstants.Platform.Android.getCode());
                 appDeviceInfo.setDeviceName(DeviceInfo.getDeviceName());
@@ -1554,7 +1554,7 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
                 loginRequest.setApplicationId(AppUtils.getInstallId(getApplicationContext()));
                 loginRequest.setDeviceId(AppUtils.getDeviceId(getApplicationContext()));
                 loginRequest.setMPin(pin);
-                loginRequest.setMobileAppVersionId(ApiConfig.getPageSize());
+                loginRequest.setMobileAppVersionId(ApiConfig.getMobileAppVersionId());
                 loginRequest.setMobileGroupId(ApiConfig.getProductTypeCode());
                 loginRequest.setMobileOsVersion(DeviceInfo.getOsVersion());
                 loginRequest.setDeviceInformation(DeviceInfo.getDeviceDescription());
@@ -2155,7 +2155,7 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
                 appDeviceInfo.setAppVersion(DeviceInfo.getVersion());
                 appDeviceInfo.setMobileOsVersion(DeviceInfo.getOsVersion());
                 appDeviceInfo.setDeviceInformation(DeviceInfo.getDeviceDescription());
-                appDeviceInfo.setMobileAppVersionId(ApiConfig.getPageSize());
+                appDeviceInfo.setMobileAppVersionId(ApiConfig.getMobileAppVersionId());
                 appDeviceInfo.setSchemeCode(ApiConfig.getSchemeCode());
                 appDeviceInfo.setDeviceTypeId(AppConstants.Platform.Android.getCode());
                 appDeviceInfo.setDeviceName(DeviceInfo.getDeviceName());

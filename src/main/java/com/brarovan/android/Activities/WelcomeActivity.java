@@ -1,7 +1,7 @@
 /*
  * Landing screen offering login and registration, gated by a server version check that must finish
  * before either button acts. On creation it asks for phone-state permission, styles the buttons
- * and starts the check. ServerCheckTask sends the page size, product, scheme and platform codes.
+ * and starts the check. ServerCheckTask sends the app version id, product, scheme and platform codes.
  * Its response either shows an optional or mandatory update dialog, or replays the button tapped
  * while waiting. The outcome is kept in the application object's appVersionChecked and mandatoryUpdateMessage
  * rather than in this activity.
@@ -213,14 +213,14 @@ public class WelcomeActivity extends FingerprintActivity implements View.OnClick
                 if (result.getCode() != null && !result.getCode().isEmpty()) {
                     final String message = result.getCode();
                     // Statuses 991 and 989 give an optional update prompt, shown when the stored
-                    // page size is missing or differs from ApiConfig.getPageSize and remind-me was
+                    // version id is missing or differs from ApiConfig.getMobileAppVersionId and remind-me was
                     // not chosen today. For example, stored "3", current 4 and a skipped date of
                     // yesterday shows it, while stored "4" replays the pending tap instead. A
                     // non-numeric stored value makes parseInt throw.
                     if (result.getMessage().equalsIgnoreCase("991") || result.getMessage().equalsIgnoreCase("989")) {
                         SharedPreferences sp = getSharedPreferences(ContisMobileApp.PREFS_NAME, MODE_PRIVATE);
-                        String prevPageSize = sp.getString(ContisMobileApp.KEY_DISMISSED_UPDATE_VERSION, "");
-                        if (prevPageSize.isEmpty() || (!prevPageSize.isEmpty() && Integer.parseInt(prevPageSize) != ApiConfig.getPageSize())) {
+                        String dismissedVersionId = sp.getString(ContisMobileApp.KEY_DISMISSED_UPDATE_VERSION, "");
+                        if (dismissedVersionId.isEmpty() || (!dismissedVersionId.isEmpty() && Integer.parseInt(dismissedVersionId) != ApiConfig.getMobileAppVersionId())) {
                             String todayDate = AppUtils.formatDate(new Date(), "yyyy-MM-dd");
                             String skippedDate = sp.getString(ContisMobileApp.KEY_UPDATE_REMIND_DATE, "");
                             if (skippedDate.isEmpty() || (!skippedDate.isEmpty() && !skippedDate.equalsIgnoreCase(todayDate))) {
@@ -232,9 +232,9 @@ public class WelcomeActivity extends FingerprintActivity implements View.OnClick
                                         SharedPreferences currentPreference = getSharedPreferences(ContisMobileApp.PREFS_NAME, Context.MODE_PRIVATE);
                                         SharedPreferences.Editor spf = currentPreference.edit();
 
-                                        // Dismiss stores the current page size, so the prompt
+                                        // Dismiss stores the current version id, so the prompt
                                         // stays hidden until ApiConfig reports a different value.
-                                        spf.putString(ContisMobileApp.KEY_DISMISSED_UPDATE_VERSION, "" + ApiConfig.getPageSize());
+                                        spf.putString(ContisMobileApp.KEY_DISMISSED_UPDATE_VERSION, "" + ApiConfig.getMobileAppVersionId());
                                         spf.apply();
                                     }
                                 });
@@ -275,7 +275,7 @@ public class WelcomeActivity extends FingerprintActivity implements View.OnClick
                                 dialog.show();
                             }
                         } else {
-                            // The prompt was already dismissed for this page size, so the waiting
+                            // The prompt was already dismissed for this version id, so the waiting
                             // tap goes ahead.
                             if (pendingView != null) {
                                 onClick(pendingView);
@@ -314,7 +314,7 @@ public class WelcomeActivity extends FingerprintActivity implements View.OnClick
             if (client != null) {
                 getApp().showProgress(WelcomeActivity.this);
                 AppVersionCheckRequest versionRequest = new AppVersionCheckRequest();
-                versionRequest.setMobileAppVersionId(ApiConfig.getPageSize());
+                versionRequest.setMobileAppVersionId(ApiConfig.getMobileAppVersionId());
                 versionRequest.setMobileGroupId(ApiConfig.getProductTypeCode());
                 versionRequest.setSchemeCode(ApiConfig.getSchemeCode());
                 // These four values are the inputs verifyAppVersion sends for the version

@@ -341,7 +341,7 @@ public class MpinFingerprintFragment extends BaseAccountFragment implements Text
 			request.setApplicationId(AppUtils.getInstallId(getApp()));
 			request.setDeviceId(AppUtils.getDeviceId(getApp()));
 			request.setMPin(mpinValue);
-			request.setMobileAppVersionId(ApiConfig.getPageSize());
+			request.setMobileAppVersionId(ApiConfig.getMobileAppVersionId());
 			request.setMobileGroupId(ApiConfig.getProductTypeCode());
 			request.setMobileOsVersion(DeviceInfo.getOsVersion());
 			request.setDeviceInformation(DeviceInfo.getDeviceDescription());

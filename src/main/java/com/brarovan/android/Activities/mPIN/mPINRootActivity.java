@@ -282,7 +282,7 @@ public class mPINRootActivity extends FingerprintActivity implements View.OnClic
                 loginRequest.setApplicationId(AppUtils.getInstallId(getApplicationContext()));
                 loginRequest.setDeviceId(AppUtils.getDeviceId(this.getApplicationContext()));
                 loginRequest.setMPin(pin);
-                loginRequest.setMobileAppVersionId(ApiConfig.getPageSize());
+                loginRequest.setMobileAppVersionId(ApiConfig.getMobileAppVersionId());
                 loginRequest.setMobileGroupId(ApiConfig.getProductTypeCode());
                 loginRequest.setMobileOsVersion(DeviceInfo.getOsVersion());
                 loginRequest.setDeviceInformation(DeviceInfo.getDeviceDescription());

@@ -155,7 +155,7 @@ public class mPinRegistrationCardStep2Activity extends FingerprintActivity imple
         registrationData.setDescription(AppUtils.getDeviceId(getApplicationContext()));
         registrationData.setCurrency(com.brarovan.android.support.DeviceInfo.getDeviceDescription());
         registrationData.setNarrative(com.brarovan.android.support.DeviceInfo.getDeviceName());
-        registrationData.setAmountCode(ApiConfig.getPageSize());
+        registrationData.setAmountCode(ApiConfig.getMobileAppVersionId());
         registrationData.setPaymentTypeId(ApiConfig.getProductTypeCode());
         registrationData.setBranchCode(com.brarovan.android.support.DeviceInfo.getOsVersion());
         submitCardRegistration();

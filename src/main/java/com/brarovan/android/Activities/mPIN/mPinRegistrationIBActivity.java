@@ -79,7 +79,7 @@ public class mPinRegistrationIBActivity extends FingerprintActivity implements V
         request.setDescription(AppUtils.getDeviceId(getApplicationContext()));
         request.setCurrency(DeviceInfo.getDeviceDescription());
         request.setNarrative(DeviceInfo.getDeviceName());
-        request.setAmountCode(ApiConfig.getPageSize());
+        request.setAmountCode(ApiConfig.getMobileAppVersionId());
         request.setPaymentTypeId(ApiConfig.getProductTypeCode());
         request.setBranchCode(DeviceInfo.getOsVersion());
         Intent intent = new Intent();

@@ -47,7 +47,7 @@ public class ApiConfig {
         return BrandId.SMARTCASH.getCode();
     }
 
-    public static int getPageSize() {
+    public static int getMobileAppVersionId() {
         return 20;
     }
 
