@@ -1628,7 +1628,7 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
                     getApp().setSchemeSupportMultipleSortCode(cardHolder.isSchemeSupportMultipleSortCode());
                     getApp().setSortCodeHeaderText(cardHolder.getSortCodeHeaderText());
 
-                    getApp().setLastScreenId(cardHolder.getAddress());
+                    getApp().setAddress(cardHolder.getAddress());
 
                     // Storing the full name through saveRememberedName is what makes hasRememberedName
                     // true afterwards. That selects the quick-access tab in onResume and fills
@@ -1841,7 +1841,7 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
                     getApp().setSchemeSupportMultipleSortCode(cardHolder.isSchemeSupportMultipleSortCode());
                     getApp().setSortCodeHeaderText(cardHolder.getSortCodeHeaderText());
 
-                    getApp().setLastScreenId(cardHolder.getAddress());
+                    getApp().setAddress(cardHolder.getAddress());
                     getApp().setCardHolder(cardHolder);
 
                     getApp().setTutorialShown(true);
@@ -1905,7 +1905,7 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
                             getApp().setSchemeSupportMultipleSortCode(cardHolder.isSchemeSupportMultipleSortCode());
                             getApp().setSortCodeHeaderText(cardHolder.getSortCodeHeaderText());
 
-                            getApp().setLastScreenId(cardHolder.getAddress());
+                            getApp().setAddress(cardHolder.getAddress());
                             getApp().setCardHolder(cardHolder);
 
                             getApp().setTutorialShown(true);
@@ -1997,7 +1997,7 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
                     getApp().setSchemeSupportMultipleSortCode(cardHolder.isSchemeSupportMultipleSortCode());
                     getApp().setSortCodeHeaderText(cardHolder.getSortCodeHeaderText());
 
-                    getApp().setLastScreenId(cardHolder.getAddress());
+                    getApp().setAddress(cardHolder.getAddress());
                     getApp().setCardHolder(cardHolder);
 
                     getApp().setTutorialShown(true);
@@ -2051,7 +2051,7 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
                             getApp().setSchemeSupportMultipleSortCode(cardHolder.isSchemeSupportMultipleSortCode());
                             getApp().setSortCodeHeaderText(cardHolder.getSortCodeHeaderText());
 
-                            getApp().setLastScreenId(cardHolder.getAddress());
+                            getApp().setAddress(cardHolder.getAddress());
                             // Storing the full name as the session token keeps the quick-access
                             // panel selected on the next onResume, as in FingerprintLoginTask.
                             getApp().saveRememberedName(cardHolder.getFullName());

@@ -301,7 +301,7 @@ public class ContisMobileApp extends Application {
     }
 
     /** LoginNewActivity passes the card holder's address here. */
-    public void setLastScreenId(String value) {
+    public void setAddress(String value) {
         this.address = value;
     }
 
