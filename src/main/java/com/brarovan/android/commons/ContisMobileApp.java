@@ -505,17 +505,17 @@ public class ContisMobileApp extends Application {
 
     // ---- Stored data versions -----------------------------------------------------------------
 
-    // BankingRequests calls saveMenuVersion after storing the scheme settings, saveCacheVersion
-    // after storing the menus and saveConfigVersion after storing the FAQs.
-    public void saveMenuVersion() {
+    // BankingRequests calls saveSettingsVersion after storing the scheme settings, saveMenuVersion
+    // after storing the menus and saveFaqVersion after storing the FAQs.
+    public void saveSettingsVersion() {
         saveVersion(KEY_SETTINGS_VERSION);
     }
 
-    public void saveCacheVersion() {
+    public void saveMenuVersion() {
         saveVersion(KEY_MENU_VERSION);
     }
 
-    public void saveConfigVersion() {
+    public void saveFaqVersion() {
         saveVersion(KEY_FAQ_VERSION);
     }
 

@@ -266,7 +266,7 @@ public class BankingRequests {
 
                             items = database.loadSchemeSettings();
 
-                            app.saveMenuVersion();
+                            app.saveSettingsVersion();
                         }
 
                     } else if (mobileSettingsJson.has("ResponseCode") && !mobileSettingsJson.isNull("ResponseCode") && mobileSettingsJson.getInt("ResponseCode") == sessionEndedCode) {
@@ -4432,7 +4432,7 @@ public class BankingRequests {
                         AppDatabase dbManager = AppDatabase.getInstance(gContext);
                         dbManager.saveAppMenus(menuArray);
                         jMenus = dbManager.loadAppMenus();
-                        gContext.saveCacheVersion();
+                        gContext.saveMenuVersion();
                         gContext.setAppDatabase(dbManager);
                     }
 
@@ -5845,7 +5845,7 @@ public class BankingRequests {
                         db.saveFaqs(list);
                         items = db.loadFaqs();
 
-                        application.saveConfigVersion();
+                        application.saveFaqVersion();
 
                     }
                 } else if (jsonResult.has("ResponseCode") && !jsonResult.isNull("ResponseCode") && jsonResult.getInt("ResponseCode") == sessionEndedCode) {
