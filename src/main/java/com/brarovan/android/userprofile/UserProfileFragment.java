@@ -36,7 +36,7 @@ import com.brarovan.android.base.BaseAccountFragment;
 import com.brarovan.android.customclass.RoundedLetterView;
 import com.brarovan.android.customclass.ServiceException;
 import com.brarovan.android.customclass.SessionException;
-import com.brarovan.android.customclass.c.ImagePicker;
+import com.brarovan.android.customclass.imagepicker.ImagePicker;
 import com.brarovan.smartcash.R;
 
 import java.io.File;

@@ -61,7 +61,7 @@ import com.brarovan.android.customclass.ServiceException;
 import com.brarovan.android.customclass.SessionException;
 import com.brarovan.android.customclass.badge.BadgeView;
 import com.brarovan.android.customclass.badge.BadgeViewFactory;
-import com.brarovan.android.customclass.c.ImagePicker;
+import com.brarovan.android.customclass.imagepicker.ImagePicker;
 import com.brarovan.android.accountdetails.HomeFragment;
 import com.brarovan.android.announcements.AnnouncementsFragment;
 import com.brarovan.android.userprofile.UserProfileFragment;

@@ -24,8 +24,8 @@ import com.brarovan.android.MobileHelpers.service.ResourceHelper;
 import com.brarovan.android.base.FingerprintActivity;
 import com.brarovan.android.customclass.ServiceException;
 import com.brarovan.android.customclass.SessionException;
-import com.brarovan.android.customclass.d.FingerprintTermsDialog;
-import com.brarovan.android.customclass.d.LoginCallback;
+import com.brarovan.android.customclass.fingerprint.FingerprintTermsDialog;
+import com.brarovan.android.customclass.fingerprint.LoginCallback;
 import com.brarovan.smartcash.R;
 
 import org.json.JSONException;

@@ -1,4 +1,4 @@
-package com.brarovan.android.customclass.d;
+package com.brarovan.android.customclass.fingerprint;
 
 /**
  * This interface contains the callback methods used for signalizing the status of the authentication

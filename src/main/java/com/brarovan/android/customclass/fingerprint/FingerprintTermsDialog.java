@@ -1,4 +1,4 @@
-package com.brarovan.android.customclass.d;
+package com.brarovan.android.customclass.fingerprint;
 
 import android.app.Activity;
 import android.app.DialogFragment;

@@ -1,4 +1,4 @@
-package com.brarovan.android.customclass.c;
+package com.brarovan.android.customclass.imagepicker;
 
 import android.app.Activity;
 import android.content.Intent;
