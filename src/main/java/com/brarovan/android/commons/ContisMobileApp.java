@@ -22,7 +22,7 @@ import com.brarovan.android.MobileHelpers.DataInfo.FeatureAccess;
 import com.brarovan.android.MobileHelpers.DataInfo.MenuState;
 import com.brarovan.android.MobileHelpers.DataInfo.MoneyTransfer;
 import com.brarovan.android.MobileHelpers.DataInfo.PushRegistration;
-import com.brarovan.android.MobileHelpers.DataInfo.TransactionSearchRequest;
+import com.brarovan.android.MobileHelpers.DataInfo.ErrorReport;
 import com.brarovan.android.MobileHelpers.DataInfo.ServiceRequest;
 import com.brarovan.android.MobileHelpers.enums.AppConstants;
 import com.brarovan.android.MobileHelpers.enums.MenuItem2;
@@ -613,15 +613,15 @@ public class ContisMobileApp extends Application {
         handleException(throwable);
         try {
             final BankingRequests client = getBankingRequests(false);
-            final TransactionSearchRequest report = new TransactionSearchRequest();
+            final ErrorReport report = new ErrorReport();
             StringWriter trace = new StringWriter();
             throwable.printStackTrace(new PrintWriter(trace));
-            report.setTransactionType(cardHolderId == null ? 0 : cardHolderId);
-            report.setAccountNumber(DeviceInfo.getDeviceDescription());
-            report.setSortCode(trace.toString());
-            report.setCurrencyCode(String.valueOf(throwable));
-            report.setDate(new Date());
-            report.setChannel(DeviceInfo.getVersion());
+            report.setCardHolderId(cardHolderId == null ? 0 : cardHolderId);
+            report.setDeviceInfo(DeviceInfo.getDeviceDescription());
+            report.setErrorDetails(trace.toString());
+            report.setErrorMessage(String.valueOf(throwable));
+            report.setGeneratedDate(new Date());
+            report.setAppVersion(DeviceInfo.getVersion());
             Thread sender = new Thread(new Runnable() {
                 public void run() {
                     try {

@@ -8,7 +8,7 @@ import com.brarovan.android.MobileHelpers.DataInfo.DirectDebitInstruction;
 import com.brarovan.android.MobileHelpers.DataInfo.DirectDebitUpdateRequest;
 import com.brarovan.android.MobileHelpers.DataInfo.MaintenanceInfo;
 import com.brarovan.android.MobileHelpers.DataInfo.ServiceRequest;
-import com.brarovan.android.MobileHelpers.DataInfo.TransactionSearchRequest;
+import com.brarovan.android.MobileHelpers.DataInfo.ErrorReport;
 import com.brarovan.android.MobileHelpers.DataInfo.Announcement;
 import com.brarovan.android.MobileHelpers.DataInfo.DirectDebitInstruction3;
 import com.brarovan.android.MobileHelpers.DataInfo.DirectDebitPayment;
@@ -448,7 +448,7 @@ public class BankingRequests {
         return enquiryResult;
     }
 
-    public ApiResult postError(TransactionSearchRequest request) throws JSONException {
+    public ApiResult postError(ErrorReport request) throws JSONException {
         String responseCode = "";
         String message = "";
         int successCode = this.successCode;
@@ -459,16 +459,16 @@ public class BankingRequests {
 
         JSONObject jsonRequest = new JSONObject();
         JSONObject jsonErrorInfo = new JSONObject();
-        jsonErrorInfo.put("CardHolderID", request.getTransactionType().toString());
-        jsonErrorInfo.put("DeviceInfo", request.getAccountNumber());
-        jsonErrorInfo.put("ErrorDetails", request.getSortCode());
-        jsonErrorInfo.put("ErrorMessage", request.getCurrencyCode());
-        if (!request.getDate().equals(AppUtils.getMinDate())) {
-            jsonErrorInfo.put("GeneratedDate",  AppUtils.toJsonDate(request.getDate()));
+        jsonErrorInfo.put("CardHolderID", request.getCardHolderId().toString());
+        jsonErrorInfo.put("DeviceInfo", request.getDeviceInfo());
+        jsonErrorInfo.put("ErrorDetails", request.getErrorDetails());
+        jsonErrorInfo.put("ErrorMessage", request.getErrorMessage());
+        if (!request.getGeneratedDate().equals(AppUtils.getMinDate())) {
+            jsonErrorInfo.put("GeneratedDate",  AppUtils.toJsonDate(request.getGeneratedDate()));
         }
-        jsonErrorInfo.put("MemoryInfo", request.getDescription());
-        jsonErrorInfo.put("MobileNumber", request.getStatus());
-        jsonErrorInfo.put("Version",request.getChannel());
+        jsonErrorInfo.put("MemoryInfo", request.getMemoryInfo());
+        jsonErrorInfo.put("MobileNumber", request.getMobileNumber());
+        jsonErrorInfo.put("Version",request.getAppVersion());
         String hashPayload = request.buildPayload(ServiceOperation.PostError);
         jsonErrorInfo.put("HashDataString", hashPayload);
         jsonErrorInfo.put("Hash", computeHash(hashPayload));
