@@ -17,7 +17,7 @@ public class ScaInfo extends BaseDataInfo {
     private Date expiryDateTime;
     private Date startDateTime;
     private Integer remainingResendCount;
-    private String scaDescription;
+    private String requestId;
     private Integer remainingFailAttempt;
 
     public ScaInfo() {
@@ -27,7 +27,7 @@ public class ScaInfo extends BaseDataInfo {
         expiryDateTime = AppUtils.getMinDate();
         startDateTime = AppUtils.getMinDate();
         remainingResendCount = 0;
-        scaDescription = "";
+        requestId = "";
         remainingFailAttempt = 0;
     }
 
@@ -113,8 +113,8 @@ public class ScaInfo extends BaseDataInfo {
         return expiryDateTime;
     }
 
-    public void setScaDescription(String scaDescription) {
-        this.scaDescription = scaDescription;
+    public void setRequestId(String requestId) {
+        this.requestId = requestId;
     }
 
     public Integer getRemainingResendCount() {

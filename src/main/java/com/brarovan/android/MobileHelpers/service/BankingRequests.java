@@ -1012,7 +1012,7 @@ public class BankingRequests {
           if (rawResponse.has("SCAInfo") && !rawResponse.isNull("SCAInfo")) {
             result = new ScaInfo();
             if (rawResponse.has("RequestID") && !rawResponse.isNull("RequestID")) {
-              ((ScaInfo) result).setScaDescription(rawResponse.getString("RequestID"));
+              ((ScaInfo) result).setRequestId(rawResponse.getString("RequestID"));
             }
             ((ScaInfo) result).updateFromJson(rawResponse.getJSONObject("SCAInfo"));
           }
@@ -1302,7 +1302,7 @@ public class BankingRequests {
                         ScaInfo ocaInfo = new ScaInfo();
 
                         if (jsonResult.has("RequestID") && !jsonResult.isNull("RequestID")) {
-                            ocaInfo.setScaDescription(jsonResult.getString("RequestID"));
+                            ocaInfo.setRequestId(jsonResult.getString("RequestID"));
                         }
 
                         ocaInfo.updateFromJson(jsonResult.getJSONObject("SCAInfo"));
@@ -1601,7 +1601,7 @@ public class BankingRequests {
                         objResult = new ScaInfo();
 
                         if ((jsonResult.has("RequestID") && !jsonResult.isNull("RequestID"))) {
-                            objResult.setScaDescription(jsonResult.getString("RequestID"));
+                            objResult.setRequestId(jsonResult.getString("RequestID"));
                         }
 
                         objResult.updateFromJson(jsonResult.getJSONObject("SCAInfo"));
@@ -1934,7 +1934,7 @@ public class BankingRequests {
                     if (reqData.has("SCAInfo") && !reqData.isNull("SCAInfo")) {
                         regeneratedSca = new ScaInfo();
                         if (reqData.has("RequestID") && !reqData.isNull("RequestID")) {
-                            regeneratedSca.setScaDescription(reqData.getString("RequestID"));
+                            regeneratedSca.setRequestId(reqData.getString("RequestID"));
                         }
                         JSONObject scaData = reqData.getJSONObject("SCAInfo");
                         regeneratedSca.updateFromJson(scaData);
@@ -2497,7 +2497,7 @@ public class BankingRequests {
                             if(responseObject.has("SCAInfo") && (!responseObject.isNull("SCAInfo"))) {
                                 ScaInfo scaInfo = new ScaInfo();
                                 if(responseObject.has("RequestID") && (!responseObject.isNull("RequestID"))){
-                                    scaInfo.setScaDescription(responseObject.getString("RequestID"));
+                                    scaInfo.setRequestId(responseObject.getString("RequestID"));
                                 }
 
                                 scaInfo.updateFromJson(responseObject.getJSONObject("SCAInfo"));
@@ -2753,7 +2753,7 @@ public class BankingRequests {
                             if(responseObject.has("SCAInfo") && (!responseObject.isNull("SCAInfo"))) {
                                 ScaInfo scaInfo = new ScaInfo();
                                 if(responseObject.has("RequestID") && (!responseObject.isNull("RequestID"))){
-                                    scaInfo.setScaDescription(responseObject.getString("RequestID"));
+                                    scaInfo.setRequestId(responseObject.getString("RequestID"));
                                 }
 
                                 scaInfo.updateFromJson(responseObject.getJSONObject("SCAInfo"));
@@ -2961,7 +2961,7 @@ public class BankingRequests {
                         if (result.has("SCAInfo") && !result.isNull("SCAInfo")) {
                             scaInfo = new ScaInfo();
                             if(result.has("RequestID") && !result.isNull("RequestID")) {
-                                scaInfo.setScaDescription(result.getString("RequestID"));
+                                scaInfo.setRequestId(result.getString("RequestID"));
                             }
                             scaInfo.updateFromJson(result.getJSONObject("SCAInfo"));
                         }
@@ -3069,7 +3069,7 @@ public class BankingRequests {
                         if (result.has("SCAInfo") && !result.isNull("SCAInfo")) {
                             scaInfo = new ScaInfo();
                             if(result.has("RequestID") && !result.isNull("RequestID")) {
-                                scaInfo.setScaDescription(result.getString("RequestID"));
+                                scaInfo.setRequestId(result.getString("RequestID"));
                             }
                             scaInfo.updateFromJson(result.getJSONObject("SCAInfo"));
                         }
@@ -5110,7 +5110,7 @@ public class BankingRequests {
                         if (obj.has("SCAInfo") && !obj.isNull("SCAInfo")) {
                             data = new ScaInfo();
                             if (obj.has("RequestID") && !obj.isNull("RequestID")) {
-                                data.setScaDescription(obj.getString("RequestID"));
+                                data.setRequestId(obj.getString("RequestID"));
                             }
                             data.updateFromJson(obj.getJSONObject("SCAInfo"));
                         }
@@ -5742,7 +5742,7 @@ public class BankingRequests {
                     if (jsonResult.has("SCAInfo") && !jsonResult.isNull("SCAInfo")) {
                         scaInfo = new ScaInfo();
                         if (jsonResult.has("RequestID") && !jsonResult.isNull("RequestID")) {
-                            scaInfo.setScaDescription(jsonResult.getString("RequestID"));
+                            scaInfo.setRequestId(jsonResult.getString("RequestID"));
                         }
                         scaInfo.updateFromJson(jsonResult.getJSONObject("SCAInfo"));
                     }
