@@ -135,7 +135,7 @@ public class HomeFragment extends BaseAccountFragment implements View.OnClickLis
                 key = keys.get(i);
                 amountF = mapCat.get(key);
 
-                key += ": " + CurrencyFormatter.getCurrencySymbol2(selectedAccount.getCurrencyCode())
+                key += ": " + CurrencyFormatter.getCurrencySymbol(selectedAccount.getCurrencyCode())
                         + String.format("%.2f", amountF);
                 pieChartVals.add(new PieEntry((float) amountF, key));
             }

@@ -156,7 +156,7 @@ public class PendingTransactionAdapter extends BaseExpandableListAdapter {
 		pendingTxnAmount.setText((CharSequence) amount);
 		
 		v.setLayoutParams(new AbsListView.LayoutParams(
-            AppUtils.getDisplayMetrics2(app).widthPixels, (int)app.getResources().getDimension(R.dimen._35sdp)));
+            AppUtils.getDisplayMetrics(app).widthPixels, (int)app.getResources().getDimension(R.dimen._35sdp)));
         
         
         return v;

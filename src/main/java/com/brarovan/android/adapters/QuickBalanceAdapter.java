@@ -116,7 +116,7 @@ public class QuickBalanceAdapter extends ArrayAdapter {
 		  	accAvailableBalTextView.setTextColor(context.getResources().getColor(R.color.APPLICATION_BUTTON_COLOR));
 		  	
 		  	if(account.getLedgerBalance()>0) {
-		  		float screenWidth = AppUtils.getDisplayMetrics2(context).widthPixels 
+		  		float screenWidth = AppUtils.getDisplayMetrics(context).widthPixels 
 			  				- context.getResources().getDimension(R.dimen._5sdp) * 2;
 
 				float layoutHeight = context.getResources().getDimension(R.dimen._10sdp);

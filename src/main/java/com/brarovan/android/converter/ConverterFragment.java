@@ -108,7 +108,7 @@ public class ConverterFragment extends BaseAccountFragment implements View.OnCli
 
         // The currency circles are sized from the screen width. On a 1080-pixel-wide display,
         // signSize = (int)(1080 * 0.2) = 216, and each circle is 216 pixels minus 2dp.
-        int signSize = (int) (AppUtils.getDisplayMetrics2(getContext()).widthPixels * 0.2);
+        int signSize = (int) (AppUtils.getDisplayMetrics(getContext()).widthPixels * 0.2);
         LinearLayout.LayoutParams signContainer = new LinearLayout.LayoutParams(signSize - AppUtils.dpToPx(getResources(),2), signSize - AppUtils.dpToPx(getResources(), 2));
 
         fromCurrencyView = (RoundedLetterView) view.findViewById(R.id.convert_btnFromCur);

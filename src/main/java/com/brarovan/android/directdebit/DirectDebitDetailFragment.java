@@ -48,7 +48,7 @@ public class DirectDebitDetailFragment extends BaseAccountFragment implements Vi
 		LinearLayout dividerLayout = null;
 		TextView textView = null;
 
-		DisplayMetrics metrics = AppUtils.getDisplayMetrics2(getApp());
+		DisplayMetrics metrics = AppUtils.getDisplayMetrics(getApp());
 		int columnWidth = metrics.widthPixels;
 		int margin = (int) getResources().getDimension(R.dimen._2sdp);
 

@@ -146,7 +146,7 @@ public class EnvelopeBalancesFragment extends BaseAccountFragment
 		amountInput.addTextChangedListener(new AmountTextWatcher(amountInput));
 
 		//for set Dynamic hints
-		String hintText		=	isReserve ? ResourceHelper.getFormattedString(this.getResources(),R.string.ENV_HNT_ADD_FUNDS,CurrencyFormatter.getCurrencySymbol2(selectedAccount.getCurrencyCode())) : ResourceHelper.getFormattedString(this.getResources(), R.string.ENV_HNT_RELEASE_AMOUNT, CurrencyFormatter.getCurrencySymbol2(selectedAccount.getCurrencyCode()));
+		String hintText		=	isReserve ? ResourceHelper.getFormattedString(this.getResources(),R.string.ENV_HNT_ADD_FUNDS,CurrencyFormatter.getCurrencySymbol(selectedAccount.getCurrencyCode())) : ResourceHelper.getFormattedString(this.getResources(), R.string.ENV_HNT_RELEASE_AMOUNT, CurrencyFormatter.getCurrencySymbol(selectedAccount.getCurrencyCode()));
 		amountInput.setHint(hintText);
 
 		//get User Input from Custom Form

@@ -235,7 +235,7 @@ public class BillEntryFragment extends BaseAccountFragment implements View.OnCli
         amountInput = (TextInputLayout) view.findViewById(R.id.env_txtEnvelopeAmount);
         amountInput.setTypeface(AppUtils.getRegularFont(getApp().getAssets()));
         amountInput.getEditText().setTypeface(AppUtils.getRegularFont(getApp().getAssets()));
-        amountInput.setHint(ResourceHelper.getFormattedString(getResources(), R.string.ENV_HNT_AMOUNT, CurrencyFormatter.getCurrencySymbol2(selectedAccount.getCurrencyCode())));
+        amountInput.setHint(ResourceHelper.getFormattedString(getResources(), R.string.ENV_HNT_AMOUNT, CurrencyFormatter.getCurrencySymbol(selectedAccount.getCurrencyCode())));
         amountInput.getEditText().setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getInteger(R.integer.textbox_text_size));
         // The watcher is attached before the prefill below, so it also sees the stored amount when
         // that is written.

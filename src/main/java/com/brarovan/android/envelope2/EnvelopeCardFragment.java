@@ -144,7 +144,7 @@ public class EnvelopeCardFragment extends BaseAccountFragment implements View.On
         // Hint text is the release-money label formatted with the currency symbol of the inherited
         // selectedAccount.
         amountField.setHint(ResourceHelper.getFormattedString(getResources(), R.string.ENV_LBL_RELEASE_MONEY,
-                CurrencyFormatter.getCurrencySymbol2(selectedAccount.getCurrencyCode())));
+                CurrencyFormatter.getCurrencySymbol(selectedAccount.getCurrencyCode())));
         amountField.addTextChangedListener(new AmountTextWatcher(amountField));
         // On losing focus, a non-empty amount is either rejected as too large or rewritten in the
         // standard format. An empty field is left alone, so the checks on save report it.
@@ -199,7 +199,7 @@ public class EnvelopeCardFragment extends BaseAccountFragment implements View.On
         int screenWidth, margin, verticalMargin;
         LinearLayout.LayoutParams leftParams, rightParams, verticalMerginParams, defaultParams;
 
-        displayMetrics = AppUtils.getDisplayMetrics2(getApp());
+        displayMetrics = AppUtils.getDisplayMetrics(getApp());
         screenWidth = displayMetrics.widthPixels;
 
         margin = (int) getResources().getDimension(R.dimen._5sdp);

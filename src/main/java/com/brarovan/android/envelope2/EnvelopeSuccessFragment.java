@@ -93,7 +93,7 @@ public class EnvelopeSuccessFragment extends BaseAccountFragment implements View
 
         detailsLayout.removeAllViews();
 
-        DisplayMetrics metrics = AppUtils.getDisplayMetrics2(getApp());
+        DisplayMetrics metrics = AppUtils.getDisplayMetrics(getApp());
         int screenWidth = metrics.widthPixels;
 
         LinearLayout.LayoutParams paramLR = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -139,7 +139,7 @@ public class EnvelopeSuccessFragment extends BaseAccountFragment implements View
         lbl.setTypeface(AppUtils.getFont(getApp().getAssets(), false));
         lbl.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getInteger(R.integer.lable_text_size));
         lbl.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
-        lbl.setText(ResourceHelper.getFormattedString(getResources(), R.string.ENV_HNT_AMOUNT, CurrencyFormatter.getCurrencySymbol2(selectedAccount.getCurrencyCode())));
+        lbl.setText(ResourceHelper.getFormattedString(getResources(), R.string.ENV_HNT_AMOUNT, CurrencyFormatter.getCurrencySymbol(selectedAccount.getCurrencyCode())));
         layout.addView(lbl, lblParams);
 
         data = new TextView(getContext());

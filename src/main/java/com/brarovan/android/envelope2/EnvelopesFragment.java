@@ -261,7 +261,7 @@ public class EnvelopesFragment extends BaseAccountFragment {
     private void applyMenuTarget() {
 
         tabLayout.removeAllViews();
-        int wid = AppUtils.getDisplayMetrics2(getApp()).widthPixels/2;
+        int wid = AppUtils.getDisplayMetrics(getApp()).widthPixels/2;
 
         tabLayout.setOrientation(LinearLayout.HORIZONTAL);
         TabClickListener tabClickListener = new TabClickListener();

@@ -463,7 +463,7 @@ public class IncomeEntryFragment extends BaseAccountFragment implements View.OnC
         amountInput.setTypeface(AppUtils.getRegularFont(getApp().getAssets()));
         amountInput.getEditText().setTypeface(AppUtils.getRegularFont(getApp().getAssets()));
         amountInput.setHint(ResourceHelper.getFormattedString(getResources(), R.string.ENV_HNT_AMOUNT,
-                CurrencyFormatter.getCurrencySymbol2(selectedAccount.getCurrencyCode())));
+                CurrencyFormatter.getCurrencySymbol(selectedAccount.getCurrencyCode())));
         amountInput.getEditText().setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getInteger(R.integer.textbox_text_size));
         amountInput.getEditText().addTextChangedListener(new AmountTextWatcher(amountInput.getEditText()));
         // When the field loses focus, an overflowing amount is cleared and any other amount is

@@ -301,7 +301,7 @@ public class OTPView extends LinearLayout {
         editTextOne.requestFocus();
     }
 
-    public String getCODE() {
+    public String getCode() {
         return getDigits();
     }
 

@@ -338,7 +338,7 @@ public class OtpAuthDialog extends Dialog implements View.OnClickListener, OtpEv
 
     @Override
     public void onOtpComplete(View view) {
-        verifyOtp(otpView.getCODE());
+        verifyOtp(otpView.getCode());
     }
 
     public void setAuthInfo(AuthTokens authInfo) {

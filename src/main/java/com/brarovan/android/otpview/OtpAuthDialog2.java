@@ -375,7 +375,7 @@ public class OtpAuthDialog2 extends Dialog implements View.OnClickListener, OtpE
 
     @Override
     public void onOtpComplete(View view) {
-        String code = otpView.getCODE();
+        String code = otpView.getCode();
         verifyOtp(code);
     }
 

@@ -367,7 +367,7 @@ public class OtpDialog extends Dialog implements View.OnClickListener, OtpEventL
     @Override
     public void onOtpComplete(View view) {
 
-        final String otpCode = otpView.getCODE();
+        final String otpCode = otpView.getCode();
 
         verifyOtp(otpCode);
     }

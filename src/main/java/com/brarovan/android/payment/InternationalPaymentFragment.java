@@ -1096,7 +1096,7 @@ public class InternationalPaymentFragment extends BaseAccountFragment implements
         internationalBankLayout.setVisibility(View.VISIBLE);
         // The currency symbol is inserted into the amount hint, and onFocusChange derives it again
         // when it restores that hint.
-        String amountPrefix = CurrencyFormatter.getCurrencySymbol2(account.getCurrencyCode());
+        String amountPrefix = CurrencyFormatter.getCurrencySymbol(account.getCurrencyCode());
 
         bankNameLayout = (TextInputLayout) view.findViewById(R.id.payment_in_txtBankName);
         bankNameLayout.setTypeface(AppUtils.getRegularFont(getApp().getAssets()));
@@ -1437,7 +1437,7 @@ public class InternationalPaymentFragment extends BaseAccountFragment implements
 
     @Override
     public void onFocusChange(View view, boolean b) {
-        String amountPrefix = CurrencyFormatter.getCurrencySymbol2(account.getCurrencyCode());
+        String amountPrefix = CurrencyFormatter.getCurrencySymbol(account.getCurrencyCode());
         boolean hasNoFocus = !b;
         if (view.equals(amountLayout.getEditText())) {
             if (hasNoFocus && amountLayout.getEditText().getText().toString().isEmpty()) {

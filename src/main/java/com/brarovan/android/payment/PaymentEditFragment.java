@@ -141,7 +141,7 @@ public class PaymentEditFragment extends BaseAccountFragment implements View.OnC
             internationalBankLayout.setVisibility(View.VISIBLE);
         }
 
-        String currencyCode = CurrencyFormatter.getCurrencySymbol2(account.getCurrencyCode());
+        String currencyCode = CurrencyFormatter.getCurrencySymbol(account.getCurrencyCode());
 
         // Card/Bank Account Layouts
         recipientNameLayout = (TextInputLayout) view.findViewById(R.id.payment_bank_txtRecipientName);
@@ -1097,7 +1097,7 @@ public class PaymentEditFragment extends BaseAccountFragment implements View.OnC
 
         TextInputLayout tiledit;
         String text;
-        String currencyCode = CurrencyFormatter.getCurrencySymbol2(account.getCurrencyCode());
+        String currencyCode = CurrencyFormatter.getCurrencySymbol(account.getCurrencyCode());
 
         if (v.equals(recipientNameLayout.getEditText())) {
             if (!hasFocus && recipientNameLayout.getEditText().getText().toString().isEmpty()) {

@@ -188,7 +188,7 @@ public class PaymentListFragment extends BaseAccountFragment implements View.OnC
             if (!ukenabled && tabscount>2)
                 tabscount=tabscount-2;
 
-            DisplayMetrics metrics= AppUtils.getDisplayMetrics2(getApp());
+            DisplayMetrics metrics= AppUtils.getDisplayMetrics(getApp());
             int w =(int)(metrics.widthPixels/tabscount);
 
             tabLayout.setOrientation(LinearLayout.HORIZONTAL);

@@ -422,7 +422,7 @@ public class PaypointListFragment extends BaseAccountFragment implements Locatio
                         map.setArguments(buildArguments());
                         map.setLatitude(address.getLatitude());
                         map.setLongitude(address.getLongitude());
-                        map.setTitle2(paypoint.getSiteName().trim());
+                        map.setTitle(paypoint.getSiteName().trim());
                         break;
                     }
 

@@ -46,7 +46,7 @@ public class PaypointMapFragment extends BaseAccountFragment implements View.OnC
         this.longitude = longitude;
     }
 
-    public void setTitle2(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 

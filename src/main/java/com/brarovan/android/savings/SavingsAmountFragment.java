@@ -79,38 +79,38 @@ public class SavingsAmountFragment extends BaseAccountFragment implements View.O
 
         amount5Button = (Button) view.findViewById(R.id.save_btnAmount5);
         amount5Button.setTypeface(AppUtils.getFont(getActivity().getAssets(),false));
-        amount5Button.setText(CurrencyFormatter.getCurrencySymbol2(this.selectedAccount.getCurrencyCode()) + "5");
+        amount5Button.setText(CurrencyFormatter.getCurrencySymbol(this.selectedAccount.getCurrencyCode()) + "5");
         amount5Button.setTextSize(TypedValue.COMPLEX_UNIT_DIP,getResources().getInteger(R.integer.button_text_size));
         amount5Button.setTag(5);
 
         amount10Button = (Button) view.findViewById(R.id.save_btnAmount10);
         amount10Button.setTypeface(AppUtils.getFont(getActivity().getAssets(),false));
-        amount10Button.setText(CurrencyFormatter.getCurrencySymbol2(this.selectedAccount.getCurrencyCode()) + "10");
+        amount10Button.setText(CurrencyFormatter.getCurrencySymbol(this.selectedAccount.getCurrencyCode()) + "10");
 
         amount10Button.setTextSize(TypedValue.COMPLEX_UNIT_DIP,getResources().getInteger(R.integer.button_text_size));
         amount10Button.setTag(10);
 
         amount15Button = (Button) view.findViewById(R.id.save_btnAmount15);
         amount15Button.setTypeface(AppUtils.getFont(getActivity().getAssets(),false));
-        amount15Button.setText(CurrencyFormatter.getCurrencySymbol2(this.selectedAccount.getCurrencyCode()) + "15");
+        amount15Button.setText(CurrencyFormatter.getCurrencySymbol(this.selectedAccount.getCurrencyCode()) + "15");
         amount15Button.setTextSize(TypedValue.COMPLEX_UNIT_DIP,getResources().getInteger(R.integer.button_text_size));
         amount15Button.setTag(15);
 
         amount20Button = (Button) view.findViewById(R.id.save_btnAmount20);
         amount20Button.setTypeface(AppUtils.getFont(getActivity().getAssets(),false));
-        amount20Button.setText(CurrencyFormatter.getCurrencySymbol2(this.selectedAccount.getCurrencyCode()) + "20");
+        amount20Button.setText(CurrencyFormatter.getCurrencySymbol(this.selectedAccount.getCurrencyCode()) + "20");
         amount20Button.setTextSize(TypedValue.COMPLEX_UNIT_DIP,getResources().getInteger(R.integer.button_text_size));
         amount20Button.setTag(20);
 
         amount25Button = (Button) view.findViewById(R.id.save_btnAmount25);
         amount25Button.setTypeface(AppUtils.getFont(getActivity().getAssets(),false));
-        amount25Button.setText(CurrencyFormatter.getCurrencySymbol2(this.selectedAccount.getCurrencyCode()) + "25");
+        amount25Button.setText(CurrencyFormatter.getCurrencySymbol(this.selectedAccount.getCurrencyCode()) + "25");
         amount25Button.setTextSize(TypedValue.COMPLEX_UNIT_DIP,getResources().getInteger(R.integer.button_text_size));
         amount25Button.setTag(25);
 
         amount30Button = (Button) view.findViewById(R.id.save_btnAmount30);
         amount30Button.setTypeface(AppUtils.getFont(getActivity().getAssets(),false));
-        amount30Button.setText(CurrencyFormatter.getCurrencySymbol2(this.selectedAccount.getCurrencyCode()) + "30");
+        amount30Button.setText(CurrencyFormatter.getCurrencySymbol(this.selectedAccount.getCurrencyCode()) + "30");
         amount30Button.setTextSize(TypedValue.COMPLEX_UNIT_DIP,getResources().getInteger(R.integer.button_text_size));
         amount30Button.setTag(30);
 

@@ -69,7 +69,7 @@ public class SavingsDetailFragment extends BaseAccountFragment implements View.O
         detailsLayout.removeAllViews();
 
 
-        DisplayMetrics displayMetrics = AppUtils.getDisplayMetrics2(getApp());
+        DisplayMetrics displayMetrics = AppUtils.getDisplayMetrics(getApp());
         int screenWidth = displayMetrics.widthPixels;
         int layoutSpacing = (int) getResources().getDimension(R.dimen._5sdp);
 

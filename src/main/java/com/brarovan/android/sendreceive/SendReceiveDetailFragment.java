@@ -116,7 +116,7 @@ public class SendReceiveDetailFragment extends BaseAccountFragment implements On
         this.helpText.setText(ResourceHelper.getString(getResources(), R.string.NOTIFICATIONS_LBL_RECIEVE_MONEY));
 
         this.detailsLayout.removeAllViews();
-        DisplayMetrics displayMetrics = AppUtils.getDisplayMetrics2(getApp());
+        DisplayMetrics displayMetrics = AppUtils.getDisplayMetrics(getApp());
         int width =	displayMetrics.widthPixels;
         int margin = (int)this.getResources().getDimension(R.dimen._5sdp);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -152,7 +152,7 @@ public class SendReceiveMoneyFragment extends BaseAccountFragment implements Vie
         amountLabel.setTypeface(AppUtils.getRegularFont(getActivity().getAssets()));
         amountLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getInteger(R.integer.textbox_lable_text_size));
         amountLabel.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
-        amountLabel.setText(ResourceHelper.getFormattedString(getResources(), R.string.SR_LBL_AMOUNT, CurrencyFormatter.getCurrencySymbol2(selectedAccount.getCurrencyCode())));
+        amountLabel.setText(ResourceHelper.getFormattedString(getResources(), R.string.SR_LBL_AMOUNT, CurrencyFormatter.getCurrencySymbol(selectedAccount.getCurrencyCode())));
         amountInput = (EditText) v.findViewById(R.id.sr_txtAmount);
         amountInput.setTypeface(AppUtils.getRegularFont(getActivity().getAssets()));
         amountInput.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getInteger(R.integer.textbox_text_size));
@@ -302,8 +302,8 @@ public class SendReceiveMoneyFragment extends BaseAccountFragment implements Vie
         if (contactPopup == null)
         {
             LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            int popupWidth = (int)(AppUtils.getDisplayMetrics2(getApp()).widthPixels * 0.8);
-            int popupHeight = (int)(AppUtils.getDisplayMetrics2(getApp()).heightPixels * 0.8);
+            int popupWidth = (int)(AppUtils.getDisplayMetrics(getApp()).widthPixels * 0.8);
+            int popupHeight = (int)(AppUtils.getDisplayMetrics(getApp()).heightPixels * 0.8);
 
             contactPopupView = inflater.inflate(R.layout.popup_list_contact, null);
 
@@ -679,8 +679,8 @@ public class SendReceiveMoneyFragment extends BaseAccountFragment implements Vie
 
         if (reasonPopup == null) {
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            int popupWidth = (int) (AppUtils.getDisplayMetrics2(getApp()).widthPixels * 0.8);
-            int popupHeight = AppUtils.getDisplayMetrics2(getApp()).heightPixels;
+            int popupWidth = (int) (AppUtils.getDisplayMetrics(getApp()).widthPixels * 0.8);
+            int popupHeight = AppUtils.getDisplayMetrics(getApp()).heightPixels;
             reasonPopupView = inflater.inflate(R.layout.sendreceive_money_reason_dialog, null);
             reasonPopup = new PopupWindow(reasonPopupView, popupWidth, popupWidth, false);
             reasonPopup.setOutsideTouchable(true);

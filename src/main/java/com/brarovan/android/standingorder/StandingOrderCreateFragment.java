@@ -371,7 +371,7 @@ public class StandingOrderCreateFragment extends BaseAccountFragment implements 
         amountLabel.setTypeface(AppUtils.getRegularFont(getActivity().getAssets()));
         // The label carries the currency symbol of the selected account, found through
         // CurrencyFormatter from its currency code.
-        amountLabel.setText(ResourceHelper.getFormattedString(getResources(), R.string.SO_LBL_AMOUNT_VALUE, CurrencyFormatter.getCurrencySymbol2(selectedAccount.getCurrencyCode())));
+        amountLabel.setText(ResourceHelper.getFormattedString(getResources(), R.string.SO_LBL_AMOUNT_VALUE, CurrencyFormatter.getCurrencySymbol(selectedAccount.getCurrencyCode())));
         amountLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.textbox_lable_text_size));
         amountLabel.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
 

@@ -75,7 +75,7 @@ public class UserProfileFragment extends BaseAccountFragment implements View.OnC
     private void buildProfileDetails(){
         detailsContainer.removeAllViews();
         Resources resources = getResources();
-        DisplayMetrics metrics = AppUtils.getDisplayMetrics2(getApp());
+        DisplayMetrics metrics = AppUtils.getDisplayMetrics(getApp());
         int densityDpi = metrics.heightPixels;
         int profileHeight = (int)(densityDpi*0.3);//Use a percentage of the screen size for the fixed with and height
         int imageSize = profileHeight/2;
@@ -109,7 +109,7 @@ public class UserProfileFragment extends BaseAccountFragment implements View.OnC
         detailsContainer.addView(usernameContainer,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,profileHeight));
 
 
-        metrics = AppUtils.getDisplayMetrics2(getApp());
+        metrics = AppUtils.getDisplayMetrics(getApp());
         int rowWidth = metrics.widthPixels;
         int margins = (int)getResources().getDimension(R.dimen._5sdp);
         LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);

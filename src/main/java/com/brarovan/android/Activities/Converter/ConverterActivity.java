@@ -144,7 +144,7 @@ public class ConverterActivity extends FingerprintActivity implements View.OnCli
 
         // Despite its name, dp_65 is 20 percent of the screen width in pixels; for example, a 1080
         // px wide screen gives 216, and each badge is then sized to that minus 2 dp.
-        DisplayMetrics metrics = AppUtils.getDisplayMetrics2(ConverterActivity.this);
+        DisplayMetrics metrics = AppUtils.getDisplayMetrics(ConverterActivity.this);
         int dp_65 = (int) (metrics.widthPixels * 0.20);
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dp_65 - AppUtils.dpToPx(getResources(),2), dp_65 - AppUtils.dpToPx(getResources(),2));

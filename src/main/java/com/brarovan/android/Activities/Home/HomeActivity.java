@@ -150,7 +150,7 @@ public class HomeActivity extends FingerprintActivity implements View.OnClickLis
         this.badgeView.setVisibility(visibility);
     }
 
-    private void vibrate2() {
+    private void vibrate() {
         Vibrator vibrator = (Vibrator)this.getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(40L);
     }
@@ -838,7 +838,7 @@ public class HomeActivity extends FingerprintActivity implements View.OnClickLis
         this.dragButton = (ImageButton)this.findViewById(R.id.fab_drag);
         this.dropButton = (ImageButton)this.findViewById(R.id.fab_drop);
         this.buttonContainer = (RelativeLayout)this.findViewById(R.id.button_view);
-        DisplayMetrics metrics = AppUtils.getDisplayMetrics2(this.getApp());
+        DisplayMetrics metrics = AppUtils.getDisplayMetrics(this.getApp());
         float screenWidth = (float)metrics.widthPixels;
         float screenHeight = (float)metrics.heightPixels;
         int buttonSize = AppUtils.dpToPx(this.getResources(), 50);
@@ -1612,7 +1612,7 @@ public class HomeActivity extends FingerprintActivity implements View.OnClickLis
         Rect windowFrame;
 
         private DragTouchListener() {
-            this.metrics = AppUtils.getDisplayMetrics2(HomeActivity.this.getApp());
+            this.metrics = AppUtils.getDisplayMetrics(HomeActivity.this.getApp());
             this.screenWidth = (float)this.metrics.widthPixels;
             this.screenHeight = (float)this.metrics.heightPixels;
             this.buttonSize = AppUtils.dpToPx(HomeActivity.this.getResources(), 50);
@@ -1704,7 +1704,7 @@ public class HomeActivity extends FingerprintActivity implements View.OnClickLis
                         if (HomeActivity.this.distance(dropOrigin, dragOrigin) < (double)this.dropSize) {
                             if (!HomeActivity.this.isOverDrop) {
                                 HomeActivity.this.isOverDrop = true;
-                                HomeActivity.this.vibrate2();
+                                HomeActivity.this.vibrate();
                             }
 
                             HomeActivity.this.dropButton.setAlpha(0.5F);

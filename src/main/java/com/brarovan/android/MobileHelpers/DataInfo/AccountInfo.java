@@ -449,7 +449,7 @@ public class AccountInfo extends BaseDataInfo {
 
     public SpannableString getLedgerBalanceSpannable(){
         String formattedAccountString = this.getFormattedLedgerBalance();
-        String currencyTitle = CurrencyFormatter.getCurrencySymbol2(this.getCurrencyCode());
+        String currencyTitle = CurrencyFormatter.getCurrencySymbol(this.getCurrencyCode());
         SpannableString resultSpan = applyRelativeSizeSpan(formattedAccountString, currencyTitle);
 
         return resultSpan;
@@ -457,7 +457,7 @@ public class AccountInfo extends BaseDataInfo {
 
     public SpannableString getAvailableBalanceSpannable(){
         String formattedAccountString = this.getFormattedAvailableBalance();
-        String currencyTitle = CurrencyFormatter.getCurrencySymbol2(this.getCurrencyCode());
+        String currencyTitle = CurrencyFormatter.getCurrencySymbol(this.getCurrencyCode());
         SpannableString resultSpan = applyRelativeSizeSpan(formattedAccountString, currencyTitle);
 
         return resultSpan;

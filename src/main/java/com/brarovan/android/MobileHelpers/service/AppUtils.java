@@ -196,7 +196,7 @@ public class AppUtils {
      * @param context <code>Context</code> context
      * @return <code>DisplayMetrics</code> display metrics
      */
-    public static DisplayMetrics getDisplayMetrics2(Context context) {
+    public static DisplayMetrics getDisplayMetrics(Context context) {
         WindowManager window = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = window.getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();

@@ -21,7 +21,7 @@ public class CurrencyFormatter {
     }
 
 
-    public static String getCurrencySymbol2(String currencyCode)
+    public static String getCurrencySymbol(String currencyCode)
     {
 
         String localContentIso = getCurrencyLocales().get(currencyCode);
