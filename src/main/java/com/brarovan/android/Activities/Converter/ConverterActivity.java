@@ -142,19 +142,19 @@ public class ConverterActivity extends FingerprintActivity implements View.OnCli
         convertButton.setText(ResourceHelper.getString(getResources(),R.string.CC_BTN_CONVERT));
         convertButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getInteger(R.integer.button_text_size));
 
-        // Despite its name, dp_65 is 20 percent of the screen width in pixels; for example, a 1080
+        // badgeSize is 20 percent of the screen width in pixels; for example, a 1080
         // px wide screen gives 216, and each badge is then sized to that minus 2 dp.
         DisplayMetrics metrics = AppUtils.getDisplayMetrics(ConverterActivity.this);
-        int dp_65 = (int) (metrics.widthPixels * 0.20);
+        int badgeSize = (int) (metrics.widthPixels * 0.20);
 
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dp_65 - AppUtils.dpToPx(getResources(),2), dp_65 - AppUtils.dpToPx(getResources(),2));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(badgeSize - AppUtils.dpToPx(getResources(),2), badgeSize - AppUtils.dpToPx(getResources(),2));
 
         fromCurrencyView = (RoundedLetterView) findViewById(R.id.convert_btnFromCur);
         fromCurrencyView.setTextTypeface(AppUtils.getFont(getResources().getAssets(), true));
         fromCurrencyView.setTitleSize(AppUtils.dpToPx(getResources(), getResources().getInteger(R.integer.medium_text_size)));
         fromCurrencyView.setBackgroundColor(Color.TRANSPARENT);
         fromCurrencyView.setTextColor(getResources().getColor(R.color.APP_THEME_COLOR_1));
-        fromCurrencyView.setViewSize(dp_65 - AppUtils.dpToPx(getResources(),2));
+        fromCurrencyView.setViewSize(badgeSize - AppUtils.dpToPx(getResources(),2));
         fromCurrencyView.setTitleTextWithoutInitial(selectedCurrency);
 
         toCurrencyView = (RoundedLetterView) findViewById(R.id.convert_btnToCur);
@@ -164,7 +164,7 @@ public class ConverterActivity extends FingerprintActivity implements View.OnCli
         toCurrencyView.setTextColor(getResources().getColor(R.color.APP_THEME_COLOR_1));
         // The target badge is dimmed and disabled, so only the source currency can be changed.
         toCurrencyView.setAlpha(0.5f);
-        toCurrencyView.setViewSize(dp_65 - AppUtils.dpToPx(getResources(),2));
+        toCurrencyView.setViewSize(badgeSize - AppUtils.dpToPx(getResources(),2));
         toCurrencyView.setTitleTextWithoutInitial("GBP");
         toCurrencyView.setEnabled(false);
 
@@ -173,7 +173,7 @@ public class ConverterActivity extends FingerprintActivity implements View.OnCli
         int fillColor = Color.WHITE;
         GradientDrawable myGrad = new GradientDrawable();
         myGrad.setColor(fillColor);
-        myGrad.setCornerRadius(dp_65);
+        myGrad.setCornerRadius(badgeSize);
         myGrad.setStroke(AppUtils.dpToPx(getResources(), 2), getResources().getColor(R.color.APP_THEME_COLOR_1));
 
         // setBackground exists only from API 16, so older devices use setBackgroundDrawable

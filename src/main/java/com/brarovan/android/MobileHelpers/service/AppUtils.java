@@ -1012,25 +1012,25 @@ public class AppUtils {
     /**
      * Helper function to validate the IBAN length.
      *
-     * @param uncachedIban String to check
+     * @param iban String to check
      * @return 0 if valid, otherwise the error message resource id
      */
-    public static int validateIbanLength(String uncachedIban) {
-        int ibamMsg = 0;
-        if(uncachedIban.length() < 5 || uncachedIban.length() > 35) {
-            ibamMsg = R.string.PAYMENTS_ERR_INVALID_IBAN_INCORRECT;
+    public static int validateIbanLength(String iban) {
+        int errorResId = 0;
+        if(iban.length() < 5 || iban.length() > 35) {
+            errorResId = R.string.PAYMENTS_ERR_INVALID_IBAN_INCORRECT;
         }
 
-        return ibamMsg;
+        return errorResId;
     }
 
     /**
      * Checks whether the value matches the first value pattern.
      *
-     * @param expiryDate String date to check
+     * @param value String to check
      */
-    public static boolean matchesFirstValuePattern(String expiryDate){
-        return expiryDate.matches(FirstValuePattern.getPattern());
+    public static boolean matchesFirstValuePattern(String value){
+        return value.matches(FirstValuePattern.getPattern());
     }
 
     /**
@@ -1071,35 +1071,35 @@ public class AppUtils {
 
     /**
      * Validate the Bic Code, characters, length and string
-     * @param ibam String Bic code
+     * @param bic String Bic code
      * @return The validation bic code
      */
-    public static int validateBic(String ibam){
-        int ibamMsg = 0;
-        if(ibam.length() < 8 || ibam.length() > 11) {
-            ibamMsg = R.string.PAYMENTS_ERR_INVALID_BIC;
-        } else if(ibam.substring(0, 4).matches("[0-9.]*")) {
-            ibamMsg = R.string.PAYMENTS_ERR_INVALID_BIC_INCORRECT;
+    public static int validateBic(String bic){
+        int errorResId = 0;
+        if(bic.length() < 8 || bic.length() > 11) {
+            errorResId = R.string.PAYMENTS_ERR_INVALID_BIC;
+        } else if(bic.substring(0, 4).matches("[0-9.]*")) {
+            errorResId = R.string.PAYMENTS_ERR_INVALID_BIC_INCORRECT;
         }
 
-        return ibamMsg;
+        return errorResId;
     }
 
     /**
      * Validate NCC
-     * @param ibam String Ncc code
+     * @param ncc String Ncc code
      * @return The validation Ncc code
      */
-    public static int validateNcc(String ibam){
-        int ibamMsg = 0;
+    public static int validateNcc(String ncc){
+        int errorResId = 0;
 
-        if(!ibam.matches("[a-zA-Z0-9]*")) {
-            ibamMsg = R.string.PAYMENTS_ERR_NCC_INVALID;
-        } else if(ibam.length() < 5 || ibam.length() > 12) {
-            ibamMsg = R.string.PAYMENTS_ERR_NCC_LENGTH;
+        if(!ncc.matches("[a-zA-Z0-9]*")) {
+            errorResId = R.string.PAYMENTS_ERR_NCC_INVALID;
+        } else if(ncc.length() < 5 || ncc.length() > 12) {
+            errorResId = R.string.PAYMENTS_ERR_NCC_LENGTH;
         }
 
-        return ibamMsg;
+        return errorResId;
     }
 
     /**
@@ -1108,12 +1108,12 @@ public class AppUtils {
      * @return The validation SortCode code
      */
     public static int validateSortCode(String sortcode){
-        int ibamMsg = 0;
+        int errorResId = 0;
 
         if(sortcode.trim().length() != 6) {
-            ibamMsg = R.string.PAYMENTS_ERR_INVALID_SORTCODE;
+            errorResId = R.string.PAYMENTS_ERR_INVALID_SORTCODE;
         }
 
-        return ibamMsg;
+        return errorResId;
     }
 }
