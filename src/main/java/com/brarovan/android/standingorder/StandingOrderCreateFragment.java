@@ -748,25 +748,25 @@ public class StandingOrderCreateFragment extends BaseAccountFragment implements 
     private void updateDayFields() {
         TextView textView;
         if (findFrequencyId(frequencyInput.getEditText().getText().toString()) == PaymentFrequency.Monthly.getCode()) {
-            daySelectionInput.setVisibility(0);
-            daySelectionLabel.setVisibility(0);
-            weekSelectionLayout.setVisibility(8);
+            daySelectionInput.setVisibility(View.VISIBLE);
+            daySelectionLabel.setVisibility(View.VISIBLE);
+            weekSelectionLayout.setVisibility(View.GONE);
             textView = daySelectionLabel;
             textView.setText(ResourceHelper.getString(getResources(), R.string.SO_LBL_DATE_EVERY_MONTH));
             daySelectionInput.setHint(ResourceHelper.getString(getResources(), R.string.SO_LBL_DATE_EVERY_MONTH));
             daySelectionInput.getEditText().setHint(ResourceHelper.getString(getResources(), R.string.SO_LBL_DATE_EVERY_MONTH));
         } else if (findFrequencyId(frequencyInput.getEditText().getText().toString()) == PaymentFrequency.Quarterly.getCode()) {
-            daySelectionInput.setVisibility(0);
-            daySelectionLabel.setVisibility(0);
-            weekSelectionLayout.setVisibility(8);
+            daySelectionInput.setVisibility(View.VISIBLE);
+            daySelectionLabel.setVisibility(View.VISIBLE);
+            weekSelectionLayout.setVisibility(View.GONE);
             textView = daySelectionLabel;
             textView.setText(ResourceHelper.getString(getResources(), R.string.SO_LBL_DATE_EVERY_QUARTER));
             daySelectionInput.setHint(ResourceHelper.getString(getResources(), R.string.SO_LBL_DATE_EVERY_QUARTER));
             daySelectionInput.getEditText().setHint(ResourceHelper.getString(getResources(), R.string.SO_LBL_DATE_EVERY_QUARTER));
         } else if (findFrequencyId(frequencyInput.getEditText().getText().toString()) == PaymentFrequency.FourWeekly.getCode()) {
-            daySelectionInput.setVisibility(0);
-            daySelectionLabel.setVisibility(0);
-            weekSelectionLayout.setVisibility(8);
+            daySelectionInput.setVisibility(View.VISIBLE);
+            daySelectionLabel.setVisibility(View.VISIBLE);
+            weekSelectionLayout.setVisibility(View.GONE);
             // For a four-weekly preset whose stored day is numeric, that number is turned into a
             // weekday name through showDayName.
             if (standingOrder != null && AppUtils.isNumeric(standingOrder.getFrequencyDay())) {
@@ -776,15 +776,15 @@ public class StandingOrderCreateFragment extends BaseAccountFragment implements 
             daySelectionInput.setHint(ResourceHelper.getString(getResources(), R.string.ENV_LBL_EVERY_WEEK_ON));
             daySelectionInput.getEditText().setHint(ResourceHelper.getString(getResources(), R.string.ENV_LBL_EVERY_WEEK_ON));
         } else if (findFrequencyId(frequencyInput.getEditText().getText().toString()) == PaymentFrequency.Daily.getCode()) {
-            daySelectionInput.setVisibility(8);
-            daySelectionLabel.setVisibility(8);
-            weekSelectionLayout.setVisibility(8);
+            daySelectionInput.setVisibility(View.GONE);
+            daySelectionLabel.setVisibility(View.GONE);
+            weekSelectionLayout.setVisibility(View.GONE);
             daySelectionLabel.setText(ResourceHelper.getString(getResources(), R.string.ENV_LBL_EVERY_WEEK_ON));
             daySelectionInput.getEditText().setText("");
         } else if (findFrequencyId(frequencyInput.getEditText().getText().toString()) == PaymentFrequency.Weekly.getCode() || findFrequencyId(frequencyInput.getEditText().getText().toString()) == PaymentFrequency.Fortnightly.getCode()) {
-            daySelectionInput.setVisibility(8);
-            daySelectionLabel.setVisibility(8);
-            weekSelectionLayout.setVisibility(0);
+            daySelectionInput.setVisibility(View.GONE);
+            daySelectionLabel.setVisibility(View.GONE);
+            weekSelectionLayout.setVisibility(View.VISIBLE);
             daySelectionInput.getEditText().setText("");
             if (!(standingOrder == null || standingOrder.getFrequencyDay() == null || standingOrder.getFrequencyDay().isEmpty())) {
                 for (String day : standingOrder.getFrequencyDay().split(",")) {
@@ -797,10 +797,10 @@ public class StandingOrderCreateFragment extends BaseAccountFragment implements 
                 }
             }
         } else {
-            daySelectionLabel.setVisibility(8);
-            daySelectionInput.setVisibility(8);
+            daySelectionLabel.setVisibility(View.GONE);
+            daySelectionInput.setVisibility(View.GONE);
             daySelectionInput.getEditText().setText("");
-            weekSelectionLayout.setVisibility(8);
+            weekSelectionLayout.setVisibility(View.GONE);
         }
     }
 
@@ -1208,7 +1208,7 @@ public class StandingOrderCreateFragment extends BaseAccountFragment implements 
         if (v.equals(paymentRefInput.getEditText())) {
             // From the payment reference, a visible and enabled envelope field opens its picker; a
             // visible but disabled one sends focus to the amount.
-            if (envelopeLayout.getVisibility() == 0) {
+            if (envelopeLayout.getVisibility() == View.VISIBLE) {
                 if (!envelopeInput.getEditText().isEnabled()) {
                     amountInput.requestFocus();
                     return true;

@@ -26,10 +26,12 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.AdapterView;
@@ -238,7 +240,7 @@ public class HomeActivity extends FingerprintActivity implements View.OnClickLis
             this.logoutLabel = (TextView)footer.findViewById(R.id.txtHomeNavLogout);
             this.logoutLabel.setText(ResourceHelper.getString(this.getResources(), R.string.COMMON_LBL_LOGOUT_TITLE));
             this.logoutLabel.setTextColor(-1);
-            this.logoutLabel.setTextSize(1, (float)this.getResources().getInteger(R.integer.normal_text_size));
+            this.logoutLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, this.getResources().getInteger(R.integer.normal_text_size));
             this.logoutLabel.setTypeface(AppUtils.getFont(this.getAssets(), true));
             this.logoutLabel.setClickable(false);
             this.logoutLabel.setFocusable(false);
@@ -267,7 +269,7 @@ public class HomeActivity extends FingerprintActivity implements View.OnClickLis
 
     public void setToolbarTitle(String title) {
         this.titleView.setTypeface(AppUtils.getFont(this.getAssets(), true));
-        this.titleView.setTextSize(1, (float)this.getResources().getInteger(R.integer.sub_heading_text_size));
+        this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, this.getResources().getInteger(R.integer.sub_heading_text_size));
         this.titleView.setText(title);
     }
 
@@ -442,7 +444,7 @@ public class HomeActivity extends FingerprintActivity implements View.OnClickLis
                     return result;
                 }
 
-                if (ActivityCompat.checkSelfPermission(context, permission) != 0) {
+                if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     result = false;
                     return result;
                 }
@@ -473,7 +475,7 @@ public class HomeActivity extends FingerprintActivity implements View.OnClickLis
 
             for(int index = 0; index < count; ++index) {
                 String permission = permissions[index];
-                if (ActivityCompat.checkSelfPermission(context, permission) != 0) {
+                if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     result = false;
                     return result;
                 }
@@ -492,7 +494,7 @@ public class HomeActivity extends FingerprintActivity implements View.OnClickLis
         if (Build.VERSION.SDK_INT >= 23) {
             int permissionState = ContextCompat.checkSelfPermission(this, permission);
             List missing = new ArrayList();
-            if (permissionState != 0) {
+            if (permissionState != PackageManager.PERMISSION_GRANTED) {
                 missing.add(permission);
             }
 
@@ -829,7 +831,7 @@ public class HomeActivity extends FingerprintActivity implements View.OnClickLis
         this.getApp().setHomeActivity(this);
         if (Build.VERSION.SDK_INT >= 16) {
             // FLAG_SECURE
-            this.getWindow().setFlags(8192, 8192);
+            this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
 
         this.toolbar = (Toolbar)this.findViewById(R.id.toolbar);
@@ -887,7 +889,7 @@ public class HomeActivity extends FingerprintActivity implements View.OnClickLis
         this.userAvatarView.setViewSize(this.getResources().getDimensionPixelSize(R.dimen.nav_header_height) / 2);
         this.userNameView = (TextView)this.findViewById(R.id.txt_home_nav_user);
         this.userNameView.setTypeface(AppUtils.getFont(this.getAssets(), true));
-        this.userNameView.setTextSize(1, (float)this.getResources().getInteger(R.integer.large_text_size));
+        this.userNameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, this.getResources().getInteger(R.integer.large_text_size));
         this.userNameView.setTextColor(-1);
         this.setTitle("");
         this.navButton = (ImageButton)this.findViewById(R.id.home_toolbar_btnLogout);
@@ -1132,7 +1134,7 @@ public class HomeActivity extends FingerprintActivity implements View.OnClickLis
             Intent intent = new Intent();
             intent.setClass(this, LoginNewActivity.class);
             // FLAG_ACTIVITY_NO_HISTORY | FLAG_ACTIVITY_CLEAR_TOP
-            intent.addFlags(1140850688);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("SESSION_EXPIRED", true);
             this.getApp().setHomeActivity((HomeActivity)null);
             this.startActivity(intent);
@@ -1178,7 +1180,7 @@ public class HomeActivity extends FingerprintActivity implements View.OnClickLis
             }
 
             this.saveUserImage(bitmap);
-        } else if (requestCode == ImagePicker.pickRequestCode && resultCode == -1) {
+        } else if (requestCode == ImagePicker.pickRequestCode && resultCode == RESULT_OK) {
             Uri uri = data.getData();
             if (uri == null) {
                 return;
