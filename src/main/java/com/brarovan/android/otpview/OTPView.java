@@ -66,14 +66,14 @@ public class OTPView extends LinearLayout {
         //endregion
 
         //region ~ Inflate the views
-       viewOne = (View) findViewById(R.id.otp_one_view);
-        viewTwo = (View) findViewById(R.id.otp_two_view);
-        viewThree = (View) findViewById(R.id.otp_three_view);
-        viewFour = (View) findViewById(R.id.otp_four_view);
-        viewFive= (View) findViewById(R.id.otp_five_view);
-        viewSix = (View) findViewById(R.id.otp_six_view);
-        viewSeven = (View) findViewById(R.id.otp_seven_view);
-        viewEight = (View) findViewById(R.id.otp_eight_view);
+       viewOne = findViewById(R.id.otp_one_view);
+        viewTwo = findViewById(R.id.otp_two_view);
+        viewThree = findViewById(R.id.otp_three_view);
+        viewFour = findViewById(R.id.otp_four_view);
+        viewFive= findViewById(R.id.otp_five_view);
+        viewSix = findViewById(R.id.otp_six_view);
+        viewSeven = findViewById(R.id.otp_seven_view);
+        viewEight = findViewById(R.id.otp_eight_view);
         //endregion
 
         //region ~ Setups

@@ -241,23 +241,23 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
 		backButton.setText(ResourceHelper.getString(getResources(), R.string.SO_BTN_BACK));
 		// Button text size comes from an integer resource and is applied in sp units, so it scales
 		// with the user's font size setting.
-		backButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)getResources().getInteger(R.integer.button_text_size));
+		backButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.button_text_size));
 		nextButton = (Button)view.findViewById(R.id.so_btnNext);
 		nextButton.setTypeface(AppUtils.getFont(getActivity().getAssets(), false));
 		nextButton.setText(ResourceHelper.getString(getResources(), R.string.SO_BTN_NEXT));
-		nextButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)getResources().getInteger(R.integer.button_text_size));
+		nextButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.button_text_size));
 
 		paymentTypeLabel = (TextView)view.findViewById(R.id.so_lblPaymentType);
 		// Labels and inputs use the app's regular font loaded from the assets, with sizes and
 		// colours taken from resources; the same styling recurs for every field below.
 		paymentTypeLabel.setTypeface(AppUtils.getRegularFont(getActivity().getAssets()));
         paymentTypeLabel.setText(ResourceHelper.getString(getResources(), R.string.SO_LBL_WHEN_PAYMENT_FINISH));
-		paymentTypeLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)getResources().getInteger(R.integer.textbox_lable_text_size));
+		paymentTypeLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.textbox_lable_text_size));
 		paymentTypeLabel.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
 		paymentTypeLayout = (TextInputLayout) view.findViewById(R.id.so_txtPaymentType);
 		paymentTypeLayout.setTypeface(AppUtils.getRegularFont(getApp().getAssets()));
 		paymentTypeLayout.getEditText().setTypeface(AppUtils.getRegularFont(getApp().getAssets()));
-		paymentTypeLayout.getEditText().setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)getResources().getInteger(R.integer.textbox_text_size));
+		paymentTypeLayout.getEditText().setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.textbox_text_size));
 		paymentTypeLayout.getEditText().setEnabled(true);
 		// The payment type field behaves like a button. It stays enabled and clickable but never
 		// takes focus, so no keyboard opens and a tap reaches onClick, which shows the list
@@ -269,7 +269,7 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
 		lastDateLayout = (TextInputLayout) view.findViewById(R.id.so_txtLastDate);
 		lastDateLayout.setTypeface(AppUtils.getRegularFont(getApp().getAssets()));
 		lastDateLayout.getEditText().setTypeface(AppUtils.getRegularFont(getApp().getAssets()));
-		lastDateLayout.getEditText().setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)getResources().getInteger(R.integer.textbox_text_size));
+		lastDateLayout.getEditText().setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.textbox_text_size));
 		// The hint is set on both the layout and its inner edit text; the same pairing is repeated
 		// for the other inputs.
 		lastDateLayout.setHint(ResourceHelper.getString(getResources(), R.string.SO_RD_LAST_PAYMENT_DATE));
@@ -284,14 +284,14 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
 		payToLabel = (TextView)view.findViewById(R.id.so_lblPayto);
 		payToLabel.setTypeface(AppUtils.getRegularFont(getActivity().getAssets()));
         payToLabel.setText(ResourceHelper.getString(getResources(), R.string.SO_LBL_PAY_TO));
-		payToLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)getResources().getInteger(R.integer.textbox_lable_text_size));
+		payToLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.textbox_lable_text_size));
 		payToLabel.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
 		payToLayout = (TextInputLayout) view.findViewById(R.id.so_txtPayto);
         payToLayout.setTypeface(AppUtils.getRegularFont(getApp().getAssets()));
         payToLayout.getEditText().setTypeface(AppUtils.getRegularFont(getApp().getAssets()));
         payToLayout.setHint(ResourceHelper.getString(getResources(), R.string.SO_LBL_PAY_TO));
         payToLayout.getEditText().setHint(ResourceHelper.getString(getResources(), R.string.SO_LBL_PAY_TO));
-		payToLayout.getEditText().setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)getResources().getInteger(R.integer.textbox_text_size));
+		payToLayout.getEditText().setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.textbox_text_size));
 		payToLayout.getEditText().setEnabled(true);
 		// Pay-to is also picked from a list rather than typed.
 		payToLayout.getEditText().setFocusable(false);
@@ -302,21 +302,21 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
 		notesLabel = (TextView)view.findViewById(R.id.so_lblNotes);
 		notesLabel.setTypeface(AppUtils.getRegularFont(getActivity().getAssets()));
         notesLabel.setText(ResourceHelper.getString(getResources(), R.string.SO_NOTE_TIME));
-		notesLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)getResources().getInteger(R.integer.bottom_note_text_size));
+		notesLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.bottom_note_text_size));
 		notesLabel.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
 
         selectAccountContainer = (LinearLayout)view.findViewById(R.id.so_lnrSelectAccount);
 		selectAccountLabel = (TextView)view.findViewById(R.id.so_lblSelectAccount);
 		selectAccountLabel.setTypeface(AppUtils.getRegularFont(getActivity().getAssets()));
         selectAccountLabel.setText(ResourceHelper.getString(getResources(), R.string.SO_LBL_SELECT_ACCOUNT));
-		selectAccountLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)getResources().getInteger(R.integer.textbox_lable_text_size));
+		selectAccountLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.textbox_lable_text_size));
 		selectAccountLabel.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
 		selectAccountLayout = (TextInputLayout) view.findViewById(R.id.so_txtSelectAccount);
         selectAccountLayout.setTypeface(AppUtils.getRegularFont(getApp().getAssets()));
         selectAccountLayout.getEditText().setTypeface(AppUtils.getRegularFont(getApp().getAssets()));
         selectAccountLayout.setHint(ResourceHelper.getString(getResources(), R.string.SO_LBL_SELECT_ACCOUNT));
         selectAccountLayout.getEditText().setHint(ResourceHelper.getString(getResources(), R.string.SO_LBL_SELECT_ACCOUNT));
-		selectAccountLayout.getEditText().setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)getResources().getInteger(R.integer.textbox_text_size));
+		selectAccountLayout.getEditText().setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.textbox_text_size));
 		selectAccountLayout.getEditText().setEnabled(true);
 		// The account selector can be disabled later, in new-recipient mode or for saved orders.
 		// The Next handler only insists on a value while the selector is enabled.
@@ -331,50 +331,50 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
 		payeeNameLabel = (TextView)view.findViewById(R.id.so_lblPayeeName);
 		payeeNameLabel.setTypeface(AppUtils.getRegularFont(getActivity().getAssets()));
         payeeNameLabel.setText(ResourceHelper.getString(getResources(), R.string.SO_LBL_PAYEE_NAME));
-		payeeNameLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)getResources().getInteger(R.integer.textbox_lable_text_size));
+		payeeNameLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.textbox_lable_text_size));
 		payeeNameLabel.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
 		payeeNameLayout = (TextInputLayout) view.findViewById(R.id.so_txtPayeeName);
         payeeNameLayout.setTypeface(AppUtils.getRegularFont(getApp().getAssets()));
         payeeNameLayout.getEditText().setTypeface(AppUtils.getRegularFont(getApp().getAssets()));
         payeeNameLayout.setHint(ResourceHelper.getString(getResources(), R.string.SO_HNT_PAYEE_NAME));
         payeeNameLayout.getEditText().setHint(ResourceHelper.getString(getResources(), R.string.SO_HNT_PAYEE_NAME));
-		payeeNameLayout.getEditText().setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)getResources().getInteger(R.integer.textbox_text_size));
+		payeeNameLayout.getEditText().setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.textbox_text_size));
 
         sortCodeLabel = (TextView)view.findViewById(R.id.so_lblTheirSortCode);
 		sortCodeLabel.setTypeface(AppUtils.getRegularFont(getActivity().getAssets()));
 		sortCodeLabel.setText(ResourceHelper.getString(getResources(), R.string.SO_LBL_THEIR_SORT_CODE));
-		sortCodeLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)getResources().getInteger(R.integer.textbox_lable_text_size));
+		sortCodeLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.textbox_lable_text_size));
 		sortCodeLabel.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
 		sortCodeLayout = (TextInputLayout) view.findViewById(R.id.so_txtTheirSortCode);
         sortCodeLayout.setTypeface(AppUtils.getRegularFont(getApp().getAssets()));
         sortCodeLayout.getEditText().setTypeface(AppUtils.getRegularFont(getApp().getAssets()));
         sortCodeLayout.setHint(ResourceHelper.getString(getResources(), R.string.SO_HNT_SORT_CODE));
         sortCodeLayout.getEditText().setHint(ResourceHelper.getString(getResources(), R.string.SO_HNT_SORT_CODE));
-		sortCodeLayout.getEditText().setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)getResources().getInteger(R.integer.textbox_text_size));
+		sortCodeLayout.getEditText().setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.textbox_text_size));
 
         accountNumberLabel = (TextView)view.findViewById(R.id.so_lblTheirAccNo);
 		accountNumberLabel.setTypeface(AppUtils.getRegularFont(getActivity().getAssets()));
 		accountNumberLabel.setText(ResourceHelper.getString(getResources(), R.string.SO_LBL_THEIR_ACCOUNT_NUMBER));
-		accountNumberLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)getResources().getInteger(R.integer.textbox_lable_text_size));
+		accountNumberLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.textbox_lable_text_size));
 		accountNumberLabel.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
 		accountNumberLayout = (TextInputLayout) view.findViewById(R.id.so_txtTheirAccNo);
         accountNumberLayout.setTypeface(AppUtils.getRegularFont(getApp().getAssets()));
         accountNumberLayout.getEditText().setTypeface(AppUtils.getRegularFont(getApp().getAssets()));
         accountNumberLayout.setHint(ResourceHelper.getString(getResources(), R.string.SO_HNT_THEIR_ACCOUNT_NUMBER));
         accountNumberLayout.getEditText().setHint(ResourceHelper.getString(getResources(), R.string.SO_HNT_THEIR_ACCOUNT_NUMBER));
-		accountNumberLayout.getEditText().setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)getResources().getInteger(R.integer.textbox_text_size));
+		accountNumberLayout.getEditText().setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.textbox_text_size));
 
         recipientEmailLabel = (TextView)view.findViewById(R.id.so_lblRecipientEmail);
         recipientEmailLabel.setTypeface(AppUtils.getRegularFont(getActivity().getAssets()));
         recipientEmailLabel.setText(ResourceHelper.getString(getResources(), R.string.PAYMENTS_HNT_RECIPIENT_EMAIL));
-        recipientEmailLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)getResources().getInteger(R.integer.textbox_lable_text_size));
+        recipientEmailLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.textbox_lable_text_size));
         recipientEmailLabel.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
         recipientEmailLayout = (TextInputLayout) view.findViewById(R.id.so_txtRecipientEmail);
         recipientEmailLayout.setTypeface(AppUtils.getRegularFont(getApp().getAssets()));
         recipientEmailLayout.getEditText().setTypeface(AppUtils.getRegularFont(getApp().getAssets()));
         recipientEmailLayout.setHint(ResourceHelper.getString(getResources(), R.string.PAYMENTS_LBL_RECIPIENT_EMAIL));
         recipientEmailLayout.getEditText().setHint(ResourceHelper.getString(getResources(), R.string.PAYMENTS_HNT_RECIPIENT_EMAIL));
-        recipientEmailLayout.getEditText().setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)getResources().getInteger(R.integer.textbox_text_size));
+        recipientEmailLayout.getEditText().setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.textbox_text_size));
 
 		// International entry fields. The section holding the identifier option and the generic
 		// item slots sits in internationalSubContainer, which is looked up further down.
@@ -383,24 +383,24 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
 		bankNameLabel = (TextView)view.findViewById(R.id.so_in_lblBankName);
 		bankNameLabel.setTypeface(AppUtils.getRegularFont(getActivity().getAssets()));
         bankNameLabel.setText(ResourceHelper.getString(getResources(), R.string.SO_LBL_BANK_NAME));
-		bankNameLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)getResources().getInteger(R.integer.textbox_lable_text_size));
+		bankNameLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.textbox_lable_text_size));
 		bankNameLabel.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
 		bankNameLayout = (TextInputLayout) view.findViewById(R.id.so_in_txtBankName);
         bankNameLayout.setTypeface(AppUtils.getRegularFont(getApp().getAssets()));
         bankNameLayout.getEditText().setTypeface(AppUtils.getRegularFont(getApp().getAssets()));
         bankNameLayout.setHint(ResourceHelper.getString(getResources(), R.string.SO_HNT_BANK_NAME));
         bankNameLayout.getEditText().setHint(ResourceHelper.getString(getResources(), R.string.SO_HNT_BANK_NAME));
-		bankNameLayout.getEditText().setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)getResources().getInteger(R.integer.textbox_text_size));
+		bankNameLayout.getEditText().setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.textbox_text_size));
 
 		bankCountryLabel = (TextView)view.findViewById(R.id.so_in_lblCountry);
 		bankCountryLabel.setTypeface(AppUtils.getRegularFont(getActivity().getAssets()));
-		bankCountryLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)getResources().getInteger(R.integer.textbox_lable_text_size));
+		bankCountryLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.textbox_lable_text_size));
 		bankCountryLabel.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
 		bankCountryLabel.setText(ResourceHelper.getString(getResources(), R.string.PAYMENTS_LBL_REP_COUNTRY));
 		countryEdit = (AppCompatEditText) view.findViewById(R.id.so_in_txtCountry);
         countryEdit.setTypeface(AppUtils.getRegularFont(getApp().getAssets()));
         countryEdit.setHint(ResourceHelper.getString(getResources(), R.string.PAYMENTS_HNT_REP_COUNTRY));
-		countryEdit.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)getResources().getInteger(R.integer.textbox_text_size));
+		countryEdit.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.textbox_text_size));
 		// Country and option are plain edit texts that never take focus. A tap opens the country
 		// list or the identifier-option list instead.
 		countryEdit.setFocusable(false);
@@ -409,53 +409,53 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
 		bankAddressLabel = (TextView)view.findViewById(R.id.so_in_lblBankAddress);
 		bankAddressLabel.setTypeface(AppUtils.getRegularFont(getActivity().getAssets()));
         bankAddressLabel.setText(ResourceHelper.getString(getResources(), R.string.PAYMENTS_HNT_BANK_ADDRESS));
-		bankAddressLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)getResources().getInteger(R.integer.textbox_lable_text_size));
+		bankAddressLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.textbox_lable_text_size));
 		bankAddressLabel.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
 		bankAddressLayout = (TextInputLayout) view.findViewById(R.id.so_in_txtBankAddress);
         bankAddressLayout.setTypeface(AppUtils.getRegularFont(getApp().getAssets()));
         bankAddressLayout.getEditText().setTypeface(AppUtils.getRegularFont(getApp().getAssets()));
         bankAddressLayout.setHint(ResourceHelper.getString(getResources(), R.string.PAYMENTS_HNT_BANK_ADDRESS));
         bankAddressLayout.getEditText().setHint(ResourceHelper.getString(getResources(), R.string.PAYMENTS_HNT_BANK_ADDRESS));
-		bankAddressLayout.getEditText().setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)getResources().getInteger(R.integer.textbox_text_size));
+		bankAddressLayout.getEditText().setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.textbox_text_size));
 
 		recipientNameLabel = (TextView)view.findViewById(R.id.so_in_lblRecipientName);
 		recipientNameLabel.setTypeface(AppUtils.getRegularFont(getActivity().getAssets()));
         recipientNameLabel.setText(ResourceHelper.getString(getResources(), R.string.PAYMENTS_HNT_RECIPIENT_NAME));
-		recipientNameLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)getResources().getInteger(R.integer.textbox_lable_text_size));
+		recipientNameLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.textbox_lable_text_size));
 		recipientNameLabel.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
 		recipientNameLayout = (TextInputLayout) view.findViewById(R.id.so_in_txtRecipientName);
         recipientNameLayout.setTypeface(AppUtils.getRegularFont(getApp().getAssets()));
         recipientNameLayout.getEditText().setTypeface(AppUtils.getRegularFont(getApp().getAssets()));
         recipientNameLayout.setHint(ResourceHelper.getString(getResources(), R.string.PAYMENTS_LBL_RECIPIENT_NAME));
         recipientNameLayout.getEditText().setHint(ResourceHelper.getString(getResources(), R.string.PAYMENTS_HNT_RECIPIENT_NAME));
-		recipientNameLayout.getEditText().setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)getResources().getInteger(R.integer.textbox_text_size));
+		recipientNameLayout.getEditText().setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.textbox_text_size));
 
 		intlRecipientEmailLabel = (TextView)view.findViewById(R.id.so_in_lblRecipientEmail);
 		intlRecipientEmailLabel.setTypeface(AppUtils.getRegularFont(getActivity().getAssets()));
         intlRecipientEmailLabel.setText(ResourceHelper.getString(getResources(), R.string.PAYMENTS_HNT_RECIPIENT_EMAIL));
-		intlRecipientEmailLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)getResources().getInteger(R.integer.textbox_lable_text_size));
+		intlRecipientEmailLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.textbox_lable_text_size));
 		intlRecipientEmailLabel.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
 		intlRecipientEmailLayout = (TextInputLayout) view.findViewById(R.id.so_in_txtRecipientEmail);
         intlRecipientEmailLayout.setTypeface(AppUtils.getRegularFont(getApp().getAssets()));
         intlRecipientEmailLayout.getEditText().setTypeface(AppUtils.getRegularFont(getApp().getAssets()));
         intlRecipientEmailLayout.setHint(ResourceHelper.getString(getResources(), R.string.PAYMENTS_LBL_RECIPIENT_EMAIL));
         intlRecipientEmailLayout.getEditText().setHint(ResourceHelper.getString(getResources(), R.string.PAYMENTS_HNT_RECIPIENT_EMAIL));
-		intlRecipientEmailLayout.getEditText().setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)getResources().getInteger(R.integer.textbox_text_size));
+		intlRecipientEmailLayout.getEditText().setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.textbox_text_size));
 
 		optionLabel = (TextView)view.findViewById(R.id.so_in_lblOption);
 		optionLabel.setTypeface(AppUtils.getRegularFont(getActivity().getAssets()));
-		optionLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)getResources().getInteger(R.integer.textbox_lable_text_size));
+		optionLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.textbox_lable_text_size));
 		optionLabel.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
 		optionLabel.setText(ResourceHelper.getString(getResources(), R.string.PAYMENTS_LBL_SELECT_REP_DETAIL));
 		optionEdit = (AppCompatEditText) view.findViewById(R.id.so_in_txtOption);
         optionEdit.setTypeface(AppUtils.getRegularFont(getApp().getAssets()));
-		optionEdit.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)getResources().getInteger(R.integer.textbox_text_size));
+		optionEdit.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.textbox_text_size));
 		optionEdit.setFocusable(false);
 		optionEdit.setOnClickListener(this);
 
         item1Label = (TextView)view.findViewById(R.id.so_in_lblItem1);
 		item1Label.setTypeface(AppUtils.getRegularFont(getActivity().getAssets()));
-		item1Label.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)getResources().getInteger(R.integer.textbox_lable_text_size));
+		item1Label.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.textbox_lable_text_size));
 		item1Label.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
         // item1, item2 and item3 are generic identifier slots. Their hints, labels, filters and
         // input types are reassigned by updateIdentifierFields and setupInputField to match the
@@ -465,41 +465,41 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
         item1Layout.getEditText().setTypeface(AppUtils.getRegularFont(getApp().getAssets()));
         item1Layout.setHint(ResourceHelper.getString(getResources(), R.string.PAYMENTS_HNT_BIC_CODE));
         item1Layout.getEditText().setHint(ResourceHelper.getString(getResources(), R.string.PAYMENTS_HNT_BIC_CODE));
-		item1Layout.getEditText().setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)getResources().getInteger(R.integer.textbox_text_size));
+		item1Layout.getEditText().setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.textbox_text_size));
 
         item2Label = (TextView)view.findViewById(R.id.so_in_lblItem2);
 		item2Label.setTypeface(AppUtils.getRegularFont(getActivity().getAssets()));
-		item2Label.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)getResources().getInteger(R.integer.textbox_lable_text_size));
+		item2Label.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.textbox_lable_text_size));
 		item2Label.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
 		item2Layout = (TextInputLayout) view.findViewById(R.id.so_in_txtItem2);
         item2Layout.setTypeface(AppUtils.getRegularFont(getApp().getAssets()));
         item2Layout.getEditText().setTypeface(AppUtils.getRegularFont(getApp().getAssets()));
         item2Layout.setHint(ResourceHelper.getString(getResources(), R.string.PAYMENTS_HNT_NCC_CODE));
         item2Layout.getEditText().setHint(ResourceHelper.getString(getResources(), R.string.PAYMENTS_HNT_NCC_CODE));
-		item2Layout.getEditText().setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)getResources().getInteger(R.integer.textbox_text_size));
+		item2Layout.getEditText().setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.textbox_text_size));
 
         item3Label = (TextView)view.findViewById(R.id.so_in_lblItem3);
 		item3Label.setTypeface(AppUtils.getRegularFont(getActivity().getAssets()));
-		item3Label.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)getResources().getInteger(R.integer.textbox_lable_text_size));
+		item3Label.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.textbox_lable_text_size));
 		item3Label.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
         item3Layout = (TextInputLayout) view.findViewById(R.id.so_in_txtItem3);
         item3Layout.setTypeface(AppUtils.getRegularFont(getApp().getAssets()));
         item3Layout.getEditText().setTypeface(AppUtils.getRegularFont(getApp().getAssets()));
         item3Layout.setHint(ResourceHelper.getString(getResources(), R.string.PAYMENTS_HNT_NCC_CODE));
         item3Layout.getEditText().setHint(ResourceHelper.getString(getResources(), R.string.PAYMENTS_HNT_NCC_CODE));
-		item3Layout.getEditText().setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)getResources().getInteger(R.integer.textbox_text_size));
+		item3Layout.getEditText().setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.textbox_text_size));
 
 		addressLabel = (TextView)view.findViewById(R.id.so_in_lblAddress);
 		addressLabel.setTypeface(AppUtils.getRegularFont(getActivity().getAssets()));
         addressLabel.setText(ResourceHelper.getString(getResources(), R.string.PAYMENTS_LBL_THEIR_ADDRESS));
-		addressLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)getResources().getInteger(R.integer.textbox_lable_text_size));
+		addressLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.textbox_lable_text_size));
 		addressLabel.setTextColor(getResources().getColor(R.color.APP_LABEL_TEXT_COLOR));
 		addressLayout = (TextInputLayout) view.findViewById(R.id.so_in_txtAddress);
         addressLayout.setTypeface(AppUtils.getRegularFont(getApp().getAssets()));
         addressLayout.getEditText().setTypeface(AppUtils.getRegularFont(getApp().getAssets()));
         addressLayout.setHint(ResourceHelper.getString(getResources(), R.string.PAYMENTS_HNT_ADDRESS));
         addressLayout.getEditText().setHint(ResourceHelper.getString(getResources(), R.string.PAYMENTS_HNT_ADDRESS));
-		addressLayout.getEditText().setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)getResources().getInteger(R.integer.textbox_text_size));
+		addressLayout.getEditText().setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.textbox_text_size));
 
 
 

@@ -295,7 +295,7 @@ public class HomeActivity extends FingerprintActivity implements View.OnClickLis
             FragmentTransaction replaced;
             if (fragment.getClass().equals(HomeFragment.class)) {
                 this.setLoggedInHeader(true);
-                replaced = transaction.replace(R.id.home_content_fragment, fragment).addToBackStack((String)null);
+                replaced = transaction.replace(R.id.home_content_fragment, fragment).addToBackStack(null);
                 replaced.commitAllowingStateLoss();
                 this.toolbar.setBackground(this.getResources().getDrawable(R.drawable.APPLICATION_HEADER_COLOR));
                 this.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
@@ -303,7 +303,7 @@ public class HomeActivity extends FingerprintActivity implements View.OnClickLis
             } else {
                 this.setLoggedInHeader(false);
                 if (visibleOnBack) {
-                    replaced = transaction.replace(R.id.home_content_fragment, fragment).addToBackStack((String)null);
+                    replaced = transaction.replace(R.id.home_content_fragment, fragment).addToBackStack(null);
                 } else {
                     replaced = transaction.replace(R.id.home_content_fragment, fragment).addToBackStack("INVISIBLE_ON_BACK");
                 }
@@ -460,7 +460,7 @@ public class HomeActivity extends FingerprintActivity implements View.OnClickLis
 
     public void navigateBack() {
         if (!this.getStateSaved()) {
-            this.getSupportFragmentManager().popBackStack((String)null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            this.getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
 
         this.showHomeIfAlive();
@@ -1136,7 +1136,7 @@ public class HomeActivity extends FingerprintActivity implements View.OnClickLis
             // FLAG_ACTIVITY_NO_HISTORY | FLAG_ACTIVITY_CLEAR_TOP
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("SESSION_EXPIRED", true);
-            this.getApp().setHomeActivity((HomeActivity)null);
+            this.getApp().setHomeActivity(null);
             this.startActivity(intent);
             this.finish();
         } catch (Exception e) {
