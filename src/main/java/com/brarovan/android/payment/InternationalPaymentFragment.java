@@ -155,7 +155,7 @@ public class InternationalPaymentFragment extends BaseAccountFragment implements
                 item1Layout.requestFocus();
                 return false;
             } else {
-                if (AppUtils.matchesFirstValuePattern(item1Layout.getEditText().getText().toString()) == false) {
+                if (AppUtils.matchesAccountNumberPattern(item1Layout.getEditText().getText().toString()) == false) {
                     AppUtils.showMessage(getApp().getHomeActivity(), ResourceHelper.getString(getResources(), R.string.PAYMENTS_ERR_INVALID_ACCOUNT_NUMBER));
                     item1Layout.getEditText().setText("");
                     item1Layout.requestFocus();
@@ -166,7 +166,7 @@ public class InternationalPaymentFragment extends BaseAccountFragment implements
                     item2Layout.requestFocus();
                     return false;
                 } else {
-                    if (AppUtils.matchesSecondValuePattern(item2Layout.getEditText().getText().toString()) == false) {
+                    if (AppUtils.matchesSortCodePattern(item2Layout.getEditText().getText().toString()) == false) {
                         AppUtils.showMessage(getApp().getHomeActivity(), ResourceHelper.getString(getResources(), R.string.PAYMENTS_ERR_INVALID_SORT_CODE));
                         item2Layout.getEditText().setText("");
                         item2Layout.requestFocus();
@@ -182,7 +182,7 @@ public class InternationalPaymentFragment extends BaseAccountFragment implements
             } else {
                 // A failed pattern check clears the box as well as focusing it, so the user starts
                 // that value again from empty instead of editing the rejected text.
-                if (AppUtils.matchesThirdValuePattern(item1Layout.getEditText().getText().toString()) == false) {
+                if (AppUtils.matchesIbanPattern(item1Layout.getEditText().getText().toString()) == false) {
                     AppUtils.showMessage(getApp().getHomeActivity(), ResourceHelper.getString(getResources(), R.string.PAYMENTS_ERR_INVALID_IBAN));
                     item1Layout.getEditText().setText("");
                     item1Layout.requestFocus();
@@ -193,7 +193,7 @@ public class InternationalPaymentFragment extends BaseAccountFragment implements
                     item2Layout.requestFocus();
                     return false;
                 } else {
-                    if (AppUtils.matchesFourthValuePattern(item2Layout.getEditText().getText().toString()) == false) {
+                    if (AppUtils.matchesBicPattern(item2Layout.getEditText().getText().toString()) == false) {
                         AppUtils.showMessage(getApp().getHomeActivity(), ResourceHelper.getString(getResources(), R.string.PAYMENTS_ERR_INVALID_BIC));
                         item2Layout.getEditText().setText("");
                         item2Layout.requestFocus();
@@ -207,7 +207,7 @@ public class InternationalPaymentFragment extends BaseAccountFragment implements
                 item1Layout.requestFocus();
                 return false;
             } else {
-                if (AppUtils.matchesFirstValuePattern(item1Layout.getEditText().getText().toString()) == false) {
+                if (AppUtils.matchesAccountNumberPattern(item1Layout.getEditText().getText().toString()) == false) {
                     AppUtils.showMessage(getApp().getHomeActivity(), ResourceHelper.getString(getResources(), R.string.PAYMENTS_ERR_INVALID_ACCOUNT_NUMBER));
                     item1Layout.getEditText().setText("");
                     item1Layout.requestFocus();
@@ -218,7 +218,7 @@ public class InternationalPaymentFragment extends BaseAccountFragment implements
                     item2Layout.requestFocus();
                     return false;
                 } else {
-                    if (AppUtils.matchesFourthValuePattern(item2Layout.getEditText().getText().toString()) == false) {
+                    if (AppUtils.matchesBicPattern(item2Layout.getEditText().getText().toString()) == false) {
                         AppUtils.showMessage(getApp().getHomeActivity(), ResourceHelper.getString(getResources(), R.string.PAYMENTS_ERR_INVALID_BIC));
                         item2Layout.getEditText().setText("");
                         item2Layout.requestFocus();
@@ -232,7 +232,7 @@ public class InternationalPaymentFragment extends BaseAccountFragment implements
                 item1Layout.requestFocus();
                 return false;
             } else {
-                if (AppUtils.matchesFirstValuePattern(item1Layout.getEditText().getText().toString()) == false) {
+                if (AppUtils.matchesAccountNumberPattern(item1Layout.getEditText().getText().toString()) == false) {
                     AppUtils.showMessage(getApp().getHomeActivity(), ResourceHelper.getString(getResources(), R.string.PAYMENTS_ERR_INVALID_ACCOUNT_NUMBER));
                     item1Layout.getEditText().setText("");
                     item1Layout.requestFocus();
@@ -243,7 +243,7 @@ public class InternationalPaymentFragment extends BaseAccountFragment implements
                     item2Layout.requestFocus();
                     return false;
                 } else {
-                    if (AppUtils.matchesFifthValuePattern(item2Layout.getEditText().getText().toString()) == false) {
+                    if (AppUtils.matchesNccPattern(item2Layout.getEditText().getText().toString()) == false) {
                         AppUtils.showMessage(getApp().getHomeActivity(), ResourceHelper.getString(getResources(), R.string.PAYMENTS_ERR_NCC_CODE_VALID));
                         item2Layout.getEditText().setText("");
                         item2Layout.requestFocus();

@@ -2561,7 +2561,7 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
                 item1Layout.requestFocus();
                 return false;
             }
-            else if (!AppUtils.matchesFirstValuePattern(item1Layout.getEditText().getText().toString()))
+            else if (!AppUtils.matchesAccountNumberPattern(item1Layout.getEditText().getText().toString()))
             {
                 AppUtils.showMessage(getApp().getHomeActivity(), ResourceHelper.getString(getResources(), R.string.PAYMENTS_ERR_INVALID_ACCOUNT_NUMBER));
                 item1Layout.getEditText().setText("");
@@ -2599,7 +2599,7 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
                 item1Layout.requestFocus();
                 return false;
             }
-            else if (!AppUtils.matchesFirstValuePattern(item1Layout.getEditText().getText().toString()))
+            else if (!AppUtils.matchesAccountNumberPattern(item1Layout.getEditText().getText().toString()))
             {
                 AppUtils.showMessage(getApp().getHomeActivity(), ResourceHelper.getString(getResources(), R.string.PAYMENTS_ERR_INVALID_ACCOUNT_NUMBER));
                 item1Layout.getEditText().setText("");

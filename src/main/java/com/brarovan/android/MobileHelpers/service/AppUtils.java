@@ -32,11 +32,11 @@ import android.widget.TextView;
 
 import com.brarovan.android.adapters.SpinnerItemAdapter;
 import com.brarovan.android.commons.ContisMobileApp;
-import com.brarovan.android.customclass.FifthValuePattern;
-import com.brarovan.android.customclass.FirstValuePattern;
-import com.brarovan.android.customclass.FourthValuePattern;
-import com.brarovan.android.customclass.SecondValuePattern;
-import com.brarovan.android.customclass.ThirdValuePattern;
+import com.brarovan.android.customclass.AccountNumberPattern;
+import com.brarovan.android.customclass.BicPattern;
+import com.brarovan.android.customclass.IbanPattern;
+import com.brarovan.android.customclass.NccPattern;
+import com.brarovan.android.customclass.SortCodePattern;
 import com.brarovan.android.customclass.dialog.alert.MessageDialogBuilder;
 import com.brarovan.smartcash.R;
 
@@ -1029,8 +1029,8 @@ public class AppUtils {
      *
      * @param value String to check
      */
-    public static boolean matchesFirstValuePattern(String value){
-        return value.matches(FirstValuePattern.getPattern());
+    public static boolean matchesAccountNumberPattern(String value){
+        return value.matches(AccountNumberPattern.getPattern());
     }
 
     /**
@@ -1038,8 +1038,8 @@ public class AppUtils {
      *
      * @param value String value to check
      */
-    public static boolean matchesSecondValuePattern(String value){
-        return value.matches(SecondValuePattern.getPattern());
+    public static boolean matchesSortCodePattern(String value){
+        return value.matches(SortCodePattern.getPattern());
     }
 
     /**
@@ -1047,8 +1047,8 @@ public class AppUtils {
      *
      * @param value String value to check
      */
-    public static boolean matchesThirdValuePattern(String value){
-        return value.matches(ThirdValuePattern.getPattern());
+    public static boolean matchesIbanPattern(String value){
+        return value.matches(IbanPattern.getPattern());
     }
 
     /**
@@ -1056,8 +1056,8 @@ public class AppUtils {
      *
      * @param value String value to check
      */
-    public static boolean matchesFourthValuePattern(String value){
-        return value.matches(FourthValuePattern.getPattern());
+    public static boolean matchesBicPattern(String value){
+        return value.matches(BicPattern.getPattern());
     }
 
     /**
@@ -1065,8 +1065,8 @@ public class AppUtils {
      *
      * @param value String value to check
      */
-    public static boolean matchesFifthValuePattern(String value){
-        return value.matches(FifthValuePattern.getPattern());
+    public static boolean matchesNccPattern(String value){
+        return value.matches(NccPattern.getPattern());
     }
 
     /**

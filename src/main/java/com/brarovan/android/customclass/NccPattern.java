@@ -1,7 +1,7 @@
 package com.brarovan.android.customclass;
 
 // Regex for a national clearing code (NCC): 5 to 12 letters or digits.
-public class FifthValuePattern {
+public class NccPattern {
 
     private static final String PATTERN = "^[A-Za-z0-9]{5,12}$";
 
