@@ -1927,7 +1927,7 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
                             usernameInput.getEditText().setText("");
                         }
                     },
-                    apiResult.getProcessor(),
+                    apiResult.getScaInfo(),
                     (AuthTokens) apiResult.getResponse(),
                     loginRequest.getUserName(),
                     loginRequest.getPassword());
@@ -2028,7 +2028,7 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
                 }
             } else {
                 // When strong authentication is required, the keyboard is hidden and
-                // showDetailedOtp gets the processor, the tokens and the request's username and
+                // showDetailedOtp gets the SCA info, the tokens and the request's username and
                 // password. Everything after that happens in onVerified.
                 if (apiResult.getMessage().equals("" + BankingRequests.scaRequiredCode) && apiResult.getResponse() != null) {
                     hideKeyboard();
@@ -2098,7 +2098,7 @@ public class LoginNewActivity extends FingerprintActivity implements TextWatcher
                             onLoginSuccess(cardHolder);
                         }
                     },
-                    apiResult.getProcessor(),
+                    apiResult.getScaInfo(),
                     (AuthTokens) apiResult.getResponse(),
                     loginRequest.getUserName(),
                     loginRequest.getPassword());

@@ -868,7 +868,7 @@ public class HomeFragment extends BaseAccountFragment implements View.OnClickLis
             if (!isCancelled()) {
                 if (result != null && result.isSuccess()){
 
-                    if (result.getProcessor() != null){
+                    if (result.getScaInfo() != null){
 
                         OtpCallback otpCallback = new OtpCallback() {
                             @Override
@@ -882,7 +882,7 @@ public class HomeFragment extends BaseAccountFragment implements View.OnClickLis
                             }
                         };
 
-                        showOtpPinDialog(otpCallback, result.getProcessor());
+                        showOtpPinDialog(otpCallback, result.getScaInfo());
                         return;
                     } else {
                         if (result.getItems() != null){

@@ -496,8 +496,8 @@ public class OtpAuthDialog extends Dialog implements View.OnClickListener, OtpEv
                         } else if (result.getCode().startsWith("OTP verification failed,")) {
                             startSmsListening();
 
-                            if (result.getProcessor() != null) {
-                                otpInfo = result.getProcessor();
+                            if (result.getScaInfo() != null) {
+                                otpInfo = result.getScaInfo();
                             }
 
                             String msg = ResourceHelper.getString(activity.getResources(), R.string.otp_verify_error);

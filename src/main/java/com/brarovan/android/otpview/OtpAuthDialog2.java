@@ -320,8 +320,8 @@ public class OtpAuthDialog2 extends Dialog implements View.OnClickListener, OtpE
                             });
                         } else if (res.getCode().startsWith("OTP verification failed,")) {
                             registerSmsListener();
-                            if (res.getProcessor() != null) {
-                                otpData = res.getProcessor();
+                            if (res.getScaInfo() != null) {
+                                otpData = res.getScaInfo();
                             }
                             String msg = ResourceHelper.getString(activity.getResources(), R.string.otp_verify_error);
                             if (otpData.getRemainingFailAttempt() == 1) {

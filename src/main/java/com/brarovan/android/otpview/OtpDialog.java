@@ -530,8 +530,8 @@ public class OtpDialog extends Dialog implements View.OnClickListener, OtpEventL
                             // start sms listener again
                             startSmsListener();
 
-                            if (apiResult.getProcessor() !=  null)
-                                otpData = apiResult.getProcessor();
+                            if (apiResult.getScaInfo() !=  null)
+                                otpData = apiResult.getScaInfo();
 
                             // get error message
                             String errorMessage = ResourceHelper.getString(activity.getResources(), R.string.otp_verify_error);

@@ -1068,8 +1068,8 @@ public class PaymentDetailFragment extends BaseAccountFragment implements View.O
         protected void handleResponse(ApiResult response) {
             if (response == null) { getApp().hideProgress(); return; }
             if (response.isSuccess()) {
-                if(response.getIndex() == BankingRequests.scaRequiredCode && response.getProcessor() != null)
-                    showOtpDialog(this, (ScaInfo)response.getProcessor());
+                if(response.getIndex() == BankingRequests.scaRequiredCode && response.getScaInfo() != null)
+                    showOtpDialog(this, response.getScaInfo());
                 else if(response.getCode().isEmpty()) AppUtils.showConfirmDialog(getApp().getHomeActivity(), "", ResourceHelper.getString(getResources(), R.string.PAYMENTS_LBL_REQUEST_BEING_PROCESSED),
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -1129,8 +1129,8 @@ public class PaymentDetailFragment extends BaseAccountFragment implements View.O
         protected void handleResponse(ApiResult response) {
             if (response == null) { getApp().hideProgress(); return; }
             if (response.isSuccess()) {
-                if(response.getIndex() == BankingRequests.scaRequiredCode && response.getProcessor() != null)
-                    showOtpDialog(this, (ScaInfo)response.getProcessor());
+                if(response.getIndex() == BankingRequests.scaRequiredCode && response.getScaInfo() != null)
+                    showOtpDialog(this, response.getScaInfo());
                 else if(response.getCode().isEmpty()) AppUtils.showConfirmDialog(getApp().getHomeActivity(), "", ResourceHelper.getString(getResources(), R.string.PAYMENTS_LBL_REQUEST_BEING_PROCESSED),
                         new DialogInterface.OnClickListener() {
                             @Override

@@ -868,9 +868,9 @@ public class PaymentListFragment extends BaseAccountFragment implements View.OnC
 
             if (result != null && result.isSuccess()) {
                 if (result.getCode().isEmpty()) {
-                    if (result.getIndex() == BankingRequests .scaRequiredCode && result.getProcessor() != null)
+                    if (result.getIndex() == BankingRequests .scaRequiredCode && result.getScaInfo() != null)
                     {
-                        showOtpDialog(this,(ScaInfo) result.getProcessor());
+                        showOtpDialog(this,result.getScaInfo());
                     }
                     else {
 

@@ -274,7 +274,7 @@ public class StatementFragment extends BaseAccountFragment implements TabLayout.
         private void handleResponse(ApiResult response) {
             // Check for the response object
             if (response != null && response.isSuccess()) {
-                if (response.getProcessor() != null) {
+                if (response.getScaInfo() != null) {
                     showOtpPinDialog(new OtpCallback() {
                         @Override
                         public void onResult(ArrayList list) {
@@ -287,7 +287,7 @@ public class StatementFragment extends BaseAccountFragment implements TabLayout.
                             pageChangeListener = new TabLayout.TabLayoutOnPageChangeListener(tabLayout);
                             viewPager.addOnPageChangeListener(pageChangeListener);
                         }
-                    },response.getProcessor());
+                    },response.getScaInfo());
                 } else if (response.getItems() != null) {
                     statements = response.getItems();
                 } else if (response.getCode() != null && !response.getCode().isEmpty()) {

@@ -14,7 +14,7 @@ public class ApiResult {
     private String detail;
     private String message;
     private int index;
-    private ScaInfo processor;
+    private ScaInfo scaInfo;
 
 
     public ApiResult(){
@@ -27,7 +27,7 @@ public class ApiResult {
         detail = "";
         message = "";
         index = -1;
-        processor = null;
+        scaInfo = null;
     }
 
     public String getMessage() {
@@ -38,8 +38,8 @@ public class ApiResult {
         this.index = index;
     }
 
-    public void setProcessor(ScaInfo processor) {
-        this.processor = processor;
+    public void setScaInfo(ScaInfo scaInfo) {
+        this.scaInfo = scaInfo;
     }
 
     public void setResponse(BaseDataInfo response) {
@@ -94,7 +94,7 @@ public class ApiResult {
         return index;
     }
 
-    public ScaInfo getProcessor() {
-        return processor;
+    public ScaInfo getScaInfo() {
+        return scaInfo;
     }
 }

@@ -713,7 +713,7 @@ public class BankingRequests {
     baseResult.setMessage(message);
     baseResult.setException(requestError);
     baseResult.setSuccess(success);
-    baseResult.setProcessor(scaInfo);
+    baseResult.setScaInfo(scaInfo);
 
     return baseResult;
   }
@@ -781,7 +781,7 @@ public class BankingRequests {
     baseResult.setMessage(message);
     baseResult.setException(requestError);
     baseResult.setSuccess(success);
-    baseResult.setProcessor(scaInfo);
+    baseResult.setScaInfo(scaInfo);
 
     return baseResult;
   }
@@ -2978,7 +2978,7 @@ public class BankingRequests {
         }
 
         ApiResult apiResult = new ApiResult();
-        apiResult.setProcessor(scaInfo);
+        apiResult.setScaInfo(scaInfo);
         apiResult.setCode(messageDescription);
         apiResult.setMessage(messageCode);
         apiResult.setException(exception);
@@ -3086,7 +3086,7 @@ public class BankingRequests {
         }
 
         ApiResult apiResult = new ApiResult();
-        apiResult.setProcessor(scaInfo);
+        apiResult.setScaInfo(scaInfo);
         apiResult.setCode(messageDescription);
         apiResult.setMessage(messageCode);
         apiResult.setException(exception);
@@ -5645,7 +5645,7 @@ public class BankingRequests {
         aResult.setException(exception);
         aResult.setSuccess(issuccess);
         aResult.setIndex(code);
-        aResult.setProcessor(scaInfo);
+        aResult.setScaInfo(scaInfo);
         aResult.setItems(items);
 
         return aResult;
@@ -5759,7 +5759,7 @@ public class BankingRequests {
 
         ApiResult aResult = new ApiResult();
         // the cast selects the base-type overload
-        aResult.setProcessor(scaInfo);
+        aResult.setScaInfo(scaInfo);
         aResult.setMessage(failcode);
         aResult.setCode(failDescription);
         aResult.setException(exception);
@@ -6577,7 +6577,7 @@ public class BankingRequests {
         returnObject.setMessage(errorMessage);
         returnObject.setException(ex);
         returnObject.setSuccess(success);
-        returnObject.setProcessor(scaInfo);
+        returnObject.setScaInfo(scaInfo);
 
         return returnObject;
     }
