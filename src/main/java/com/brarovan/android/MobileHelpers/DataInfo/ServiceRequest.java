@@ -11,7 +11,7 @@ import com.brarovan.android.MobileHelpers.service.AppUtils;
 
 public class ServiceRequest extends BaseDataInfo {
 
-	Integer transactionType = 0;
+	Integer cardHolderId = 0;
 	String accountNumber = "";
 	Integer cardId = 0;
 	Date fromDate = AppUtils.getMinDate();
@@ -25,7 +25,7 @@ public class ServiceRequest extends BaseDataInfo {
 	private String sortCode = "";
 
 	public ServiceRequest() {
-		transactionType = 0;
+		cardHolderId = 0;
 		accountNumber = "";
 		cardId = 0;
 		fromDate = AppUtils.getMinDate();
@@ -41,7 +41,7 @@ public class ServiceRequest extends BaseDataInfo {
 	}
 
 	public Integer getCardHolderId() {
-		return transactionType;
+		return cardHolderId;
 	}
 
 	@Override
@@ -80,8 +80,8 @@ public class ServiceRequest extends BaseDataInfo {
 		return AppUtils.joinWithAmpersand(params);
 	}
 
-	public void setCardHolderId(Integer transactionType) {
-		this.transactionType = transactionType;
+	public void setCardHolderId(Integer cardHolderId) {
+		this.cardHolderId = cardHolderId;
 	}
 
 	public void setAccountNumber(String accountNumber) {
