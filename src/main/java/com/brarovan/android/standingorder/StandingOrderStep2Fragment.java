@@ -823,7 +823,7 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
 
                         // The payee keeps the chosen option and country, so refreshForm, when
                         // given this payee, can restore both.
-                        newPayee.setCustomerInfo(this.selectedOption);
+                        newPayee.setPaymentOption(this.selectedOption);
                         newPayee.setCardInfo(this.selectedCountry);
 
                         // These copy item1 and item2 into the fields that selectedOption names;
@@ -1384,7 +1384,7 @@ public class StandingOrderStep2Fragment extends BaseAccountFragment implements D
                 // Restoring country and option lets buildPaymentOptions below rebuild the choices
                 // while keeping the payee's option.
                 selectedCountry = payee.getCardInfo();
-                selectedOption = payee.getCustomerInfo();
+                selectedOption = payee.getPaymentOption();
 
                 if (selectedCountry != null)
                 {

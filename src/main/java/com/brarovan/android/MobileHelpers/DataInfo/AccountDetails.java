@@ -48,9 +48,9 @@ public class AccountDetails
     public CountryInfo getCardInfo() { return cardInfo; }
     public void setCardInfo(CountryInfo value) { cardInfo = value; }
 
-	private StatusCode customerInfo = null;
-	public StatusCode getCustomerInfo() { return customerInfo; }
-	public void setCustomerInfo(StatusCode value) { customerInfo = value; }
+	private StatusCode paymentOption = null;
+	public StatusCode getPaymentOption() { return paymentOption; }
+	public void setPaymentOption(StatusCode value) { paymentOption = value; }
 
 	private String notes = "";
 	public String getNotes() { return notes; }
@@ -90,7 +90,7 @@ public class AccountDetails
         branchName = "";
         statusCode = 0;
         cardInfo = null;
-        customerInfo = null;
+        paymentOption = null;
         notes = "";
     }
 }
