@@ -197,7 +197,7 @@ public class EnvelopeBalancesFragment extends BaseAccountFragment
 				EnvelopePayment envelopePayment = new EnvelopePayment();
 				envelopePayment.setCardHolderId(Integer.valueOf(getApp().getCardHolderId()));
 				envelopePayment.setAccountNumber(selectedAccount.getAccountNumberText(false));
-				envelopePayment.setFlag(true);
+				envelopePayment.setRelease(true);
 				envelopePayment.setEnvelopeReferenceId(envelope.getEnvelopeReferenceId());
 				envelopePayment.setAmount(amount * 100);
 				envelopePayment.setSortCode(selectedAccount.getSortCode());
@@ -227,7 +227,7 @@ public class EnvelopeBalancesFragment extends BaseAccountFragment
 				EnvelopePayment instruction	=	new EnvelopePayment();
 				instruction.setCardHolderId(Integer.valueOf(getApp().getCardHolderId()));
 				instruction.setAccountNumber(selectedAccount.getAccountNumberText(false));
-				instruction.setFlag(false);
+				instruction.setRelease(false);
 				instruction.setEnvelopeReferenceId(envelope.getEnvelopeReferenceId());
 				instruction.setAmount(amount * 100);
 				instruction.setSortCode(selectedAccount.getSortCode());

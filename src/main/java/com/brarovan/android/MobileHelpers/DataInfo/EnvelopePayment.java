@@ -17,7 +17,7 @@ public class EnvelopePayment extends BaseDataInfo {
 	private Integer cardHolderId = 0;
 	private String accountNumber = "";
 	private double amount = 0.0;
-	private boolean flag = false;
+	private boolean release = false;
 	private Integer statusCode = 0;
 	private Integer sequenceNumber = 0;
 	private String sortCode = "";
@@ -27,7 +27,7 @@ public class EnvelopePayment extends BaseDataInfo {
 		this.cardHolderId = 0;
 		this.accountNumber = "";
 		this.amount = 0.0;
-		this.flag = false;
+		this.release = false;
 		this.statusCode = 0;
 		this.sequenceNumber = 0;
 		this.setSchemeCode("");
@@ -60,8 +60,8 @@ public class EnvelopePayment extends BaseDataInfo {
 		this.accountNumber = val;
 	}
 
-	public void setFlag(boolean val) {
-		this.flag = val;
+	public void setRelease(boolean val) {
+		this.release = val;
 	}
 
 	public Integer getCardHolderId() {
