@@ -118,7 +118,7 @@ public class NotificationListFragment extends BaseAccountFragment {
             BankingRequests apiClient = getApp().getBankingRequests(true);
             if (apiClient != null) {
                 RequestIdInfo reqIdInfo = new RequestIdInfo();
-                reqIdInfo.setRequestId(getApp().getCardHolderId());
+                reqIdInfo.setRecipientCardHolderId(getApp().getCardHolderId());
                 if (op == ServiceOperation.GetSendMoney) {
                     new SentNotificationTask(apiClient).execute(reqIdInfo);
                 }

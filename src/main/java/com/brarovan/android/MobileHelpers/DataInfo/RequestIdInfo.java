@@ -7,10 +7,10 @@ import com.brarovan.android.MobileHelpers.service.AppUtils;
 
 public class RequestIdInfo extends BaseDataInfo {
     
-    //Id of the request in question
-    private Integer requestId = 0;
-    public Integer getRequestId() { return requestId; }
-    public void setRequestId(Integer value) { requestId = value; }
+    //Card holder whose sent and requested money is listed
+    private Integer recipientCardHolderId = 0;
+    public Integer getRecipientCardHolderId() { return recipientCardHolderId; }
+    public void setRecipientCardHolderId(Integer value) { recipientCardHolderId = value; }
 
     public RequestIdInfo() {}
     
@@ -23,7 +23,7 @@ public class RequestIdInfo extends BaseDataInfo {
         {
             case GetSendMoney:
             case GetRequestMoney:
-                parametersList.add(getRequestId().toString());
+                parametersList.add(getRecipientCardHolderId().toString());
                 break;
         }
         return AppUtils.joinWithAmpersand(parametersList);

@@ -1345,7 +1345,7 @@ public class BankingRequests {
         JSONObject jsonRequest = new JSONObject();
         JSONObject jsonSearch = new JSONObject();
 
-        jsonSearch.put("RecipientCardHolderID", requestObject.getRequestId());
+        jsonSearch.put("RecipientCardHolderID", requestObject.getRecipientCardHolderId());
 
         String requestData = requestObject.buildPayload(ServiceOperation.GetRequestMoney);
         jsonSearch.put("HashDataString", requestData);
@@ -4820,7 +4820,7 @@ public class BankingRequests {
         JSONObject postData = new JSONObject();
 
         JSONObject requestData = new JSONObject();
-        requestData.put("RecipientCardHolderID", gRequest.getRequestId());
+        requestData.put("RecipientCardHolderID", gRequest.getRecipientCardHolderId());
 
         // Hash details
         String hashString = gRequest.buildPayload(ServiceOperation.GetSendMoney);
