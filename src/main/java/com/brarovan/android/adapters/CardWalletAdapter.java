@@ -48,23 +48,23 @@ public class CardWalletAdapter extends ArrayAdapter implements View.OnClickListe
     //Elements
     private Context context;
     private ArrayList items = null;
-    private AccountInfo dataInfo = null;
-    private BaseAccountFragment session = null;
-    private CardInfo userInfo = null;
+    private AccountInfo account = null;
+    private BaseAccountFragment fragment = null;
+    private CardInfo card = null;
 
     //Adapter default, class constructor.
     public CardWalletAdapter(Context context,
                              ArrayList items,
-                             BaseAccountFragment session,
-                             AccountInfo dataInfo,
-                             CardInfo userInfo) {
+                             BaseAccountFragment fragment,
+                             AccountInfo account,
+                             CardInfo card) {
 
         super(context, 0);
         this.context = context;
         this.items = items;
-        this.session = session;
-        this.dataInfo = dataInfo;
-        this.userInfo = userInfo;
+        this.fragment = fragment;
+        this.account = account;
+        this.card = card;
     }
 
     //Change status of token.
@@ -72,7 +72,7 @@ public class CardWalletAdapter extends ArrayAdapter implements View.OnClickListe
 
         try {
 
-            BankingRequests bankingRequests = this.session.getApp().getBankingRequests(true);
+            BankingRequests bankingRequests = this.fragment.getApp().getBankingRequests(true);
 
             if (bankingRequests == null)
                 return;
@@ -97,8 +97,8 @@ public class CardWalletAdapter extends ArrayAdapter implements View.OnClickListe
             send.setTokeStatus(status);
             send.setRemarks(action);
 
-            send.setCardId(this.userInfo.getCardId());
-            send.setCardHolderId(this.userInfo.getCardHolderId());
+            send.setCardId(this.card.getCardId());
+            send.setCardHolderId(this.card.getCardHolderId());
 
             new ChangeStatusTask(bankingRequests).execute(send);
         }
@@ -106,7 +106,7 @@ public class CardWalletAdapter extends ArrayAdapter implements View.OnClickListe
             AppUtils.showMessage(this.context, ex.getMessage());
         }
         catch (SessionException ex) {
-            this.session.getApp().onSessionExpired();
+            this.fragment.getApp().onSessionExpired();
         }
     }
 
@@ -322,7 +322,7 @@ public class CardWalletAdapter extends ArrayAdapter implements View.OnClickListe
 
         public ChangeStatusTask(BankingRequests engine) {
 
-            session.getApp().showProgress(context);
+            fragment.getApp().showProgress(context);
             this.client = engine;
         }
 
@@ -334,7 +334,7 @@ public class CardWalletAdapter extends ArrayAdapter implements View.OnClickListe
             try {
                 rslt = client.updateTokenStatus(params[0]);
             } catch (JSONException jex) {
-                session.getApp().handleException(jex);
+                fragment.getApp().handleException(jex);
             }
 
             return rslt;
@@ -344,7 +344,7 @@ public class CardWalletAdapter extends ArrayAdapter implements View.OnClickListe
         protected void onPostExecute(ApiResult rslt) {
 
             if (rslt == null) {
-                session.getApp().hideProgress();
+                fragment.getApp().hideProgress();
                 return;
             }
 
@@ -361,7 +361,7 @@ public class CardWalletAdapter extends ArrayAdapter implements View.OnClickListe
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
 
-                                    ((CardListFragment)session).applyMenuTarget();
+                                    ((CardListFragment)fragment).applyMenuTarget();
                                 }
                             });
                 }
@@ -369,11 +369,11 @@ public class CardWalletAdapter extends ArrayAdapter implements View.OnClickListe
 
                 if ((BankingRequests.sessionEndedCode + "").equals(rslt.getMessage())) {
 
-                    session.getApp().onSessionExpired();
+                    fragment.getApp().onSessionExpired();
                 }
             }
 
-            session.getApp().hideProgress();
+            fragment.getApp().hideProgress();
         }
 
         @Override
