@@ -325,7 +325,7 @@ public class UserProfileFragment extends BaseAccountFragment implements View.OnC
                              Bundle savedInstanceState) {
         context = container.getContext();
         rootView = inflater.inflate(R.layout.fragment_user_profile_view, container, false);
-        HomeActivity.session = this;
+        HomeActivity.userProfileFragment = this;
         return rootView;
     }
 

@@ -82,7 +82,7 @@ import org.json.JSONException;
 
 public class HomeActivity extends FingerprintActivity implements View.OnClickListener {
 
-    public static UserProfileFragment session;
+    public static UserProfileFragment userProfileFragment;
     TextView titleView = null;
     ImageButton navButton = null;
     ImageButton announcementButton = null;
@@ -930,10 +930,10 @@ public class HomeActivity extends FingerprintActivity implements View.OnClickLis
 
                 if ((Integer)results.get("android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED && (Integer)results.get("android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED && (Integer)results.get("android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED && (Integer)results.get("android.permission.CALL_PHONE") == PackageManager.PERMISSION_GRANTED && (Integer)results.get("android.permission.ACCESS_NETWORK_STATE") == PackageManager.PERMISSION_GRANTED && (Integer)results.get("android.permission.READ_CONTACTS") == PackageManager.PERMISSION_GRANTED && (Integer)results.get("android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                     if ("android.permission.CAMERA".equals(this.pendingPermission) && (Integer)results.get("android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
-                        session.launchCamera();
+                        userProfileFragment.launchCamera();
                         this.getApp().setPermissionHandled(true);
                     } else if ("android.permission.READ_EXTERNAL_STORAGE".equals(this.pendingPermission) && (Integer)results.get("android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
-                        session.photoPicker.pickImage("Select Image");
+                        userProfileFragment.photoPicker.pickImage("Select Image");
                         this.getApp().setPermissionHandled(true);
                     }
 
