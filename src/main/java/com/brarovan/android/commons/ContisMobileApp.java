@@ -954,7 +954,7 @@ public class ContisMobileApp extends Application {
         BankingRequests client = getBankingRequests(true);
         ServiceRequest request = new ServiceRequest();
         request.setCardHolderId(cardHolderId);
-        ApiResult result = client.getCardHolderDetail2(request);
+        ApiResult result = client.getAccountInfo(request);
         if (result != null && result.isSuccess() && result.getItems() != null) {
             accounts = result.getItems();
         }

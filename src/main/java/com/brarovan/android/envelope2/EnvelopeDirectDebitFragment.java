@@ -111,7 +111,7 @@ public class EnvelopeDirectDebitFragment extends BaseAccountFragment {
         @Override
         protected ApiResult doInBackground(DirectDebitUpdateRequest... params) {
             try {
-                return binding == null ? api.getDirectDebitInstructions2(params[0]) : api.payByDirectDebit(binding);
+                return binding == null ? api.getEnvelopeDirectDebitInstructions(params[0]) : api.payByDirectDebit(binding);
             } catch (JSONException e) {
                 getApp().handleException(e);
                 return new ApiResult();

@@ -4528,7 +4528,7 @@ public class BankingRequests {
         return response;
     }
 
-    public ApiResult getCardHolderDetail2(ServiceRequest gRequest) throws JSONException {
+    public ApiResult getAccountInfo(ServiceRequest gRequest) throws JSONException {
         ApiResult response;
 
         JSONObject postData = new JSONObject();
@@ -5869,7 +5869,7 @@ public class BankingRequests {
 
     }
 
-    public ApiResult getDirectDebitInstructions2(DirectDebitUpdateRequest objSearchInfo) throws JSONException {
+    public ApiResult getEnvelopeDirectDebitInstructions(DirectDebitUpdateRequest objSearchInfo) throws JSONException {
         ApiResult ret = new ApiResult();
 
         ArrayList<DirectDebitInstruction3> objList = null;
