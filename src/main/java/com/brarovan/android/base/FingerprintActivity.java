@@ -52,7 +52,7 @@ import javax.crypto.SecretKey;
 
 public class FingerprintActivity extends AppCompatActivity {
 
-    public static final String TAG = "a";
+    public static final String TAG = "FingerprintActivity";
 
     /**
      * These stay null until initFingerprint runs. The key and cipher methods use them inside try

@@ -92,7 +92,7 @@ public class SendReceiveMoneyFragment extends BaseAccountFragment implements Vie
     Boolean isSendMoney = false;
     ArrayList<String> userTypes = new ArrayList<String>();
     ArrayList<CardHolder> accounts = new ArrayList<>();
-    CardHolder selectedAccount2 = null;
+    CardHolder selectedRecipient = null;
 
     Map<String, String> reasonMap = null;
     PopupWindow reasonPopup = null;
@@ -286,7 +286,7 @@ public class SendReceiveMoneyFragment extends BaseAccountFragment implements Vie
                     descriptionInput.setText("");
                     reasonInput.setText("");
                     usernameInput.requestFocus();
-                    selectedAccount2 = null;
+                    selectedRecipient = null;
                 }
 
                 usernameEdited=true;
@@ -618,10 +618,10 @@ public class SendReceiveMoneyFragment extends BaseAccountFragment implements Vie
                     }
 
                     if (isSendMoney) {
-                        transfer.setName(selectedAccount2.getFullName());
-                        transfer.setToAccountNumber(selectedAccount2.getAccountNumber(false));
-                        transfer.setToSortCode(selectedAccount2.getSortCode());
-                        transfer.setToCardHolderId(selectedAccount2.getCardHolderId());
+                        transfer.setName(selectedRecipient.getFullName());
+                        transfer.setToAccountNumber(selectedRecipient.getAccountNumber(false));
+                        transfer.setToSortCode(selectedRecipient.getSortCode());
+                        transfer.setToCardHolderId(selectedRecipient.getCardHolderId());
                         transfer.setFromAccountNumber(selectedAccount.getAccountNumberText(false));
                         transfer.setFromSortCode(selectedAccount.getSortCode());
                         transfer.setFromCardHolderId(getApp().getCardHolderId());
@@ -633,10 +633,10 @@ public class SendReceiveMoneyFragment extends BaseAccountFragment implements Vie
                             transfer.setReasonDescription(reasonInput.getText().toString());
                         }
                     } else {
-                        transfer.setPayerName(selectedAccount2.getFullName());
-                        transfer.setToAccountNumber(selectedAccount2.getAccountNumber(false));
-                        transfer.setToSortCode(selectedAccount2.getSortCode());
-                        transfer.setToCardHolderId(selectedAccount2.getCardHolderId());
+                        transfer.setPayerName(selectedRecipient.getFullName());
+                        transfer.setToAccountNumber(selectedRecipient.getAccountNumber(false));
+                        transfer.setToSortCode(selectedRecipient.getSortCode());
+                        transfer.setToCardHolderId(selectedRecipient.getCardHolderId());
                         transfer.setFromAccountNumber(selectedAccount.getAccountNumberText(false));
                         transfer.setFromSortCode(selectedAccount.getSortCode());
                         transfer.setFromCardHolderId(getApp().getCardHolderId());
@@ -814,7 +814,7 @@ public class SendReceiveMoneyFragment extends BaseAccountFragment implements Vie
 
         this.onSelectionStarted();
 
-        if (selectedAccount2 != null)
+        if (selectedRecipient != null)
             userView.setVisibility(View.VISIBLE);
     }
 
@@ -832,7 +832,7 @@ public class SendReceiveMoneyFragment extends BaseAccountFragment implements Vie
         reasonInput.setText("");
         applyMenuTarget();
         usernameInput.requestFocus();
-        selectedAccount2 = null;
+        selectedRecipient = null;
     }
 
     @Override
@@ -863,7 +863,7 @@ public class SendReceiveMoneyFragment extends BaseAccountFragment implements Vie
                             reasonInput.setText("");
                             applyMenuTarget();
                             usernameInput.requestFocus();
-                            selectedAccount2 = null;
+                            selectedRecipient = null;
                         }
                     });
         } else if (v.equals(selectContactButton)) {
@@ -919,8 +919,8 @@ public class SendReceiveMoneyFragment extends BaseAccountFragment implements Vie
             AppUtils.showListDialog(getApp().getHomeActivity(),ResourceHelper.getString(getResources(),R.string.SR_HNT_SELECT_ACCOUNT), displayNames,new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    selectedAccount2 = accounts.get(which);
-                    selectUserInput.setText(selectedAccount2.getDisplayName());
+                    selectedRecipient = accounts.get(which);
+                    selectUserInput.setText(selectedRecipient.getDisplayName());
 
                 }
             });
@@ -986,8 +986,8 @@ public class SendReceiveMoneyFragment extends BaseAccountFragment implements Vie
             }
 
             if (accounts != null && accounts.size() > 0) {
-                selectedAccount2 = accounts.get(0);
-                selectUserInput.setText(selectedAccount2.getDisplayName());
+                selectedRecipient = accounts.get(0);
+                selectUserInput.setText(selectedRecipient.getDisplayName());
 
                 if (accounts.size() > 1) {
                     selectUserInput.performClick();

@@ -169,12 +169,12 @@ public class BankingRequests {
             exception = result.getException();
         }
 
-        ApiResult maintenanceResult = new ApiResult();
-        maintenanceResult.setResponse((MaintenanceInfo) null);
-        maintenanceResult.setCode(responseCode);
-        maintenanceResult.setException(exception);
-        maintenanceResult.setSuccess(isSuccess);
-        return maintenanceResult;
+        ApiResult logoutResult = new ApiResult();
+        logoutResult.setResponse((MaintenanceInfo) null);
+        logoutResult.setCode(responseCode);
+        logoutResult.setException(exception);
+        logoutResult.setSuccess(isSuccess);
+        return logoutResult;
     }
 
     public ApiResult getAnnouncementsToDisplay(AccessChangeRequest request) throws JSONException {
