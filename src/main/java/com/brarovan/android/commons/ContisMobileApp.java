@@ -854,7 +854,7 @@ public class ContisMobileApp extends Application {
             fragment = new com.brarovan.android.pushalert.PushAlertFragment();
         }
         else if (id == MenuItem2.Manage_Envelopes.getId() || id == MenuItem2.Manage_Envelopes_HomePage.getId()) {
-            fragment = new com.brarovan.android.envelope2.EnvelopesFragment();
+            fragment = new com.brarovan.android.envelope.EnvelopesFragment();
         }
 
         if (fragment == null) {

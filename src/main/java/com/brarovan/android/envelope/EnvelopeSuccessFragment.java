@@ -1,4 +1,4 @@
-package com.brarovan.android.envelope2;
+package com.brarovan.android.envelope;
 
 import android.content.Context;
 import android.os.Bundle;

@@ -8,7 +8,7 @@
  * EditEnvelopeTask and, on success, returns to the envelope list. The envelope must be set with
  * setEnvelope before the view is set up, and only the fetch task fills the schedule field.
  */
-package com.brarovan.android.envelope2;
+package com.brarovan.android.envelope;
 
 import android.content.Context;
 import android.content.DialogInterface;

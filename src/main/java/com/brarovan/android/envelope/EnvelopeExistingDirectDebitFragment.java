@@ -2,7 +2,7 @@
  * Shows the direct debit a bill envelope is paid by and unbinds it from the envelope, then
  * returns to the Bills list.
  */
-package com.brarovan.android.envelope2;
+package com.brarovan.android.envelope;
 
 import android.os.AsyncTask;
 import android.os.Bundle;

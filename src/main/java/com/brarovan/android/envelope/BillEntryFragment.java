@@ -7,7 +7,7 @@
  * SaveEnvelopeTask off the UI thread. Its result either shows a server message or opens
  * EnvelopeSuccessFragment with the returned envelope.
  */
-package com.brarovan.android.envelope2;
+package com.brarovan.android.envelope;
 
 import android.content.Context;
 import android.content.DialogInterface;

@@ -2,7 +2,7 @@
  * Pays a bill envelope by direct debit: lists the account's direct-debit companies and binds the
  * one the user picks to the envelope, then returns to the Bills list.
  */
-package com.brarovan.android.envelope2;
+package com.brarovan.android.envelope;
 
 import android.os.AsyncTask;
 import android.os.Bundle;

@@ -7,7 +7,7 @@
  * fields plus the envelope's unchanged ones. SaveEnvelopeTask sends it off the UI thread, and on
  * success the user is returned to the envelopes list through applyMenuTarget.
  */
-package com.brarovan.android.envelope2;
+package com.brarovan.android.envelope;
 
 import android.content.Context;
 import android.content.DialogInterface;
