@@ -223,7 +223,7 @@ public class HomeFragment extends BaseAccountFragment implements View.OnClickLis
         } else {
             getApp().prepareAccounts();
             getApp().setAcctMenu();
-            getApp().showMenuBar();
+            getApp().showQuickButton();
             syncSelectedAccount();
             setupAccountPager();
             setupRecentMenu();
@@ -434,7 +434,7 @@ public class HomeFragment extends BaseAccountFragment implements View.OnClickLis
      */
     private void setupRecentMenu() {
 
-        List<MenuState> items = getApp().getRecentMenuItems();
+        List<MenuState> items = getApp().getFavoriteMenuItems();
         if (items != null &&
                 items.size() > 0) {
 
@@ -453,10 +453,10 @@ public class HomeFragment extends BaseAccountFragment implements View.OnClickLis
 
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
-                if (position < getApp().getRecentMenuItems().size()) {
+                if (position < getApp().getFavoriteMenuItems().size()) {
 
                     try {
-                        MenuState item = (MenuState) getApp().getRecentMenuItems().get(position);
+                        MenuState item = (MenuState) getApp().getFavoriteMenuItems().get(position);
 
                         if (item.getScreenId() == MenuItem2.Transfer.getId() ||
                                 item.getScreenId() == MenuItem2.Transfer_Footer.getId() ||
@@ -713,7 +713,7 @@ public class HomeFragment extends BaseAccountFragment implements View.OnClickLis
 
         getApp().setBrand(AppConstants.getSmartcashBrandName());
         // Hide menu options
-        getApp().hideMenuBar(); // HIDE MENU OPTION BAR
+        getApp().hideQuickButton(); // HIDE MENU OPTION BAR
 
         // Load menu/account details; onLoadComplete runs once every expected load has finished
         loadedCount = 0;
@@ -943,7 +943,7 @@ public class HomeFragment extends BaseAccountFragment implements View.OnClickLis
         protected Boolean runInBackground(Void... params) {
             try {
                 // Download children
-                return (getApp().loadMenuChildren(menuItem, getApp().getSelectedAccount()));
+                return (getApp().loadFeatureAccess(menuItem, getApp().getSelectedAccount()));
             } catch (Exception e) {
                 // Eat exception for children download
                 return (false);
@@ -1077,7 +1077,7 @@ public class HomeFragment extends BaseAccountFragment implements View.OnClickLis
 
                 if (result.getItems() != null) {
                     ArrayList stateList = result.getItems(); // FeatureAccess items (Account_GetFeatures)
-                    getApp().setMenuStates(stateList);
+                    getApp().setFeatures(stateList);
 
                 } else {
                     if (result.getCode() == null || result.getCode().isEmpty()) {

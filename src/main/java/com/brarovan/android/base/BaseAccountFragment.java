@@ -76,9 +76,9 @@ public abstract class BaseAccountFragment extends Fragment {
     private void showAccountPicker(final MenuState menu) {
         DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                AccountInfo a = getApp().getTransactionsForItem(menu).get(which);
+                AccountInfo a = getApp().getAccountsForItem(menu).get(which);
                 if (!selectedAccount.getDisplayAccountNumber().equalsIgnoreCase(a.getDisplayAccountNumber())) {
-                    selectedAccount = getApp().getTransactionsForItem(menu).get(which);
+                    selectedAccount = getApp().getAccountsForItem(menu).get(which);
                     accountNumberView.setText(selectedAccount.getDisplayAccountNumber());
                     onAccountChanged();
                 }
@@ -89,7 +89,7 @@ public abstract class BaseAccountFragment extends Fragment {
             }
         };
 
-        ArrayList<AccountInfo> items = getApp().getTransactionsForItem(menu);
+        ArrayList<AccountInfo> items = getApp().getAccountsForItem(menu);
         AccountListAdapter accountAdapter = new AccountListAdapter(getActivity(), items);
         AppUtils.showAdapterDialog(getApp().getHomeActivity(), ResourceHelper.getString(getResources(), R.string.SR_HNT_SELECT_ACCOUNT), true, accountAdapter, positiveListener, cancelListener);
     }
@@ -480,7 +480,7 @@ public abstract class BaseAccountFragment extends Fragment {
                 menuItem.setTitle(getArguments().getString("strMenuTitle", ""));
 
                 if (!getArguments().getBoolean("isFeatureAvailable", true)) {
-                    final ArrayList<AccountInfo> accounts = getApp().getTransactionsForItem(menuItem);
+                    final ArrayList<AccountInfo> accounts = getApp().getAccountsForItem(menuItem);
 
                     if (accounts.size() > 0) {
                         selectedAccount = accounts.get(0);
@@ -502,7 +502,7 @@ public abstract class BaseAccountFragment extends Fragment {
                     && menuItem.getScreenId() != MenuItem2.Transfer.getId()
                     && menuItem.getScreenId() != MenuItem2.Transfer_HomePage.getId()
                     && menuItem.getScreenId() != MenuItem2.Transfer_Footer.getId()) {
-                selectedTransactions = getApp().getTransactionsForItem(menuItem);
+                selectedTransactions = getApp().getAccountsForItem(menuItem);
             }
 
             if (accountSelectionView != null && selectedTransactions.size() > 0) {

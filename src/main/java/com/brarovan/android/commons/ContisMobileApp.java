@@ -752,13 +752,13 @@ public class ContisMobileApp extends Application {
         this.brand = brand;
     }
 
-    public void showMenuBar() {
+    public void showQuickButton() {
         if (homeActivity != null && prefs().getBoolean(KEY_QUICK_BUTTON, true)) {
             homeActivity.setDragButtonVisibility(View.VISIBLE);
         }
     }
 
-    public void hideMenuBar() {
+    public void hideQuickButton() {
         if (homeActivity != null) {
             homeActivity.setDragButtonVisibility(View.GONE);
         }
@@ -892,7 +892,7 @@ public class ContisMobileApp extends Application {
     }
 
     /** The favourite items: those saved, else the first four home items. */
-    public List<MenuState> getRecentMenuItems() {
+    public List<MenuState> getFavoriteMenuItems() {
         if (favoriteMenuItems == null) {
             ArrayList<MenuState> items = new ArrayList<MenuState>();
             AppDatabase database = appDatabase != null ? appDatabase : AppDatabase.getInstance(this);
@@ -918,7 +918,7 @@ public class ContisMobileApp extends Application {
     }
 
     /** The features HomeFragment fetched for the card holder's accounts (Account_GetFeatures). */
-    public void setMenuStates(ArrayList<FeatureAccess> states) {
+    public void setFeatures(ArrayList<FeatureAccess> states) {
         this.features = states;
     }
 
@@ -1032,7 +1032,7 @@ public class ContisMobileApp extends Application {
         return true;
     }
 
-    public ArrayList<FeatureAccess> getMenuPermissions() {
+    public ArrayList<FeatureAccess> getFeatures() {
         return features;
     }
 
@@ -1041,7 +1041,7 @@ public class ContisMobileApp extends Application {
     }
 
     /** Fetches the features of an account (worker thread) and says whether the item is allowed. */
-    public Boolean loadMenuChildren(MenuState item, AccountInfo account) throws Exception {
+    public Boolean loadFeatureAccess(MenuState item, AccountInfo account) throws Exception {
         BankingRequests client = getBankingRequests(true);
         ServiceRequest request = new ServiceRequest();
         request.setCardHolderId(cardHolderId);
@@ -1061,7 +1061,7 @@ public class ContisMobileApp extends Application {
     }
 
     /** The accounts that allow the item's screen. */
-    public ArrayList<AccountInfo> getTransactionsForItem(MenuState item) {
+    public ArrayList<AccountInfo> getAccountsForItem(MenuState item) {
         ArrayList<AccountInfo> list = new ArrayList<AccountInfo>();
         if (accounts != null) {
             for (AccountInfo account : accounts) {

@@ -55,7 +55,7 @@ public class FavoriteMenuItemsFragment extends BaseAccountFragment implements Vi
     private void onSelectionStarted() {
 
         favoriteItems = new ArrayList();
-        favoriteItems.addAll(getApp().getRecentMenuItems());
+        favoriteItems.addAll(getApp().getFavoriteMenuItems());
 
         availableItems = new ArrayList();
         if (favoriteItems != null && favoriteItems.size() > 0) {

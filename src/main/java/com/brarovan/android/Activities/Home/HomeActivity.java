@@ -1290,7 +1290,7 @@ public class HomeActivity extends FingerprintActivity implements View.OnClickLis
 
         protected Boolean runMenuAction(Void... params) {
             try {
-                return HomeActivity.this.getApp().checkMenuItemAccess(this.menuItem, HomeActivity.this.getApp().getMenuPermissions());
+                return HomeActivity.this.getApp().checkMenuItemAccess(this.menuItem, HomeActivity.this.getApp().getFeatures());
             } catch (Exception e) {
                 return false;
             }
