@@ -497,15 +497,15 @@ public abstract class BaseAccountFragment extends Fragment {
             }
 
             accountSelectionView = (LinearLayout) view.findViewById(R.id.account_selection_view);
-            ArrayList<AccountInfo> selectedTransactions = getApp().getAccounts();
+            ArrayList<AccountInfo> availableAccounts = getApp().getAccounts();
             if (menuItem != null
                     && menuItem.getScreenId() != MenuItem2.Transfer.getId()
                     && menuItem.getScreenId() != MenuItem2.Transfer_HomePage.getId()
                     && menuItem.getScreenId() != MenuItem2.Transfer_Footer.getId()) {
-                selectedTransactions = getApp().getAccountsForItem(menuItem);
+                availableAccounts = getApp().getAccountsForItem(menuItem);
             }
 
-            if (accountSelectionView != null && selectedTransactions.size() > 0) {
+            if (accountSelectionView != null && availableAccounts.size() > 0) {
                 if (selectedAccount == null) {
                     selectedAccount = getApp().getSelectedAccount();
                 }
@@ -523,7 +523,7 @@ public abstract class BaseAccountFragment extends Fragment {
                 accountNumberView.setTextColor(getResources().getColor(R.color.TEXT_HEADER_COLOR));
                 accountNumberView.setTag("FALSE");
 
-                if (selectedTransactions.size() > 1) {
+                if (availableAccounts.size() > 1) {
                     accountNumberView.setTag("TRUE");
                     accountNumberView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.drawable_ic_down_arrow, 0);
                     accountSelectionView.setOnClickListener(new AccountClickListener());
