@@ -56,8 +56,7 @@ public class DeviceTokenRequest extends BaseDataInfo {
                 break;
         }
 
-        String payload = AppUtils.joinWithAmpersand(data);
-        return payload;
+        return AppUtils.joinWithAmpersand(data);
     }
 
     public void setCardHolderId(Integer cardHolderId) {

@@ -53,8 +53,7 @@ public class MPinChangeRequest extends BaseDataInfo {
         data.add(this.getCurrentMPin());
         data.add(this.getNewMPin());
 
-        String payload = AppUtils.joinWithAmpersand(data);
-        return payload;
+        return AppUtils.joinWithAmpersand(data);
     }
 
     public void setCardHolderId(Integer cardHolderId) {

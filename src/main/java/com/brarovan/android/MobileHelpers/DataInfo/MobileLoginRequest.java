@@ -67,8 +67,7 @@ public class MobileLoginRequest extends BaseDataInfo {
         data.add(this.getMobileAppVersionId().toString());
 
 
-        String payload = AppUtils.joinWithAmpersand(data);
-        return payload;
+        return AppUtils.joinWithAmpersand(data);
     }
 
     public void setMobileAppVersionId(Integer mobileAppVersionId) {

@@ -54,8 +54,7 @@ public class QuickBalanceAccountInfo extends BaseDataInfo {
                 break;
         }
 
-        String payload = AppUtils.joinWithAmpersand(data);
-        return payload;
+        return AppUtils.joinWithAmpersand(data);
     }
 
     public void setCardHolderId(Integer cardHolderId) {

@@ -63,8 +63,7 @@ public class QuickBalanceAccountsRequest extends BaseDataInfo {
                 break;
         }
 
-        String payload = AppUtils.joinWithAmpersand(data);
-        return payload;
+        return AppUtils.joinWithAmpersand(data);
     }
 
     public void setCardHolderId(Integer cardHolderId) {

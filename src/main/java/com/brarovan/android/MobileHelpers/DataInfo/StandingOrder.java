@@ -246,8 +246,7 @@ public class StandingOrder extends BaseDataInfo {
                         weekNum = weekNum / 2;
                         count = count + 1;
                     }
-                    String result = String.format("%d", count);
-                    return result;
+                    return String.format("%d", count);
                 }
             } catch (Exception ex) {
             }

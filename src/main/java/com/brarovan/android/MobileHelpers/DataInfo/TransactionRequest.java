@@ -77,8 +77,7 @@ public class TransactionRequest extends BaseDataInfo {
         data.add(this.getPayeeName());
         data.add(AppUtils.toCompactDateString(this.getTransactionDate()));
 
-        String payload = AppUtils.joinWithAmpersand(data);
-        return payload;
+        return AppUtils.joinWithAmpersand(data);
     }
 
 
