@@ -413,13 +413,7 @@ public class OtpAuthDialog extends Dialog implements View.OnClickListener, OtpEv
         setContentView(R.layout.otp_auth_dialog);
 
         if (otpInfo == null) {
-            // show() adds the window only after onCreate and onStart return: close the dialog once it is attached
-            getWindow().getDecorView().post(new Runnable() {
-                @Override
-                public void run() {
-                    cancel();
-                }
-            });
+            AppUtils.cancelOnceShown(this);
             return;
         }
 

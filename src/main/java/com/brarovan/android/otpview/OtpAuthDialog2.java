@@ -464,13 +464,7 @@ public class OtpAuthDialog2 extends Dialog implements View.OnClickListener, OtpE
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.otp_auth_dialog);
         if (otpData == null) {
-            // show() adds the window only after onCreate and onStart return: close the dialog once it is attached
-            getWindow().getDecorView().post(new Runnable() {
-                @Override
-                public void run() {
-                    cancel();
-                }
-            });
+            AppUtils.cancelOnceShown(this);
             return;
         }
 

@@ -442,13 +442,7 @@ public class OtpDialog extends Dialog implements View.OnClickListener, OtpEventL
 
         if (otpData == null)
         {
-            // show() adds the window only after onCreate and onStart return: close the dialog once it is attached
-            getWindow().getDecorView().post(new Runnable() {
-                @Override
-                public void run() {
-                    cancel();
-                }
-            });
+            AppUtils.cancelOnceShown(this);
             return;
         }
 

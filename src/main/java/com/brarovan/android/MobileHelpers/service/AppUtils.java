@@ -1,6 +1,7 @@
 package com.brarovan.android.MobileHelpers.service;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
@@ -511,6 +512,19 @@ public class AppUtils {
         } catch(Exception ex) { }
 
         return date;
+    }
+
+    /**
+     * Cancels a dialog from its onCreate: show() adds the window only after onCreate and onStart
+     * return, so the cancel runs once the dialog is attached.
+     */
+    public static void cancelOnceShown(final Dialog dialog) {
+        dialog.getWindow().getDecorView().post(new Runnable() {
+            @Override
+            public void run() {
+                dialog.cancel();
+            }
+        });
     }
 
     /**
