@@ -203,7 +203,14 @@ public class StatementJobsTest extends AppTestSupport {
     }
 
     @Test
+    public void aWesternZoneOffsetShiftsALocalTimeBackwards() {
+        assertEquals(1_700_000_000_000L - 5 * 3_600_000L, AppUtils.parseJsonDateWithOffset("/Date(1700000000000-0500)/").getTime());
+    }
+
+    @Test
     public void pendingTransactionsGroupedByMonthWithNetAmounts() throws Exception {
+        // one date as a server in a western time zone writes it
+        server.file("statement").getJSONArray("Authorisations").getJSONObject(0).put("TransactionDate", "/Date(" + System.currentTimeMillis() + "-0500)/");
         Fragment pending = openMenu(MenuItem2.Pending_Transactions);
         assertTrue(pending instanceof PendingTransactionsFragment);
         ExpandableListView list = pending.getView().findViewById(R.id.pen_trans_listview);

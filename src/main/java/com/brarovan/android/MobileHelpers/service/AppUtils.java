@@ -916,6 +916,8 @@ public class AppUtils {
         String dateTime = jsonDate.substring("/Date(".length(), jsonDate.indexOf(")/"));
         if(dateTime.contains("+")) {
             dateTime = dateTime.split("\\+")[0];
+        } else if(dateTime.lastIndexOf("-") > 0) {
+            dateTime = dateTime.substring(0, dateTime.lastIndexOf("-"));
         }
 
         Date date = new Date(Long.parseLong(dateTime));
@@ -948,18 +950,20 @@ public class AppUtils {
 
         String dateTime = jsonDate.substring("/Date(".length(), jsonDate.indexOf(")/"));
         String offset = "0000";
+        int offsetSign = 1;
         if(dateTime.contains("+")) {
             offset = dateTime.split("\\+")[1];
             dateTime = dateTime.split("\\+")[0];
         } else if(dateTime.lastIndexOf("-") > 0) {
             // A leading minus belongs to the timestamp, not to the offset
+            offsetSign = -1;
             offset = dateTime.substring(dateTime.lastIndexOf("-") + 1);
             dateTime = dateTime.substring(0, dateTime.lastIndexOf("-"));
         }
 
         int offsetMinutes = (Integer.parseInt(offset.substring(2)) + Integer.parseInt(offset.substring(0, 2)) * 60) * 60 * 1000;
         long realDate = Long.parseLong(dateTime);
-        realDate += offsetMinutes;
+        realDate += offsetSign * offsetMinutes;
 
         Date date = new Date(realDate);
         return date;
