@@ -80,8 +80,8 @@ public class DirectDebitListFragment extends BaseAccountFragment {
         }
 
         protected void showResult(ApiResult result) {
-            // the request failed before a result was built
-            if (result == null) {
+            // the request failed before a result was built, or the screen was left while it loaded
+            if (result == null || !isFragmentReady()) {
                 getApp().hideProgress();
                 return;
             }
@@ -226,8 +226,10 @@ public class DirectDebitListFragment extends BaseAccountFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long viewId) {
 
-                DirectDebitInstruction3 instruction = instructions.get(position);
-                openDetailFragment(instruction);
+                if (instructions.size() > position) {
+                    DirectDebitInstruction3 instruction = instructions.get(position);
+                    openDetailFragment(instruction);
+                }
 
             }
 
@@ -303,6 +305,9 @@ public class DirectDebitListFragment extends BaseAccountFragment {
 
             @Override
             public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
+                if (instructions.size() <= position) {
+                    return false;
+                }
                 switch (index) {
                     case 0:
 

@@ -85,7 +85,7 @@ public class PaypointListFragment extends BaseAccountFragment implements Locatio
                 Geocoder geocoder = new Geocoder(getActivity(), Locale.getDefault());
                 List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
 
-                if (addresses.size() > 0) {
+                if (addresses != null && addresses.size() > 0) {
                     for (Address address : addresses) {
                         if (address.getPostalCode() != null && !address.getPostalCode().isEmpty()) {
                             addressField.setText(address.getPostalCode());
@@ -366,6 +366,11 @@ public class PaypointListFragment extends BaseAccountFragment implements Locatio
         @Override
         protected void onPostExecute(Object params) {
             ApiResult result = (ApiResult) params;
+            // the screen was left while the search ran
+            if (!isFragmentReady()) {
+                getApp().hideProgress();
+                return;
+            }
 
             if (result != null && result.isSuccess()) {
                 if (result.getItems() != null) {

@@ -37,8 +37,9 @@ public class PlacesGeocoder {
         return out;
     }
 
+    /** No reverse lookup service answers: null, as the platform documents. */
     @Implementation
     protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-        return new ArrayList<>();
+        return null;
     }
 }

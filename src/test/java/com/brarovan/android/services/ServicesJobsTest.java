@@ -2,11 +2,14 @@ package com.brarovan.android.services;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -28,6 +31,7 @@ import com.brarovan.android.contactus.ContactUsFragment;
 import com.brarovan.android.directdebit.DirectDebitDetailFragment;
 import com.brarovan.android.directdebit.DirectDebitListFragment;
 import com.brarovan.android.otpview.OtpDialog;
+import com.brarovan.android.paypoint.PaypointListFragment;
 import com.brarovan.android.paypoint.PaypointMapFragment;
 import com.brarovan.android.savings.SavingsDetailFragment;
 import com.brarovan.android.testsupport.AppTestSupport;
@@ -43,11 +47,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +114,42 @@ public class ServicesJobsTest extends AppTestSupport {
 
     private static void type(View screen, int layout, String text) {
         ((TextInputLayout) screen.findViewById(layout)).getEditText().setText(text);
+    }
+
+    @Test
+    public void directDebitsReloadThatFailsOrOutlivesItsScreen() throws Exception {
+        Fragment list = openMenu(MenuItem2.Direct_Debit);
+        ListView instructions = list.getView().findViewById(R.id.dd_lstInstructions);
+        idleUntil(() -> instructions.getAdapter() != null);
+
+        // another account's list fails to load: a tap on a row still shown does nothing
+        JSONArray directDebits = server.file("services").getJSONArray("DirectDebits");
+        server.file("services").put("DirectDebits", "unavailable");
+        pickAccount(list, 1);
+        idleUntil(() -> latestDialog() instanceof ProgressDialog && !latestDialog().isShowing());
+        shadowOf(instructions).performItemClick(0);
+        assertTrue(screen() == list);
+
+        server.file("services").put("DirectDebits", directDebits);
+        // the phone turns while the list loads
+        turnThePhoneWhile(() -> pickAccount(list, 0));
+    }
+
+    /** Starts a load, turns the phone before the server answers, and checks the app goes on once every load has ended. */
+    private void turnThePhoneWhile(Runnable load) {
+        synchronized (server) {
+            load.run();
+            home.recreate();
+            idle(100);
+        }
+        home = ((ContisMobileApp) home.getApplication()).getHomeActivity();
+        idleUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing()));
+        assertFalse(home.isFinishing());
+    }
+
+    private static void pickAccount(Fragment screen, int position) {
+        screen.getView().findViewById(R.id.account_selection_view).performClick();
+        shadowOf(((AlertDialog) latestDialog()).getListView()).performItemClick(position);
     }
 
     @Test
@@ -318,6 +360,12 @@ public class ServicesJobsTest extends AppTestSupport {
         EditText place = locator.findViewById(R.id.pp_txtAddress);
         ListView list = locator.findViewById(R.id.pp_listPaypoint);
         TextView none = locator.findViewById(R.id.pp_lblNoPaypoint);
+        // a location fix that the geocoder finds no address for leaves the search to the user
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(51.5186);
+        fix.setLongitude(-0.0992);
+        ((PaypointListFragment) screen()).onLocationChanged(fix);
+        assertEquals("", place.getText().toString());
         locator.findViewById(R.id.pp_btnSearch).performClick();
         expectMessage(home.getString(R.string.PPL_ERR_TOWN_OR_POSTCODE));
 
@@ -360,5 +408,10 @@ public class ServicesJobsTest extends AppTestSupport {
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals("geo", open.getData().getScheme());
         assertTrue(open.getData().toString().contains("51.5186,-0.0992(High Street News)"));
+
+        // the phone turns while a search runs
+        View again = open(MenuItem2.PaypointLocator).getView();
+        ((EditText) again.findViewById(R.id.pp_txtAddress)).setText("London");
+        turnThePhoneWhile(() -> again.findViewById(R.id.pp_btnSearch).performClick());
     }
 }
