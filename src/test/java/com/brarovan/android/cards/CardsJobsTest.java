@@ -79,8 +79,7 @@ public class CardsJobsTest extends AppTestSupport {
     }
 
     private void pickVirtualAccount(Fragment screen) {
-        screen.getView().findViewById(R.id.account_selection_view).performClick();
-        shadowOf(((AlertDialog) latestDialog()).getListView()).performItemClick(1);
+        pickAccount(screen, 1);
         idleUntil(() -> list(screen).getAdapter() != null && text(screen, 0, R.id.card_lblCardName).contains("ONLINE SHOPPING"));
     }
 

@@ -275,7 +275,7 @@ public class PaymentJobsTest extends AppTestSupport {
         click(R.id.payment_btnNext);
         assertEquals(home.getString(R.string.PAYMENTS_ERR_INVALID_BIC), message());
         // leaving the IBAN box looked the IBAN up: its bank and BIC come back
-        idleUntil(() -> !progressShown() && field(R.id.payment_in_txtItem2).getText().toString().equals("COBADEFFXXX"));
+        idleUntil(() -> shown(ProgressDialog.class) == null && field(R.id.payment_in_txtItem2).getText().toString().equals("COBADEFFXXX"));
         assertEquals("Commerzbank", field(R.id.payment_in_txtBankName).getText().toString());
 
         click(R.id.payment_in_txtCountry);
@@ -486,13 +486,6 @@ public class PaymentJobsTest extends AppTestSupport {
         Dialog dialog = dialog();
         TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
         return message == null ? "" : message.getText().toString();
-    }
-
-    private static boolean progressShown() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof ProgressDialog && dialog.isShowing()) return true;
-        }
-        return false;
     }
 
     /** Does any text view under the root show this text (or contain it)? */

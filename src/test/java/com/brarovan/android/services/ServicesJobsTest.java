@@ -47,7 +47,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 import java.util.List;
@@ -143,13 +142,8 @@ public class ServicesJobsTest extends AppTestSupport {
             idle(100);
         }
         home = ((ContisMobileApp) home.getApplication()).getHomeActivity();
-        idleUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing()));
+        idleUntil(() -> shown(ProgressDialog.class) == null);
         assertFalse(home.isFinishing());
-    }
-
-    private static void pickAccount(Fragment screen, int position) {
-        screen.getView().findViewById(R.id.account_selection_view).performClick();
-        shadowOf(((AlertDialog) latestDialog()).getListView()).performItemClick(position);
     }
 
     @Test
@@ -252,8 +246,7 @@ public class ServicesJobsTest extends AppTestSupport {
         assertEquals(List.of("Monthly fee", "£4.95"), row(list, 0));
         Object standard = list.getAdapter();
 
-        fees.getView().findViewById(R.id.account_selection_view).performClick();
-        shadowOf(((AlertDialog) latestDialog()).getListView()).performItemClick(1);
+        pickAccount(fees, 1);
         idleUntil(() -> list.getAdapter() != standard);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(List.of("Virtual card issue", "£1.00"), row(list, 0));

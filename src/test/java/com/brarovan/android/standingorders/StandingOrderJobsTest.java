@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -233,16 +232,12 @@ public class StandingOrderJobsTest extends AppTestSupport {
     public void anotherAccountOnTheNewOrderFormLeavesTheFormUsable() throws Exception {
         openStandingOrders();
         view(R.id.so_btnNewSO).performClick();
-        idleUntil(() -> screen() instanceof StandingOrderCreateFragment && app().getScheduleFrequencies() != null && !progressShowing());
+        idleUntil(() -> screen() instanceof StandingOrderCreateFragment && app().getScheduleFrequencies() != null && shown(ProgressDialog.class) == null);
         view(R.id.account_selection_view).performClick();
         shadowOf(((AlertDialog) latestDialog()).getListView()).performItemClick(1);
-        assertTrue(progressShowing());
-        idleUntil(() -> !progressShowing());
-        assertFalse(progressShowing());
-    }
-
-    private static boolean progressShowing() {
-        return ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing());
+        assertTrue(shown(ProgressDialog.class) != null);
+        idleUntil(() -> shown(ProgressDialog.class) == null);
+        assertFalse(shown(ProgressDialog.class) != null);
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -104,11 +103,6 @@ public class StatementJobsTest extends AppTestSupport {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
-    private void pickSecondAccount(Fragment screen) {
-        screen.getView().findViewById(R.id.account_selection_view).performClick();
-        shadowOf(((AlertDialog) latestDialog()).getListView()).performItemClick(1);
-    }
-
     private static Date monthsAgo(int months) {
         Calendar month = Calendar.getInstance();
         month.add(Calendar.MONTH, -months);
@@ -152,7 +146,7 @@ public class StatementJobsTest extends AppTestSupport {
         assertEquals(AppUtils.formatDate(date(newest), "dd-MMM-yyyy"), ((TextView) latestDialog().findViewById(R.id.alertTitle)).getText().toString());
         latestDialog().dismiss();
 
-        pickSecondAccount(statement);
+        pickAccount(statement, 1);
         idleUntil(() -> loads.get() == 2);
         assertEquals(((ContisMobileApp) home.getApplication()).getAccounts().get(1).getDisplayAccountNumber(),
                 ((TextView) statement.getView().findViewById(R.id.acc_lblAccountNo)).getText().toString());
@@ -245,7 +239,7 @@ public class StatementJobsTest extends AppTestSupport {
         assertEquals(AppUtils.formatDate(date(items.get(0)), "dd-MM-yyyy"), ((TextView) latestDialog().findViewById(R.id.alertTitle)).getText().toString());
         latestDialog().dismiss();
 
-        pickSecondAccount(pending);
+        pickAccount(pending, 1);
         TextView none = pending.getView().findViewById(R.id.pen_trans_lblNoTransactions);
         idleUntil(() -> none.getVisibility() == View.VISIBLE);
         assertEquals(home.getString(R.string.STATEMENT_LBL_NO_TRANSACTION, "Pending "), none.getText().toString());

@@ -116,6 +116,12 @@ public abstract class AppTestSupport {
         return null;
     }
 
+    /** Opens the screen's account picker and picks the account at this position. */
+    protected static void pickAccount(android.support.v4.app.Fragment screen, int position) {
+        screen.getView().findViewById(R.id.account_selection_view).performClick();
+        shadowOf(((android.support.v7.app.AlertDialog) latestDialog()).getListView()).performItemClick(position);
+    }
+
     /** Play services' own "not supported" dialog where it shows, or null. */
     private static AlertDialog playServicesDialog() {
         Application app = RuntimeEnvironment.getApplication();
